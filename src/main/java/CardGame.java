@@ -1,4 +1,12 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 public final class CardGame implements Runnable {
 
@@ -34,21 +42,21 @@ public final class CardGame implements Runnable {
 	public static int level;
 	public static short cursorIndex;
 	public static int[] lengths;
-	public static byte[] bufferY;
+	public static byte[] b_Beats;
 	public static long deadline;
 	public static int displayColor;
 	public static boolean finished;
 	public static int[] costs;
 	public static boolean[] isSpecial;
 	public static byte[] counters;
-	public static byte[] dataF;
-	public static byte[] dataG;
-	public static byte[] dataH;
+	public static byte[] kinds;
+	public static byte[] useCounts;
+	public static byte[] usedCounts;
 	public static short[] offsets;
 	public static boolean[] dirty;
 	public static byte[] counts;
 	public static short baseSpeed;
-	public static short posM;
+	public static short midSpeed;
 	public static short maxSpeed;
 	public static short minSpeed;
 	public static short dropRate;
@@ -56,18 +64,18 @@ public final class CardGame implements Runnable {
 	public static short startSpeed;
 	public static short jumpHeight;
 	public static short fallRate;
-	public static byte byteU;
-	public static byte byteV;
+	public static byte leftMeter;
+	public static byte rightMeter;
 	public static byte blinkOn;
-	public static byte byteX;
+	public static byte rightStreak;
 	public static byte bestScore;
 	public static byte bonus;
 	public static byte beatIndex;
 	public static int stepScore;
-	public static int heightAc;
+	public static int regretInc;
 	public static int bonusValue;
 	public static byte[] board2;
-	public static byte byteAf;
+	public static byte rowCount;
 	public static byte[] bets;
 	public static int budget;
 	public static int maxMoney;
@@ -75,34 +83,34 @@ public final class CardGame implements Runnable {
 	public static int cost1;
 	public static int cost0;
 	public static int bet;
-	public static int countAn;
+	public static int upgradeCost;
 	public static int buildCostA;
-	public static int countAp;
+	public static int unitCost;
 	public static int buildCostB;
 	public static int buildCostC;
 	public static int baseCost;
-	public static int countAt;
-	public static int[] intsAu;
+	public static int removalCost;
+	public static int[] offerPrices;
 	public static int[] defaultStats;
 	public static byte[] limits;
 	public static short[] ratingsA;
 	public static short[] holds;
-	public static byte[] bytesAz;
+	public static byte[] percents;
 	public int[] history;
-	public static byte[] bytesAB;
-	public static byte[] bytesAC;
+	public static byte[] purchases;
+	public static byte[] clubInfo;
 	public static int limitA;
 	public static int limitB;
 	public static int balanceCap;
 	public static byte[] board;
-	public static byte byteAH;
-	public static byte byteAI;
-	public static byte byteAJ;
-	public static byte[] bytesAK;
-	public static byte[] bytesAL;
-	public static byte[] bytesAM;
-	public static byte[] bytesAN;
-	public static byte[] bytesAO;
+	public static byte day;
+	public static byte secondSlot;
+	public static byte thirdSlot;
+	public static byte[] tallPieceCounts;
+	public static byte[] singlePieceCounts;
+	public static byte[] widePieceCounts;
+	public static byte[] guestsA;
+	public static byte[] guestsB;
 	public static short[] pool1;
 	public static short[] pool2;
 	public static short[] carry1;
@@ -118,13 +126,13 @@ public final class CardGame implements Runnable {
 	public static int bonusB;
 	public static long eventAPot;
 	public static long eventBPot;
-	public static boolean[] flagsBe;
+	public static boolean[] periodFlags;
 	public static int[] history1;
 	public static int[] history2;
 	public static int[] history3;
-	public static int[] intsBi;
-	public static int[] intsBj;
-	public static int[] intsBk; 
+	public static int[] roundCosts;
+	public static int[] roundGains;
+	public static int[] dayEarnings; 
 	
 	public CardGame(MoS_MIDLet midlet) {
 		this.midlet = midlet;
@@ -213,6 +221,5324 @@ public final class CardGame implements Runnable {
 			keyBytes[7] = (byte) key8;
 		if (keyBytes.length > 8)
 			keyBytes[8] = (byte) key9;
-	}	
+	}
+
+	public final void handleInput()
+	{
+		// 123456789 marks "no key". The key is cleared before it is handled, so each press is
+		// acted on once. Each negative code is handled like the digit or star code listed with it:
+		// 53 ('5') selects, 42 ('*') leaves, and 50, 52, 54, 56 are the '2', '4', '6', '8' keys.
+		if( MoS_MIDLet.gameScreen.lastKey == 123456789 )
+			return;
+		int key = MoS_MIDLet.gameScreen.lastKey;
+		MoS_MIDLet.gameScreen.lastKey = 123456789;
+		switch( state )
+		{
+		case 0:
+		case 1:
+		case 11:
+			if( key == 0xFFFFFFF9 || key == 42 )
+				MoS_MIDLet.gameScreen.startMillis -= 8000L;
+			// keys 5, 4, 6 in a row switch on cheat mode
+			if( key == 53 && MoS_MIDLet.gameScreen.lastMode == 0 )
+				MoS_MIDLet.gameScreen.lastMode = 1;
+			if( key == 52 && MoS_MIDLet.gameScreen.lastMode == 1 )
+				MoS_MIDLet.gameScreen.lastMode = 2;
+			if( key == 54 && MoS_MIDLet.gameScreen.lastMode == 2 )
+				MoS_MIDLet.gameScreen.lastMode = 3;
+			// Keys in between never reset lastMode here, so 5, 7, 4, 6 also counts.
+			if( MoS_MIDLet.gameScreen.lastMode == 3 )
+			{
+				cheatMode = true;
+				return;
+			}
+			break;
+
+		case 2:
+			switch( key )
+			{
+			case 0xFFFFFFF9:
+			case 42:
+				// State 26 (0x1A) is the one the message handler below turns into quit().
+				addMessage( MoS_MIDLet.gameScreen.texts[ 121 ], (byte) 26, (byte) -1 );
+				return;
+
+			case 0xFFFFFFFA:
+			case 0xFFFFFFFB:
+			case 53:
+				switch( phase )
+				{
+				case 0:
+					state = 7;
+					phase = 0;
+					break;
+
+				case 1:
+					state = 8;
+					phase = 0;
+					break;
+
+				case 2:
+					state = 9;
+					// The cursor starts on the setting now in effect: 0 for on, 1 for off.
+					if( !MoS_MIDLet.gameScreen.musicEnabled )
+						phase = 1;
+					else
+						phase = 0;
+					break;
+
+				case 3:
+				{
+					// This is the index just past the second newline. The search starts at 1, so a
+					// newline at index 0 is not counted. For "A\nB\nC" it is 4.
+					int headerEnd = MoS_MIDLet.gameScreen.texts[ 15 ].indexOf( '\n', MoS_MIDLet.gameScreen.texts[ 15 ].indexOf( '\n', 1 ) + 1 ) + 1; // after the second \n
+					// start points at the second newline itself, so each chunk below begins with a
+					// line break.
+					int start = headerEnd - 1;
+					// MIDlet-Version is read from the application descriptor and shown after the
+					// header lines.
+					String header = MoS_MIDLet.gameScreen.texts[ 15 ].substring( 0, headerEnd ) + "v" + midlet.getAppProperty( "MIDlet-Version" ) + '\n';
+					do
+					{
+						// the header followed by the next two lines
+						int middle;
+						// Java evaluates operands left to right, so middle is set before the
+						// second substring uses it. When no further newline follows, the chunk
+						// runs to the end of the text and the loop stops.
+						addMessage( header + MoS_MIDLet.gameScreen.texts[ 15 ].substring( start, middle = MoS_MIDLet.gameScreen.texts[ 15 ].indexOf( '\n', start + 1 ) ) +
+									MoS_MIDLet.gameScreen.texts[ 15 ].substring( middle, ( start = MoS_MIDLet.gameScreen.texts[ 15 ].indexOf( '\n', middle + 1 ) ) >= 0 ? start : MoS_MIDLet.gameScreen.texts[ 15 ].length() ), (byte) -1, (byte) -1 );
+					}
+					while( start >= 0 );
+					int textPos = 0;
+					do
+					{
+						// Every piece after the first starts at its newline; the last piece runs
+						// to the end of the text.
+						addMessage( MoS_MIDLet.gameScreen.texts[ 186 ].substring( textPos, ( textPos = MoS_MIDLet.gameScreen.texts[ 186 ].indexOf( '\n', textPos + 1 ) ) >= 0 ? textPos : MoS_MIDLet.gameScreen.texts[ 186 ].length() ), (byte) -1, (byte) -1 );
+					}
+					while( textPos >= 0 );
+
+					state = 10;
+					MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
+					break;
+				}
+				}
+				return;
+
+			case 0xFFFFFFFE:
+			case 56:
+				phase++;
+				phase %= 4;
+				return;
+
+			case 0xFFFFFFFF:
+			case 50:
+				// Adding 3 mod 4 is one step back: 0 goes to 3.
+				phase += 3;
+				phase %= 4;
+				return;
+
+			default:
+				return;
+			}
+
+		case 3:
+			switch( key )
+			{
+			case 0xFFFFFFF9:
+			case 42:
+				addMessage( MoS_MIDLet.gameScreen.texts[ 121 ], (byte) 2, (byte) -1 );
+				return;
+
+			case 0xFFFFFFFA:
+			case 0xFFFFFFFB:
+			case 53:
+				switch( phase )
+				{
+				case 0:
+					MoS_MIDLet.gameScreen.setProgress( 0 );
+					phase = 0;
+					MoS_MIDLet.gameScreen.setProgress( 3 );
+					MoS_MIDLet.gameScreen.setProgress( 5 );
+					if( !flags[ 1 ] )
+					{
+						addMessage( MoS_MIDLet.gameScreen.texts[ 172 ], (byte) 15, (byte) 15 );
+						flags[ 1 ] = true;
+					}
+					else
+						state = 15;
+					MoS_MIDLet.gameScreen.setProgress( 6 );
+					MoS_MIDLet.gameScreen.showingProgress = false;
+					break;
+
+				case 1:
+					MoS_MIDLet.gameScreen.setProgress( 0 );
+					phase = 0;
+					MoS_MIDLet.gameScreen.setProgress( 3 );
+					message = MoS_MIDLet.gameScreen.texts[ phase + 71 ].substring( MoS_MIDLet.gameScreen.texts[ phase + 71 ].indexOf( '\n' ) + 1 ) + MoS_MIDLet.gameScreen.texts[ 76 ] + ( phase < 2 ? MoS_MIDLet.gameScreen.texts[ 31 ] + bet / 10 : "" ) + ( phase == 3 ? MoS_MIDLet.gameScreen.texts[ 31 ] + upgradeCost / 10 : "" );
+					if( !flags[ 2 ] )
+					{
+						addMessage( MoS_MIDLet.gameScreen.texts[ 173 ], (byte) 16, (byte) 16 );
+						flags[ 2 ] = true;
+					}
+					else
+						state = 16;
+					MoS_MIDLet.gameScreen.setProgress( 6 );
+					MoS_MIDLet.gameScreen.showingProgress = false;
+					break;
+
+				case 2:
+					MoS_MIDLet.gameScreen.setProgress( 0 );
+					phase = 0;
+					if( !flags[ 4 ] )
+					{
+						addMessage( MoS_MIDLet.gameScreen.texts[ 175 ], (byte) 17, (byte) 17 );
+						flags[ 4 ] = true;
+					}
+					else
+						state = 17;
+					count = 0;
+					MoS_MIDLet.gameScreen.setProgress( 3 );
+					// count becomes the index of the first 4 in purchases, where state 0x11 writes
+					// the next purchase.
+					while( count < purchases.length && purchases[ count ] != 4 )
+					{
+						count++;
+					}
+					// Seven entries without a 4 leave nothing to fill, so the round ends instead.
+					if( count == 7 )
+					{
+						showClubScreen();
+						addMessage( MoS_MIDLet.gameScreen.texts[ 108 ], (byte) -1, (byte) -1 );
+						phase = 2;
+					}
+					MoS_MIDLet.gameScreen.setProgress( 6 );
+					MoS_MIDLet.gameScreen.showingProgress = false;
+					break;
+
+				case 3:
+					MoS_MIDLet.gameScreen.setProgress( 0 );
+					if( !flags[ 5 ] )
+					{
+						addMessage( MoS_MIDLet.gameScreen.texts[ 177 ], (byte) 18, (byte) 18 );
+						flags[ 5 ] = true;
+					}
+					else
+						state = 18;
+					phase = 0;
+					MoS_MIDLet.gameScreen.setProgress( 3 );
+					MoS_MIDLet.gameScreen.setProgress( 6 );
+					MoS_MIDLet.gameScreen.showingProgress = false;
+					break;
+
+				case 4:
+					MoS_MIDLet.gameScreen.setProgress( 0 );
+					MoS_MIDLet.gameScreen.setProgress( 3 );
+					state = 19;
+					phase = 0;
+					MoS_MIDLet.gameScreen.setProgress( 6 );
+					MoS_MIDLet.gameScreen.showingProgress = false;
+					break;
+
+				case 5:
+					// This is refused until both bets[0] and bets[1] are at least upgradeLevel.
+					if( bets[ 0 ] < rowCount )
+					{
+						addMessage( MoS_MIDLet.gameScreen.texts[ 117 ], (byte) -1, (byte) -1 );
+						break;
+					}
+					else
+						if( bets[ 1 ] < rowCount )
+						{
+							addMessage( MoS_MIDLet.gameScreen.texts[ 118 ], (byte) -1, (byte) -1 );
+							break;
+						}
+					MoS_MIDLet.gameScreen.setProgress( 0 );
+					if( !flags[ 6 ] )
+					{
+						addMessage( MoS_MIDLet.gameScreen.texts[ 178 ], (byte) 20, (byte) 20 );
+						flags[ 6 ] = true;
+					}
+					else
+						state = 20;
+					MoS_MIDLet.gameScreen.setProgress( 1 );
+					count = 0;
+					MoS_MIDLet.gameScreen.setProgress( 3 );
+					// count becomes the index of the first 11 in board, the slot the next pick
+					// fills. phase then starts at the first choice allowed there.
+					while( count < board.length && board[ count ] != 11 )
+					{
+						count++;
+					}
+					MoS_MIDLet.gameScreen.setProgress( 4 );
+					phase = 0;
+					while( !isAllowed( phase, count ) )
+						phase++;
+					MoS_MIDLet.gameScreen.setProgress( 5 );
+					try
+					{
+						loadDancerImage( phase );
+					}
+					catch( Exception e )
+					{
+						e.printStackTrace();
+					}
+					MoS_MIDLet.gameScreen.setProgress( 6 );
+					MoS_MIDLet.gameScreen.showingProgress = false;
+					break;
+
+				case 6:
+					MoS_MIDLet.gameScreen.setProgress( 0 );
+					phase = 0;
+					MoS_MIDLet.gameScreen.setProgress( 3 );
+					if( !flags[ 0 ] )
+					{
+						addMessage( MoS_MIDLet.gameScreen.texts[ 171 ], (byte) 25, (byte) 25 );
+						flags[ 0 ] = true;
+					}
+					else
+						state = 25;
+					MoS_MIDLet.gameScreen.setProgress( 6 );
+					MoS_MIDLet.gameScreen.showingProgress = false;
+					break;
+				}
+				return;
+
+			case 0xFFFFFFFC:
+			case 54:
+				phase++;
+				phase %= 7;
+				return;
+
+			case 0xFFFFFFFD:
+			case 52:
+				phase += 6;
+				phase %= 7;
+				return;
+
+			default:
+				return;
+			}
+
+		case 0x4:
+			handleKey( key );
+			break;
+
+		case 0x7:
+		{
+			int maxPhase = bonusUnlocked ? 3 : 2;
+			// listRecordStores returns null when no store exists. With no store or just one,
+			// maxPhase drops to 1 and only entry 0 is reachable.
+			if( RecordStore.listRecordStores() == null || RecordStore.listRecordStores().length == 1 )
+			{
+				maxPhase = 1;
+			}
+
+			switch( key )
+			{
+			case 0xFFFFFFF9:
+			case 42:
+				showTitleScreen();
+				return;
+			case 0xFFFFFFFA:
+			case 0xFFFFFFFB:
+			case 53:
+				switch( phase )
+				{
+				case 0:
+					addMessage( MoS_MIDLet.gameScreen.texts[ 167 ], (byte) -1, (byte) -1 );
+					addMessage( MoS_MIDLet.gameScreen.texts[ 168 ] + MoS_MIDLet.gameScreen.texts[ 31 ] + unitCost / 10, (byte) -1, (byte) -1 );
+					addMessage( MoS_MIDLet.gameScreen.texts[ 169 ], (byte) -1, (byte) -1 );
+					addMessage( MoS_MIDLet.gameScreen.texts[ 170 ], (byte) -1, (byte) -1 );
+					addMessage( MoS_MIDLet.gameScreen.texts[ 160 ], (byte) 21, (byte) 2 );
+					state = 12;
+					break;
+				case 1:
+					loadGame();
+					break;
+				case 2:
+					MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
+					loadMenu();
+					break;
+				}
+				return;
+			case 0xFFFFFFFE:
+			case 56:
+				phase++;
+				phase %= maxPhase;
+				return;
+			case 0xFFFFFFFF:
+			case 50:
+				// With maxPhase 1 this adds 0, so the cursor stays on entry 0.
+				phase += maxPhase - 1;
+				phase %= maxPhase;
+				return;
+			default:
+				return;
+			}
+		}
+
+		case 0x8:
+			switch( key )
+			{
+			case 0xFFFFFFF9:
+			case 42:
+				showTitleScreen();
+				// This puts the title cursor back on the entry that led here: entry 1 opens state
+				// 8 and entry 2 opens state 9.
+				phase = 1;
+				return;
+			case 0xFFFFFFFA:
+			case 0xFFFFFFFB:
+			case 53:
+				switch( phase )
+				{
+				case 0:
+					addMessage( MoS_MIDLet.gameScreen.texts[ 8 ], (byte) -1, (byte) -1 );
+					break;
+				case 1:
+					addMessage( MoS_MIDLet.gameScreen.texts[ 9 ], (byte) -1, (byte) -1 );
+					break;
+				case 2:
+					addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 187 ], (byte) -1, (byte) -1 );
+					addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 188 ], (byte) -1, (byte) -1 );
+					addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 189 ], (byte) -1, (byte) -1 );
+					addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 190 ], (byte) -1, (byte) -1 );
+					addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 191 ], (byte) -1, (byte) -1 );
+					addMessage( MoS_MIDLet.gameScreen.texts[ 10 ], (byte) -1, (byte) -1 );
+					state = 12;
+					break;
+				case 3:
+					addMessage( MoS_MIDLet.gameScreen.texts[ 11 ], (byte) -1, (byte) -1 );
+					break;
+				}
+				return;
+			case 0xFFFFFFFE:
+			case 56:
+				phase++;
+				phase %= 4;
+				return;
+			case 0xFFFFFFFF:
+			case 50:
+				phase += 3;
+				phase %= 4;
+				return;
+			default:
+				return;
+			}
+
+		case 0x9:
+			switch( key )
+			{
+			case 0xFFFFFFF9:
+			case 42:
+				showTitleScreen();
+				phase = 2;
+				return;
+			case 0xFFFFFFFA:
+			case 0xFFFFFFFB:
+			case 53:
+				switch( phase )
+				{
+				case 0: // music on
+					MoS_MIDLet.gameScreen.musicEnabled = true;
+					showTitleScreen();
+					phase = 2;
+					break;
+
+				case 1: // music off
+					MoS_MIDLet.gameScreen.musicEnabled = false;
+					showTitleScreen();
+					phase = 2;
+					MoS_MIDLet.gameScreen.stopMusic();
+					break;
+				}
+				try
+				{
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					DataOutputStream dataOutputStream = new DataOutputStream( byteArrayOutputStream );
+					dataOutputStream.writeBoolean( MoS_MIDLet.gameScreen.musicEnabled );
+					byte[] array = byteArrayOutputStream.toByteArray();
+					// The store is opened without creating it, so the store and record 1 must
+					// already exist. Otherwise the exception is printed and the setting lives only
+					// in memory.
+					RecordStore rms = RecordStore.openRecordStore( "MoS_music", false );
+					rms.setRecord( 1, array, 0, array.length );
+					rms.closeRecordStore();
+					byteArrayOutputStream.close();
+					dataOutputStream.close();
+				}
+				catch( Exception ex )
+				{
+					ex.printStackTrace();
+				}
+				return;
+
+			case 0xFFFFFFFE:
+			case 56:
+				phase++;
+				phase %= 2;
+				return;
+			case 0xFFFFFFFF:
+			case 50:
+				// With only two options, up and down both just toggle.
+				phase++;
+				phase %= 2;
+				return;
+
+			default:
+				return;
+			}
+
+		case 0xC:
+		case 0x17:
+		case 0xA:
+			if( key == 0xFFFFFFFA || key == 0xFFFFFFFB || key == 53 )
+			{
+				// labels and messageFlags are parallel queues. Confirming drops the head by
+				// copying the rest into arrays one shorter.
+				if( labels.length > 1 )
+				{
+					String[] oldLabels = labels;
+					boolean[] oldShakes = messageFlags;
+					labels = new String[ labels.length - 1 ];
+					messageFlags = new boolean[ messageFlags.length - 1 ];
+					for( int index = 1; index < oldLabels.length; index++ )
+					{
+						labels[ index - 1 ] = oldLabels[ index ];
+						messageFlags[ index - 1 ] = oldShakes[ index ];
+					}
+				}
+				else
+				{
+					// After the last message the queue is emptied and state becomes nextState.
+					// When inGame is set, the screen for that state is then loaded.
+					MoS_MIDLet.gameScreen.togglePause();
+					labels = null;
+					messageFlags = null;
+					state = nextState;
+					if( MoS_MIDLet.gameScreen.inGame )
+					{
+						switch( state )
+						{
+						case 0x2:
+							showTitleScreen();
+							break;
+
+						case 0x3:
+							showClubScreen();
+							break;
+
+						case 0x4:
+							showFloorScreen();
+							break;
+
+						case 0xE:
+							if( !flags[ 10 ] )
+							{
+								addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 187 ], (byte) -1, (byte) -1 );
+								addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 188 ], (byte) -1, (byte) -1 );
+								addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 189 ], (byte) -1, (byte) -1 );
+								addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 190 ], (byte) -1, (byte) -1 );
+								addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 191 ], (byte) 14, (byte) 14 );
+								flags[ 10 ] = true;
+							}
+							else
+								startDjMode( true );
+							break;
+
+						case 0x15:
+							showDjScreen();
+							break;
+
+						case 0x16:
+							nextDay();
+							break;
+
+						case 0x1A:
+							MoS_MIDLet.gameScreen.midlet.quit();
+							break;
+
+						default:
+							state = nextState;
+							break;
+						}
+					}
+				}
+			}
+			// From here only the star key goes on. In state 0x17 it needs the head's flag set and
+			// removes one message while more than one remain. Otherwise it dismisses the whole
+			// queue and returns to mode.
+			if( key != 0xFFFFFFF9 && key != 42 )
+				return;
+			if( !messageFlags[ 0 ] && state == 0x17 )
+				return;
+			if( labels.length > 1 && state == 0x17 )
+			{
+				String[] oldLabels = labels;
+				boolean[] oldShakes = messageFlags;
+				labels = new String[ labels.length - 1 ];
+				messageFlags = new boolean[ messageFlags.length - 1 ];
+				for( int i = 1; i < oldLabels.length; i++ )
+				{
+					labels[ i - 1 ] = oldLabels[ i ];
+					messageFlags[ i - 1 ] = oldShakes[ i ];
+				}
+			}
+			else
+			{
+				labels = null;
+				messageFlags = null;
+				MoS_MIDLet.gameScreen.togglePause();
+				System.out.println( "MoS_Runnable.handleInput  --   1" );
+				state = mode;
+				if( MoS_MIDLet.gameScreen.hasSave )
+				{
+					switch( state )
+					{
+					case 0x2:
+						showTitleScreen();
+						break;
+					case 0x3:
+						showClubScreen();
+						break;
+					case 0x4:
+						showFloorScreen();
+						break;
+					case 0xE:
+						if( !flags[ 10 ] )
+						{
+							addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 187 ], (byte) -1, (byte) -1 );
+							addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 188 ], (byte) -1, (byte) -1 );
+							addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 189 ], (byte) -1, (byte) -1 );
+							addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 190 ], (byte) -1, (byte) -1 );
+							addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 191 ], (byte) 14, (byte) 14 );
+							flags[ 10 ] = true;
+						}
+						else
+							startDjMode( true );
+						break;
+					case 0x15:
+						showDjScreen();
+						break;
+					case 0x16:
+						nextDay();
+						break;
+					case 0x1A:
+						MoS_MIDLet.gameScreen.midlet.quit();
+						break;
+					default:
+						state = nextState;
+						break;
+					}
+				}
+				else
+				{
+					if( state == 0x16 && MoS_MIDLet.gameScreen.musicEnabled )
+						return;
+					if( state != 2 && state != 8 && state != 7 )
+						return;
+					if( MoS_MIDLet.gameScreen.musicEnabled )
+						return;
+				}
+			}
+			break;
+
+		case 0xE:
+		{
+			if( key != 0xFFFFFFFA && key != 0xFFFFFFFB && key != 53 )
+			{
+				if( key == 42 || key == 0xFFFFFFF9 )
+				{
+					if( inMenu )
+					{
+						showTitleScreen();
+						return;
+					}
+					// This runs the remaining frames up to and including frame 30: from frame 25
+					// it is six calls.
+					for( int frame = MoS_MIDLet.gameScreen.frame; frame <= 30; frame++ )
+						advanceTurn();
+					// This always moves at least one day. It then keeps skipping days whose slot
+					// holds 10 and whose two other slots hold 10 or 11. day, secondSlot and
+					// thirdSlot stay 7 apart (0, 7 and 14 after a reset). The day != 7 test comes
+					// first, so board[7] is never read as a day.
+					do
+					{
+						day++;
+						secondSlot++;
+						thirdSlot++;
+					}
+					while( day != 7 && board[ day ] == 10 && ( board[ secondSlot ] == 10 || board[ secondSlot ] == 11 ) && ( board[ thirdSlot ] == 10 || board[ thirdSlot ] == 11 ) );
+					// Outside the eventB window, or while choice 9 is blocked, the next day opens
+					// with a message. Inside the window the turn starts at once.
+					if( day != 7 && ( level > eventBStart + bonusB || level < eventBStart || isAvailable( (byte) 9 ) ) )
+					{
+						addMessage( MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 32 + day ], (byte) 22, (byte) 22 );
+					}
+					else if( day != 7 )
+					{
+						nextDay();
+					}
+					else
+					{
+						// After day 6 the week ends: the level advances and the three slots go
+						// back to 0, 7 and 14.
+						levelActive = false;
+						level++;
+						day = 0;
+						secondSlot = 7;
+						thirdSlot = 14;
+						endRound();
+						showClubScreen();
+					}
+					MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
+					return;
+				}
+				// a streak of 8 or 12 can be cashed in
+				if( ( key == 0xFFFFFFFF || key == 50 ) && ( b_Beats[ 0 ] != 1 && b_Beats[ 0 ] != 2 && b_Beats[ 0 ] != 3 || dirty2 ) )
+				{
+					// A cash-in is refused while the head action is 1, 2 or 3 and still
+					// unanswered, because key 2 is the answer to those actions.
+					if( active )
+					{
+						// A full streak of 12 pays double and clears it. A streak of 8 to 11 pays
+						// once and keeps the rest, so 11 leaves 3. blinkOn is the streak while
+						// active is set; rightStreak is the streak otherwise.
+						if( blinkOn == 12 )
+						{
+							bonus += 2;
+							leftMeter += 2;
+							blinkOn = 0;
+							if( !inMenu )
+							{
+								// Totals alternate between two buckets by level parity. stepScore
+								// << 1 doubles the step: a stepScore of 150 adds 300.
+								roundGains[ level % 2 ] += stepScore << 1;
+								dayEarnings[ day ] += stepScore << 1;
+								budget += stepScore << 1;
+							}
+							message = MoS_MIDLet.gameScreen.texts[ 29 ];
+							MoS_MIDLet.gameScreen.startMillis += 4000L;
+							return;
+						}
+						if( blinkOn >= 8 )
+						{
+							bonus++;
+							leftMeter++;
+							blinkOn -= 8;
+							if( !inMenu )
+							{
+								roundGains[ level % 2 ] += stepScore;
+								dayEarnings[ day ] += stepScore;
+								budget += stepScore;
+							}
+							message = MoS_MIDLet.gameScreen.texts[ 29 ];
+							MoS_MIDLet.gameScreen.startMillis += 2000L;
+							return;
+						}
+					}
+					else
+					{
+						if( rightStreak == 12 )
+						{
+							bonus += 2;
+							rightMeter += 2;
+							rightStreak = 0;
+							if( !inMenu )
+							{
+								roundGains[ level % 2 ] += stepScore << 1;
+								dayEarnings[ day ] += stepScore << 1;
+								budget += stepScore << 1;
+							}
+							message = MoS_MIDLet.gameScreen.texts[ 29 ];
+							MoS_MIDLet.gameScreen.startMillis += 4000L;
+							return;
+						}
+						if( rightStreak >= 8 )
+						{
+							bonus++;
+							rightMeter++;
+							rightStreak -= 8;
+							if( !inMenu )
+							{
+								roundGains[ level % 2 ] += stepScore;
+								dayEarnings[ day ] += stepScore;
+								budget += stepScore;
+							}
+							message = MoS_MIDLet.gameScreen.texts[ 29 ];
+							MoS_MIDLet.gameScreen.startMillis += 2000L;
+							return;
+						}
+					}
+				}
+				switch( key )
+				{
+				case 0xFFFFFFFC:
+				case 0xFFFFFFFE:
+				case 54:
+				case 56:
+					finished = false;
+					break;
+				case 0xFFFFFFFD:
+				case 0xFFFFFFFF:
+				case 50:
+				case 52:
+					finished = true;
+					break;
+				default:
+				}
+				// Only the first answer to the head action is judged. Once dirty2 is set, every
+				// further key counts as a miss and breaks the streak.
+				if( dirty2 )
+				{
+					displayColor = 0x00FF0000; // red
+					if( active )
+						blinkOn = 0;
+					else
+						rightStreak = 0;
+					return;
+				}
+				dirty2 = true;
+				switch( b_Beats[ 0 ] )
+				{
+				// Action -1 has no right answer: any key is a miss and also costs the active side
+				// a point.
+				case -1:
+					displayColor = 0x00FF0000; // red
+					if( active )
+					{
+						leftMeter--;
+						blinkOn = 0;
+					}
+					else
+					{
+						rightMeter--;
+						rightStreak = 0;
+					}
+					break;
+
+				case 0:
+					if( key == 0xFFFFFFFE || key == 56 )
+					{
+						displayColor = 0x0000FF00;
+						if( !inMenu )
+						{
+							budget += 100;
+							roundGains[ level % 2 ] += bonusValue;
+							dayEarnings[ day ] += 100;
+						}
+					}
+					else
+					{
+						displayColor = 0x00FF0000;
+						if( active )
+							blinkOn = 0;
+						else
+							rightStreak = 0;
+					}
+					break;
+
+				// Actions 1 and 2 score for the right and left side respectively, and action 3
+				// scores for both. All three push startMillis forward.
+				case 1:
+					if( key == 0xFFFFFFFF || key == 50 )
+					{
+						displayColor = 0x0000FF00;
+						rightMeter++;
+						MoS_MIDLet.gameScreen.startMillis += 2000L;
+						message = MoS_MIDLet.gameScreen.texts[ 29 ];
+					}
+					else
+					{
+						displayColor = 0x00FF0000;
+						if( active )
+							blinkOn = 0;
+						else
+							rightStreak = 0;
+					}
+					break;
+
+				case 2:
+					if( key == 0xFFFFFFFF || key == 50 )
+					{
+						displayColor = 0x0000FF00;
+						leftMeter++;
+						MoS_MIDLet.gameScreen.startMillis += 2000L;
+						message = MoS_MIDLet.gameScreen.texts[ 29 ];
+					}
+					else
+					{
+						displayColor = 0x00FF0000;
+						if( active )
+							blinkOn = 0;
+						else
+							rightStreak = 0;
+					}
+					break;
+
+				case 3:
+					if( key == 0xFFFFFFFF || key == 50 )
+					{
+						displayColor = 0x0000FF00;
+						leftMeter++;
+						rightMeter++;
+						MoS_MIDLet.gameScreen.startMillis += 5000L;
+						message = MoS_MIDLet.gameScreen.texts[ 29 ];
+					}
+					else
+					{
+						displayColor = 0x00FF0000;
+						if( active )
+							blinkOn = 0;
+						else
+							rightStreak = 0;
+					}
+					break;
+
+				case 4:
+					// Actions 4 and 5 only grow the streak of the active side. Pre-incrementing
+					// and then clamping keeps it at most 12, the value the cash-in checks for.
+					if( key == 0xFFFFFFFD || key == 52 )
+					{
+						displayColor = 0x0000FF00;
+						if( active )
+							blinkOn = (byte) Math.min( ++blinkOn, 12 );
+						else
+							rightStreak = (byte) Math.min( ++rightStreak, 12 );
+					}
+					else
+					{
+						displayColor = 0x00FF0000;
+						if( active )
+							blinkOn = 0;
+						else
+							rightStreak = 0;
+					}
+					break;
+
+				case 5:
+					if( key == 0xFFFFFFFC || key == 54 )
+					{
+						displayColor = 0x0000FF00;
+						if( active )
+							blinkOn = (byte) Math.min( ++blinkOn, 12 );
+						else
+							rightStreak = (byte) Math.min( ++rightStreak, 12 );
+					}
+					else
+					{
+						displayColor = 0x00FF0000;
+						if( active )
+							blinkOn = 0;
+						else
+							rightStreak = 0;
+					}
+					break;
+				}
+				// The side switch comes after judging, so it only affects later answers.
+				if( key == 0xFFFFFFFE || key == 56 )
+					active = !active;
+			}
+			else
+			{
+				System.out.println( "DJ Mode" );
+				addMessage( MoS_MIDLet.gameScreen.texts[ 70 ], (byte) -1, (byte) -1 );
+			}
+			return;
+		}
+
+		case 0xF:
+			switch( key )
+			{
+			case 0xFFFFFFF9:
+			case 42:
+				showClubScreen();
+				// Phase is set after endRound() so the state 3 menu stands on the entry that opens
+				// this screen: 0 for 0xF, 1 for 0x10, up to 5 for 0x14.
+				phase = 0;
+				return;
+			case 0xFFFFFFFA:
+			case 0xFFFFFFFB:
+			case 53:
+				showClubScreen();
+				phase = 0;
+				return;
+
+			case 0xFFFFFFFC:
+			case 54:
+				switch( phase )
+				{
+				case 0:
+					// Entry 0 moves in steps of 10 up to 120, and entries 1 and 2 in steps of 1 up
+					// to 45. Lowering never goes below 0.
+					if( limits[ phase ] < 120 )
+					{
+						limits[ phase ] += 10;
+					}
+					return;
+
+				case 1:
+					if( limits[ phase ] < 45 )
+					{
+						limits[ phase ] += 1;
+					}
+					return;
+
+				case 2:
+					if( limits[ phase ] < 45 )
+					{
+						limits[ phase ] += 1;
+					}
+					return;
+				}
+				return;
+
+			case 0xFFFFFFFD:
+			case 52:
+				switch( phase )
+				{
+				case 0:
+					if( limits[ phase ] >= 10 )
+						limits[ phase ] -= 10;
+					return;
+				case 1:
+				case 2:
+					if( limits[ phase ] >= 1 )
+						limits[ phase ] -= 1;
+					return;
+				}
+				return;
+
+			case 0xFFFFFFFE:
+			case 56:
+				phase++;
+				phase %= 3;
+				return;
+			case 0xFFFFFFFF:
+			case 50:
+				phase += 2;
+				phase %= 3;
+				return;
+
+			default:
+				return;
+			}
+
+		case 0x10:
+			switch( key )
+			{
+			case 0xFFFFFFF9:
+			case 42:
+				showClubScreen();
+				phase = 1;
+				return;
+			case 0xFFFFFFFA:
+			case 0xFFFFFFFB:
+			case 53:
+				switch( phase )
+				{
+				case 0:
+				case 1:
+					showClubScreen();
+					phase = 1;
+					break;
+				case 2:
+					showFloorScreen();
+					if( !flags[ 3 ] )
+					{
+						addMessage( MoS_MIDLet.gameScreen.texts[ 174 ], (byte) -1, (byte) -1 );
+						flags[ 3 ] = true;
+					}
+					break;
+
+				case 3:
+					// Each purchase raises upgradeLevel by one. Reaching levels 2 and 3 clears two
+					// board2 entries each.
+					if( budget - upgradeCost >= 0 )
+					{
+						if( rowCount == 1 )
+						{
+							board2[ 294 ] = board2[ 293 ] = 0;
+						}
+						if( rowCount == 2 )
+						{
+							board2[ 306 ] = board2[ 305 ] = 0;
+						}
+						rowCount++;
+						budget -= upgradeCost;
+						addMessage( MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 116 ], (byte) -1, (byte) -1 );
+					}
+					else
+						addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
+
+					// At level 3 the upgrade entry is no longer offered, so the cursor moves to
+					// entry 0 and its text is rebuilt.
+					if( rowCount == 3 )
+					{
+						phase = 0;
+						message = MoS_MIDLet.gameScreen.texts[ phase + 71 ].substring( MoS_MIDLet.gameScreen.texts[ phase + 71 ].indexOf( '\n' ) + 1 ) + MoS_MIDLet.gameScreen.texts[ 76 ] + ( phase < 2 ? MoS_MIDLet.gameScreen.texts[ 31 ] + bet / 10 : "" ) + ( phase == 3 ? MoS_MIDLet.gameScreen.texts[ 31 ] + upgradeCost / 10 : "" );
+					}
+					break;
+				}
+				return;
+
+			case 0xFFFFFFFC:
+			case 54:
+				switch( phase )
+				{
+				case 0:
+					// Each step up costs bet, capped at 9. Stepping down refunds it and never goes
+					// below 1.
+					if( bets[ phase ] < 9 && budget - bet >= 0 )
+					{
+						bets[ phase ]++;
+						budget -= bet;
+						roundCosts[ level % 2 ] += bet;
+						return;
+					}
+					if( budget - bet < 0 )
+						addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
+					return;
+
+				case 1:
+					// bets[1] may not exceed two thirds of the three room sizes together: rooms of
+					// 3, 3 and 3 allow 6.
+					if( bets[ 1 ] + 1 > ( tallPieceCounts[ 0 ] + tallPieceCounts[ 1 ] + tallPieceCounts[ 2 ] ) * 2 / 3 )
+					{
+						addMessage( MoS_MIDLet.gameScreen.texts[ 119 ], (byte) -1, (byte) -1 );
+						return;
+					}
+					if( bets[ phase ] < 9 && budget - bet >= 0 )
+					{
+						bets[ phase ]++;
+						budget -= bet;
+						roundCosts[ level % 2 ] += bet;
+						return;
+					}
+					if( budget - bet < 0 )
+						addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
+					return;
+				}
+				return;
+
+			case 0xFFFFFFFD:
+			case 52:
+				switch( phase )
+				{
+				case 0:
+				case 1:
+					if( bets[ phase ] > 1 )
+					{
+						bets[ phase ]--;
+						budget += bet;
+						roundCosts[ level % 2 ] -= bet;
+					}
+					return;
+				}
+				return;
+
+			case 0xFFFFFFFE:
+			case 56:
+				// This skips entry 3 once upgradeLevel is 3; entries 0 to 2 always stop the loop.
+				do
+				{
+					phase++;
+					phase %= 4;
+				}
+				while( rowCount == 3 && phase == 3 );
+				// The text is the part of texts[71 + phase] after its first line. Entries 0 and 1
+				// add bet and entry 3 adds upgradeCost, both divided by 10: a bet of 250 shows as
+				// 25.
+				message = MoS_MIDLet.gameScreen.texts[ phase + 71 ].substring( MoS_MIDLet.gameScreen.texts[ phase + 71 ].indexOf( '\n' ) + 1 ) + MoS_MIDLet.gameScreen.texts[ 76 ] + ( phase < 2 ? MoS_MIDLet.gameScreen.texts[ 31 ] + bet / 10 : "" ) + ( phase == 3 ? MoS_MIDLet.gameScreen.texts[ 31 ] + upgradeCost / 10 : "" );
+				return;
+
+			case 0xFFFFFFFF:
+			case 50:
+				do
+				{
+					phase += 3;
+					phase %= 4;
+				}
+				while( rowCount == 3 && phase == 3 );
+				message = MoS_MIDLet.gameScreen.texts[ phase + 71 ].substring( MoS_MIDLet.gameScreen.texts[ phase + 71 ].indexOf( '\n' ) + 1 ) + MoS_MIDLet.gameScreen.texts[ 76 ] + ( phase < 2 ? MoS_MIDLet.gameScreen.texts[ 31 ] + bet / 10 : "" ) + ( phase == 3 ? MoS_MIDLet.gameScreen.texts[ 31 ] + upgradeCost / 10 : "" );
+				return;
+
+			default:
+				return;
+			}
+
+		case 0x11:
+			switch( key )
+			{
+			case 0xFFFFFFF9:
+			case 42:
+				showClubScreen();
+				phase = 2;
+				return;
+			case 0xFFFFFFFA:
+			case 0xFFFFFFFB:
+			case 53:
+				switch( phase )
+				{
+				case 0:
+					if( budget - cost0 >= 0 )
+					{
+						budget -= cost0;
+						// The purchase is written at the slot found in state 3. The seventh
+						// purchase ends the round and puts the menu back on entry 2.
+						purchases[ count++ ] = phase;
+						if( count == 7 )
+						{
+							showClubScreen();
+							phase = 2;
+						}
+					}
+					else
+						addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
+					break;
+
+				case 1:
+					if( budget - cost1 >= 0 )
+					{
+						budget -= cost1;
+						purchases[ count++ ] = phase;
+						if( count == 7 )
+						{
+							showClubScreen();
+							phase = 2;
+						}
+					}
+					else
+						addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
+					break;
+
+				case 2:
+					if( budget - cost2 >= 0 )
+					{
+						budget -= cost2;
+						purchases[ count++ ] = phase;
+						if( count == 7 )
+						{
+							showClubScreen();
+							phase = 2;
+						}
+					}
+					else
+						addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
+					break;
+
+				case 3: // free of charge
+					purchases[ count++ ] = phase;
+					if( count == 7 )
+					{
+						showClubScreen();
+						phase = 2;
+					}
+					break;
+				}
+				return;
+
+			case 0xFFFFFFFE:
+			case 56:
+				phase++;
+				phase %= 4;
+				return;
+
+			case 0xFFFFFFFF:
+			case 50:
+				phase += 3;
+				phase %= 4;
+				return;
+
+			default:
+				return;
+			}
+
+		case 0x12:
+			switch( key )
+			{
+			case 0xFFFFFFF9:
+			case 42:
+				showClubScreen();
+				phase = 3;
+				return;
+			case 0xFFFFFFFA:
+			case 0xFFFFFFFB:
+			case 53:
+				switch( phase )
+				{
+				case 0:
+					// Offer 0 waits until level is past both eventAStart + bonusA and eventBStart
+					// + bonusB.
+					if( level <= eventAStart + bonusA )
+					{
+						addMessage( MoS_MIDLet.gameScreen.texts[ 147 ], (byte) -1, (byte) -1 );
+					}
+					else if( level <= eventBStart + bonusB )
+					{
+						addMessage( MoS_MIDLet.gameScreen.texts[ 77 ], (byte) -1, (byte) -1 );
+					}
+					else if( budget - offerPrices[ phase ] >= 0 )
+					{
+						eventAPot = offerPrices[ phase ];
+						phase = 0;
+						count = 0;
+						try
+						{
+							loadDancerImage( phase );
+						}
+						catch( Exception e )
+						{
+							e.printStackTrace();
+						}
+						// Choices run from 0 to 10, so 11 is never a picked value and every entry
+						// starts outside that range.
+						blockList = new byte[ 12 ];
+						for( int i = 0; i < 12; i++ )
+							blockList[ i ] = (byte) 11;
+						state = 24;
+					}
+					else
+						if( budget - offerPrices[ phase ] < 0 )
+							addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
+					break;
+				case 1:
+				case 2:
+				case 3:
+					if( level <= eventBStart + bonusB )
+					{
+						addMessage( MoS_MIDLet.gameScreen.texts[ 148 ], (byte) -1, (byte) -1 );
+						return;
+					}
+					// Offers 1 to 3 are refused once usedOffers[phase - 1] is set.
+					if( !periodFlags[ phase - 1 ] && budget - offerPrices[ phase ] >= 0 )
+					{
+						eventBPot = offerPrices[ phase ];
+						// bonusB and eventBPot are taken while phase still selects the offer,
+						// before phase is reset below. Offers 1, 2 and 3 give bonusB 2, 4 and 8.
+						// The end-of-day check treats levels from eventBStart to eventBStart +
+						// bonusB as inside that window.
+						bonusB = 1 << phase;
+						phase = 0;
+						count = 0;
+						try
+						{
+							loadDancerImage( phase );
+						}
+						catch( Exception e )
+						{
+							e.printStackTrace();
+						}
+						blockedCards = new byte[ 3 ];
+						for( int i = 0; i < 3; i++ )
+							blockedCards[ i ] = (byte) 11;
+						state = 24;
+						return;
+					}
+					if( budget - offerPrices[ phase ] < 0 )
+					{
+						addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
+						return;
+					}
+					addMessage( MoS_MIDLet.gameScreen.texts[ 142 ], (byte) -1, (byte) -1 );
+					return;
+				}
+				return;
+
+			case 0xFFFFFFFE:
+			case 56:
+				phase++;
+				phase %= 4;
+				return;
+
+			case 0xFFFFFFFF:
+			case 50:
+				phase += 3;
+				phase %= 4;
+				return;
+
+			default:
+				return;
+			}
+
+		case 0x13:
+			switch( key )
+			{
+			case 0xFFFFFFF9:
+			case 42:
+				showClubScreen();
+				phase = 4;
+				return;
+			case 0xFFFFFFFA:
+			case 0xFFFFFFFB:
+			case 53:
+				// Nothing happens at level 0. Otherwise confirm pages through phase 0 to 5, and
+				// the sixth press ends the round.
+				if( level == 0 )
+					return;
+				phase++;
+				if( phase == 6 )
+				{
+					showClubScreen();
+					phase = 4;
+				}
+				break;
+			default:
+				break;
+			}
+			return;
+
+		case 0x14:
+			switch( key )
+			{
+			case 0xFFFFFFF9:
+			case 42:
+				showClubScreen();
+				phase = 5;
+				return;
+			case 0xFFFFFFFA:
+			case 0xFFFFFFFB:
+			case 53:
+				int cost;
+				if( phase == 9 )
+					cost = 0;
+				else
+					cost = ( useCounts[ phase ] == 2 ? 0 : costs[ phase ] ) * 10;
+				if( budget - cost >= 0 )
+				{
+					budget -= cost;
+					board[ count ] = phase;
+					useCounts[ phase ]++;
+					if( phase == 9 )
+						beatIndex = count;
+					count++;
+					// There are seven slots per upgrade level, giving 7, 14 or 21 picks.
+					if( count < 7 * rowCount )
+					{
+						for( int i = 0; i < 11; i++ )
+						{
+							// The search for the next allowed choice starts with the one just
+							// picked (i = 0) and wraps past 10 back to 0. Setting i to 11 ends the
+							// search.
+							if( isAllowed( (byte) ( ( i + phase ) % 11 ), count ) )
+							{
+								phase = (byte) ( ( i + phase ) % 11 );
+								i = 11;
+								try
+								{
+									loadDancerImage( phase );
+								}
+								catch( Exception e )
+								{
+									e.printStackTrace();
+								}
+							}
+						}
+					}
+					else
+					{
+						// This is a while rather than a do-while: right after the last pick, day 0
+						// itself is shown unless it can be skipped.
+						while( day != 7 && board[ day ] == 10 && ( board[ secondSlot ] == 10 || board[ secondSlot ] == 11 ) && ( board[ thirdSlot ] == 10 || board[ thirdSlot ] == 11 ) )
+						{
+							day++;
+							secondSlot++;
+							thirdSlot++;
+						}
+						if( day != 7 )
+						{
+							addMessage( MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 76 ] + ( level >= eventBStart && !isAvailable( (byte) 9 ) && day == 0 ? MoS_MIDLet.gameScreen.texts[ 153 ] : MoS_MIDLet.gameScreen.texts[ 32 + day ] ), (byte) 22, (byte) 22 );
+							if( !flags[ 7 ] )
+							{
+								addMessage( MoS_MIDLet.gameScreen.texts[ 179 ], (byte) 22, (byte) 22 );
+								flags[ 7 ] = true;
+							}
+						}
+						else
+						{
+							level++;
+							day = 0;
+							secondSlot = 7;
+							thirdSlot = 14;
+							endRound();
+							showClubScreen();
+						}
+						MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
+					}
+				}
+				else
+				{
+					addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
+				}
+				return;
+
+			case 0xFFFFFFFC:
+			case 54:
+				do
+				{
+					phase++;
+					// This needs isAllowed to accept at least one of the 11 choices for this
+					// count, or the loop never ends.
+					phase %= 11;
+				}
+				while( !isAllowed( phase, count ) );
+				try
+				{
+					loadDancerImage( phase );
+				}
+				catch( Exception e )
+				{
+					e.printStackTrace();
+				}
+				return;
+
+			case 0xFFFFFFFD:
+			case 52:
+				do
+				{
+					// Adding 10 and taking mod 11 steps back one without going negative: 0 becomes
+					// 10.
+					phase += 10;
+					phase %= 11;
+				}
+				while( !isAllowed( phase, count ) );
+				try
+				{
+					loadDancerImage( phase );
+				}
+				catch( Exception e )
+				{
+					e.printStackTrace();
+				}
+				return;
+
+			default:
+				return;
+			}
+
+		case 24:
+			handleCommand( key );
+			return;
+
+		case 0x15:
+			handleSetupCommand( key );
+			return;
+
+		case 0x16:
+			switch( key )
+			{
+			case 0xFFFFFFF9:
+			case 42:
+				// This stops before frame 30: from frame 25 it is five calls.
+				for( int fr = MoS_MIDLet.gameScreen.frame; fr != 30; fr++ )
+					advanceTurn();
+
+				do
+				{
+					day++;
+					secondSlot++;
+					thirdSlot++;
+				}
+				while( day != 7 && board[ day ] == 10 && ( board[ secondSlot ] == 10 || board[ secondSlot ] == 11 ) && ( board[ thirdSlot ] == 10 || board[ thirdSlot ] == 11 ) );
+				if( day != 7 )
+				{
+					addMessage( MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ day + 32 ], (byte) 22, (byte) 22 );
+				}
+				else
+				{
+					level++;
+					day = 0;
+					secondSlot = 7;
+					thirdSlot = 14;
+					endRound();
+					showClubScreen();
+				}
+				MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
+				return;
+			case 0xFFFFFFFA:
+			case 0xFFFFFFFB:
+			case 53:
+				addMessage( MoS_MIDLet.gameScreen.texts[ 70 ], (byte) -1, (byte) -1 );
+				System.out.println( "Week Day Mode" );
+				return;
+			case 0xFFFFFFFC:
+			case 54:
+				// The right limit is 40 less the visible columns (screenWidth / 20): a 240-pixel
+				// screen stops at 28. Below upgrade level 3 it stops one past 25 less the visible
+				// columns, which is 14 on that screen.
+				if( MoS_MIDLet.gameScreen.scrollColumn < 40 - MoS_MIDLet.gameScreen.screenWidth / 20 )
+				{
+					if( rowCount < 3 && MoS_MIDLet.gameScreen.scrollColumn > 25 - MoS_MIDLet.gameScreen.screenWidth / 20 )
+						return;
+					MoS_MIDLet.gameScreen.scrollColumn++;
+					// offsetX is the ring index of the left edge among columns. Going right clears
+					// the column before the edge moves; going left clears it after. Either way the
+					// cleared column is the one re-entering on the other side.
+					for( int i = 0; i < MoS_MIDLet.gameScreen.rows; i++ )
+						MoS_MIDLet.gameScreen.cellTimers[ i * MoS_MIDLet.gameScreen.columns + MoS_MIDLet.gameScreen.offsetX ] = 0;
+					MoS_MIDLet.gameScreen.offsetX++;
+					MoS_MIDLet.gameScreen.offsetX %= MoS_MIDLet.gameScreen.columns;
+				}
+				break;
+
+			case 0xFFFFFFFD:
+			case 52:
+				if( MoS_MIDLet.gameScreen.scrollColumn > 0 )
+				{
+					// Below upgrade level 2 the view cannot go left of column 14.
+					if( rowCount < 2 && MoS_MIDLet.gameScreen.scrollColumn <= 14 )
+						return;
+					MoS_MIDLet.gameScreen.scrollColumn--;
+					MoS_MIDLet.gameScreen.offsetX--;
+					// Adding columns before the modulo keeps the index non-negative, since Java's
+					// % keeps the sign: 0 becomes columns - 1.
+					MoS_MIDLet.gameScreen.offsetX += MoS_MIDLet.gameScreen.columns;
+					MoS_MIDLet.gameScreen.offsetX %= MoS_MIDLet.gameScreen.columns;
+					for( int i = 0; i < MoS_MIDLet.gameScreen.rows; i++ )
+						MoS_MIDLet.gameScreen.cellTimers[ i * MoS_MIDLet.gameScreen.columns + MoS_MIDLet.gameScreen.offsetX ] = 0;
+				}
+				break;
+
+			case 0xFFFFFFFE:
+			case 56:
+				// Down is allowed while scrollRow is at most 18 less the visible rows
+				// (screenHeight / 20). A 320-pixel screen shows 16 rows and stops at 3.
+				if( MoS_MIDLet.gameScreen.scrollRow <= 16 - MoS_MIDLet.gameScreen.screenHeight / 20 + 2 )
+				{
+					MoS_MIDLet.gameScreen.scrollRow++;
+					for( int i = 0; i < MoS_MIDLet.gameScreen.columns; i++ )
+						MoS_MIDLet.gameScreen.cellTimers[ i + MoS_MIDLet.gameScreen.columns * MoS_MIDLet.gameScreen.offsetY ] = 0;
+					MoS_MIDLet.gameScreen.offsetY++;
+					MoS_MIDLet.gameScreen.offsetY %= MoS_MIDLet.gameScreen.rows;
+				}
+				break;
+
+			case 0xFFFFFFFF:
+			case 50:
+				if( MoS_MIDLet.gameScreen.scrollRow > 0 )
+				{
+					MoS_MIDLet.gameScreen.scrollRow--;
+					MoS_MIDLet.gameScreen.offsetY--;
+					MoS_MIDLet.gameScreen.offsetY += MoS_MIDLet.gameScreen.rows;
+					MoS_MIDLet.gameScreen.offsetY %= MoS_MIDLet.gameScreen.rows;
+					for( int i = 0; i < MoS_MIDLet.gameScreen.columns; i++ )
+						MoS_MIDLet.gameScreen.cellTimers[ i + MoS_MIDLet.gameScreen.columns * MoS_MIDLet.gameScreen.offsetY ] = 0;
+				}
+				break;
+			}
+			break;
+
+		case 0x19:
+			switch( key )
+			{
+			case 0xFFFFFFFA:
+			case 0xFFFFFFFB:
+			case 0xFFFFFFF9:
+			case 53:
+			case 42:
+				// This returns to state 3 entry 6, the entry that opens this screen.
+				state = 3;
+				phase = 6;
+				break;
+
+			case 0xFFFFFFFC:
+			case 54:
+				// Each step adds 1000 to history2 for 10000 (entry 0) or 25000 (entry 1), while
+				// history2 is below 30000. Stepping down refunds the same amount.
+				if( history2[ phase ] < 30000 )
+				{
+					switch( phase )
+					{
+					case 0:
+						if( budget >= 10000 )
+						{
+							history2[ 0 ] += 1000;
+							budget -= 10000;
+							// The % binds tighter than <<, so the index is (level % 2) * 2. Even
+							// levels use history3[0] and [1]; odd levels use [2] and [3].
+							history3[ level % 2 << 1 ] += 10000;
+						}
+						else
+							addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
+						break;
+
+					case 1:
+						if( budget >= 25000 )
+						{
+							history2[ 1 ] += 1000;
+							budget -= 25000;
+							history3[ 1 + ( level % 2 << 1 ) ] += 25000;
+						}
+						else
+							addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
+						break;
+					}
+				}
+				break;
+
+			case 0xFFFFFFFD:
+			case 52:
+				switch( phase )
+				{
+				case 0:
+					if( history2[ 0 ] >= 1000 )
+					{
+						history2[ 0 ] -= 1000;
+						budget += 10000;
+						history3[ level % 2 << 1 ] -= 10000;
+					}
+					break;
+
+				case 1:
+					if( history2[ 1 ] >= 1000 )
+					{
+						history2[ 1 ] -= 1000;
+						budget += 25000;
+						history3[ 1 + ( level % 2 << 1 ) ] -= 25000;
+					}
+					break;
+				}
+				return;
+			case 0xFFFFFFFE:
+			case 56:
+				phase++;
+				phase %= 2;
+				break;
+
+			case 0xFFFFFFFF:
+			case 50:
+				phase++;
+				phase %= 2;
+				break;
+			}
+			break;
+
+		case 0x1B:
+			switch( key )
+			{
+			case 0xFFFFFFFE:
+			case 56:
+				phase++;
+				phase %= 5;
+				break;
+
+			case 0xFFFFFFFF:
+			case 50:
+				phase += 4;
+				phase %= 5;
+				break;
+
+			case 0xFFFFFFFA:
+			case 0xFFFFFFFB:
+			case 53:
+				// The whole text table is replaced. texts[31] is shown before amounts, so only its
+				// first character is kept, which requires it to be non-empty. activityText is
+				// reread from the new table.
+				MoS_MIDLet.gameScreen.texts = loadStrings( phase );
+				MoS_MIDLet.gameScreen.texts[ 31 ] = MoS_MIDLet.gameScreen.texts[ 31 ].substring( 0, 1 );
+				MoS_MIDLet.gameScreen.loadingText = MoS_MIDLet.gameScreen.texts[ 158 ];
+				showTitleScreen();
+				phase = 0;
+				break;
+
+			case 0xFFFFFFF9:
+			case 42:
+				return;
+			}
+			return;
+		}
+	}
+
+	/**
+	 * Draws s word-wrapped and centred in a box w wide starting at x, one line per lineHeight, and
+	 * stops once the next line would start below h.
+	 */
+	public final void drawWrappedText(Graphics g, String s, int x, int y, int w, int h) {
+
+		// Null or empty text draws nothing.
+		if (s == null || s.compareTo("") == 0) return;
+
+		int start = 0;
+		int end1 = 0;
+		int charWidth = w - 4;
+		int lineCount = 0;
+		// Half the box width, so each line's centre anchor (HCENTER) sits in the middle of the
+		// box.
+		int currentDigit = w/2;
+		String line = null;
+		// The trailing space lets indexOf(' ') find the end of the last word.
+		s = new StringBuffer().append(s).append(" ").toString();
+		while (true)  {
+			// end2 keeps the previous break point, which is the end of the last text known to fit.
+			int end2 = end1;
+			int newline = s.indexOf('\n', end1);
+			end1 = s.indexOf(' ',  end1+1);
+			// A newline before the next space forces a break there.
+			if (newline <= end1 && newline >= 0) {
+				end1 = newline + 1;
+				// If the text up to the newline is too wide and an earlier break exists, wrap at
+				// that earlier break first; the newline is handled on the next pass.
+				if (MoS_MIDLet.gameScreen.font.stringWidth(s.substring(start, end1)) >= charWidth && start != end2) {
+					end1 = end2;
+				} else {
+					end2 = end1;
+				}
+			} else if (end1 < 0) {
+				end1 = s.length();
+			} else if (MoS_MIDLet.gameScreen.font.stringWidth(s.substring(start, end1)) < charWidth) {
+				// the line still fits, look for the next space
+				continue;
+			}
+			// Prevent leading spaces
+			if (s.charAt(start) == ' ') start++;
+
+			// end2 beyond the text means nothing is left to draw.
+			if (end2 >= s.length()) return;
+			if (start >= s.length()) return;
+
+			line = s.substring(start, end2);
+			line = line.replace('\n', ' ');
+			line = line.replace('\t',' ');
+			line = line.replace((char)13,' ');
+
+			// Lines whose top would fall below h are dropped, along with everything after them.
+			if (lineCount*MoS_MIDLet.gameScreen.lineHeight > h) return;
+
+			g.drawString(line, x+currentDigit, y+(lineCount*MoS_MIDLet.gameScreen.lineHeight), Graphics.HCENTER | Graphics.TOP);
+
+			lineCount++;
+			start = end2;
+			if (end1 >= s.length())  break;
+		}
+		return;
+	}
+
+	/**
+	 * Returns 196 strings for the language. Languages 0 to 2 share one file and 3 and up share
+	 * another. If anything fails, the entries not yet filled stay null.
+	 */
+	public final String[] loadStrings(byte language) {
+		MoS_MIDLet.gameScreen.setProgress(0);
+		String[] strings = new String[196];
+		try {
+			InputStream stream = null;
+			if (language <= 2) {
+				stream = "".getClass().getResourceAsStream("/StringsEFI.txt");
+			} else if (language > 2) {
+				stream = "".getClass().getResourceAsStream("/StringsESG.txt");
+			}
+			if (stream == null) {
+				throw new Exception("Input Stream is null in LoadString()");
+			}
+			byte[] buffer = new byte[6850];
+			int length = buffer.length;
+			// skip the sections of the languages before the requested one
+			if (language <= 2) {
+				if (language > 0) {
+					stream.read(buffer, 0, 6073);
+				}
+				if (language > 1) {
+					stream.read(buffer, 0, 6151);
+				}
+			} else if (language > 2) {
+				if (language > 2) {
+					stream.read(buffer, 0, 6073);
+				}
+				if (language > 3) {
+					stream.read(buffer, 0, 6040);
+				}
+			}
+			// A section is at most 6850 bytes, which fits readUTF's unsigned 16-bit length.
+			int read = stream.read(buffer, 0, length);
+			// prefix the data with its length so that readUTF can decode it
+			byte[] utfData = new byte[read + 2];
+			// Big-endian length. For example, 6000 bytes becomes 0x17, 0x70.
+			utfData[0] = (byte) (read >>> 8);
+			utfData[1] = (byte) read;
+			System.arraycopy(buffer, 0, utfData, 2, read);
+			System.gc();
+			ByteArrayInputStream byteStream = new ByteArrayInputStream(utfData);
+			DataInputStream dataStream = new DataInputStream(byteStream);
+			String text = dataStream.readUTF();
+			byteStream.close();
+			dataStream.close();
+			stream.close();
+			System.gc();
+			// The first decoded character is dropped and is not part of any string.
+			String content = text.substring(1);
+			System.gc();
+			MoS_MIDLet.gameScreen.setProgress(1);
+			int lineEnd = content.indexOf("\n", 0);
+			// lineEnd - 1 drops the character just before each '\n', which is the CR of a CRLF
+			// line end.
+			strings[0] = content.substring(0, lineEnd - 1);
+			for (int i = 1; i < strings.length; i++) {
+				// Raises the loading step each time another sixth of the strings is parsed. For
+				// example, step 1 moves to 2 once i passes 32.
+				if (i > strings.length * MoS_MIDLet.gameScreen.progress / 6) {
+					MoS_MIDLet.gameScreen.setProgress(++MoS_MIDLet.gameScreen.progress);
+				}
+				int lineStart = lineEnd + 1;
+				lineEnd = content.indexOf("\n", lineStart);
+				strings[i] = content.substring(lineStart, lineEnd - 1);
+				// '%' in the file marks a line break inside a string.
+				strings[i] = strings[i].replace('%', '\n');
+				int carriageReturn;
+				if ((carriageReturn = strings[i].indexOf(13)) >= 0) {
+					StringBuffer sb = new StringBuffer(strings[i]);
+					sb.delete(carriageReturn, strings[i].length());
+					strings[i] = sb.toString();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		System.gc();
+		// The loading flag is cleared even if parsing failed.
+		MoS_MIDLet.gameScreen.showingProgress = false;
+		return strings;
+	}
+
+	public static final void showTitleScreen() {
+		if (cheatMode) {
+			maxMoney = 10000000;
+		}
+		// Resets both limits each time the title screen is shown.
+		limitA = 32768;
+		limitB = 23040;
+		// Images are released and collected before the next one loads, so that only one set is
+		// held in memory. The same pattern repeats in every screen method.
+		MoS_MIDLet.gameScreen.tileImage = null;
+		MoS_MIDLet.gameScreen.spriteImage = null;
+		MoS_MIDLet.gameScreen.spriteImage = null;
+		System.gc();
+		Runtime.getRuntime().gc();
+		try {
+			MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/title-screen-MOS.png");
+			MoS_MIDLet.gameScreen.spriteWidth = MoS_MIDLet.gameScreen.spriteImage.getWidth();
+			MoS_MIDLet.gameScreen.spriteHeight = MoS_MIDLet.gameScreen.spriteImage.getHeight();
+		} catch (Exception e) {}
+		state = 2;
+		phase = 0;
+		if (MoS_MIDLet.gameScreen.musicEnabled) {
+			MoS_MIDLet.gameScreen.stopMusic();
+			MoS_MIDLet.gameScreen.playMusic("HipHop2.mid");
+		}
+	}
+
+	public final void showClubScreen() {
+		MoS_MIDLet.gameScreen.setProgress(0);
+		MoS_MIDLet.gameScreen.stopMusic();
+		GameScreen.currentTrack = -1;
+		MoS_MIDLet.gameScreen.cellTimers = null;
+		MoS_MIDLet.gameScreen.tileImage = null;
+		MoS_MIDLet.gameScreen.spriteImage = null;
+		System.gc();
+		// Goes straight to state 23 without loading any images, so mainImage stays null.
+		if (labels != null && nextState == 2 && mode == 2) {
+			state = 23;
+			MoS_MIDLet.gameScreen.showingProgress = false;
+			return;
+		}
+		state = 3;
+		phase = 6;
+		if (MoS_MIDLet.gameScreen.iconImage == null) {
+			try {
+				MoS_MIDLet.gameScreen.iconImage = Image.createImage("/menu_icons2.png");
+				MoS_MIDLet.gameScreen.iconImage.getWidth();
+				MoS_MIDLet.gameScreen.iconHeight = MoS_MIDLet.gameScreen.iconImage.getHeight();
+			} catch (Exception e) {}
+		}
+		try {
+			MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/clubBkgd.png");
+			MoS_MIDLet.gameScreen.spriteWidth = MoS_MIDLet.gameScreen.spriteImage.getWidth();
+			MoS_MIDLet.gameScreen.spriteHeight = MoS_MIDLet.gameScreen.spriteImage.getHeight();
+		} catch (Exception e) {}
+		MoS_MIDLet.gameScreen.setProgress(6);
+		MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
+		if (labels != null) {
+			addMessage(null, (byte) -1, (byte) -1);
+		}
+		MoS_MIDLet.gameScreen.showingProgress = false;
+	}
+
+	/**
+	 * reset starts a new session and clears the cursor. Without it, the session resumes and the
+	 * start time may be adjusted.
+	 */
+	public final void startDjMode(boolean reset) {
+		if (reset) {
+			MoS_MIDLet.gameScreen.setProgress(0);
+		}
+		MoS_MIDLet.gameScreen.stopMusic();
+		MoS_MIDLet.gameScreen.cellTimers = null;
+		MoS_MIDLet.gameScreen.spriteImage = null;
+		MoS_MIDLet.gameScreen.tileImage = null;
+		System.gc();
+		if (MoS_MIDLet.gameScreen.iconImage == null) {
+			try {
+				MoS_MIDLet.gameScreen.iconImage = Image.createImage("/menu_icons2.png");
+				MoS_MIDLet.gameScreen.iconImage.getWidth();
+				MoS_MIDLet.gameScreen.iconHeight = MoS_MIDLet.gameScreen.iconImage.getHeight();
+			} catch (Exception e) {}
+		}
+		MoS_MIDLet.gameScreen.setProgress(1);
+		dirty2 = false;
+		if (reset) {
+			bonus = 0;
+			blinkOn = 0;
+			rightStreak = 0;
+		}
+		// trackMarks and lengths must hold at least 8 entries.
+		for (int i = 0; i < 8; i++) {
+			b_Beats[i] = 0;
+			lengths[i] = 0;
+		}
+		phase = 0;
+		// A higher counters[9] shortens the session. For example, a value of 5 gives 705 - 100 =
+		// 605 ms.
+		cursorIndex = (short) (705 - counters[9] * 20);
+		message = MoS_MIDLet.gameScreen.texts[28];
+		MoS_MIDLet.gameScreen.setProgress(2);
+		try {
+			MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/djmode.png");
+			MoS_MIDLet.gameScreen.spriteWidth = MoS_MIDLet.gameScreen.spriteImage.getWidth();
+			MoS_MIDLet.gameScreen.spriteHeight = MoS_MIDLet.gameScreen.spriteImage.getHeight();
+		} catch (Exception e) {}
+		MoS_MIDLet.gameScreen.setProgress(3);
+		try {
+			MoS_MIDLet.gameScreen.tileImage = Image.createImage("/records.png");
+			MoS_MIDLet.gameScreen.menuSlot = MoS_MIDLet.gameScreen.tileImage.getWidth();
+			MoS_MIDLet.gameScreen.faceHeight = MoS_MIDLet.gameScreen.tileImage.getHeight();
+		} catch (Exception e) {}
+		MoS_MIDLet.gameScreen.setProgress(4);
+		if (!reset) {
+			if (inMenu) {
+				MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - MoS_MIDLet.gameScreen.startMillis > 50000L) {
+				MoS_MIDLet.gameScreen.startMillis += 20000L;
+				MoS_MIDLet.gameScreen.frame -= 20;
+			}
+		} else {
+			MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
+		}
+		deadline = MoS_MIDLet.gameScreen.startMillis + cursorIndex;
+		state = 14;
+		MoS_MIDLet.gameScreen.setProgress(5);
+		MoS_MIDLet.gameScreen.setProgress(6);
+		MoS_MIDLet.gameScreen.showingProgress = false;
+	}
+
+	public final void showDjScreen() {
+		newGame();
+		// Charges one period's costs. For example, dailyCost 10, unitCost 5, fixedCost 20 and
+		// extraCost 0 take 60 + 15 + 20 = 95 from budget.
+		budget -= 6 * baseCost + 3 * buildCostA + buildCostB + buildCostC;
+		try {
+			// Always reloads the icons, even if they are already loaded.
+			MoS_MIDLet.gameScreen.iconImage = Image.createImage("/menu_icons2.png");
+			MoS_MIDLet.gameScreen.iconImage.getWidth();
+			MoS_MIDLet.gameScreen.iconHeight = MoS_MIDLet.gameScreen.iconImage.getHeight();
+		} catch (Exception e) {}
+		try {
+			MoS_MIDLet.gameScreen.spriteImage = Image.createImage(dirty[9] ? "/dj-female.png" : "/dj-male.png");
+			MoS_MIDLet.gameScreen.spriteWidth = MoS_MIDLet.gameScreen.spriteImage.getWidth();
+			MoS_MIDLet.gameScreen.spriteHeight = MoS_MIDLet.gameScreen.spriteImage.getHeight();
+		} catch (Exception e) {}
+		state = 21;
+		phase = 0;
+		count = 0;
+		finished = false;
+	}
+
+	public final void nextDay() {
+		MoS_MIDLet.gameScreen.setProgress(0);
+		MoS_MIDLet.gameScreen.iconImage = null;
+		System.gc();
+		// Inside the event window [eventBStart, eventBStart + bonusB] with item 9 locked and the
+		// row not yet started, the game ends.
+		if (level <= eventBStart + bonusB && level >= eventBStart && !isAvailable((byte) 9) && day == 0) {
+			levelActive = true;
+			MoS_MIDLet.gameScreen.setProgress(3);
+			MoS_MIDLet.gameScreen.frame = -1;
+			inMenu = false;
+			// The five messages are shown only once. Later visits go straight to DJ mode.
+			if (!flags[10]) {
+				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[187]).toString(), (byte) -1,
+						(byte) -1);
+				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[188]).toString(), (byte) -1,
+						(byte) -1);
+				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[189]).toString(), (byte) -1,
+						(byte) -1);
+				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[190]).toString(), (byte) -1,
+						(byte) -1);
+				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[191]).toString(), (byte) 14,
+						(byte) 14);
+				flags[10] = true;
+			} else {
+				startDjMode(true);
+			}
+			MoS_MIDLet.gameScreen.setProgress(6);
+			MoS_MIDLet.gameScreen.showingProgress = false;
+			return;
+		}
+		// Same window but with the row already started. The remaining positions are simulated
+		// without any display, and then the next level begins.
+		if (level <= eventBStart + bonusB && level >= eventBStart && !isAvailable((byte) 9)) {
+			MoS_MIDLet.gameScreen.setProgress(3);
+			// play out the remaining positions of the row
+			do {
+				MoS_MIDLet.gameScreen.frame = -1;
+				// Runs 32 steps per position, with counter going from -1 to 30.
+				for (int step = MoS_MIDLet.gameScreen.frame; step <= 30; step++) {
+					advanceTurn();
+				}
+				// board holds three rows of 7 (0-6, 7-13, 14-20), and all three positions advance
+				// together. Columns whose first cell is 10 and whose other two cells are 10 or 11
+				// are skipped.
+				do {
+					day++;
+					secondSlot++;
+					thirdSlot++;
+				} while (day != 7 && board[day] == 10 && (board[secondSlot] == 10 || board[secondSlot] == 11)
+						&& (board[thirdSlot] == 10 || board[thirdSlot] == 11));
+			} while (day != 7);
+			level++;
+			day = 0;
+			secondSlot = 7;
+			thirdSlot = 14;
+			MoS_MIDLet.gameScreen.setProgress(6);
+			endRound();
+			showClubScreen();
+			return;
+		}
+		MoS_MIDLet.gameScreen.setProgress(3);
+		// firstRowPos + 6 and firstRowPos + 13 are the cells just before the current position in
+		// rows two and three. Both firstRowPos - 1 reads are guarded by the zero check through
+		// short-circuit evaluation.
+		if (board[day] != 9 && (day == 0 || board[day - 1] == 9 || board[day + 6] == 9 || board[day + 13] == 9) || day != 0
+				&& board[day - 1] == 10 && (board[day + 6] == 10 || board[day + 6] == 11)
+				&& (board[day + 13] == 10 || board[day + 13] == 11)) {
+			MoS_MIDLet.gameScreen.tileImage = null;
+			MoS_MIDLet.gameScreen.spriteImage = null;
+			System.gc();
+			// Percentage of time used. For example, timeLeft[0] = 30 out of 120 gives 75. Rows two
+			// and three use a total of 45.
+			percents[0] = (byte) ((120 - limits[0]) * 100 / 120);
+			percents[1] = (byte) ((45 - limits[1]) * 100 / 45);
+			percents[2] = (byte) ((45 - limits[2]) * 100 / 45);
+			System.gc();
+			try {
+				MoS_MIDLet.gameScreen.tileImage = Image.createImage("/floor.png");
+				MoS_MIDLet.gameScreen.menuSlot = MoS_MIDLet.gameScreen.tileImage.getWidth();
+				MoS_MIDLet.gameScreen.faceHeight = MoS_MIDLet.gameScreen.tileImage.getHeight();
+				// floor.png is a strip of 20 equal tiles, and sprites.png is 15 sprites wide.
+				MoS_MIDLet.gameScreen.tilesPerRow = MoS_MIDLet.gameScreen.menuSlot / 20;
+			} catch (Exception e) {}
+			System.gc();
+			try {
+				MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/sprites.png");
+				MoS_MIDLet.gameScreen.spriteWidth = MoS_MIDLet.gameScreen.spriteImage.getWidth();
+				MoS_MIDLet.gameScreen.spriteHeight = MoS_MIDLet.gameScreen.spriteImage.getHeight();
+			} catch (Exception e) {}
+			System.gc();
+			MoS_MIDLet.gameScreen.spriteColumns = MoS_MIDLet.gameScreen.spriteWidth / 15;
+		}
+		MoS_MIDLet.gameScreen.setProgress(4);
+		MoS_MIDLet.gameScreen.frame = -1;
+		// homeIndex % 7 is the home position within a row. Reaching it ends the day the same way
+		// as the game-over messages.
+		if (day == beatIndex % 7) {
+			inMenu = false;
+			if (!flags[10]) {
+				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[187]).toString(), (byte) -1,
+						(byte) -1);
+				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[188]).toString(), (byte) -1,
+						(byte) -1);
+				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[189]).toString(), (byte) -1,
+						(byte) -1);
+				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[190]).toString(), (byte) -1,
+						(byte) -1);
+				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[191]).toString(), (byte) 14,
+						(byte) 14);
+				flags[10] = true;
+			} else {
+				startDjMode(true);
+			}
+			MoS_MIDLet.gameScreen.showingProgress = false;
+			return;
+		}
+		MoS_MIDLet.gameScreen.scrollColumn = 14;
+		// For example, a screen height of 208 gives 16 - 10 = 6 rows.
+		MoS_MIDLet.gameScreen.scrollRow = (byte) (16 - MoS_MIDLet.gameScreen.screenHeight / 20);
+		MoS_MIDLet.gameScreen.setProgress(5);
+		state = 22;
+		MoS_MIDLet.gameScreen.showCursor = true;
+		MoS_MIDLet.gameScreen.offsetX = 0;
+		MoS_MIDLet.gameScreen.offsetY = 0;
+		MoS_MIDLet.gameScreen.cellTimers = new byte[MoS_MIDLet.gameScreen.columns * MoS_MIDLet.gameScreen.rows];
+		for (int i = 0; i < MoS_MIDLet.gameScreen.columns * MoS_MIDLet.gameScreen.rows; i++) {
+			MoS_MIDLet.gameScreen.cellTimers[i] = 0;
+		}
+		MoS_MIDLet.gameScreen.setProgress(6);
+		MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
+		MoS_MIDLet.gameScreen.showingProgress = false;
+	}
+
+	public final void showFloorScreen() {
+		MoS_MIDLet.gameScreen.setProgress(0);
+		MoS_MIDLet.gameScreen.tileImage = null;
+		MoS_MIDLet.gameScreen.spriteImage = null;
+		System.gc();
+		MoS_MIDLet.gameScreen.setProgress(1);
+		try {
+			MoS_MIDLet.gameScreen.tileImage = Image.createImage("/floor.png");
+			MoS_MIDLet.gameScreen.menuSlot = MoS_MIDLet.gameScreen.tileImage.getWidth();
+			MoS_MIDLet.gameScreen.faceHeight = MoS_MIDLet.gameScreen.tileImage.getHeight();
+			MoS_MIDLet.gameScreen.tilesPerRow = MoS_MIDLet.gameScreen.menuSlot / 20;
+		} catch (Exception e) {}
+		MoS_MIDLet.gameScreen.setProgress(4);
+		MoS_MIDLet.gameScreen.scrollColumn = 14;
+		MoS_MIDLet.gameScreen.scrollRow = (byte) (16 - MoS_MIDLet.gameScreen.screenHeight / 20);
+		MoS_MIDLet.gameScreen.setProgress(5);
+		// Fixed starting values: entry 0 is 4, entry 3 is 1, and the others are 0.
+		keyBytes = new byte[4];
+		keyBytes[0] = 4;
+		keyBytes[3] = 1;
+		phase = 0;
+		finished = false;
+		state = 4;
+		MoS_MIDLet.gameScreen.setProgress(6);
+		MoS_MIDLet.gameScreen.showingProgress = false;
+	}
+
+    /**
+     * Loads the balance values and the stored preferences and sets up the game data.
+     */
+	public final void loadData() {
+        
+		// Reset the loading progress
+        MoS_MIDLet.gameScreen.loadingText = null;
+        MoS_MIDLet.gameScreen.setProgress(0);
+        
+        String s;
+        
+        // The index of the text from which to start processing
+        int textIndex = 0;
+        // Used to denote the end of a particular line from textIndex
+        int ultimateLimit = 0;
+        // The values are read in a fixed order, one per line, so the file lines must follow the
+        // assignment order below. A missing line feed or a non-numeric line throws, and the empty
+        // catch leaves that field and every later one at its previous value, which is zero on the
+        // first load.
+        try {
+                // Read the balance values file
+                InputStream inputstream = "".getClass().getResourceAsStream("/balanceNums.txt");
+                if(inputstream == null) {
+                        throw new Exception("Input Stream is null in MoS_View()");
+                }
+
+                // Only one read is issued into a fixed 3096-byte buffer, so the values must fit in
+                // that many bytes. Any bytes not filled stay zero and decode as U+0000 characters
+                // after the text.
+                byte[] data = new byte[3096];
+                int i = data.length;
+                inputstream.read(data, 0, i);
+                byte[] data2 = new byte[i+2];
+
+                // Prefix the data with its length so that it can be read as a UTF string
+                data2[0] = (byte)(i >>> 8 );
+                data2[1] = (byte)(i );
+                System.arraycopy(data, 0, data2, 2, i);
+                
+                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data2);
+                DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+
+                s = datainputstream.readUTF();
+                // The first decoded character is always dropped before parsing starts.
+                s = s.substring(1);
+
+                // Clean up
+                bytearrayinputstream.close();
+                datainputstream.close();
+                inputstream.close();
+                
+                // Garbage collect all references
+                System.gc();
+
+                MoS_MIDLet.gameScreen.setProgress(1);
+
+                // Each value is on its own line; the last character before the line feed is dropped
+                ultimateLimit = s.indexOf("\n", textIndex);
+                // Each integer line is scaled by ten, so a line "25" gives 250. Because one
+                // character before each line feed is removed, lines need a two-character ending
+                // such as CR LF; with LF alone the last digit is lost.
+                CardGame.maxMoney = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                // This override must stay after the parse, or the parsed value would replace it.
+                if(CardGame.cheatMode) {
+                        CardGame.maxMoney = 1000000;
+                }
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.cost2 = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.cost1 = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.cost0 = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.bet = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.upgradeCost = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.buildCostA = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.unitCost = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.buildCostB = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.buildCostC = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.baseCost = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.removalCost = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                MoS_MIDLet.gameScreen.setProgress(2);
+
+                ultimateLimit = s.indexOf("\n", textIndex);
+                // The short values are stored as written, without the scaling by ten, and must fit
+                // in -32768 to 32767.
+                CardGame.baseSpeed = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.midSpeed = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.maxSpeed = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.minSpeed = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.dropRate = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.gapWidth = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.startSpeed = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.jumpHeight = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.fallRate = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                textIndex = ultimateLimit+1;
+                
+                MoS_MIDLet.gameScreen.setProgress(3);
+
+                // The base values and their current copies
+                CardGame.offerPrices = new int[4];
+                CardGame.defaultStats = new int[4];
+
+                ultimateLimit = s.indexOf("\n", textIndex);
+                // Base and current copies start equal, and the base copy keeps the loaded value.
+                CardGame.defaultStats[0] = CardGame.offerPrices[0] = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.defaultStats[1] = CardGame.offerPrices[1] = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.defaultStats[2] = CardGame.offerPrices[2] = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.defaultStats[3] = CardGame.offerPrices[3] = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.stepScore = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                CardGame.regretInc = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                textIndex = ultimateLimit+1;
+                
+                ultimateLimit = s.indexOf("\n", textIndex);
+                // This is the last value read, so textIndex is not advanced.
+                CardGame.bonusValue = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                
+                MoS_MIDLet.gameScreen.setProgress(4);
+
+        } catch(Exception e) {
+        }
+
+        System.gc(); Runtime.getRuntime().gc();
+
+        CardGame.phase = 0;
+        // Music defaults to on. On the first run this default is what gets written to the new
+        // store below, so it must be set before that write.
+        MoS_MIDLet.gameScreen.musicEnabled = true;
+
+        CardGame.b_Beats = new byte[8];
+        CardGame.lengths = new int[8];
+        CardGame.active = true;
+        CardGame.costs = new int[11];
+        CardGame.isSpecial = new boolean[10];
+        CardGame.counters = new byte[11];
+        CardGame.useCounts = new byte[11];
+        CardGame.offsets = new short[10];
+        CardGame.usedCounts = new byte[11];
+        CardGame.limits = new byte[3];
+        CardGame.dirty = new boolean[11];
+        CardGame.counts = new byte[11];
+        // Index 9 of actionCounters serves as the level counter in tick.
+        CardGame.counters[9] = 0;
+
+        // If there are no record stores then create the music preference
+        if(RecordStore.listRecordStores() == null) {
+                try {
+                    ByteArrayOutputStream recordStream = new ByteArrayOutputStream();
+                    DataOutputStream recordDataStream = new DataOutputStream(recordStream);
+                    // Write the data into an array
+                    recordDataStream.writeBoolean(MoS_MIDLet.gameScreen.musicEnabled);
+                    byte[] buffering = recordStream.toByteArray();
+                    RecordStore rstore = RecordStore.openRecordStore("MoS_music", true);
+                    // The first record added to a new store gets ID 1, which is the ID read back
+                    // on later runs.
+                    rstore.addRecord(buffering, 0, buffering.length);
+                    // Close the record store
+                    rstore.closeRecordStore();
+                    
+                    recordStream.close();
+                    recordDataStream.close();
+                } catch(Exception e) {
+                	e.printStackTrace();
+                }
+        } else {
+            try {
+                // Open the record store with the "music" data
+                RecordStore recordStore = RecordStore.openRecordStore("MoS_music", false);
+                // Read whether the user wants music
+                byte[] b = recordStore.getRecord(1);
+                // Garbage collect
+                System.gc();
+                ByteArrayInputStream dataStream = new ByteArrayInputStream(b);
+                DataInputStream streamReader = new DataInputStream(dataStream);
+                MoS_MIDLet.gameScreen.musicEnabled = streamReader.readBoolean();
+                
+                recordStore.closeRecordStore();
+                dataStream.close();
+                streamReader.close();
+            } catch(Exception e) {
+            	System.out.println(e);
+                e.printStackTrace();
+            }
+        }
+
+        // If a saved game exists then read its flag
+        if(RecordStore.listRecordStores() != null && RecordStore.listRecordStores().length > 1) {
+            try {
+                RecordStore recordStore = RecordStore.openRecordStore("MoS_saveGame", false);
+                byte[] b = recordStore.getRecord(1);
+                // Garbage collect
+                System.gc();
+                ByteArrayInputStream dataStream = new ByteArrayInputStream(b);
+                DataInputStream streamReader = new DataInputStream(dataStream);
+                bonusUnlocked = streamReader.readBoolean();
+                
+                streamReader.close();
+                dataStream.close();
+                recordStore.closeRecordStore();
+                System.gc();
+            } catch(Exception e) {
+                e.printStackTrace();
+                CardGame.bonusUnlocked = false;
+            }
+        } else {
+            CardGame.bonusUnlocked = false;
+        }
+
+        MoS_MIDLet.gameScreen.setProgress(5);
+        CardGame.budget = 0;
+        CardGame.purchases = new byte[7];
+        CardGame.board = new byte[21];
+        // Fill the entire grid with the ending markings
+        for(int i = 0; i < 21; i++) {
+                CardGame.board[i] = (byte)11;
+        }
+        // The three row cursors start at the beginning of their rows
+        CardGame.day = (byte)0;
+        CardGame.secondSlot = (byte)7;
+        CardGame.thirdSlot = (byte)14;
+        CardGame.bets = new byte[2];
+        CardGame.limitA = 32768; 
+        CardGame.limitB = 23040;
+        CardGame.history2 = new int[2];
+        CardGame.history1 = new int[4];
+        CardGame.history3 = new int[4];
+        CardGame.roundCosts = new int[2];
+        CardGame.roundGains = new int[2]; 
+        CardGame.dayEarnings = new int[7];
+        // All conditions false initially
+        CardGame.flags = new boolean[11];
+        for(int i = 0; i < CardGame.flags.length; i++)
+                CardGame.flags[i] = false;
+
+        MoS_MIDLet.gameScreen.setProgress(6);
+        MoS_MIDLet.gameScreen.showingProgress = false;
+	}
+    
+    /**
+     * Runs the game logic of one frame according to the current state.
+     */
+    public final void tick() {
+        
+        long timeNow;
+        // Call logic update of the entire system
+        MoS_MIDLet.logic.handleInput();
+
+        // This updates the frame rate counter once a second
+        if((timeNow = System.currentTimeMillis()) > MoS_MIDLet.gameScreen.lastTick + 1000) {
+            MoS_MIDLet.gameScreen.lastTick = timeNow;
+            MoS_MIDLet.gameScreen.timerBase = MoS_MIDLet.gameScreen.paintCount;
+            if(MoS_MIDLet.gameScreen.timerBase == 0) MoS_MIDLet.gameScreen.timerBase = 1;
+            MoS_MIDLet.gameScreen.paintCount = 0;
+        }
+        // Find out which state we are in and execute accordingly  
+        switch(CardGame.state) {
+            
+            default:
+            	break;
+            case 0:  break;
+            //******************************************************************
+            // This state toggles the cursor
+            case 4:
+                    MoS_MIDLet.gameScreen.showCursor = !MoS_MIDLet.gameScreen.showCursor;
+                    break;
+            //******************************************************************
+            case 24:
+            case 25:
+            case 27:
+            case 23:
+            case 17:
+            case 20:
+            case 18:
+            case 7:
+            case 2:
+            case 21:
+            case 19:
+            case 3:
+            case 15:
+            case 8:
+            case 16:
+            case 9:
+                    break;
+            //*****************************************************************************************
+            case 1:
+                    // startMillis was set when the first logo appeared and is not reset in state
+                    // 11, so 8000 ms here covers both logos: about 2 s for the first and 6 s for
+                    // the second.
+                    if(MoS_MIDLet.gameScreen.startMillis + 8000 < timeNow) {
+                            CardGame.state = 27;
+                    }
+                    break;
+            //******************************************************************
+            // Load the data and show the first logo
+            case 6:
+                    loadData();
+                    try{
+                        MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/thq.png");
+                        // Get the dimensions of the image
+                        MoS_MIDLet.gameScreen.spriteWidth = MoS_MIDLet.gameScreen.spriteImage.getWidth();
+                        MoS_MIDLet.gameScreen.spriteHeight = MoS_MIDLet.gameScreen.spriteImage.getHeight();
+                    } catch(Exception e) {
+                    }
+                    // The timer is set after loadData, so loading time does not count toward the
+                    // logo delay.
+                    MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
+                    CardGame.state = 11;
+                    break;
+
+            //******************************************************************
+            // This state shows the first logo
+            case 11:
+                    if(MoS_MIDLet.gameScreen.startMillis + 2000 < timeNow) {
+                            CardGame.state = 1;
+                            // Load the second logo
+                            try{
+                                MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/vendor.png");
+                                // Get the dimensions of the image
+                                MoS_MIDLet.gameScreen.spriteWidth = MoS_MIDLet.gameScreen.spriteImage.getWidth();
+                                MoS_MIDLet.gameScreen.spriteHeight = MoS_MIDLet.gameScreen.spriteImage.getHeight();
+                            } catch(Exception e) {
+                            }
+                    }
+                    break;
+            //******************************************************************
+            case 10:
+                if(MoS_MIDLet.gameScreen.startMillis + 2000 < timeNow) {
+                    // Generate a key press after the delay
+                    MoS_MIDLet.gameScreen.lastKey = 53;
+                    MoS_MIDLet.gameScreen.startMillis = timeNow;
+                }
+                break;
+            //********************************************************************************************
+            // This state implements the gameplay
+            case 14:
+                // Takes care of the time-limit
+                if(!CardGame.inMenu && (timeNow - MoS_MIDLet.gameScreen.startMillis)/1000 > MoS_MIDLet.gameScreen.frame)
+                    advanceTurn();
+                // The time limit above compares whole elapsed seconds, so 2999 ms counts as 2, and
+                // it is skipped while rehearsing. Meters are capped at 9 before the balance test.
+                if(CardGame.leftMeter > 9) CardGame.leftMeter = 9;
+                if(CardGame.rightMeter > 9) CardGame.rightMeter = 9;
+                // Calculate how far apart the two meters are
+                byte meterDiff = (byte)Math.abs(CardGame.leftMeter - CardGame.rightMeter);
+
+                // Balanced means the meters differ by at most 3 and both are above zero. For
+                // example, 9 and 5 are out of balance, and so are 0 and 1.
+                boolean outOfBalance = !(meterDiff <= 3 && CardGame.leftMeter > 0 && CardGame.rightMeter > 0);
+                
+                // This block runs only during the first 60 s after startMillis and while balanced.
+                // Otherwise control falls through to the level drop and the column advance below.
+                if(MoS_MIDLet.gameScreen.startMillis + 60000 >= timeNow && !outOfBalance) {
+                    // Given the balance test, this branch means a difference of exactly 3.
+                    if(meterDiff > 2) {
+                        CardGame.message = MoS_MIDLet.gameScreen.texts[30];
+                        
+                        if(!CardGame.inMenu && CardGame.deadline <= timeNow && isAvailable((byte)9)) {
+                            // Both counts at markPos lose count * beatInterval / 30000, at least
+                            // 1, and are clamped at zero. With a count of 100 and a 600 ms
+                            // interval the loss is 2. The product is computed as int, so it does
+                            // not overflow a byte before the division.
+                            byte rankReached = (byte)(CardGame.guestsA[CardGame.beatIndex] * CardGame.cursorIndex / 30000);
+                            // Reduce by at least one
+                            if(rankReached <= 0) 
+                                rankReached = (byte)1;
+                            byte reduced = (byte)(CardGame.guestsA[CardGame.beatIndex] - rankReached);
+                            // Do not allow drops below zero
+                            CardGame.guestsA[CardGame.beatIndex] = reduced >= 0 ? reduced : (byte)0;
+
+                            rankReached = (byte)(CardGame.guestsB[CardGame.beatIndex] * CardGame.cursorIndex / 30000);
+                            // Reduce by at least one
+                            if(rankReached <= 0) 
+                                rankReached = (byte)1;
+                            reduced = (byte)(CardGame.guestsB[CardGame.beatIndex] - rankReached);
+                            // Do not allow drops below zero
+                            CardGame.guestsB[CardGame.beatIndex] = reduced >= 0 ? reduced : (byte)0;
+                        }
+                    } else if(CardGame.leftMeter == 9 && CardGame.rightMeter == 9) {
+                        // Both meters are full, so raise the level
+                        CardGame.counters[9]++;
+                        // beatsGoodEnough is set from level 9 onward and is not cleared here.
+                        if(CardGame.counters[9] > 8)
+                                CardGame.bonusUnlocked = true;
+                        // Resetting both meters to 3 leaves them balanced with a difference of
+                        // zero.
+                        CardGame.rightMeter = 3;
+                        CardGame.leftMeter = 3;
+                        // The beats come faster on higher levels
+                        CardGame.cursorIndex = (short)(705 - CardGame.counters[9]*26);
+                        
+                        startDjMode(false);
+                    }
+                    
+                    // Check here whether the next beat is due
+                    if(CardGame.deadline <= timeNow) {
+                        // Slot 0 holds the beat now due, and an unhandled beat of type 4 or 5
+                        // counts as missed.
+                        if(!CardGame.dirty2 && (CardGame.b_Beats[0] == 4 || CardGame.b_Beats[0] == 5)) {
+                            // A missed beat lowers the meter level
+                            if(CardGame.active) {
+                                if(CardGame.blinkOn == 0 && !CardGame.inMenu) {
+                                    // The subtraction happens before the comparison, so the level
+                                    // is reduced and then floored at zero: 150 minus 200 becomes
+                                    // 0. A set grace flag, or rehearsal, absorbs the miss instead,
+                                    // and the flag is cleared.
+                                    CardGame.budget = 0 > (CardGame.budget -= CardGame.regretInc) ? 0 : CardGame.budget;
+                                } else {
+                                    CardGame.blinkOn = 0;
+                                }
+                            } else if(CardGame.rightStreak == 0 && !CardGame.inMenu) {
+                                CardGame.budget = 0 > (CardGame.budget -= CardGame.regretInc) ? 0 : CardGame.budget;
+                            } else {
+                                CardGame.rightStreak = 0;
+                            }
+                        }
+                        
+                        // frame is in 0 to 3 before this increment and is reduced modulo 4 only
+                        // after the new beat is generated, so it reads 1 to 4 in between.
+                        CardGame.phase++;
+
+                        // Play the background music here
+                        if(MoS_MIDLet.gameScreen.musicEnabled) {
+                            if(CardGame.phase == 0) {
+                                // Skip if we are already playing music
+                                if(!CardGame.busy) {
+                                    // Once bMusicBusy is set, no new track is started here until
+                                    // it is cleared.
+                                    if(CardGame.leftItemValue == 99)
+                                        CardGame.leftItemValue = CardGame.codeStep;
+                                    MoS_MIDLet.gameScreen.stopMusic();
+                                    MoS_MIDLet.gameScreen.playMusic(MoS_MIDLet.gameScreen.getTrackFile(CardGame.leftItemValue));
+                                    CardGame.busy = true;
+                                }
+                            } else {
+                                // Skip if we are already playing music
+                                if(!CardGame.busy) {
+                                    if(CardGame.leftItemValue == 99)
+                                        CardGame.leftItemValue = CardGame.codeStep;
+                                    MoS_MIDLet.gameScreen.stopMusic();
+                                    MoS_MIDLet.gameScreen.playMusic(MoS_MIDLet.gameScreen.getTrackFile(CardGame.leftItemValue));
+                                    CardGame.busy = true;
+                                }
+                            }
+                        }
+                        // Clear the message
+                        if(CardGame.b_Beats[0] != (byte)0)
+                            CardGame.message = "";
+                        // Shift the beats back by one position
+                        int i_index;
+                        // After this loop i_index is 7, so the new beat below is written into the
+                        // last slot.
+                        for(i_index = 0; i_index < 7; i_index++) {
+                            CardGame.b_Beats[i_index] = CardGame.b_Beats[i_index+1];
+                            CardGame.lengths[i_index] = CardGame.lengths[i_index+1];
+                        }
+
+                        // Generate a new last beat, avoiding three equal beats in a row
+                        do {
+                            int byte3 = Math.abs(MoS_MIDLet.gameScreen.random.nextInt());
+
+                            // Both values come from the same number, so they share its parity.
+                            // Within 70 to 74, type 1 comes from 70, 72 and 74 and type 2 from 71
+                            // and 73. The shares are 25% for 75 to 99, 5% for 70 to 74, 2% for 68
+                            // and 69, and 68% below.
+                            byte nextUpType = (byte)(byte3 % 100);
+                            byte nextUpPos = (byte)(byte3 % 2);
+
+                            if(nextUpType >= (byte)75) {
+                                CardGame.lengths[i_index] = 144;
+                                // nextInt() % 100 keeps the sign of nextInt, so the right side
+                                // runs from -98 to 100. At level 0 the left side is 100 and type 0
+                                // is always chosen, and each level lowers it by 5.
+                                if(100 - (5 * CardGame.counters[9]) >= MoS_MIDLet.gameScreen.random.nextInt() % 100 + 1) {
+                                    CardGame.b_Beats[i_index] = 0;
+                                } else {
+                                    CardGame.b_Beats[i_index] = -1;
+                                }
+                            } else if(nextUpType >= (byte)70) {
+                                CardGame.lengths[i_index] = (nextUpPos + 14) * 12;
+                                CardGame.b_Beats[i_index] = (byte)(1 + nextUpPos);
+                            } else if(nextUpType >= (byte)68) {
+                                CardGame.lengths[i_index] = 156;
+                                CardGame.b_Beats[i_index] = 3;
+                            } else {
+                                CardGame.lengths[i_index] = (nextUpPos + 6) * 12;
+                                CardGame.b_Beats[i_index] = (byte)(4 + nextUpPos);
+                            }
+                        } while(CardGame.b_Beats[7] == CardGame.b_Beats[6] && CardGame.b_Beats[6] == CardGame.b_Beats[5]);
+                        CardGame.phase %= 4;
+                        // Schedule the next beat
+                        CardGame.deadline = timeNow + CardGame.cursorIndex;
+                        CardGame.dirty2 = false;
+                        // Returning here skips the level drop and the column advance for this
+                        // tick.
+                        return;
+                    }
+                    // With no beat due, the tick ends here and the turn continues.
+                    break;
+                }
+
+                // The meters went out of balance, so lower the level
+                if(outOfBalance) {
+                    // The level drops by one and is floored at zero, and the meters restart
+                    // balanced at 3.
+                    CardGame.counters[9]--;
+                    CardGame.counters[9] = CardGame.counters[9] >= 0 ? CardGame.counters[9] : (byte)0;
+                    CardGame.rightMeter = 3;
+                    CardGame.leftMeter = 3;
+                    // The message is shown only for a large difference, not when a meter fell to
+                    // zero with a small difference.
+                    if(meterDiff > 3) CardGame.message = MoS_MIDLet.gameScreen.texts[30];
+                }
+
+                // Update the high score
+                boolean newHighScore = CardGame.bonus > CardGame.bestScore;
+                CardGame.bestScore = newHighScore ? CardGame.bonus : CardGame.bestScore;
+
+                // In rehearsal the turn ends here and the column cursors never move.
+                if(CardGame.inMenu) {
+                    // If it is a new high-score then display it
+                    if(newHighScore) {
+                        addMessage((new StringBuffer(String.valueOf(MoS_MIDLet.gameScreen.texts[76]))).append(MoS_MIDLet.gameScreen.texts[76]).append(MoS_MIDLet.gameScreen.texts[69]).append(MoS_MIDLet.gameScreen.texts[76]).append(CardGame.bestScore).toString(), (byte)2, (byte)2);    
+                        return;
+                    }
+                    showTitleScreen();
+                    return;
+                }
+
+                // Move the row cursors to the next usable position
+                do {
+                    CardGame.day++;
+                    CardGame.secondSlot++;
+                    CardGame.thirdSlot++;
+                }
+                // The three cursors step together, skipping columns where row 1 holds 10 and rows
+                // 2 and 3 hold 10 or 11. The k1 != 7 test comes first so that k3 = 21 is never
+                // used as an index.
+                while(CardGame.day != 7 && CardGame.board[CardGame.day] == 10 &&
+                        (CardGame.board[CardGame.secondSlot]  == 10 || CardGame.board[CardGame.secondSlot] == 11) && 
+                        (CardGame.board[CardGame.thirdSlot]  == 10 || CardGame.board[CardGame.thirdSlot] == 11));
+
+                // k1 reaching 7 means all seven columns are done.
+                if(CardGame.day != 7) {
+                    // If it is a new high-score then display it
+                    if(newHighScore) {
+                        addMessage((new StringBuffer(String.valueOf(MoS_MIDLet.gameScreen.texts[76]))).append(MoS_MIDLet.gameScreen.texts[76]).append(MoS_MIDLet.gameScreen.texts[69]).append(MoS_MIDLet.gameScreen.texts[76]).append(CardGame.bestScore).toString(), (byte)22, (byte)22);
+                        return;
+                    }
+                    nextDay();
+                    return;
+                }
+
+                CardGame.level++;
+                // Cursors return to the row starts before endRound runs.
+                CardGame.day = (byte)0;
+                CardGame.secondSlot = (byte)7;
+                CardGame.thirdSlot = (byte)14;
+
+                // Call the round end to reset the game
+                endRound();
+
+                // If it is a new high-score then display it
+                if(newHighScore) {
+                    addMessage((new StringBuffer(String.valueOf(MoS_MIDLet.gameScreen.texts[76]))).append(MoS_MIDLet.gameScreen.texts[76]).append(MoS_MIDLet.gameScreen.texts[69]).append(MoS_MIDLet.gameScreen.texts[76]).append(CardGame.bestScore).toString(), (byte)3, (byte)3);
+                    return;
+                }
+                showClubScreen();
+                return;
+            //********************************************************************************************
+            case 22:
+                // Takes care of the time-limit
+                if((timeNow - MoS_MIDLet.gameScreen.startMillis)/1000 > MoS_MIDLet.gameScreen.frame)
+                    advanceTurn();
+                // Unlike state 14, the time limit above also applies in rehearsal. Every 30 s the
+                // cursors move to the next usable column and the timer restarts.
+                if(MoS_MIDLet.gameScreen.startMillis + 30000 < timeNow) {
+                    // Move the row cursors to the next usable position
+                    do {
+                        CardGame.day++;
+                        CardGame.secondSlot++;
+                        CardGame.thirdSlot++;
+                    }
+                    while(CardGame.day != 7 && CardGame.board[CardGame.day] == 10 &&
+                            (CardGame.board[CardGame.secondSlot]  == 10 || CardGame.board[CardGame.secondSlot] == 11) && 
+                            (CardGame.board[CardGame.thirdSlot]  == 10 || CardGame.board[CardGame.thirdSlot] == 11));
+
+                    if(CardGame.day != 7) {
+                        // Texts 32 to 38 are used for columns 0 to 6.
+                        addMessage((new StringBuffer(String.valueOf(MoS_MIDLet.gameScreen.texts[76]))).append(MoS_MIDLet.gameScreen.texts[76]).append(MoS_MIDLet.gameScreen.texts[CardGame.day + 32]).toString(), (byte)22, (byte)22);
+                    } else {
+                        CardGame.level++;
+                        CardGame.day = (byte)0;
+                        CardGame.secondSlot = (byte)7;
+                        CardGame.thirdSlot = (byte)14;
+                        endRound();
+                        showClubScreen();
+                    }
+                    MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
+                }
+                // The cursor toggles on every tick in this state, whether or not a column
+                // advanced.
+                MoS_MIDLet.gameScreen.showCursor = !MoS_MIDLet.gameScreen.showCursor;
+                break;
+        } // switch block closes	
+        }
+
+    /**
+     * Queues a message and switches to state 23. A null string changes only the return states. A
+     * return state of -1 means the current state, except when already in state 23, where the
+     * earlier return state is kept so stacked messages do not return into 23.
+     */
+    public final void addMessage(java.lang.String string, byte nextState, byte mode) {
+
+        if (!MoS_MIDLet.gameScreen.paused) {
+            MoS_MIDLet.gameScreen.togglePause();
+        }
+
+        String[] oldLabels = labels;
+        boolean[] oldFlags = messageFlags;
+
+        if (string != null) {
+
+            // Both arrays grow by one with the old entries copied in, keeping labels and
+            // messageFlags the same length.
+            labels = new String[labels != null ? labels.length + 1 : 1];
+            messageFlags = new boolean[messageFlags != null ? messageFlags.length + 1 : 1];
+            if (oldLabels != null) {
+                for (int i = 0; i < oldLabels.length; i++) {
+                    labels[i] = oldLabels[i];
+                }
+            }
+            if (oldFlags != null) {
+                for (int i = 0; i < oldFlags.length; i++) {
+                    messageFlags[i] = oldFlags[i];
+                }
+            }
+            labels[labels.length - 1] = string;
+            // The flag is true when the two return states differ.
+            messageFlags[messageFlags.length - 1] = nextState != mode;
+        }
+
+        if (nextState != -1) {
+            this.nextState = nextState;
+            MoS_MIDLet.gameScreen.inGame = true;
+        } else {
+            if (state != 23) {
+                this.nextState = state;
+            }
+            MoS_MIDLet.gameScreen.inGame = false;
+        }
+
+        if (mode != -1) {
+            this.mode = mode;
+            MoS_MIDLet.gameScreen.hasSave = true;
+        } else {
+            if (state != 23) {
+                this.mode = state;
+            }
+            MoS_MIDLet.gameScreen.hasSave = false;
+        }
+
+        state = 23;
+
+    }
+
+    public final void newGame() {
+        MoS_MIDLet.gameScreen.setProgress(0);
+        inMenu = false;
+        bonusUnlocked = false;
+        counters[9] = 0;
+        leftMeter = 3;
+        rightMeter = 3;
+        bestScore = 0;
+        bonus = 0;
+
+        level = 0;
+
+        budget = maxMoney;
+
+        MoS_MIDLet.gameScreen.setProgress(1);
+
+        byte[] counters2 = new byte[]{1, 2, 1, 4, 4, 5, 6, 7, 6, 0};
+        boolean[] isSpecial2 = new boolean[]{false, true, true, false, true, false, false, true, false, false};
+        // Only entry 9 of kinds, dirty and isSpecial is saved. The other entries always come from
+        // these fixed tables, so changing the tables also changes loaded games.
+        kinds = new byte[]{0, 1, 2, 3, 4, 5, 6, 1, 0, 0};
+        boolean[] dirty2 = new boolean[]{true, false, true, false, true, false, true, false, true, false};
+
+        for (int i = 0; i < 10; i++) {
+            counters[i] = counters2[i];
+            isSpecial[i] = isSpecial2[i];
+            if (isSpecial[i]) {
+                // Special cards cost 150 per counter point and others cost 200, so a counter of 4
+                // costs 600 or 800. Because the counter is a byte, the product stays within short
+                // range.
+                costs[i] = (short) (counters[i] * 150);
+            } else {
+                costs[i] = (short) (counters[i] * 200);
+            }
+            useCounts[i] = 0;
+            offsets[i] = 0;
+            dirty[i] = dirty2[i];
+            counts[i] = 0;
+        }
+
+        counters[10] = 0;
+        costs[10] = 0;
+        useCounts[10] = 0;
+
+        rowCount = 1;
+        for (int i = 0; i < 21; i++) {
+            board[i] = 11;
+        }
+        day = 0;
+        secondSlot = 7;
+        thirdSlot = 14;
+        limits[0] = 50;
+        limits[1] = 15;
+        limits[2] = 10;
+        limitA = 32768;
+        // 360 * 64 = 23040.
+        limitB = 360 * 64;
+        ratingsA = new short[7];
+        holds = new short[21];
+        percents = new byte[3];
+
+        earnedA = new short[7];
+        earnedB = new short[7];
+        guestsA = new byte[21];
+        guestsB = new byte[21];
+        pool1 = new short[21];
+        pool2 = new short[21];
+        carry1 = new short[21];
+        carry2 = new short[21];
+
+        MoS_MIDLet.gameScreen.setProgress(2);
+
+        tallPieceCounts = new byte[3];
+        singlePieceCounts = new byte[3];
+        widePieceCounts = new byte[3];
+
+        board2 = new byte[520];
+        try {
+            InputStream resource = "".getClass().getResourceAsStream("/dftClub");
+            if (resource == null) {
+                throw new Exception("Input Stream is null in LoadString()");
+            }
+            DataInputStream in = new DataInputStream(resource);
+            // read may return fewer bytes than asked, and a short resource leaves the tail of
+            // board2 or clubInfo as zeros. A missing resource is only printed and leaves clubInfo
+            // as it was.
+            in.read(board2, 0, board2.length);
+            clubInfo = new byte[12];
+
+            in.read(clubInfo, 0, clubInfo.length);
+            in.close();
+            resource.close();
+        } catch (Exception e) {
+            System.out.println(e);
+            e.printStackTrace();
+        }
+        MoS_MIDLet.gameScreen.setProgress(3);
+        MoS_MIDLet.gameScreen.scrollColumn = 0;
+        MoS_MIDLet.gameScreen.scrollRow = 0;
+        balanceCap = 200000;
+        periodFlags = new boolean[3];
+        eventAStart = -1;
+        eventBStart = -1;
+        bonusA = -1;
+        bonusB = -1;
+        eventAPot = 0;
+        eventBPot = 0;
+        MoS_MIDLet.gameScreen.setProgress(4);
+
+        for (int i = 0; i < bets.length; i++) {
+            bets[i] = 0;
+        }
+        blockedCards = null;
+
+        for (int i = 0; i < history1.length; i++) {
+            history1[i] = 0;
+        }
+        for (int i = 0; i < history2.length; i++) {
+            history2[i] = 0;
+        }
+        for (int i = 0; i < history3.length; i++) {
+            history3[i] = 0;
+        }
+        for (int i = 0; i < roundCosts.length; i++) {
+            roundCosts[i] = 0;
+        }
+        for (int i = 0; i < roundGains.length; i++) {
+            roundGains[i] = 0;
+        }
+        MoS_MIDLet.gameScreen.setProgress(6);
+
+        for (int i = 0; i < 10; i++) {
+            flags[i] = false;
+        }
+
+        // endRound charges the first round against maxMoney. If the budget stays positive, it
+        // saves and opens the club screen before the rest of this method runs.
+        endRound();
+
+        MoS_MIDLet.gameScreen.setProgress(6);
+        MoS_MIDLet.gameScreen.showingProgress = false;
+
+        for (int i = 0; i < 4; i++) {
+            offerPrices[i] = defaultStats[i];
+        }
+    }
+
+    public final void loadMenu() {
+        inMenu = true;
+        counters[9] = 0;
+        leftMeter = 3;
+        rightMeter = 3;
+        bestScore = 0;
+        try {
+            MoS_MIDLet.gameScreen.iconImage = javax.microedition.lcdui.Image.createImage("/menu_icons2.png");
+            MoS_MIDLet.gameScreen.iconImage.getWidth();
+            MoS_MIDLet.gameScreen.iconHeight = MoS_MIDLet.gameScreen.iconImage.getHeight();
+        } catch (Exception e) {
+        }
+        startDjMode(true);
+    }
+
+    /**
+     * Reads the layout written by saveGame in the same order. A missing store or a short record
+     * throws mid-read. Fields already read keep their new values, the rest keep their old ones,
+     * and the club screen opens either way.
+     */
+    public final void loadGame() {
+
+        MoS_MIDLet.gameScreen.setProgress(0);
+
+        try {
+            RecordStore store;
+            byte[] record = (store = RecordStore.openRecordStore("MoS_saveGame", false)).getRecord(1);
+            System.gc();
+            ByteArrayInputStream bytesIn = new ByteArrayInputStream(record);
+            DataInputStream in = new DataInputStream(bytesIn);
+            this.bonusUnlocked = in.readBoolean();
+            this.board2 = new byte[520];
+            in.read(board2, 0, board2.length);
+            this.level = in.readInt();
+            MoS_MIDLet.gameScreen.setProgress(1);
+            inMenu = false;
+
+            boolean[] isSpecial2 = new boolean[]{false, true, true, false, true, false, false, true, false, false};
+            kinds = new byte[]{0, 1, 2, 3, 4, 5, 6, 1, 0, 0};
+            boolean[] dirty2 = new boolean[]{true, false, true, false, true, false, true, false, true, false};
+
+            // Overrides only the saved entry 9 of the fixed tables.
+            dirty2[9] = in.readBoolean();
+            isSpecial2[9] = in.readBoolean();
+
+            MoS_MIDLet.gameScreen.setProgress(2);
+
+            for (int i = 0; i < 10; i++) {
+                counters[i] = in.readByte();
+                offsets[i] = in.readShort();
+                counts[i] = in.readByte();
+                isSpecial[i] = isSpecial2[i];
+                if (isSpecial[i]) {
+                    costs[i] = (short) (counters[i] * 150);
+                } else {
+                    costs[i] = (short) (counters[i] * 200);
+                }
+                dirty[i] = dirty2[i];
+                useCounts[i] = 0;
+            }
+
+            kinds[9] = in.readByte();
+            leftMeter = in.readByte();
+            rightMeter = in.readByte();
+            bestScore = in.readByte();
+            bonus = 0;
+
+            counters[10] = 0;
+            costs[10] = 0;
+            useCounts[10] = 0;
+
+            budget = in.readInt();
+            rowCount = in.readByte();
+            limitA = in.readInt();
+            limitB = in.readInt();
+            for (int i = 0; i < 21; i++) {
+                board[i] = 11;
+            }
+            beatIndex = -1;
+            day = 0;
+            secondSlot = 7;
+            thirdSlot = 14;
+            for (int i = 0; i < limits.length; i++) {
+                limits[i] = in.readByte();
+            }
+            MoS_MIDLet.gameScreen.setProgress(3);
+            ratingsA = new short[7];
+            holds = new short[21];
+            percents = new byte[3];
+            earnedA = new short[7];
+            earnedB = new short[7];
+            guestsA = new byte[21];
+            guestsB = new byte[21];
+            pool1 = new short[21];
+            pool2 = new short[21];
+            carry1 = new short[21];
+            carry2 = new short[21];
+            periodFlags = new boolean[3];
+            tallPieceCounts = new byte[3];
+            singlePieceCounts = new byte[3];
+            widePieceCounts = new byte[3];
+
+            for (int i = 0; i < 21; i++) {
+                board[i] = 11;
+                guestsA[i] = 0;
+                guestsB[i] = 0;
+                pool1[i] = 0;
+                pool2[i] = 0;
+                carry1[i] = 0;
+                carry2[i] = 0;
+            }
+
+            for (int i = 0; i < 7; i++) {
+                earnedA[i] = 0;
+                earnedB[i] = 0;
+                holds[i] = 0;
+                ratingsA[i] = 0;
+                purchases[i] = 4;
+                dayEarnings[i] = 0;
+            }
+
+            for (int i = 0; i < 3; i++) {
+                periodFlags[i] = in.readBoolean();
+                tallPieceCounts[i] = in.readByte();
+                singlePieceCounts[i] = in.readByte();
+                widePieceCounts[i] = in.readByte();
+            }
+            MoS_MIDLet.gameScreen.setProgress(4);
+            MoS_MIDLet.gameScreen.scrollColumn = 0;
+            MoS_MIDLet.gameScreen.scrollRow = 0;
+            balanceCap = in.readInt();
+            eventAStart = in.readInt();
+            eventBStart = in.readInt();
+            bonusA = in.readInt();
+            bonusB = in.readInt();
+            eventAPot = in.readLong();
+            eventBPot = in.readLong();
+            for (int i = 0; i < bets.length; i++) {
+                bets[i] = in.readByte();
+            }
+            // history is stored as a length followed by one byte per entry, so each value comes
+            // back sign-extended into -128..127.
+            history = new int[in.readInt()];
+            for (int i = 0; i < history.length; i++) {
+                history[i] = in.readByte();
+            }
+            clubInfo = new byte[12];
+            for (int i = 0; i < clubInfo.length; i++) {
+                clubInfo[i] = in.readByte();
+            }
+            // A leading flag tells whether the three blocked cards follow.
+            if (in.readBoolean()) {
+                blockedCards = new byte[3];
+                for (int i = 0; i < blockedCards.length; i++) {
+                    blockedCards[i] = in.readByte();
+                }
+            }
+            MoS_MIDLet.gameScreen.setProgress(5);
+
+            for (int i = 0; i < history1.length; i++) {
+                history1[i] = in.readInt();
+            }
+            for (int i = 0; i < history2.length; i++) {
+                history2[i] = in.readInt();
+            }
+            for (int i = 0; i < history3.length; i++) {
+                history3[i] = in.readInt();
+            }
+            for (int i = 0; i < roundCosts.length; i++) {
+                roundCosts[i] = in.readInt();
+            }
+            for (int i = 0; i < roundGains.length; i++) {
+                roundGains[i] = in.readInt();
+            }
+            for (int i = 0; i < flags.length; i++) {
+                flags[i] = in.readBoolean();
+            }
+            for (int i = 0; i < 4; i++) {
+                offerPrices[i] = in.readInt();
+            }
+            MoS_MIDLet.gameScreen.setProgress(6);
+            store.closeRecordStore();
+            bytesIn.close();
+            in.close();
+        } catch (Exception e) {
+            System.out.println(e);
+            e.printStackTrace();
+        }
+        System.gc();
+        MoS_MIDLet.gameScreen.showingProgress = false;
+        this.showClubScreen();
+    }
+
+    /**
+     * The record layout must match loadGame field for field and in the same order. Adding,
+     * removing or reordering a value here without the same change there shifts every later field
+     * on load.
+     */
+    public final void saveGame() {
+
+        MoS_MIDLet.gameScreen.setProgress(0);
+
+        try {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(buffer);
+
+            out.writeBoolean(this.bonusUnlocked);
+            out.write(this.board2, 0, this.board2.length);
+            out.writeInt(this.level);
+
+            out.writeBoolean(dirty[9]);
+            out.writeBoolean(isSpecial[9]);
+
+            for (int i = 0; i < 10; i++) {
+                out.writeByte(counters[i]);
+                out.writeShort(offsets[i]);
+                out.writeByte(counts[i]);
+            }
+
+            MoS_MIDLet.gameScreen.setProgress(1);
+
+            out.writeByte(kinds[9]);
+            out.writeByte(leftMeter);
+            out.writeByte(rightMeter);
+            out.writeByte(bestScore);
+            out.writeInt(budget);
+            out.writeByte(rowCount);
+            out.writeInt(limitA);
+            out.writeInt(limitB);
+            for (int i = 0; i < limits.length; i++) {
+                out.writeByte(limits[i]);
+            }
+
+            for (int i = 0; i < 3; i++) {
+                out.writeBoolean(periodFlags[i]);
+                out.writeByte(tallPieceCounts[i]);
+                out.writeByte(singlePieceCounts[i]);
+                out.writeByte(widePieceCounts[i]);
+            }
+
+            out.writeInt(balanceCap);
+
+            MoS_MIDLet.gameScreen.setProgress(2);
+
+            out.writeInt(eventAStart);
+            out.writeInt(eventBStart);
+            out.writeInt(bonusA);
+            out.writeInt(bonusB);
+            out.writeLong(eventAPot);
+            out.writeLong(eventBPot);
+
+            for (int i = 0; i < bets.length; i++) {
+                out.writeByte(bets[i]);
+            }
+
+            out.writeInt(history.length);
+            for (int i = 0; i < history.length; i++) {
+                out.writeByte(history[i]);
+            }
+            for (int i = 0; i < clubInfo.length; i++) {
+                out.writeByte(clubInfo[i]);
+            }
+
+            out.writeBoolean(blockedCards != null);
+            if (blockedCards != null) {
+                for (int i = 0; i < blockedCards.length; i++) {
+                    out.writeByte(blockedCards[i]);
+                }
+            }
+
+            for (int i = 0; i < history1.length; i++) {
+                out.writeInt(history1[i]);
+            }
+            for (int i = 0; i < history2.length; i++) {
+                out.writeInt(history2[i]);
+            }
+
+            MoS_MIDLet.gameScreen.setProgress(3);
+
+            for (int i = 0; i < history3.length; i++) {
+                out.writeInt(history3[i]);
+            }
+            for (int i = 0; i < roundCosts.length; i++) {
+                out.writeInt(roundCosts[i]);
+            }
+            for (int i = 0; i < roundGains.length; i++) {
+                out.writeInt(roundGains[i]);
+            }
+            for (int i = 0; i < flags.length; i++) {
+                out.writeBoolean(flags[i]);
+            }
+            for (int i = 0; i < 4; i++) {
+                out.writeInt(offerPrices[i]);
+            }
+
+            byte[] data = buffer.toByteArray();
+
+            MoS_MIDLet.gameScreen.setProgress(4);
+
+            // When no record store exists, the store is created and its first record gets ID 1,
+            // the ID loadGame reads.
+            if (RecordStore.listRecordStores() != null
+                    && RecordStore.listRecordStores().length != 1) {
+                RecordStore store;
+                (store = RecordStore.openRecordStore("MoS_saveGame", false)).setRecord(1, data, 0, data.length);
+                store.closeRecordStore();
+            } else {
+                RecordStore store;
+                (store = RecordStore.openRecordStore("MoS_saveGame", true)).addRecord(data, 0, data.length);
+                store.closeRecordStore();
+            }
+
+            MoS_MIDLet.gameScreen.setProgress(6);
+
+            buffer.close();
+            out.close();
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+            e.printStackTrace();
+        }
+        System.gc();
+        MoS_MIDLet.gameScreen.showingProgress = false;
+        this.showClubScreen();
+    }
+
+    public final void endRound() {
+
+        for (int i = 0; i < 10; i++) {
+            if (isSpecial[i]) {
+                costs[i] = (short) (counters[i] * 150);
+            } else {
+                costs[i] = (short) (counters[i] * 200);
+            }
+            useCounts[i] = 0;
+            usedCounts[i] = 0;
+            // Costs above use the counter from before this clamp. A counter above 10 still prices
+            // the current round at its old value, and the clamp takes effect from the next round.
+            counters[i] = (byte) Math.min(counters[i], 10);
+        }
+        counters[10] = 0;
+
+        // Period flags clear at level 0 and every 52 levels after.
+        if (level % 52 == 0) {
+            for (int i = 0; i < periodFlags.length; i++) {
+                periodFlags[i] = false;
+            }
+        }
+
+        day = 0;
+        secondSlot = 7;
+        thirdSlot = 14;
+        beatIndex = -1;
+
+        // A round charge with unitCost 100, multiplier 2, bet 50 and bets of 1 and 3 is 200 + 50 +
+        // 150 = 400. roundCosts and roundGains keep only two slots, alternating by level parity.
+        budget -= unitCost * rowCount;
+        budget -= bet * bets[0];
+        budget -= bet * bets[1];
+        roundCosts[level % 2] = unitCost * rowCount + bet * bets[0] + bet * bets[1];
+        roundGains[level % 2] = 0;
+        
+        // The window eventAStart < level <= eventAStart + bonusA is empty when bonusA is 0, so the
+        // division by bonusA below never runs with zero. The idle values of -1 and -1 never match
+        // either.
+        if (level <= eventAStart + bonusA && level > eventAStart) {
+            byte[] arr = {10, 15, 25, 20, 15, 10, 4, 1};
+            // The table sums to 100. When bonusA does not divide 8 the tail never pays: bonusA 3
+            // gives perStep 2 and pays 95 percent over its three steps, and bonusA above 8 gives
+            // perStep 0 and no prize.
+            int perStep = arr.length / bonusA;
+            int sum = 0;
+            for (int i = 0; i < perStep; i++) {
+                // Only steps inside the event window reach here, so the step k = level -
+                // eventAStart - 1 runs from 0 to bonusA - 1 and the index stays below bonusA *
+                // perStep, never past the 8 entries. With bonusA 4, perStep is 2 and the first
+                // step pays 10 + 15 = 25 percent of the pot.
+                sum += arr[(level-eventAStart-1) * perStep + i];
+            }
+            // nextInt() % 10 lies in -9..9, so the prize is scaled by 91 to 109 percent. A pot of
+            // 10000 with a sum of 25 gives 2500, and a roll of 4 makes it 2600. The message shows
+            // the amount divided by 10.
+            long prize = eventAPot * sum / 100 * (100 + MoS_MIDLet.gameScreen.random.nextInt() % 10) / 100;
+            addMessage(MoS_MIDLet.gameScreen.texts[193] + MoS_MIDLet.gameScreen.texts[31] + prize / 10,
+                    (byte)-1,(byte)-1);
+            // The compound assignment narrows the long prize back to int.
+            budget += prize;
+        }
+        // This also runs on the last paying step, after the payout. It runs on every round while
+        // idle too, since -1 + -1 is below any level, but there it only restores the idle values.
+        if (level >= eventAStart + bonusA) {
+            eventAStart = -1;
+            bonusA = -1;
+            eventAPot = 0;
+        }
+        
+        if (level <= eventBStart + bonusB && level > eventBStart) {
+            // The pot is split evenly over bonusB steps. A pot of 9000 with bonusB 3 pays 3000 per
+            // step before the same 91 to 109 percent scaling. As for event A, the window
+            // guarantees bonusB is at least 1 here.
+            long prize = eventBPot / bonusB * (100 + MoS_MIDLet.gameScreen.random.nextInt() % 10) / 100;
+            addMessage(MoS_MIDLet.gameScreen.texts[194] + MoS_MIDLet.gameScreen.texts[31] + (prize / 10),
+                    (byte)-1,(byte)-1);
+            budget += prize;
+        }
+        // Ending event B also lifts its card block, so isAvailable stops consulting blockedCards.
+        if (level >= eventBStart + bonusB) {
+            eventBStart = -1;
+            bonusB = -1;
+            eventBPot = 0;
+            blockedCards = null;
+        }
+        
+        buildReport();
+
+        for (int i = 0; i < 21; i++) {
+            board[i] = 11;
+            guestsA[i] = 0;
+            guestsB[i] = 0;
+            pool1[i] = 0;
+            pool2[i] = 0;
+            carry1[i] = 0;
+            carry2[i] = 0;
+        }
+
+        for (int i = 0; i < 7; i++) {
+            earnedA[i] = 0;
+            earnedB[i] = 0;
+            holds[i] = 0;
+            ratingsA[i] = 0;
+            purchases[i] = 4;
+        }
+
+        // A budget at or below zero is not saved, and the message sends both return states to 2.
+        // Any budget above zero is saved, and the save also opens the club screen.
+        if (budget <= 0) {
+            addMessage(MoS_MIDLet.gameScreen.texts[161], (byte) 2, (byte) 2);
+            MoS_MIDLet.gameScreen.showingProgress = false;
+            return;
+        }
+        if (budget > 0) {
+            saveGame();
+        }
+    }
+
+    /**
+     * Card 9 may be played once per round and other cards three times. Card 10 skips the row and
+     * use checks but not the block check.
+     */
+    public final boolean isAllowed(byte card, byte cardIndex) {
+	if (!isAvailable((byte)card)) {
+            return false;
+        }
+	if (card == 9 && useCounts[9] != 0) {
+            return false;
+        }
+	if (card == 10) {
+            return true;
+        }	
+
+        // The card may not match the same column in the other two rows, with indices wrapping over
+        // the 7 * multiplier cells in use. With multiplier 1 both checks land on the cell itself.
+        // With multiplier 2 and index 3 they reach cells 10 and 3.
+        if (board[(cardIndex + 7) % (7 * rowCount)] != card && board[(cardIndex + 14) % (7 * rowCount)] != card) {
+            if (useCounts[card] != 3) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // false when the card is in the active block list
+    public final boolean isAvailable(byte card) {
+        // blockList takes precedence over blockedCards. Each applies only from its event's start
+        // level, and before that every card is available. blockList is scanned for 12 entries and
+        // blockedCards for 3.
+        if (blockList != null) {
+            if (level < eventAStart) {
+                return true;
+            }
+            for (int i = 0; i < 12; i++) {
+                if (blockList[i] == card) {
+                    return false;
+                }
+            }
+            return true;
+        } else if (blockedCards != null) {
+            if (level < eventBStart) {
+                return true;
+            }
+            for (int i = 0; i < 3; i++) {
+                if (blockedCards[i] == card) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return true;
+    }
+
+    public final void buildReport() {
+        this.history = new int[7];
+        // At level 0 only history[0] is set (to 99), and no counters are reset.
+        if (level == 0) {
+            this.history[0] = 99;
+            displayColor = 0;
+            return;
+        }
+        int bestIncome = 0;
+        int bestColumn = 0;
+        int maxEarned = 0;
+        for (int b = 0; b < 7; b++) {
+            if (dayEarnings[b] > bestIncome) {
+                bestIncome = dayEarnings[b];
+                bestColumn = b;
+            }
+            // Income and earnings are cleared while they are scanned, so each report covers only
+            // what came in since the previous one.
+            dayEarnings[b] = 0;
+            if (earnedA[b] + earnedB[b] > maxEarned) {
+                maxEarned = earnedA[b] + earnedB[b];
+            }
+            earnedA[b] = 0;
+            earnedB[b] = 0;
+        }
+        // Stays true only when no column earned anything. Then the share-ratio branches below are
+        // skipped.
+        boolean hasDebt = true;
+        if (maxEarned != 0) {
+            addMessage(MoS_MIDLet.gameScreen.texts[156] + MoS_MIDLet.gameScreen.texts[32 + bestColumn].substring(0, MoS_MIDLet.gameScreen.texts[32 + bestColumn].length() - 1) + MoS_MIDLet.gameScreen.texts[157] + maxEarned, (byte) -1, (byte) -1);
+            hasDebt = false;
+        }
+        this.history[0] = 80;
+        int total = 0;
+        for (int b = 0; b < 7; b++) {
+            total += ratingsA[b];
+        }
+        total /= 7;
+        if (total < 10) {
+            this.history[1] = 81;
+        } else if (total < 20) {
+            this.history[1] = 82;
+        } else {
+            this.history[1] = 83;
+        }
+        // With limits[0] = 30 this gives 75, which selects text 84. With limits[1] = 15, line 128
+        // gives 66, which is not above 66.
+        byte firstPercent = (byte) ((120 - limits[0]) * 100 / 120);
+        if (firstPercent > 66) {
+            this.history[2] = 84;
+        } else if (firstPercent > 33) {
+            this.history[2] = 85;
+        } else {
+            this.history[2] = 86;
+        }
+        percents[0] = firstPercent;
+        total = 0;
+        for (int b = 0; b < rowCount * 7; b++) {
+            total += holds[b];
+        }
+        total /= rowCount * 7;
+        if (total < 8) {
+            this.history[3] = 87;
+        } else if (total < 16) {
+            this.history[3] = 88;
+        } else {
+            this.history[3] = 89;
+        }
+        percents[1] = (byte) ((45 - limits[1]) * 100 / 45);
+        percents[2] = (byte) ((45 - limits[2]) * 100 / 45);
+        if (percents[1] > 66) {
+            this.history[4] = 90;
+        } else if (percents[1] > 33) {
+            this.history[4] = 91;
+        } else {
+            this.history[4] = 92;
+        }
+        if (percents[2] > 66) {
+            this.history[5] = 93;
+        } else if (percents[2] > 33) {
+            this.history[5] = 94;
+        } else {
+            this.history[5] = 95;
+        }
+        for (byte b = 0; b < 11; b++) {
+            this.usedCounts[b] = 0;
+        }
+        int missing = 0;
+        int emptyCells = 0;
+        for (int b = 0; b < rowCount * 7; b++) {
+            if (this.board[b] == 10) {
+                emptyCells++;
+            }
+            if (this.board[b] != 11) {
+                // Adds how far the item's counter exceeds the cells of that item already seen.
+                // Cells holding 11 are skipped, but 10 is counted, so counters and usedCounts need
+                // index 10.
+                missing += (this.usedCounts[this.board[b]] < this.counters[this.board[b]]) ? (this.counters[this.board[b]] - this.usedCounts[this.board[b]]) : 0;
+                this.usedCounts[this.board[b]]++;
+            }
+        }
+        // Cells holding 10 are left out of the divisor. The max keeps it at least 1 when every
+        // cell holds 10.
+        total = missing / Math.max(rowCount * 7 - emptyCells, 1);
+        if (total > 6) {
+            this.history[6] = 96;
+        } else if (total > 3) {
+            this.history[6] = 97;
+        } else {
+            this.history[6] = 98;
+        }
+        int firstSum = 0;
+        int secondSum = 0;
+        for (int b = 0; b < 7 * rowCount; b++) {
+            firstSum += (this.guestsA[b]);
+        }
+        for (int b = 0; b < 7 * rowCount; b++) {
+            secondSum += (this.guestsB[b]);
+        }
+        // When both sums are 0, this first branch is taken, provided some column earned anything.
+        if (firstSum >= secondSum * 2 && !hasDebt) {
+            limitA = 5608191;
+            limitB = 3169697;
+            if (!flags[8]) {
+                addMessage(MoS_MIDLet.gameScreen.texts[180], (byte) -1, (byte) -1);
+                flags[8] = true;
+            }
+        } else if (secondSum >= firstSum * 2 && !hasDebt) {
+            limitA = 11292356;
+            limitB = 9841566;
+            if (!flags[9]) {
+                addMessage(MoS_MIDLet.gameScreen.texts[181], (byte) -1, (byte) -1);
+                flags[9] = true;
+            }
+        } else {
+            limitA = 32768;
+            limitB = 23040;
+        }
+        if (budget > balanceCap) {
+            limitA = 16504909;
+            limitB = 12428873;
+            addMessage(MoS_MIDLet.gameScreen.texts[75] + balanceCap / 10, (byte) -1, (byte) -1);
+            // Doubling the cap means this message appears again only after the budget passes the
+            // new, doubled cap.
+            balanceCap <<= 1;
+        }
+        // ((level - 1) % 2) << 1 selects pair 0-1 or pair 2-3. The pair of the other parity is
+        // scaled by its rate, and the pair of the current parity is cleared for advanceTurn to
+        // fill.
+        history1[(level - 1) % 2 << 1] *= (limits[1] + 10);
+        history1[1 + ((level - 1) % 2 << 1)] *= (limits[2] + 25);
+        history1[level % 2 << 1] = 0;
+        history1[(level % 2 << 1) + 1] = 0;
+        history3[level % 2 << 1] = 0;
+        history3[(level % 2 << 1) + 1] = 0;
+        if (history2[0] < 0) {
+            // Undoes the -(column + 1) coding from advanceTurn: -1 gives text 32, -4 gives text
+            // 35. The substring after it drops the last character of that text.
+            int textIndex = 32 + -1 * ++history2[0];
+            addMessage(MoS_MIDLet.gameScreen.texts[184] + MoS_MIDLet.gameScreen.texts[textIndex].substring(0, MoS_MIDLet.gameScreen.texts[textIndex].length() - 1), (byte) -1, (byte) -1);
+            history2[0] = 0;
+        }
+        if (history2[1] < 0) {
+            int textIndex = 32 + -1 * ++history2[1];
+            addMessage(MoS_MIDLet.gameScreen.texts[185] + MoS_MIDLet.gameScreen.texts[textIndex].substring(0, MoS_MIDLet.gameScreen.texts[textIndex].length() - 1), (byte) -1, (byte) -1);
+            history2[1] = 0;
+        }
+        addMessage(MoS_MIDLet.gameScreen.texts[168] + MoS_MIDLet.gameScreen.texts[31] + (unitCost) / 10, (byte) -1, (byte) -1);
+    }
+
+    public final void advanceTurn() {
+        // This runs before every frame check below, so those checks see the new value.
+        MoS_MIDLet.gameScreen.frame++;
+        if (!levelActive) {
+            byte item = board[day];
+            // Items 10 and 11 have no entry in itemValues, so they read as 99.
+            beat = (item < 10) ? kinds[item] : 99;
+            if (rowCount > 1) {
+                byte leftItem = board[thirdSlot];
+                byte codeItem = board[secondSlot];
+                leftItemValue = (leftItem < 10) ? kinds[leftItem] : 99;
+                codeStep = (codeItem < 10) ? kinds[codeItem] : 99;
+            }
+        }
+        for (int a = 0; a < rowCount; a++) {
+            // The board holds rows of 7 cells. The byte cast keeps the index right only while
+            // column + a*7 stays under 128.
+            byte cell = (byte) (day + a * 7);
+            byte item = board[cell];
+            if (item != 10 && item != 11) {
+                byte count = counters[item];
+                short progress = offsets[item];
+                byte firstShare = guestsA[cell];
+                byte secondShare = guestsB[cell];
+                short firstCarry = carry1[cell];
+                short secondCarry = carry2[cell];
+                short firstPool = pool1[day];
+                short secondPool = pool2[day];
+                if (item != 10) {
+                    if (MoS_MIDLet.gameScreen.frame <= 30) {
+                        if (widePieceCounts[a] * 10 < firstShare) {
+                            // The divisor shrinks to 1 at frame 30, so any excess over the target
+                            // is removed in full by then. A share of 80 against a target of 5
+                            // loses 10 at frame 28.
+                            firstShare = (byte) (firstShare - (firstShare - widePieceCounts[a] * 10) / (31 - MoS_MIDLet.gameScreen.frame));
+                        }
+                        if (singlePieceCounts[a] * 3 / 2 < secondShare) {
+                            secondShare = (byte) (secondShare - (secondShare - singlePieceCounts[a] * 3 / 2) / (31 - MoS_MIDLet.gameScreen.frame));
+                        }
+                    }
+                    if (history2[0] > 0) {
+                        firstCarry = (short) Math.min((short) (firstCarry + firstShare / 4), history2[0]);
+                    }
+                    if (history2[1] > 0) {
+                        secondCarry = (short) Math.min((short) (secondCarry + secondShare / 4), history2[1]);
+                    }
+                    // Avoids division by zero when both shares are 0.
+                    int shareSum = (firstShare + secondShare == 0) ? 1 : (firstShare + secondShare);
+                    // Both quotas together always make 13*bets[1]/rowCount. With bets[1] = 6 and
+                    // two rows that is 39, and shares of 60 and 40 split it 23 and 16.
+                    int firstQuota = 13 * bets[1] / rowCount * firstShare / shareSum;
+                    // Payment is limited by the quota, by the carry and by a non-negative history2
+                    // value. A negative history2 value pays nothing.
+                    int firstPaid = Math.min((firstCarry > firstQuota) ? firstQuota : (int) firstCarry, (history2[0] >= 0) ? history2[0] : 0);
+                    firstCarry -= firstPaid;
+                    history1[0 + (level % 2 << 1)] += firstPaid;
+                    dayEarnings[day] += firstPaid * (limits[1] + 10);
+                    history2[0] -= firstPaid;
+                    budget += firstPaid * (limits[1] + 10);
+                    int secondQuota = 13 * bets[1] / rowCount - firstQuota;
+                    int secondPaid = Math.min((secondCarry > secondQuota) ? secondQuota : (int) secondCarry, (history2[1] >= 0) ? history2[1] : 0);
+                    secondCarry -= secondPaid;
+                    history1[1 + (level % 2 << 1)] += secondPaid;
+                    history2[1] -= secondPaid;
+                    budget += secondPaid * (limits[2] + 25);
+                    dayEarnings[day] += secondPaid * (limits[2] + 25);
+                    if (MoS_MIDLet.gameScreen.frame < 15) {
+
+                        int weight;
+
+                        weight = Math.max(count - usedCounts[item], 0) * 10;
+
+                        // A mode other than 0 to 2 leaves the weight unchanged.
+                        switch (purchases[day]) {
+                            case 0:
+                                weight = weight * 3 / 2;
+                                break;
+                            case 1:
+                                weight *= 2;
+                                break;
+                            case 2:
+                                if (isSpecial[item]) {
+                                    weight *= 2;
+                                } else {
+                                    weight *= 3;
+                                }
+                                break;
+                        }
+
+                        weight += (percents[0]);
+
+                        if (day == 5 || day == 4) {
+                            weight = weight * 11 / 10;
+                        }
+
+                        firstPool = (short) (firstPool + (weight + (percents[1])) / 45);
+                        // Frame 0 adds a one-time bonus to the pool, between 0 and 14.
+                        if (MoS_MIDLet.gameScreen.frame == 0) {
+                            firstPool = (short) (firstPool + ((weight + (percents[1])) / 3) % 15);
+                        }
+
+                        secondPool = (short) (secondPool + (weight + (percents[2])) / 45);
+                        if (MoS_MIDLet.gameScreen.frame == 0) {
+                            secondPool = (short) (secondPool + ((weight + (percents[2])) / 3) % 15);
+                        }
+
+                        // The gain is the smaller of the pool and bets[0]*5/2/rowCount, then
+                        // capped so both shares together stay at or under 200.
+                        int gain = (bets[0] * 5 / 2 / rowCount > firstPool) ? firstPool : bets[0] * 5 / 2 / rowCount;
+                        if (firstShare + secondShare + gain > 200) {
+                            gain = 200 - firstShare - secondShare;
+                        }
+                        firstPool = (short) (firstPool - gain);
+                        firstShare += gain;
+                        earnedA[day] += gain;
+                        progress = (short) (progress + gain);
+                        budget += gain * (limits[0] + 70);
+                        roundGains[level % 2] += gain * (limits[0] + 70);
+                        dayEarnings[day] += gain * (limits[0] + 70);
+
+                        // Adds the remainder of bets[0]*5/rowCount that the first gain rounded
+                        // off. With bets[0] = 3 and one row, the first gain is capped at 7 and
+                        // this one at 8.
+                        gain = (bets[0] * 5 / rowCount % 2 + bets[0] * 5 / 2 / rowCount > secondPool) ? secondPool : bets[0] * 5 / rowCount % 2 + bets[0] * 5 / 2 / rowCount;
+                        if (firstShare + secondShare + gain > 200) {
+                            gain = 200 - firstShare - secondShare;
+                        }
+                        secondPool = (short) (secondPool - gain);
+                        secondShare += gain;
+                        earnedB[day] += gain;
+                        progress = (short) (progress + gain);
+                        budget += gain * (limits[0] + 70);
+                        roundGains[level % 2] += gain * (limits[0] + 70);
+                        dayEarnings[day] += gain * (limits[0] + 70);
+
+                        // raise the count by one once the progress reaches the threshold for the current count
+                        if (count == 1 && progress >= baseSpeed) {
+                            progress = (short) (progress - baseSpeed);
+                            count = (byte) (count + 1);
+                        } else if (count == 2 && progress >= midSpeed) {
+                            progress = (short) (progress - midSpeed);
+                            count = (byte) (count + 1);
+                        } else if (count == 3 && progress >= maxSpeed) {
+                            progress = (short) (progress - maxSpeed);
+                            count = (byte) (count + 1);
+                        } else if (count == 4 && progress >= minSpeed) {
+                            progress = (short) (progress - minSpeed);
+                            count = (byte) (count + 1);
+                        } else if (count == 5 && progress >= dropRate) {
+                            progress = (short) (progress - dropRate);
+                            count = (byte) (count + 1);
+                        } else if (count == 6 && progress >= gapWidth) {
+                            progress = (short) (progress - gapWidth);
+                            count = (byte) (count + 1);
+                        } else if (count == 7 && progress >= startSpeed) {
+                            progress = (short) (progress - startSpeed);
+                            count = (byte) (count + 1);
+                        } else if (count == 8 && progress >= jumpHeight) {
+                            progress = (short) (progress - jumpHeight);
+                            count = (byte) (count + 1);
+                        } else if (count == 9 && progress >= fallRate) {
+                            progress = (short) (progress - fallRate);
+                            count = (byte) (count + 1);
+                        }
+                    } else if (MoS_MIDLet.gameScreen.frame == 15) {
+                        // bets[0] must be nonzero here. At frame 30, 13*bets[1]/rowCount must be
+                        // nonzero as well.
+                        ratingsA[day] += 8 * (firstPool + secondPool) / (5 * bets[0]);
+                    } else if (MoS_MIDLet.gameScreen.frame == 30) {
+                        holds[day] += 8 * (firstCarry + secondCarry) / (13 * bets[1] / rowCount);
+                        // Each item is counted as used once per turn, at frame 30. The need
+                        // weights and the report both read this.
+                        usedCounts[item]++;
+                    }
+                    guestsA[cell] = firstShare;
+                    guestsB[cell] = secondShare;
+                    carry1[cell] = firstCarry;
+                    carry2[cell] = secondCarry;
+                    pool1[day] = firstPool;
+                    pool2[day] = secondPool;
+                    counters[item] = count;
+                    offsets[item] = progress;
+                }
+            }
+        }
+        // spread the shares over the rows by each item's remaining need
+        int firstTotal = 0;
+        int secondTotal = 0;
+        int needTotal = 0;
+        for (int a = 0; a < rowCount; a++) {
+            byte cell = (byte) (day + a * 7);
+            firstTotal += guestsA[cell];
+            secondTotal += guestsB[cell];
+            if (board[cell] < 10) {
+                needTotal += Math.max(counters[board[cell]] - usedCounts[board[cell]], 1) * 10;
+            }
+        }
+        // Keeps the division below defined when no row holds an item under 10.
+        needTotal = Math.max(needTotal, 1);
+        for (int a = 0; a < rowCount; a++) {
+            byte cell = (byte) (day + a * 7);
+            if (board[cell] <= 9) {
+                // Each item row gets a part of the column total in proportion to its remaining
+                // need, with at least 1 each. For example, totals of 100 with needs 3 and 1 give
+                // 75 and 25. Integer division can lose a few units.
+                guestsA[cell] = (byte) (firstTotal * Math.max(counters[board[cell]] - usedCounts[board[cell]], 1) * 10 / needTotal);
+                guestsB[cell] = (byte) (secondTotal * Math.max(counters[board[cell]] - usedCounts[board[cell]], 1) * 10 / needTotal);
+            }
+        }
+
+        // move what exceeds 200 in a row to one of the following rows
+        int overflow = 0;
+        for (int a = 0; a < rowCount; a++) {
+            byte cell = (byte) (day + a * 7);
+            if (guestsA[cell] + guestsB[cell] > 200) {
+                overflow += guestsA[cell] + guestsB[cell] - 200;
+                guestsA[cell] -= overflow / 2;
+                // overflow is not reset between rows, so a later row gives up the sum of all
+                // excess seen so far. Halving loses one unit when the total is odd.
+                guestsB[cell] -= overflow / 2;
+                // (a + 1) % rowCount wraps, so the last row hands on to the first. If neither of
+                // the next two rows holds an item under 10 with room, the excess is dropped.
+                if (board[day + (a + 1) % rowCount * 7] < 10 && guestsA[day + (a + 1) % rowCount * 7] + guestsB[day + (a + 1) % rowCount * 7] < 200) {
+                    guestsA[day + (a + 1) % rowCount * 7] += overflow / 2;
+                    guestsB[day + (a + 1) % rowCount * 7] += overflow / 2;
+                } else if (board[day + (a + 2) % rowCount * 7] < 10 && guestsA[day + (a + 2) % rowCount * 7] + guestsB[day + (a + 2) % rowCount * 7] < 200) {
+                    guestsA[day + (a + 2) % rowCount * 7] += overflow / 2;
+                    guestsB[day + (a + 2) % rowCount * 7] += overflow / 2;
+                }
+            }
+        }
+        if (history2[0] == 0) {
+            // When a pool runs dry, it stores the column as -(column + 1), so column 0 gives -1
+            // and stays apart from the 0 that triggered this. buildReport turns it back into a
+            // column: -4 becomes -3 after the pre-increment, then 3, which picks text 35.
+            history2[0] = 0 - day - 1;
+        }
+        if (history2[1] == 0) {
+            history2[1] = 0 - day - 1;
+        }
+    }
+
+    public final void loadDancerImage(byte dancerIndex) {
+        try {
+            MoS_MIDLet.gameScreen.spriteImage = null;
+            // The previous image is released and collection requested before the next one is
+            // decoded.
+            System.gc();
+            Runtime.getRuntime().gc();
+
+            switch (dancerIndex) {
+                case 0:
+                    MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/dj0.png");
+                    break;
+                case 1:
+                    MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/dj1.png");
+                    break;
+                case 2:
+                    MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/dj2.png");
+                    break;
+                case 3:
+                    MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/dj3.png");
+                    break;
+                case 4:
+                    MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/dj4.png");
+                    break;
+                case 5:
+                    MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/dj5.png");
+                    break;
+                case 6:
+                    MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/dj6.png");
+                    break;
+                case 7:
+                    MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/dj7.png");
+                    break;
+                case 8:
+                    MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/dj8.png");
+                    break;
+                // Indices outside 0 to 8 choose one of two files by dirty[phase].
+                default:
+                    MoS_MIDLet.gameScreen.spriteImage = Image.createImage(dirty[phase] ? "/dj-female.png" : "/dj-male.png");
+            }
+            MoS_MIDLet.gameScreen.spriteWidth = MoS_MIDLet.gameScreen.spriteImage.getWidth();
+            MoS_MIDLet.gameScreen.spriteHeight = MoS_MIDLet.gameScreen.spriteImage.getHeight();
+        } catch (Exception e) {
+        }
+    }
+
+	/**
+	 * Handles one key press. Requires keyBytes to be non-null, since every branch reads
+	 * keyBytes[0] first.
+	 */
+	private void handleKey(int keyCode) {
+		switch (keyCode) {
+		case 49:
+		case 51:
+			// Keys 1 and 3 rotate the held piece through a fixed cycle of modes: 1 → 9 → 1, 3 → 7
+			// → 8 → 3 and 2 → 10 → 11 → 12 → 2. The cursor is kept and the tiles are rewritten for
+			// the new orientation.
+			switch (keyBytes[0]) {
+			case 1: {
+				byte cursorX = keyBytes[1];
+				byte cursorY = keyBytes[2];
+				keyBytes = new byte[6];
+				storeKeyBytes(9, cursorX, cursorY, 26, 34, 27, 0, 0, 0);
+				break;
+			}
+			case 2: {
+				byte cursorX = keyBytes[1];
+				byte cursorY = keyBytes[2];
+				keyBytes = new byte[9];
+				storeKeyBytes(10, cursorX, cursorY, 48, 30, 31, 26, 34, 27);
+				break;
+			}
+			case 3: {
+				byte cursorX = keyBytes[1];
+				byte cursorY = keyBytes[2];
+				keyBytes = new byte[6];
+				storeKeyBytes(7, cursorX, cursorY, 35, 36, 39, 0, 0, 0);
+				break;
+			}
+			case 7: {
+				byte cursorX = keyBytes[1];
+				byte cursorY = keyBytes[2];
+				keyBytes = new byte[7];
+				storeKeyBytes(8, cursorX, cursorY, 37, 38, 42, 39, 0, 0);
+				break;
+			}
+			case 8: {
+				byte cursorX = keyBytes[1];
+				byte cursorY = keyBytes[2];
+				keyBytes = new byte[5];
+				storeKeyBytes(3, cursorX, cursorY, 24, 25, 0, 0, 0, 0);
+				break;
+			}
+			case 9: {
+				byte cursorX = keyBytes[1];
+				byte cursorY = keyBytes[2];
+				keyBytes = new byte[6];
+				storeKeyBytes(1, cursorX, cursorY, 19, 23, 20, 0, 0, 0);
+				break;
+			}
+			case 10: {
+				byte cursorX = keyBytes[1];
+				byte cursorY = keyBytes[2];
+				keyBytes = new byte[9];
+				storeKeyBytes(11, cursorX, cursorY, 26, 34, 27, 48, 32, 33);
+				break;
+			}
+			case 11: {
+				byte cursorX = keyBytes[1];
+				byte cursorY = keyBytes[2];
+				keyBytes = new byte[9];
+				storeKeyBytes(12, cursorX, cursorY, 19, 23, 20, 28, 29, 49);
+				break;
+			}
+			case 12: {
+				byte cursorX = keyBytes[1];
+				byte cursorY = keyBytes[2];
+				keyBytes = new byte[9];
+				storeKeyBytes(2, cursorX, cursorY, 21, 22, 49, 19, 23, 20);
+				break;
+			}
+			}
+			break;
+		case -1:
+		case 50:
+			// In mode 4 the cursor is hidden, so up and down do nothing.
+			if (keyBytes[0] == 4) {
+				return;
+			} else if (keyBytes[2] > 0) {
+				keyBytes[2]--;
+				break;
+			}
+			// The view scrolls only once the cursor is already on its top row.
+			if (MoS_MIDLet.gameScreen.scrollRow > 0) {
+				MoS_MIDLet.gameScreen.scrollRow--;
+			}
+			break;
+		case -3:
+		case 52:
+			if (keyBytes[0] == 4) {
+				// Adding 5 mod 6 steps back one phase without going negative, e.g. phase 0 becomes
+				// 5.
+				phase += 5;
+				phase %= 6;
+				switch (phase) {
+				case 0:
+					keyBytes = new byte[4];
+					storeKeyBytes(4, (byte) 0, (byte) 0, 1, 0, 0, 0, 0, 0);
+					break;
+				case 1:
+					keyBytes = new byte[5];
+					storeKeyBytes(4, (byte) 0, (byte) 0, 24, 25, 0, 0, 0, 0);
+					break;
+				case 2:
+					keyBytes = new byte[6];
+					storeKeyBytes(4, (byte) 0, (byte) 0, 19, 23, 20, 0, 0, 0);
+					break;
+				case 3:
+					keyBytes = new byte[9];
+					storeKeyBytes(4, (byte) 0, (byte) 0, 21, 22, 49, 19, 23, 20);
+					break;
+				case 4:
+					keyBytes = new byte[3];
+					keyBytes[0] = 4;
+					break;
+				case 5:
+					keyBytes = new byte[7];
+					storeKeyBytes(4, (byte) 0, (byte) 0, 41, 0, 0, 0, 0, 0);
+					break;
+				}
+				break;
+			} else if (keyBytes[1] > 0) {
+				keyBytes[1]--;
+			} else if (MoS_MIDLet.gameScreen.scrollColumn > 0) {
+				// The left zone (columns below 14) can only be scrolled into once unlockedZones
+				// reaches 2.
+				if ((rowCount >= 2) || (MoS_MIDLet.gameScreen.scrollColumn > 14)) {
+					MoS_MIDLet.gameScreen.scrollColumn--;
+				}
+			}
+			break;
+		case -4:
+		case 54:
+			if (keyBytes[0] == 4) {
+				phase++;
+				phase %= 6;
+				switch (phase) {
+				case 0:
+					keyBytes = new byte[4];
+					storeKeyBytes(4, (byte) 0, (byte) 0, 1, 0, 0, 0, 0, 0);
+					break;
+				case 1:
+					keyBytes = new byte[5];
+					storeKeyBytes(4, (byte) 0, (byte) 0, 24, 25, 0, 0, 0, 0);
+					break;
+				case 2:
+					keyBytes = new byte[6];
+					storeKeyBytes(4, (byte) 0, (byte) 0, 19, 23, 20, 0, 0, 0);
+					break;
+				case 3:
+					keyBytes = new byte[9];
+					storeKeyBytes(4, (byte) 0, (byte) 0, 21, 22, 49, 19, 23, 20);
+					break;
+				case 4:
+					keyBytes = new byte[3];
+					storeKeyBytes(4, (byte) 0, (byte) 0, 0, 0, 0, 0, 0, 0);
+					break;
+				case 5:
+					keyBytes = new byte[7];
+					storeKeyBytes(4, (byte) 0, (byte) 0, 41, 0, 0, 0, 0, 0);
+					break;
+				}
+				break;
+			}
+			// The cursor marks the piece's left column, so 3-wide modes (1, 2, 12) stop 2 cells
+			// early and 2-wide modes (7, 8, 10, 11) stop 1 early. With screenWidth 240, 12 columns
+			// show and a 3-wide piece stops at cursor column 9.
+			if ((keyBytes[1] + (keyBytes[0] == 1 || keyBytes[0] == 2 || keyBytes[0] == 12 ? 2 : 0) + (keyBytes[0] == 8 || keyBytes[0] == 7 || keyBytes[0] == 11 || keyBytes[0] == 10 ? 1 : 0)) < MoS_MIDLet.gameScreen.screenWidth / 20 - 1) {
+				keyBytes[1]++;
+			} else if (MoS_MIDLet.gameScreen.scrollColumn < 40 - (MoS_MIDLet.gameScreen.screenWidth / 20)) {
+				// Until unlockedZones reaches 3, scrolling stops so the right edge of the view
+				// stays at column 25 or less.
+				if ((rowCount >= 3) || (MoS_MIDLet.gameScreen.scrollColumn <= 25 - (MoS_MIDLet.gameScreen.screenWidth / 20))) {
+					MoS_MIDLet.gameScreen.scrollColumn++;
+				}
+			}
+			break;
+		case -2:
+		case 56:
+			if (keyBytes[0] == 4) {
+				return;
+			} else if ((keyBytes[2] + (keyBytes[0] == 7 || keyBytes[0] == 8 || keyBytes[0] == 3 || keyBytes[0] == 2 || keyBytes[0] == 12 ? 1 : 0) + (keyBytes[0] == 9 || keyBytes[0] == 11 || keyBytes[0] == 10 ? 2 : 0)) < (byte) ((MoS_MIDLet.gameScreen.screenHeight - MoS_MIDLet.gameScreen.footerHeight) / 20 - 1)) {
+				keyBytes[2]++;
+			} else if (MoS_MIDLet.gameScreen.scrollRow < 16 - (MoS_MIDLet.gameScreen.screenHeight / 20) + 2) {
+				MoS_MIDLet.gameScreen.scrollRow++;
+			}
+			break;
+		case -6:
+		case -5:
+		case 53: {
+			int column = MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1];
+			int row = MoS_MIDLet.gameScreen.scrollRow + keyBytes[2];
+			// Board index of the cursor cell; every placement check below is an offset from it (+1
+			// right, +40 down).
+			int index = column + 40 * row;
+			switch (keyBytes[0]) {
+			case 0:
+				// Columns 13, 14, 25 and 26 stay empty, as does column 24 below row 9.
+				if (board2[index] != 0 || (row > 9 && column == 24) || column == 13 || column == 14 || column == 25 || column == 26) {
+					return;
+				} else if (!finished && (budget - baseCost < 0)) {
+					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+					return;
+				}
+				if (!finished) {
+					budget -= baseCost;
+				}
+				board2[column + row * 40] = 1;
+				if (column > 25) {
+					singlePieceCounts[2]++;
+				} else if (column < 14) {
+					singlePieceCounts[1]++;
+				} else {
+					singlePieceCounts[0]++;
+				}
+				// With finished set, the piece was picked up by a free move: it is placed at no
+				// cost and the mode returns to 6 so the next piece can be moved.
+				if (finished) {
+					finished = false;
+					byte cursorX = keyBytes[1];
+					byte cursorY = keyBytes[2];
+					keyBytes = new byte[7];
+					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+				}
+				break;
+			case 1:
+				if ((board2[index] != 0) || (board2[index + 1] != 0) || (board2[index + 2] != 0)) {
+					return;
+				} else if (((column >= 11) && (column <= 14)) || ((column >= 23) && (column <= 26))) {
+					return;
+				} else if (row > 9 && ((column + 2) == 24)) {
+					return;
+				} else if (!finished && (budget - buildCostB < 0)) {
+					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+					return;
+				}
+				if (!finished) {
+					budget -= buildCostB;
+				}
+				board2[index] = 19;
+				board2[index + 1] = 23;
+				board2[index + 2] = 20;
+				if (column > 25) {
+					// Zone counters weigh a 3-cell piece as 2 and a 6-cell piece as 4. Removal
+					// below must subtract the same amounts.
+					widePieceCounts[2] += 2;
+				} else if (column < 14) {
+					widePieceCounts[1] += 2;
+				} else {
+					widePieceCounts[0] += 2;
+				}
+				if (finished) {
+					finished = false;
+					byte cursorX = keyBytes[1];
+					byte cursorY = keyBytes[2];
+					keyBytes = new byte[7];
+					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+				}
+				break;
+			case 2:
+				if ((board2[index] != 0) || (board2[index + 1] != 0)
+						|| (board2[index + 2] != 0)
+						|| ((board2[index + 40] != 0)
+						|| (board2[index + 41] != 0)
+						|| (board2[index + 42] != 0))) {
+					return;
+				} else if (row > 8 && ((column + 2) == 24)) {
+					return;
+				} else if (!finished && (budget - buildCostC < 0)) {
+					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+					return;
+				}
+				if (!finished) {
+					budget -= buildCostC;
+				}
+				board2[index + 40] = 19;
+				board2[index + 41] = 23;
+				board2[index + 42] = 20;
+				board2[index] = 49;
+				board2[index + 1] = 21;
+				board2[index + 2] = 22;
+				if (column > 25) {
+					widePieceCounts[2] += 4;
+				} else if (column < 14) {
+					widePieceCounts[1] += 4;
+				} else {
+					widePieceCounts[0] += 4;
+				}
+				if (finished) {
+					finished = false;
+					byte cursorX = keyBytes[1];
+					byte cursorY = keyBytes[2];
+					keyBytes = new byte[7];
+					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+				}
+				break;
+			case 3:
+				if ((board2[index] != 0) || (row > 8 && column == 24)) {
+					return;
+				} else if ((board2[index + 40] != 0)) {
+					return;
+				} else if (!finished && (budget - buildCostA < 0)) {
+					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+					return;
+				}
+				if (!finished) {
+					budget -= buildCostA;
+				}
+				board2[index] = 24;
+				board2[index + 40] = 25;
+				if (column > 25) {
+					tallPieceCounts[2]++;
+				} else if (column < 14) {
+					tallPieceCounts[1]++;
+				} else {
+					tallPieceCounts[0]++;
+				}
+				if (finished) {
+					finished = false;
+					byte cursorX = keyBytes[1];
+					byte cursorY = keyBytes[2];
+					keyBytes = new byte[7];
+					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+				}
+				break;
+			case 4:
+				// Maps the menu phase to a cursor mode: 0 single, 1 tall, 2 wide, 3 double wide, 4
+				// paid removal, 5 free move.
+				switch (phase) {
+				case 0:
+					keyBytes[0] = 0;
+					break;
+				case 1:
+					keyBytes[0] = 3;
+					break;
+				case 2:
+					keyBytes[0] = 1;
+					break;
+				case 3:
+					keyBytes[0] = 2;
+					break;
+				case 4:
+					keyBytes[0] = 5;
+					break;
+				case 5:
+					keyBytes[0] = 6;
+					break;
+				}
+				keyBytes[1] = 2;
+				keyBytes[2] = 2;
+				break;
+			// Falls through into mode 5 on purpose. Mode 6 removes the same way but without cost,
+			// and leaves finished set so the removed piece is then held.
+			case 6:
+				finished = true;
+			case 5: {
+				// Start cell of the removal. It is moved from the clicked cell back to the piece's
+				// top-left corner below.
+				byte startColumn = (byte) (keyBytes[1] + MoS_MIDLet.gameScreen.scrollColumn);
+				byte startRow = (byte) (keyBytes[2] + MoS_MIDLet.gameScreen.scrollRow);
+				int cellIndex = column + 40 * row;
+				byte tile;
+				byte originalTile = tile = board2[cellIndex];
+				switch (tile) {
+				case 1:
+					if ((keyBytes[0] == 5) && (budget - removalCost < 0)) {
+						addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+						break;
+					}
+					if (keyBytes[0] == 5) {
+						budget -= removalCost;
+					}
+					board2[cellIndex] = 0;
+					if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
+						singlePieceCounts[2]--;
+					} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
+						singlePieceCounts[1]--;
+					} else {
+						singlePieceCounts[0]--;
+					}
+					if (keyBytes[0] == 6) {
+						byte cursorX = keyBytes[1];
+						byte cursorY = keyBytes[2];
+						keyBytes = new byte[4];
+						storeKeyBytes(0, cursorX, cursorY, 1, 0, 0, 0, 0, 0);
+					}
+					break;
+				case 19:
+				case 20:
+				case 21:
+				case 22:
+				case 23:
+				case 28:
+				case 29:
+				case 49:
+					// From here on tile holds the number of cells to clear
+					if (tile == 19) {
+						// A 19 cell is either a bottom row under 21 (up one, right one), a top row
+						// over 28 (down one, right one), or a lone 3-cell row.
+						if (board2[cellIndex - 39] == 21) {
+							startRow--;
+							tile = 6;
+						} else if (board2[cellIndex + 41] == 28) {
+							tile = 6;
+						} else {
+							tile = 3;
+						}
+					} else if (tile == 23) {
+						if (board2[cellIndex - 40] == 21) {
+							startRow--;
+							startColumn--;
+							tile = 6;
+						} else if (board2[cellIndex + 40] == 28) {
+							startColumn--;
+							tile = 6;
+						} else {
+							startColumn--;
+							tile = 3;
+						}
+					} else if (tile == 20) {
+						if (board2[cellIndex - 40] == 22) {
+							startRow--;
+							startColumn -= 2;
+							tile = 6;
+						} else if (board2[cellIndex + 40] == 29) {
+							startColumn -= 2;
+							tile = 6;
+						} else {
+							startColumn -= 2;
+							tile = 3;
+						}
+					} else if (tile == 21) {
+						startColumn--;
+						tile = 6;
+					} else if (tile == 22) {
+						startColumn -= 2;
+						tile = 6;
+					} else if (tile == 49) {
+						tile = 6;
+						// 49 heads the top row of a mode 2 piece and the bottom row of a mode 12
+						// piece. A 28 to its right means the latter.
+						if (board2[cellIndex + 1] == 28) {
+							startRow--;
+						}
+					} else if (tile == 28) {
+						startRow--;
+						startColumn--;
+						tile = 6;
+					} else if (tile == 29) {
+						startRow--;
+						startColumn -= 2;
+						tile = 6;
+					}
+					// Removal costs removalCost per cell; in mode 6 nothing is charged.
+					if ((keyBytes[0] == 5) && (budget - removalCost * tile < 0)) {
+						addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+						break;
+					}
+					if (keyBytes[0] == 5) {
+						budget -= removalCost * tile;
+					}
+					// Clears row by row, 3 per row: with tile 6 and start (c, r) it clears columns
+					// c..c+2 of rows r and r+1.
+					for (int i = 0; i < tile; i++) {
+						board2[startColumn + i % 3 + 40 * (startRow + i / 3)] = 0;
+					}
+					if (tile == 6) {
+						// The zone for the counter comes from the clicked cell, not from the start
+						// cell.
+						if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
+							widePieceCounts[2] -= 4;
+						} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
+							widePieceCounts[1] -= 4;
+						} else {
+							widePieceCounts[0] -= 4;
+						}
+						if (keyBytes[0] == 6) {
+							byte cursorX = keyBytes[1];
+							byte cursorY = keyBytes[2];
+							keyBytes = new byte[9];
+							storeKeyBytes(2, cursorX, cursorY, 21, 22, 49, 19, 23, 20);
+						}
+						break;
+					}
+					if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
+						widePieceCounts[2] -= 2;
+					} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
+						widePieceCounts[1] -= 2;
+					} else {
+						widePieceCounts[0] -= 2;
+					}
+					if (keyBytes[0] == 6) {
+						byte cursorX = keyBytes[1];
+						byte cursorY = keyBytes[2];
+						keyBytes = new byte[6];
+						storeKeyBytes(1, cursorX, cursorY, 19, 23, 20, 0, 0, 0);
+					}
+					break;
+				case 24:
+				case 25: {
+					if ((keyBytes[0] == 5) && (budget - (removalCost << 1) < 0)) {
+						addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+						break;
+					}
+					if (keyBytes[0] == 5) {
+						budget -= removalCost << 1;
+					}
+					int offset;
+					int end;
+					if (tile == 24) {
+						offset = 0;
+						end = 2;
+					} else {
+						offset = -1;
+						end = 1;
+					}
+					for (; offset < end; offset++) {
+						board2[cellIndex + offset * 40] = 0;
+					}
+					if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
+						tallPieceCounts[2]--;
+					} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
+						tallPieceCounts[1]--;
+					} else {
+						tallPieceCounts[0]--;
+					}
+					if (keyBytes[0] == 6) {
+						// The cursor moves up to the top cell, so the picked-up tall piece is held
+						// from its top.
+						if (originalTile == 25) {
+							keyBytes[2]--;
+						}
+						byte cursorX = keyBytes[1];
+						byte cursorY = keyBytes[2];
+						keyBytes = new byte[5];
+						storeKeyBytes(3, cursorX, cursorY, 24, 25, 0, 0, 0, 0);
+					}
+					break;
+				}
+				case 26:
+				case 27:
+				case 30:
+				case 31:
+				case 32:
+				case 33:
+				case 34:
+				case 48: {
+					int cellCount = 0;
+					// Upright pieces are 1 or 2 columns wide and 3 rows tall. A neighbour tile to
+					// the side tells the 6-cell shapes of modes 10 and 11 apart from the 3-cell
+					// mode 9 column.
+					if (tile == 27) {
+						startRow -= 2;
+						if (board2[cellIndex - 1] == 31) {
+							startColumn--;
+							cellCount = 6;
+						} else if (board2[cellIndex + 1] == 33) {
+							cellCount = 6;
+						} else {
+							cellCount = 3;
+						}
+					} else if (tile == 34) {
+						startRow--;
+						if (board2[cellIndex - 1] == 30) {
+							startColumn--;
+							cellCount = 6;
+						} else if (board2[cellIndex + 1] == 32) {
+							cellCount = 6;
+						} else {
+							cellCount = 3;
+						}
+					} else if (tile == 26) {
+						if (board2[cellIndex + 39] == 30) {
+							startColumn--;
+							cellCount = 6;
+						} else if (board2[cellIndex + 41] == 32) {
+							cellCount = 6;
+						} else {
+							cellCount = 3;
+						}
+					} else if (tile == 30) {
+						startRow--;
+						cellCount = 6;
+					} else if (tile == 31) {
+						startRow -= 2;
+						cellCount = 6;
+					} else if (tile == 32) {
+						startColumn--;
+						startRow--;
+						cellCount = 6;
+					} else if (tile == 33) {
+						startColumn--;
+						startRow -= 2;
+						cellCount = 6;
+					} else if (tile == 48) {
+						cellCount = 6;
+						if (board2[cellIndex + 40] == 32) {
+							startColumn--;
+						}
+					}
+					if ((keyBytes[0] == 5) && (budget - removalCost * cellCount < 0)) {
+						addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+						break;
+					}
+					if (keyBytes[0] == 5) {
+						budget -= removalCost * cellCount;
+					}
+					// Unlike the row pieces this clears column by column: i / 3 picks the column
+					// and i % 3 the row.
+					for (int i = 0; i < cellCount; i++) {
+						board2[startColumn + i / 3 + 40 * (startRow + i % 3)] = 0;
+					}
+					if (cellCount == 6) {
+						if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
+							widePieceCounts[2] -= 4;
+						} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
+							widePieceCounts[1] -= 4;
+						} else {
+							widePieceCounts[0] -= 4;
+						}
+						if (keyBytes[0] == 6) {
+							byte cursorX = keyBytes[1];
+							byte cursorY = keyBytes[2];
+							keyBytes = new byte[9];
+							storeKeyBytes(2, cursorX, cursorY, 21, 22, 49, 19, 23, 20);
+						}
+						break;
+					}
+					if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
+						widePieceCounts[2] -= 2;
+					} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
+						widePieceCounts[1] -= 2;
+					} else {
+						widePieceCounts[0] -= 2;
+					}
+					if (keyBytes[0] == 6) {
+						byte cursorX = keyBytes[1];
+						byte cursorY = keyBytes[2];
+						keyBytes = new byte[6];
+						storeKeyBytes(1, cursorX, cursorY, 19, 23, 20, 0, 0, 0);
+					}
+					break;
+				}
+				case 35:
+				case 36:
+				case 37:
+				case 38:
+				case 39:
+					if ((keyBytes[0] == 5) && (budget - (removalCost << 1) < 0)) {
+						addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+						break;
+					}
+					if (keyBytes[0] == 5) {
+						budget -= removalCost << 1;
+					}
+					// 39 lies under a 35 or a 38, and both sit one column right of the cleared
+					// window's left edge.
+					if (tile == 39) {
+						startRow--;
+						startColumn--;
+					}
+					if (tile == 35) {
+						startColumn--;
+					} else if (tile == 36) {
+						startColumn -= 2;
+					} else if (tile == 38) {
+						startColumn--;
+					}
+					// Clears a 3×2 window: wall tiles only on its top row, 39 anywhere in it.
+					for (int i = 0; i < 6; i++) {
+						int wallIndex = startColumn + i % 3 + 40 * (startRow + i / 3);
+						byte current;
+						if (((current = board2[wallIndex]) == 35 || current == 36 || current == 37 || current == 38 || current == 42
+								|| current == 43) && i < 3 || current == 39) {
+							board2[wallIndex] = 0;
+						}
+						byte above;
+						// A 39 is written back under any 35 or 38 still standing above, so a
+						// neighbouring wall keeps its lower tile.
+						if ((above = board2[wallIndex - 40]) == 35 || above == 38) {
+							board2[wallIndex] = 39;
+						}
+					}
+					if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
+						tallPieceCounts[2]--;
+					} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
+						tallPieceCounts[1]--;
+					} else {
+						tallPieceCounts[0]--;
+					}
+					if (keyBytes[0] == 6) {
+						byte cursorX = keyBytes[1];
+						byte cursorY = keyBytes[2];
+						keyBytes = new byte[5];
+						storeKeyBytes(3, cursorX, cursorY, 24, 25, 0, 0, 0, 0);
+					}
+					break;
+				// Clicking an empty or unknown cell ends a pending move, so a later placement is
+				// charged again.
+				default:
+					finished = false;
+					break;
+				}
+				break;
+			}
+			case 7:
+				// A mode 7 wall may sit on a 39 and above a 35 left by another wall; the side tile
+				// and the one below are only added where cells are empty.
+				if ((board2[index] != 0) && (board2[index] != 39)) {
+					return;
+				} else if (board2[index + 1] != 0) {
+					return;
+				} else if (board2[index + 40] != 0 && board2[index + 40] != 35) {
+					return;
+				} else if (board2[index - 1] != 0 && board2[index - 1] != 9) {
+					return;
+				} else if (!finished && (budget - buildCostA < 0)) {
+					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+					return;
+				}
+				if (!finished) {
+					budget -= buildCostA;
+				}
+				board2[index] = 35;
+				board2[index + 1] = 36;
+				if (board2[index - 1] == 0) {
+					board2[index - 1] = 42;
+				}
+				if (board2[index + 40] == 0) {
+					board2[index + 40] = 39;
+				}
+				if (column > 25) {
+					tallPieceCounts[2]++;
+				} else if (column < 14) {
+					tallPieceCounts[1]++;
+				} else {
+					tallPieceCounts[0]++;
+				}
+				if (finished) {
+					finished = false;
+					byte cursorX = keyBytes[1];
+					byte cursorY = keyBytes[2];
+					keyBytes = new byte[7];
+					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+				}
+				break;
+			case 8:
+				if ((board2[index] != 0)) {
+					return;
+				} else if ((board2[index + 1] != 39) && (board2[index + 1] != 0)) {
+					return;
+				} else if ((board2[index + 2] != 0) && board2[index + 2] != 10) {
+					return;
+				} else if ((board2[index + 41] != 38) && (board2[index + 41] != 0)) {
+					return;
+				} else if (row > 8 && ((column + 1) == 24)) {
+					return;
+				} else if (!finished && (budget - buildCostA < 0)) {
+					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+					return;
+				}
+				if (!finished) {
+					budget -= buildCostA;
+				}
+				board2[index] = 37;
+				board2[index + 1] = 38;
+				if (board2[index + 2] != 10) {
+					board2[index + 2] = 43;
+				}
+				if (board2[index + 41] != 38) {
+					board2[index + 41] = 39;
+				}
+				if (column > 25) {
+					tallPieceCounts[2]++;
+				} else if (column < 14) {
+					tallPieceCounts[1]++;
+				} else {
+					tallPieceCounts[0]++;
+				}
+				if (finished) {
+					finished = false;
+					byte cursorX = keyBytes[1];
+					byte cursorY = keyBytes[2];
+					keyBytes = new byte[7];
+					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+				}
+				break;
+			case 9:
+				if ((board2[index] != 0) || (board2[index + 40] != 0) || (board2[index + 80] != 0)) {
+					return;
+				} else if (row > 7 && column == 24) {
+					return;
+				} else if (!finished && (budget - buildCostB < 0)) {
+					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+					return;
+				}
+				if (!finished) {
+					budget -= buildCostB;
+				}
+				// Mode 9 takes its tiles from the held piece instead of fixed codes.
+				board2[index] = keyBytes[3];
+				board2[index + 40] = keyBytes[4];
+				board2[index + 80] = keyBytes[5];
+				if (column > 25) {
+					widePieceCounts[2] += 2;
+				} else if (column < 14) {
+					widePieceCounts[1] += 2;
+				} else {
+					widePieceCounts[0] += 2;
+				}
+				if (finished) {
+					finished = false;
+					byte cursorX = keyBytes[1];
+					byte cursorY = keyBytes[2];
+					keyBytes = new byte[7];
+					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+				}
+				break;
+			case 10:
+				if ((board2[index] != 0) || (board2[index + 1] != 0) || (board2[index + 40] != 0)
+						|| board2[index + 41] != 0
+						|| (board2[index + 80] != 0)
+						|| board2[index + 81] != 0) {
+					return;
+				} else if (row > 7 && column == 23) {
+					return;
+				} else if (!finished && (budget - buildCostC < 0)) {
+					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+					return;
+				}
+				if (!finished) {
+					budget -= buildCostC;
+				}
+				board2[index] = 48;
+				board2[index + 1] = 26;
+				board2[index + 40] = 30;
+				board2[index + 41] = 34;
+				board2[index + 80] = 31;
+				board2[index + 81] = 27;
+				if (column > 25) {
+					widePieceCounts[2] += 4;
+				} else if (column < 14) {
+					widePieceCounts[1] += 4;
+				} else {
+					widePieceCounts[0] += 4;
+				}
+				if (finished) {
+					finished = false;
+					byte cursorX = keyBytes[1];
+					byte cursorY = keyBytes[2];
+					keyBytes = new byte[7];
+					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+				}
+				break;
+			case 11:
+				if ((board2[index] != 0) || (board2[index + 1] != 0) || (board2[index + 40] != 0)
+						|| board2[index + 41] != 0
+						|| (board2[index + 80] != 0)
+						|| board2[index + 81] != 0) {
+					return;
+				} else if (row > 7 && column == 23) {
+					return;
+				} else if (!finished && (budget - buildCostC < 0)) {
+					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+					return;
+				}
+				if (!finished) {
+					budget -= buildCostC;
+				}
+				board2[index] = 26;
+				board2[index + 1] = 48;
+				board2[index + 40] = 34;
+				board2[index + 41] = 32;
+				board2[index + 80] = 27;
+				board2[index + 81] = 33;
+				if (column > 25) {
+					widePieceCounts[2] += 4;
+				} else if (column < 14) {
+					widePieceCounts[1] += 4;
+				} else {
+					widePieceCounts[0] += 4;
+				}
+				if (finished) {
+					finished = false;
+					byte cursorX = keyBytes[1];
+					byte cursorY = keyBytes[2];
+					keyBytes = new byte[7];
+					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+				}
+				break;
+			case 12:
+				if ((board2[index] != 0) || (board2[index + 1] != 0) || (board2[index + 2] != 0)
+						|| (board2[index + 40] != 0) || (board2[index + 41] != 0) || (board2[index + 42] != 0)) {
+					return;
+				} else if (row > 8 && ((column + 2) == 24)) {
+					return;
+				} else if (!finished && (budget - buildCostC < 0)) {
+					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+					return;
+				}
+				if (!finished) {
+					budget -= buildCostC;
+				}
+				board2[index + 40] = 49;
+				board2[index + 41] = 28;
+				board2[index + 42] = 29;
+				board2[index] = 19;
+				board2[index + 1] = 23;
+				board2[index + 2] = 20;
+				if (column > 25) {
+					widePieceCounts[2] += 4;
+				} else if (column < 14) {
+					widePieceCounts[1] += 4;
+				} else {
+					widePieceCounts[0] += 4;
+				}
+				if (finished) {
+					finished = false;
+					byte cursorX = keyBytes[1];
+					byte cursorY = keyBytes[2];
+					keyBytes = new byte[7];
+					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+				}
+				break;
+			}
+			break;
+		}
+		case -7:
+		case 42:
+			if (keyBytes[0] == 4) {
+				// Leaving the editor opens the club screen at phase 2.
+				showClubScreen();
+				state = 16;
+				phase = 2;
+				// With phase fixed at 2, the bet and extraAmount parts of the message add nothing
+				// here.
+				message = MoS_MIDLet.gameScreen.texts[71 + phase].substring(MoS_MIDLet.gameScreen.texts[71 + phase].indexOf('\n') + 1) + MoS_MIDLet.gameScreen.texts[76] + (phase < 2 ? (MoS_MIDLet.gameScreen.texts[31] + bet / 10) : "") + (phase == 3 ? (MoS_MIDLet.gameScreen.texts[31] + upgradeCost / 10) : "");
+				// keyBytes is set to null here, so handleKey must not run again until it is given
+				// a new value.
+				keyBytes = null;
+				break;
+			} else if (finished) {
+				addMessage(MoS_MIDLet.gameScreen.texts[120], (byte) -1, (byte) -1);
+				return;
+			}
+			// Rotated modes go back to their base piece layout before the mode is set to 4.
+			switch (keyBytes[0]) {
+			case 7:
+			case 8: {
+				byte cursorX = keyBytes[1];
+				byte cursorY = keyBytes[2];
+				keyBytes = new byte[5];
+				storeKeyBytes(3, cursorX, cursorY, 24, 25, 0, 0, 0, 0);
+				break;
+			}
+			case 9: {
+				byte cursorX = keyBytes[1];
+				byte cursorY = keyBytes[2];
+				keyBytes = new byte[6];
+				storeKeyBytes(1, cursorX, cursorY, 19, 23, 20, 0, 0, 0);
+				break;
+			}
+			case 10:
+			case 11:
+			case 12: {
+				byte cursorX = keyBytes[1];
+				byte cursorY = keyBytes[2];
+				keyBytes = new byte[9];
+				storeKeyBytes(2, cursorX, cursorY, 21, 22, 49, 19, 23, 20);
+				break;
+			}
+			}
+			keyBytes[0] = 4;
+			break;
+		}
+	}
+
+    /**
+     * Handles keys on the booking screen. Two modes share it: a ten-slot list in blockedCard when
+     * that array is set, otherwise a three-slot list in musicChoice. Entry 10 is the finish entry
+     * and entry 9 costs nothing. 53, 54 and 52 are the MIDP key codes for 5, 6 and 4, and 42 is
+     * star.
+     */
+    private void handleCommand(int key) {
+        switch (key) {
+            case -7:
+            case 42:
+                showClubScreen();
+                state = 18;
+                phase = 0;
+                if (blockList != null) {
+                    // Cancelling drops the running total for the active mode only.
+                    eventAPot = 0L;
+                } else {
+                    eventBPot = 0L;
+                }
+                blockList = null;
+                blockedCards = null;
+                if (eventBStart < level) {
+                    bonusB = -1;
+                    return;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53: {
+                int clicked = 0;
+                if (phase != 9 && phase != 10) {
+                    if (blockList != null) {
+                        clicked = costs[phase] * 50;
+                    } else {
+                        clicked = costs[phase] * 50 * bonusB;
+                    }
+                }
+                // The check includes what is already committed in this mode, so a pick is refused
+                // once the total would pass the budget.
+                if (phase != 10 && budget - clicked - (blockList != null ? eventAPot : eventBPot) >= 0L) {
+                    if (blockList != null) {
+                        eventAPot += (long) clicked;
+                        blockList[count++] = phase;
+                        if (count < 10) {
+                            // move the cursor to the next selectable entry
+                            for (int k = 0; k < 11; k++) {
+                                phase = (byte) (++phase % 11);
+                                if (isAvailable(phase) && phase != 10) {
+                                    k = 11;
+                                    try {
+                                        loadDancerImage(phase);
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        eventBPot += (long) clicked;
+                        blockedCards[count++] = phase;
+                        if (count < 3) {
+                            for (int k = 0; k < 11; k++) {
+                                phase = (byte) (++phase % 11);
+                                if (isAvailable(phase) && phase != 10) {
+                                    k = 11;
+                                    try {
+                                        loadDancerImage(phase);
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else if (phase != 10) {
+                    addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
+                }
+                // The list is settled only when it is full (10 or 3 entries) or the cursor is on
+                // the finish entry. Otherwise the key just adds one pick.
+                if (count != (blockList != null ? 10 : 3) && phase != 10) {
+                    break;
+                }
+                int ratingSum = 0;
+                if (blockList != null) {
+                    int k;
+                    // Entries are counted up to the first 10 or 11 marker, capped at 12. At least
+                    // five are needed.
+                    for (k = 0; k < 12 && blockList[k] != 11 && blockList[k] != 10; k++) {
+                        ratingSum += counters[blockList[k]];
+                    }
+                    if (k < 5) {
+                        addMessage(MoS_MIDLet.gameScreen.texts[149], (byte) -1, (byte) -1);
+                        return;
+                    }
+                    int actCount;
+                    for (actCount = 0; actCount < 12 && blockList[actCount] != 11 && blockList[actCount] != 10; actCount++) {
+                        counts[blockList[actCount]]++;
+                    }
+                    // Integer average of the ratings. bonusA = average * 100 / 125, so an average
+                    // of 5 gives 4.
+                    int average = ratingSum / actCount;
+                    bonusA = average * 100 / 125;
+                    // The budget is charged the unscaled total before the total is rescaled below.
+                    budget = (int) (budget - eventAPot);
+                    // For example, a total of 1000 with average 5 and 10 entries gives 1000 *
+                    // (1500 + 1500) / 2250 = 1333 (long division truncates).
+                    eventAPot = eventAPot * (300 * average + 150 * actCount) / 2250L;
+                    eventAStart = level + 1;
+                    offerPrices[0] = offerPrices[0] << 1;
+                    showClubScreen();
+                    addMessage(MoS_MIDLet.gameScreen.texts[151], (byte) 18, (byte) 18);
+                } else if (blockedCards != null) {
+                    int k;
+                    for (k = 0; k < 3 && blockedCards[k] != 11 && blockedCards[k] != 10; k++) {
+                        ratingSum += counters[blockedCards[k]];
+                    }
+                    if (k < 3) {
+                        addMessage(MoS_MIDLet.gameScreen.texts[150], (byte) -1, (byte) -1);
+                        return;
+                    }
+                    int average = ratingSum / k;
+                    budget = (int) (budget - eventBPot);
+                    // For example, a total of 600 with average 4 gives 600 * 4 / 5 = 480.
+                    eventBPot = eventBPot * average / 5L;
+                    eventBStart = level + 1;
+                    // For a non-negative bonusB, the index is bonusB / 4.
+                    periodFlags[bonusB >> 2] = true;
+                    showClubScreen();
+                    addMessage(MoS_MIDLet.gameScreen.texts[152], (byte) 18, (byte) 18);
+                }
+                phase = 0;
+                blockList = null;
+                break;
+            }
+            case -4:
+            case 54:
+                do {
+                    // At least one entry must satisfy isBlocked, otherwise this loop never ends.
+                    phase++;
+                    phase %= 11;
+                } while (!isAvailable(phase));
+                try {
+                    loadDancerImage(phase);
+                    return;
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    return;
+                }
+            case -3:
+            case 52:
+                do {
+                    // Adding 10 mod 11 steps back by one and wraps 0 to 10.
+                    phase += 10;
+                    phase %= 11;
+                } while (!isAvailable(phase));
+                try {
+                    loadDancerImage(phase);
+                    return;
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    return;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles keys on the setup screen. Its rows are 0 for the club choice, 1 for the music style
+     * and 2 for the DJ sprite, with levelType as the current row.
+     */
+    private void handleSetupCommand(int key) {
+        switch (key) {
+            case -7:
+            case 42:
+                showTitleScreen();
+                break;
+            case -6:
+            case -5:
+            case 53: {
+                // music styles that set the DJ's flag
+                boolean[] styleFlags = {false, true, true, false, true, false, false};
+                // styleFlags has 7 entries to match musicIndex, which stays in 0..6.
+                isSpecial[9] = styleFlags[count];
+                kinds[9] = count;
+                if (!finished) {
+                    MoS_MIDLet.gameScreen.setProgress(0);
+                    // The old buffer is dropped and collected before the new one is allocated, so
+                    // both are never held at once on a small heap.
+                    board2 = null;
+                    System.gc();
+                    board2 = new byte[520];
+                    try {
+                        InputStream resourceAsStream;
+                        // An empty string supplies a Class whose getResourceAsStream reads the
+                        // absolute resource path from the jar.
+                        if ((resourceAsStream = "".getClass().getResourceAsStream("/PreMadeClub")) == null) {
+                            throw new Exception("Input Stream is null in LoadString()");
+                        }
+                        DataInputStream stream = new DataInputStream(resourceAsStream);
+                        MoS_MIDLet.gameScreen.setProgress(2);
+                        stream.read(board2, 0, board2.length);
+                        clubInfo = new byte[12];
+                        MoS_MIDLet.gameScreen.setProgress(4);
+                        stream.read(clubInfo, 0, clubInfo.length);
+                        stream.close();
+                        resourceAsStream.close();
+                        MoS_MIDLet.gameScreen.setProgress(5);
+                    } catch (Exception ex) {
+                        System.out.println(ex);
+                        ex.printStackTrace();
+                    }
+                    tallPieceCounts[0] = 3;
+                    singlePieceCounts[0] = 6;
+                    widePieceCounts[0] = 6;
+                    MoS_MIDLet.gameScreen.setProgress(6);
+                    MoS_MIDLet.gameScreen.showingProgress = false;
+                }
+                saveGame();
+                showClubScreen();
+                break;
+            }
+            case -4:
+            case 54:
+                switch (phase) {
+                    case 0:
+                        // building the club yourself refunds the build costs
+                        finished = !finished;
+                        if (!finished) {
+                            budget -= 6 * baseCost + 3 * buildCostA + buildCostB + buildCostC;
+                            break;
+                        }
+                        budget += 6 * baseCost + 3 * buildCostA + buildCostB + buildCostC;
+                        break;
+                    case 1:
+                        count++;
+                        count %= 7;
+                        break;
+                    case 2:
+                        dirty[9] = !dirty[9];
+                        try {
+                            MoS_MIDLet.gameScreen.spriteImage = Image.createImage(dirty[9] ? "/dj-female.png" : "/dj-male.png");
+                            MoS_MIDLet.gameScreen.spriteWidth = MoS_MIDLet.gameScreen.spriteImage.getWidth();
+                            MoS_MIDLet.gameScreen.spriteHeight = MoS_MIDLet.gameScreen.spriteImage.getHeight();
+                            break;
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                break;
+            case -3:
+            case 52:
+                switch (phase) {
+                    case 0:
+                        finished = !finished;
+                        if (!finished) {
+                            budget -= 6 * baseCost + 3 * buildCostA + buildCostB + buildCostC;
+                            break;
+                        }
+                        budget += 6 * baseCost + 3 * buildCostA + buildCostB + buildCostC;
+                        break;
+                    case 1:
+                        count--;
+                        // Adding 7 before the modulo keeps the result non-negative, because Java's
+                        // % keeps the dividend's sign: 0 minus 1 gives -1, then 6.
+                        count += 7;
+                        count %= 7;
+                        break;
+                    case 2:
+                        dirty[9] = !dirty[9];
+                        try {
+                            MoS_MIDLet.gameScreen.spriteImage = Image.createImage(dirty[9] ? "/dj-female.png" : "/dj-male.png");
+                            MoS_MIDLet.gameScreen.spriteWidth = MoS_MIDLet.gameScreen.spriteImage.getWidth();
+                            MoS_MIDLet.gameScreen.spriteHeight = MoS_MIDLet.gameScreen.spriteImage.getHeight();
+                            break;
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                break;
+            case -2:
+            case 56:
+                phase++;
+                phase %= 3;
+                break;
+            case -1:
+            case 50:
+                // Adding 2 mod 3 steps back one row and wraps 0 to 2.
+                phase += 2;
+                phase %= 3;
+                break;
+            default:
+                break;
+        }
+        // on the music row, play a sample of the chosen track
+        if (phase == 1) {
+            // The current track is stopped first so two tracks never play at once.
+            MoS_MIDLet.gameScreen.stopMusic();
+            MoS_MIDLet.gameScreen.playMusic(MoS_MIDLet.gameScreen.getTrackFile(count));
+        }
+    }
 
 }

@@ -50,6 +50,8 @@ public final class GameScreen extends Canvas {
     public Font font;
     public byte fontHeight;
     public byte fontHalfHeight;
+    // line pitch of drawWrappedText, the same as the screen's other multi-line text
+    public byte lineHeight;
     public String loadingText;
     private String playingSound = null;
     static Player musicPlayer;
@@ -77,6 +79,9 @@ public final class GameScreen extends Canvas {
     public byte scrollColumn;
     public byte scrollRow;
     public boolean hidden;
+    // milliseconds per frame of CardGame.run; at most 13 frames a second keeps the byte cell timers
+    // below 128
+    public int frameInterval = 100;
     public int lastKey;
     public int frame;
 
@@ -152,7 +157,7 @@ public final class GameScreen extends Canvas {
             // While loading, only the progress bar is drawn. The font may still be unset here,
             // because it is first created further down.
             if (showingProgress) {
-                g.setColor(CardGame.displayColor);
+                g.setColor(CardGame.limitA);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(16777215);
                 g.setFont(font);
@@ -193,6 +198,7 @@ public final class GameScreen extends Canvas {
                 font = g.getFont();
                 font = Font.getFont(font.getFace(), 0, 8);
                 fontHeight = (byte) font.getHeight();
+                lineHeight = fontHeight;
                 fontHalfHeight = (byte) (fontHeight >> 1);
                 // A row is at least 12 pixels tall; larger fonts get 2 pixels of padding.
                 rowHeight = fontHeight > 10 ? fontHeight + 2 : 12;
@@ -307,7 +313,7 @@ public final class GameScreen extends Canvas {
                         g.setColor(16777215);
                     } else {
                         // unavailable entries are skipped without taking a line
-                        if (!CardGame.optionEnabled && item == 2 || (RecordStore.listRecordStores() == null
+                        if (!CardGame.bonusUnlocked && item == 2 || (RecordStore.listRecordStores() == null
                                 || RecordStore.listRecordStores().length == 1) && item == 1) {
                             continue;
                         }
@@ -366,11 +372,11 @@ public final class GameScreen extends Canvas {
                 // stays fixed. flashColor and finished pick the frame of the other one.
                 final int faceY = screenHeight - rowHeight - faceHeight;
 
-                if (CardGame.leftSide) {
+                if (CardGame.active) {
                     g.setClip(centerX, faceY, 33, faceHeight);
                     g.drawImage(tileImage, centerX, faceY, 20);
 
-                    if (CardGame.flashColor == 0) {
+                    if (CardGame.displayColor == 0) {
                         g.setClip(centerX - 33, faceY, 33, faceHeight);
                         g.drawImage(tileImage, centerX - 66, faceY, 20);
                     } else {
@@ -381,7 +387,7 @@ public final class GameScreen extends Canvas {
                     g.setClip(centerX - 33, faceY, 33, faceHeight);
                     g.drawImage(tileImage, centerX - 33, faceY, 20);
 
-                    if (CardGame.flashColor == 0) {
+                    if (CardGame.displayColor == 0) {
                         g.setClip(centerX, faceY, 33, faceHeight);
                         g.drawImage(tileImage, centerX - 33, faceY, 20);
                     } else {
@@ -396,7 +402,7 @@ public final class GameScreen extends Canvas {
                 g.fillRect(screenWidth - 22, boardTop, screenWidth, screenHeight - footerHeight);
                 int iconOffset = 120;
                 final int baseY = screenHeight - rowHeight - 9;
-                final int leftHeight = CardGame.leftStack * 9;
+                final int leftHeight = CardGame.leftMeter * 9;
                 int leftY;
 
                 // Stacked icons are 9 pixels apart. The source moves 12 pixels after the 3rd and
@@ -414,9 +420,9 @@ public final class GameScreen extends Canvas {
                 g.setClip(0, 0, screenWidth, screenHeight);
 
                 // Score colour is white below 8, yellow from 8 to 11 and red from 12.
-                if (CardGame.leftScore < 8) {
+                if (CardGame.blinkOn < 8) {
                     g.setColor(255, 255, 255);
-                } else if (CardGame.leftScore < 12) {
+                } else if (CardGame.blinkOn < 12) {
                     g.setColor(255, 255, 0);
                 } else {
                     g.setColor(255, 0, 0);
@@ -424,13 +430,13 @@ public final class GameScreen extends Canvas {
 
                 // The number sits just above the top icon, using leftY after the loop, and is
                 // shown only while the stack is below 9.
-                if (CardGame.leftStack < 9) {
-                    g.drawString(CardGame.leftScore + "", 9, baseY - leftY + 9 - fontHeight, 17);
+                if (CardGame.leftMeter < 9) {
+                    g.drawString(CardGame.blinkOn + "", 9, baseY - leftY + 9 - fontHeight, 17);
                 }
 
                 g.setColor(0, 0, 0);
                 int rightOffset = 120;
-                final int rightHeight = CardGame.rightStack * 9;
+                final int rightHeight = CardGame.rightMeter * 9;
                 int rightY;
 
                 for (rightY = 0; rightY < rightHeight; rightY += 9) {
@@ -444,16 +450,16 @@ public final class GameScreen extends Canvas {
 
                 g.setClip(0, 0, screenWidth, screenHeight);
 
-                if (CardGame.rightScore < 8) {
+                if (CardGame.rightStreak < 8) {
                     g.setColor(255, 255, 255);
-                } else if (CardGame.rightScore < 12) {
+                } else if (CardGame.rightStreak < 12) {
                     g.setColor(255, 255, 0);
                 } else {
                     g.setColor(255, 0, 0);
                 }
 
-                if (CardGame.rightStack < 9) {
-                    g.drawString(CardGame.rightScore + "", screenWidth - 12, baseY - rightY + 9 - fontHeight, 17);
+                if (CardGame.rightMeter < 9) {
+                    g.drawString(CardGame.rightStreak + "", screenWidth - 12, baseY - rightY + 9 - fontHeight, 17);
                 }
 
                 g.setColor(255, 0, 0);
@@ -468,19 +474,19 @@ public final class GameScreen extends Canvas {
                         // Slot 0 shows flashColor for one paint only: it is reset to 0 right after
                         // drawing. The face chosen above in the same paint still sees the flash
                         // value.
-                        g.setColor(CardGame.flashColor);
+                        g.setColor(CardGame.displayColor);
                         g.fillRect(slotX, footerHeight, 12, iconHeight);
                         g.setColor(0, 255, 0);
                         g.drawRect(slotX, footerHeight, 12, 10);
                         g.setColor(0, 0, 0);
-                        CardGame.flashColor = 0;
+                        CardGame.displayColor = 0;
                     } else {
                         g.fillRect(slotX, footerHeight, 12, 10);
                     }
 
-                    if (CardGame.slotFilled[slot] != 0) {
+                    if (CardGame.b_Beats[slot] != 0) {
                         g.setClip(slotX, footerHeight, 12, iconHeight);
-                        g.drawImage(iconImage, slotX - CardGame.slotIconOffset[slot], footerHeight, 20);
+                        g.drawImage(iconImage, slotX - CardGame.lengths[slot], footerHeight, 20);
                         g.setClip(0, 0, screenWidth, screenHeight);
                     }
 
@@ -522,7 +528,7 @@ public final class GameScreen extends Canvas {
                 g.setColor(0, 0, 0);
                 int row = menuTop;
                 // A fourth row shows only when fewer than three areas exist.
-                final int rowCount = CardGame.areaCount < 3 ? 4 : 3;
+                final int rowCount = CardGame.rowCount < 3 ? 4 : 3;
 
                 for (int row2 = 0; row2 < rowCount; row2++) {
                     if (CardGame.phase == row2) {
@@ -597,7 +603,7 @@ public final class GameScreen extends Canvas {
 
                 g.setColor(255, 255, 255);
                 MoS_MIDLet.logic.drawWrappedText(g, texts[CardGame.phase + 138] + texts[31]
-                        + CardGame.sellPrices[CardGame.phase] / 10, centerX, boardTop, centerX, screenHeight - footerHeight);
+                        + CardGame.offerPrices[CardGame.phase] / 10, centerX, boardTop, centerX, screenHeight - footerHeight);
                 break;
             }
 
@@ -655,8 +661,8 @@ public final class GameScreen extends Canvas {
                         g.drawString("   " + texts[31] + 0, centerX + 2, row, 20);
                     } else {
                         // The cost shows 0 when the ownership value is even and above zero.
-                        g.drawString("   " + texts[31] + (CardGame.ownership[CardGame.phase] % 2 == 0
-                                && CardGame.ownership[CardGame.phase] > 0 ? 0 : CardGame.costs[CardGame.phase]),
+                        g.drawString("   " + texts[31] + (CardGame.useCounts[CardGame.phase] % 2 == 0
+                                && CardGame.useCounts[CardGame.phase] > 0 ? 0 : CardGame.costs[CardGame.phase]),
                                 centerX + 2, row, 20);
                     }
 
@@ -665,7 +671,7 @@ public final class GameScreen extends Canvas {
                     g.drawString(texts[61], centerX + 2, row, 20);
                     row += fontHeight;
                     g.setColor(200, 200, 200);
-                    g.drawString("   " + texts[CardGame.categories[CardGame.phase] + 50], centerX + 2, row, 20);
+                    g.drawString("   " + texts[CardGame.kinds[CardGame.phase] + 50], centerX + 2, row, 20);
                 } else {
                     g.drawString(texts[CardGame.phase + 39], centerX + (centerX >> 1), screenHeight - footerHeight >> 1, 17);
                 }
@@ -685,13 +691,13 @@ public final class GameScreen extends Canvas {
                     g.drawImage(spriteImage, 0, boardTop, 20);
                 }
 
-                drawHeader(texts[CardGame.currentEvent != null ? 145 : 146] + (CardGame.count + 1), true, true, false, false,
+                drawHeader(texts[CardGame.blockList != null ? 145 : 146] + (CardGame.count + 1), true, true, false, false,
                         5, false, true);
                 graphics.setColor(CardGame.limitB);
                 // The budget less the pot of the current event kind, at one tenth. The byte cast
                 // on the width keeps only values up to 127.
                 String budget = texts[31] + ((CardGame.budget
-                        - (CardGame.currentEvent != null ? CardGame.eventAPot : CardGame.eventBPot)) / 10L);
+                        - (CardGame.blockList != null ? CardGame.eventAPot : CardGame.eventBPot)) / 10L);
                 byte textWidth = (byte) font.stringWidth(budget);
                 graphics.fillRect(0, 0, textWidth, rowHeight);
                 graphics.setColor(255, 255, 255);
@@ -722,7 +728,7 @@ public final class GameScreen extends Canvas {
                     } else {
                         // The cost shows five times the base with an event present, and five times
                         // base times bonusB without one.
-                        g.drawString("   " + texts[31] + (CardGame.currentEvent != null ? CardGame.costs[CardGame.phase]
+                        g.drawString("   " + texts[31] + (CardGame.blockList != null ? CardGame.costs[CardGame.phase]
                                 * 5 : CardGame.costs[CardGame.phase] * 5 * CardGame.bonusB), centerX + 2, row, 20);
                     }
 
@@ -731,9 +737,9 @@ public final class GameScreen extends Canvas {
                     g.drawString(texts[61], centerX + 2, row, 20);
                     row += fontHeight;
                     g.setColor(200, 200, 200);
-                    g.drawString("   " + texts[CardGame.categories[CardGame.phase] + 50], centerX + 2, row, 20);
+                    g.drawString("   " + texts[CardGame.kinds[CardGame.phase] + 50], centerX + 2, row, 20);
                 } else {
-                    g.drawString(texts[CardGame.currentEvent != null ? 182 : 183], centerX + (centerX >> 1),
+                    g.drawString(texts[CardGame.blockList != null ? 182 : 183], centerX + (centerX >> 1),
                             screenHeight - footerHeight >> 1, 17);
                 }
                 break;
@@ -825,7 +831,7 @@ public final class GameScreen extends Canvas {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(CardGame.limitB);
         graphics.fillRect(0, 0, screenWidth, rowHeight);
-        graphics.setColor(CardGame.displayColor);
+        graphics.setColor(CardGame.limitA);
         graphics.fillRect(0, rowHeight, screenWidth, rowHeight);
         graphics.fillRect(0, screenHeight - rowHeight, screenWidth, rowHeight);
         graphics.setColor(255, 255, 255);
@@ -846,13 +852,13 @@ public final class GameScreen extends Canvas {
 
         graphics.drawString(softLeft, 0, leftY, 20);
 
-        String softRight = CardGame.state != 22 && (CardGame.state != 14 || CardGame.paused) ? texts[26] : texts[123];
+        String softRight = CardGame.state != 22 && (CardGame.state != 14 || CardGame.inMenu) ? texts[26] : texts[123];
 
         if (CardGame.state == 3) {
             softRight = texts[195];
         }
 
-        if (CardGame.state == 23 && !CardGame.unlocked[0]) {
+        if (CardGame.state == 23 && !CardGame.messageFlags[0]) {
             softRight = "";
         }
 
@@ -922,12 +928,12 @@ public final class GameScreen extends Canvas {
             int infoX = budgetRectWidth + centerPoint + 6;
             String infoText;
 
-            if (!CardGame.paused && CardGame.state == 14 || CardGame.state != 14) {
+            if (!CardGame.inMenu && CardGame.state == 14 || CardGame.state != 14) {
                 // The empty string is added last, so the six values are summed as numbers before
                 // being turned into text. Example: 3+4+0+1+2+0 shows "10".
-                infoText = CardGame.guestsA[CardGame.centerIndex] + CardGame.guestsB[CardGame.centerIndex]
-                        + CardGame.guestsA[CardGame.leftIndex] + CardGame.guestsB[CardGame.leftIndex]
-                        + CardGame.guestsA[CardGame.rightIndex] + CardGame.guestsB[CardGame.rightIndex] + "";
+                infoText = CardGame.guestsA[CardGame.day] + CardGame.guestsB[CardGame.day]
+                        + CardGame.guestsA[CardGame.secondSlot] + CardGame.guestsB[CardGame.secondSlot]
+                        + CardGame.guestsA[CardGame.thirdSlot] + CardGame.guestsB[CardGame.thirdSlot] + "";
             } else {
                 infoText = "";
             }
@@ -1143,8 +1149,8 @@ public final class GameScreen extends Canvas {
                         // Columns below 14 belong to the left area and above 25 to the right area.
                         // Each side is drawn only when that area exists (areaCount 2 or 3) and its
                         // board entry is not 10. The centre columns 14..25 are always drawn.
-                        if (mapData != -1 && (CardGame.areaCount >= 2 && CardGame.board[CardGame.leftIndex] != 10 || scrX >= 14)
-                                && (CardGame.areaCount >= 3 && CardGame.board[CardGame.rightIndex] != 10 || scrX <= 25)) {
+                        if (mapData != -1 && (CardGame.rowCount >= 2 && CardGame.board[CardGame.secondSlot] != 10 || scrX >= 14)
+                                && (CardGame.rowCount >= 3 && CardGame.board[CardGame.thirdSlot] != 10 || scrX <= 25)) {
                             if (mapData != 0) {
                                 pt[1] = scrY2 + boardTop;
                                 g.setClip(scrX2, pt[1], 20, 20);
@@ -1170,7 +1176,7 @@ public final class GameScreen extends Canvas {
                             // indexes the per-area divisor tables. The matching guest data sits 7
                             // entries apart from centerIndex.
                             final int mod = (scrX < 14 ? 1 : 0) + (scrX > 25 ? 2 : 0);
-                            final int offX = CardGame.centerIndex + (scrX < 14 ? 7 : 0) + (scrX > 25 ? 14 : 0);
+                            final int offX = CardGame.day + (scrX < 14 ? 7 : 0) + (scrX > 25 ? 14 : 0);
                             final int grade = CardGame.guestsA[offX] + CardGame.guestsB[offX];
 
                             switch (CardGame.board2[k]) {
@@ -1182,7 +1188,7 @@ public final class GameScreen extends Canvas {
                                 // can never pass, so the "% grade" below is never reached with
                                 // zero.
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 375
-                                        / CardGame.houseDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.singlePieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     // Timer values above 100 mark the guestsA variant and values
                                     // 1..99 the other one. The length is timerBase plus
                                     // 0..timerBase-1. The value must fit a byte: 100 + timerBase +
@@ -1253,7 +1259,7 @@ public final class GameScreen extends Canvas {
                                 // Sprite 25 shows on odd frames up to 14, and sprite 24 otherwise.
                                 final int adr = frame <= 14 && frame % 2 != 0 ? 25 : 24;
 
-                                if (CardGame.positions[8] == scrX && CardGame.positions[9] == scrY) {
+                                if (CardGame.clubInfo[8] == scrX && CardGame.clubInfo[9] == scrY) {
                                     pt[0] = scrX2 - 10;
                                     pt[1] = scrY2 - 10 + boardTop;
                                     g.setClip(pt[0], pt[1], 15, 20);
@@ -1263,13 +1269,13 @@ public final class GameScreen extends Canvas {
                                 // The sprite strip reaches from the tile left of positions[8] up
                                 // to (pool1 + pool2) / 10 + 1 cells. Example: a pool total of 25
                                 // covers 3 cells. New timers start only while frame is below 15.
-                                if (CardGame.positions[9] == scrY && CardGame.positions[8] > scrX
-                                        && CardGame.positions[8] - scrX <= (CardGame.pool1[CardGame.centerIndex]
-                                                + CardGame.pool2[CardGame.centerIndex]) / 10 + 1) {
+                                if (CardGame.clubInfo[9] == scrY && CardGame.clubInfo[8] > scrX
+                                        && CardGame.clubInfo[8] - scrX <= (CardGame.pool1[CardGame.day]
+                                                + CardGame.pool2[CardGame.day]) / 10 + 1) {
                                     if (frame < 15 && cellTimers[ii] == 0) {
                                         cellTimers[ii] = (byte) ((Math.abs(random.nextInt())
-                                                % (CardGame.pool1[CardGame.centerIndex] + CardGame.pool2[CardGame.centerIndex] + 1)
-                                                > CardGame.pool2[CardGame.centerIndex] ? 0 : 100) + timerBase
+                                                % (CardGame.pool1[CardGame.day] + CardGame.pool2[CardGame.day] + 1)
+                                                > CardGame.pool2[CardGame.day] ? 0 : 100) + timerBase
                                                         + Math.abs(random.nextInt()) % timerBase);
                                     }
 
@@ -1319,35 +1325,35 @@ public final class GameScreen extends Canvas {
                             case 18: {
                                 final int adr = showCursor ? 28 : 29;
 
-                                if (CardGame.positions[0] == scrX && CardGame.positions[1] == scrY
-                                        && CardGame.board[CardGame.leftIndex] != 10 && CardGame.board[CardGame.leftIndex] != 11) {
+                                if (CardGame.clubInfo[0] == scrX && CardGame.clubInfo[1] == scrY
+                                        && CardGame.board[CardGame.secondSlot] != 10 && CardGame.board[CardGame.secondSlot] != 11) {
                                     pt[0] = scrX2 - 10;
                                     pt[1] = scrY2 - 10 + boardTop;
                                     g.setClip(pt[0], pt[1], 15, 20);
                                     // Shifting the sheet another 30 pixels picks the sprite two
                                     // columns further on when that area's dirty flag is set.
                                     g.drawImage(spriteImage, pt[0] - adr % spriteColumns * 15
-                                            - (CardGame.dirty[CardGame.board[CardGame.leftIndex]] ? 30 : 0),
+                                            - (CardGame.dirty[CardGame.board[CardGame.secondSlot]] ? 30 : 0),
                                             pt[1] - adr / spriteColumns * 20, 20);
                                 }
 
-                                if (CardGame.positions[2] == scrX && CardGame.positions[3] == scrY
-                                        && CardGame.board[CardGame.centerIndex] != 10 && CardGame.board[CardGame.centerIndex] != 11) {
+                                if (CardGame.clubInfo[2] == scrX && CardGame.clubInfo[3] == scrY
+                                        && CardGame.board[CardGame.day] != 10 && CardGame.board[CardGame.day] != 11) {
                                     pt[0] = scrX2 - 10;
                                     pt[1] = scrY2 - 10 + boardTop;
                                     g.setClip(pt[0], pt[1], 15, 20);
                                     g.drawImage(spriteImage, pt[0] - adr % spriteColumns * 15
-                                            - (CardGame.dirty[CardGame.board[CardGame.centerIndex]] ? 30 : 0),
+                                            - (CardGame.dirty[CardGame.board[CardGame.day]] ? 30 : 0),
                                             pt[1] - adr / spriteColumns * 20, 20);
                                 }
 
-                                if (CardGame.positions[4] == scrX && CardGame.positions[5] == scrY
-                                        && CardGame.board[CardGame.rightIndex] != 10 && CardGame.board[CardGame.rightIndex] != 11) {
+                                if (CardGame.clubInfo[4] == scrX && CardGame.clubInfo[5] == scrY
+                                        && CardGame.board[CardGame.thirdSlot] != 10 && CardGame.board[CardGame.thirdSlot] != 11) {
                                     pt[0] = scrX2 - 10;
                                     pt[1] = scrY2 - 10 + boardTop;
                                     g.setClip(pt[0], pt[1], 15, 20);
                                     g.drawImage(spriteImage, pt[0] - adr % spriteColumns * 15
-                                            - (CardGame.dirty[CardGame.board[CardGame.rightIndex]] ? 30 : 0),
+                                            - (CardGame.dirty[CardGame.board[CardGame.thirdSlot]] ? 30 : 0),
                                             pt[1] - adr / spriteColumns * 20, 20);
                                 }
                                 continue;
@@ -1355,7 +1361,7 @@ public final class GameScreen extends Canvas {
 
                             case 19: {
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 375
-                                        / CardGame.crowdDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.widePieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1380,7 +1386,7 @@ public final class GameScreen extends Canvas {
 
                             case 20: {
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 375
-                                        / CardGame.crowdDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.widePieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1405,7 +1411,7 @@ public final class GameScreen extends Canvas {
 
                             case 21: {
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 375
-                                        / CardGame.crowdDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.widePieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1430,7 +1436,7 @@ public final class GameScreen extends Canvas {
 
                             case 22: {
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 375
-                                        / CardGame.crowdDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.widePieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1457,7 +1463,7 @@ public final class GameScreen extends Canvas {
                                 // Same smoke rule as at the end of the switch, using sprites 26/27
                                 // alternating on even and odd frames.
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 100 < 100 * CardGame.bets[1]
-                                        / CardGame.areaCount / CardGame.baseDivisors[mod] / (byte) (timerBase << 1)) {
+                                        / CardGame.rowCount / CardGame.tallPieceCounts[mod] / (byte) (timerBase << 1)) {
                                     cellTimers[ii] = (byte) (timerBase << 1);
                                 }
 
@@ -1477,7 +1483,7 @@ public final class GameScreen extends Canvas {
 
                             case 25: {
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 250
-                                        / CardGame.baseDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.tallPieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1502,7 +1508,7 @@ public final class GameScreen extends Canvas {
 
                             case 26: {
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 375
-                                        / CardGame.crowdDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.widePieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1527,7 +1533,7 @@ public final class GameScreen extends Canvas {
 
                             case 27: {
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 375
-                                        / CardGame.crowdDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.widePieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1552,7 +1558,7 @@ public final class GameScreen extends Canvas {
 
                             case 28: {
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 375
-                                        / CardGame.crowdDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.widePieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1577,7 +1583,7 @@ public final class GameScreen extends Canvas {
 
                             case 29: {
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 375
-                                        / CardGame.crowdDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.widePieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1602,7 +1608,7 @@ public final class GameScreen extends Canvas {
 
                             case 30: {
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 375
-                                        / CardGame.crowdDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.widePieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1627,7 +1633,7 @@ public final class GameScreen extends Canvas {
 
                             case 31: {
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 375
-                                        / CardGame.crowdDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.widePieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1652,7 +1658,7 @@ public final class GameScreen extends Canvas {
 
                             case 32: {
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 375
-                                        / CardGame.crowdDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.widePieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1677,7 +1683,7 @@ public final class GameScreen extends Canvas {
 
                             case 33: {
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 375
-                                        / CardGame.crowdDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.widePieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1704,7 +1710,7 @@ public final class GameScreen extends Canvas {
                                 // Tile 35 borrows the timer slot of the cell to its left, so both
                                 // cells of that object share one countdown.
                                 if (cellTimers[ii - 1] == 0 && Math.abs(random.nextInt()) % 100 < 100 * CardGame.bets[1]
-                                        / CardGame.areaCount / CardGame.baseDivisors[mod] / (byte) (timerBase << 1)) {
+                                        / CardGame.rowCount / CardGame.tallPieceCounts[mod] / (byte) (timerBase << 1)) {
                                     cellTimers[ii - 1] = (byte) (timerBase << 1);
                                 }
 
@@ -1724,7 +1730,7 @@ public final class GameScreen extends Canvas {
 
                             case 36: {
                                 if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 250
-                                        / CardGame.baseDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.tallPieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1753,7 +1759,7 @@ public final class GameScreen extends Canvas {
                                 // Like tile 35, tile 38 runs its animation on the timer slot of
                                 // the cell to its left.
                                 if (cellTimers[ii - 1] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 250
-                                        / CardGame.baseDivisors[mod] / (timerBase + (timerBase >> 1))) {
+                                        / CardGame.tallPieceCounts[mod] / (timerBase + (timerBase >> 1))) {
                                     cellTimers[ii - 1] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
@@ -1785,7 +1791,7 @@ public final class GameScreen extends Canvas {
 
                             // smoke shared by tile 43 and tile 10 next to tile 38
                             if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 100 < 100 * CardGame.bets[1]
-                                    / CardGame.areaCount / CardGame.baseDivisors[mod] / (byte) (timerBase << 1)) {
+                                    / CardGame.rowCount / CardGame.tallPieceCounts[mod] / (byte) (timerBase << 1)) {
                                 cellTimers[ii] = (byte) (timerBase << 1);
                             }
 
@@ -1814,18 +1820,18 @@ public final class GameScreen extends Canvas {
                     timerY - fontHeight * 2 - 4, 17);
             g.setColor(255, 255, 255);
 
-            if (CardGame.board[CardGame.centerIndex] < 10) {
-                g.drawString(" " + (CardGame.guestsA[CardGame.centerIndex] + CardGame.guestsB[CardGame.centerIndex]), centerX,
+            if (CardGame.board[CardGame.day] < 10) {
+                g.drawString(" " + (CardGame.guestsA[CardGame.day] + CardGame.guestsB[CardGame.day]), centerX,
                         rowHeight + halfRow - fontHalfHeight, 17);
             }
 
-            if (CardGame.board[CardGame.leftIndex] < 10) {
-                g.drawString(" " + (CardGame.guestsA[CardGame.leftIndex] + CardGame.guestsB[CardGame.leftIndex]), 0,
+            if (CardGame.board[CardGame.secondSlot] < 10) {
+                g.drawString(" " + (CardGame.guestsA[CardGame.secondSlot] + CardGame.guestsB[CardGame.secondSlot]), 0,
                         rowHeight + halfRow - fontHalfHeight, 20);
             }
 
-            if (CardGame.board[CardGame.rightIndex] < 10) {
-                g.drawString(" " + (CardGame.guestsA[CardGame.rightIndex] + CardGame.guestsB[CardGame.rightIndex]), screenWidth,
+            if (CardGame.board[CardGame.thirdSlot] < 10) {
+                g.drawString(" " + (CardGame.guestsA[CardGame.thirdSlot] + CardGame.guestsB[CardGame.thirdSlot]), screenWidth,
                         rowHeight + halfRow - fontHalfHeight, 24);
             }
 
@@ -1834,9 +1840,9 @@ public final class GameScreen extends Canvas {
             int moodX = 0;
             // Load of the carry values against bets[1]. Eight or more up to 15 shows no icon.
             // Example: a sum of 26 with bets[1] 2 gives 26*8/26 = 8.
-            final int carried = (CardGame.carry1[CardGame.centerIndex] + CardGame.carry2[CardGame.centerIndex]
-                    + CardGame.carry1[CardGame.leftIndex] + CardGame.carry2[CardGame.leftIndex]
-                    + CardGame.carry1[CardGame.rightIndex] + CardGame.carry2[CardGame.rightIndex]) * 8 / (13 * CardGame.bets[1]);
+            final int carried = (CardGame.carry1[CardGame.day] + CardGame.carry2[CardGame.day]
+                    + CardGame.carry1[CardGame.secondSlot] + CardGame.carry2[CardGame.secondSlot]
+                    + CardGame.carry1[CardGame.thirdSlot] + CardGame.carry2[CardGame.thirdSlot]) * 8 / (13 * CardGame.bets[1]);
 
             // moodX moves 15 pixels right only when an icon is drawn, so the status icons pack to
             // the left without gaps.
@@ -1856,9 +1862,9 @@ public final class GameScreen extends Canvas {
 
             // Same kind of ratio for the pool values against bets[0]. Values 10..19 show no icon.
             // Example: a sum of 50 with bets[0] 4 gives 400/20 = 20, the upper icon.
-            final int pooled = 8 * (CardGame.pool1[CardGame.centerIndex] + CardGame.pool2[CardGame.centerIndex]
-                    + CardGame.pool1[CardGame.leftIndex] + CardGame.pool2[CardGame.leftIndex]
-                    + CardGame.pool1[CardGame.rightIndex] + CardGame.pool2[CardGame.rightIndex]) / (5 * CardGame.bets[0]);
+            final int pooled = 8 * (CardGame.pool1[CardGame.day] + CardGame.pool2[CardGame.day]
+                    + CardGame.pool1[CardGame.secondSlot] + CardGame.pool2[CardGame.secondSlot]
+                    + CardGame.pool1[CardGame.thirdSlot] + CardGame.pool2[CardGame.thirdSlot]) / (5 * CardGame.bets[0]);
 
             if (pooled < 10) {
                 g.setClip(moodX, moodY, 20, 20);
@@ -1878,16 +1884,16 @@ public final class GameScreen extends Canvas {
 
             // Area boards are 7 entries apart starting at centerIndex. Only entries below 10 count
             // toward the total, but the average below still divides by every area.
-            for (int i2 = 0; i2 < CardGame.areaCount; i2++) {
-                if (CardGame.board[CardGame.centerIndex + i2 * 7] < 10) {
-                    mood += CardGame.counters[CardGame.board[CardGame.centerIndex + i2 * 7]]
-                            - CardGame.damage[CardGame.board[CardGame.centerIndex + i2 * 7]];
+            for (int i2 = 0; i2 < CardGame.rowCount; i2++) {
+                if (CardGame.board[CardGame.day + i2 * 7] < 10) {
+                    mood += CardGame.counters[CardGame.board[CardGame.day + i2 * 7]]
+                            - CardGame.usedCounts[CardGame.board[CardGame.day + i2 * 7]];
                 }
             }
 
             // Integer division: the mood average drops its fraction before it is compared to 6 and
             // 3.
-            final int average = mood / CardGame.areaCount;
+            final int average = mood / CardGame.rowCount;
 
             if (average > 6) {
                 g.setClip(moodX, moodY, 20, 20);
@@ -1905,10 +1911,10 @@ public final class GameScreen extends Canvas {
 
             int crowded = 0;
 
-            for (int i2 = 0; i2 < CardGame.areaCount; i2++) {
+            for (int i2 = 0; i2 < CardGame.rowCount; i2++) {
                 // The break stops at the first crowded area, so crowded is never more than 1 and
                 // at most one icon follows.
-                if (CardGame.crowdDivisors[i2] * 10 < CardGame.guestsA[CardGame.centerIndex + i2 * 7]) {
+                if (CardGame.widePieceCounts[i2] * 10 < CardGame.guestsA[CardGame.day + i2 * 7]) {
                     crowded++;
                     break;
                 }
@@ -1924,10 +1930,10 @@ public final class GameScreen extends Canvas {
 
             int overloaded = 0;
 
-            for (int i2 = 0; i2 < CardGame.areaCount; i2++) {
+            for (int i2 = 0; i2 < CardGame.rowCount; i2++) {
                 // Limit is one and a half times the house divisor in integer arithmetic. Example:
                 // a divisor of 5 allows up to 7 before the icon shows.
-                if (CardGame.houseDivisors[i2] * 3 / 2 < CardGame.guestsB[CardGame.centerIndex + i2 * 7]) {
+                if (CardGame.singlePieceCounts[i2] * 3 / 2 < CardGame.guestsB[CardGame.day + i2 * 7]) {
                     overloaded++;
                     break;
                 }
@@ -1973,8 +1979,8 @@ public final class GameScreen extends Canvas {
                     byte mapData;
 
                     if (scrY <= 12 && scrX <= 39 && (mapData = CardGame.board2[k]) != -1
-                            && (CardGame.areaCount >= 2 && CardGame.board[CardGame.leftIndex] != 10 || scrX >= 14)
-                            && (CardGame.areaCount >= 3 && CardGame.board[CardGame.rightIndex] != 10 || scrX <= 25)) {
+                            && (CardGame.rowCount >= 2 && CardGame.board[CardGame.secondSlot] != 10 || scrX >= 14)
+                            && (CardGame.rowCount >= 3 && CardGame.board[CardGame.thirdSlot] != 10 || scrX <= 25)) {
                         if (mapData != 0) {
                             p[1] = scrY2 + boardTop;
                             g.setClip(scrX2, p[1], 20, 20);
@@ -1992,30 +1998,30 @@ public final class GameScreen extends Canvas {
                 }
             }
 
-            final int val = drawHeader(texts[CardGame.phase + 109], CardGame.selection[0] == 4, CardGame.selection[0] == 4,
+            final int val = drawHeader(texts[CardGame.phase + 109], CardGame.keyBytes[0] == 4, CardGame.keyBytes[0] == 4,
                     false, true, 1, false, false);
             final int x = val - (font.stringWidth(texts[115]) + 14);
             g.setColor(255, 255, 255);
             g.drawString(texts[115], x, halfRow - fontHalfHeight, 20);
 
-            switch (CardGame.selection[0]) {
+            switch (CardGame.keyBytes[0]) {
             case 0:
             case 6:
                 // The cursor blinks: each piece is drawn only on paints where showCursor is set.
                 if (showCursor) {
-                    p[0] = CardGame.selection[1] * 20;
-                    p[1] = CardGame.selection[2] * 20 + boardTop;
+                    p[0] = CardGame.keyBytes[1] * 20;
+                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
-                    g.drawImage(tileImage, p[0] - CardGame.selection[3] % tilesPerRow * 20,
-                            p[1] - CardGame.selection[3] / tilesPerRow * 20, 20);
+                    g.drawImage(tileImage, p[0] - CardGame.keyBytes[3] % tilesPerRow * 20,
+                            p[1] - CardGame.keyBytes[3] / tilesPerRow * 20, 20);
 
-                    if (CardGame.finished && CardGame.selection[0] == 0) {
+                    if (CardGame.finished && CardGame.keyBytes[0] == 0) {
                         g.drawImage(tileImage, p[0] - 20, p[1] - 80, 20);
                     }
 
                     g.setColor(16711680);
 
-                    if (CardGame.selection[0] == 0) {
+                    if (CardGame.keyBytes[0] == 0) {
                         g.drawRect(p[0], p[1], 19, 19);
                         g.drawRect(p[0] + 1, p[1] + 1, 17, 17);
                     }
@@ -2024,8 +2030,8 @@ public final class GameScreen extends Canvas {
 
             case 1:
                 if (showCursor) {
-                    p[0] = CardGame.selection[1] * 20;
-                    p[1] = CardGame.selection[2] * 20 + boardTop;
+                    p[0] = CardGame.keyBytes[1] * 20;
+                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 180, p[1] - 20, 20);
 
@@ -2038,7 +2044,7 @@ public final class GameScreen extends Canvas {
                     g.setClip(p[0] += 20, p[1], 20, 20);
                     g.drawImage(tileImage, p[0], p[1] - 40, 20);
                     g.setColor(16711680);
-                    g.setClip(p[0] = CardGame.selection[1] * 20 - 1, p[1] = CardGame.selection[2] * 20 + boardTop - 1,
+                    g.setClip(p[0] = CardGame.keyBytes[1] * 20 - 1, p[1] = CardGame.keyBytes[2] * 20 + boardTop - 1,
                             61, 21);
                     g.drawRect(p[0], p[1], 60, 20);
                     g.drawRect(p[0] + 1, p[1] + 1, 58, 18);
@@ -2047,13 +2053,13 @@ public final class GameScreen extends Canvas {
 
             case 2:
                 if (showCursor) {
-                    p[0] = CardGame.selection[1] * 20 + 10;
-                    p[1] = CardGame.selection[2] * 20 + boardTop;
+                    p[0] = CardGame.keyBytes[1] * 20 + 10;
+                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 20, p[1] - 40, 20);
                     g.setClip(p[0] += 20, p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 40, p[1] - 40, 20);
-                    g.setClip(p[0] = CardGame.selection[1] * 20, p[1] += 20, 20, 20);
+                    g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 180, p[1] - 20, 20);
                     g.setClip(p[0] += 20, p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 60, p[1] - 40, 20);
@@ -2061,12 +2067,12 @@ public final class GameScreen extends Canvas {
                     g.drawImage(tileImage, p[0], p[1] - 40, 20);
 
                     if (CardGame.finished) {
-                        g.setClip(p[0] = CardGame.selection[1] * 20, p[1] = CardGame.selection[2] * 20 + boardTop, 20, 20);
+                        g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop, 20, 20);
                         g.drawImage(tileImage, p[0] - 20, p[1] - 80, 20);
                     }
 
                     g.setColor(16711680);
-                    g.setClip(p[0] = CardGame.selection[1] * 20, p[1] = CardGame.selection[2] * 20 + boardTop - 3,
+                    g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop - 3,
                             60, 43);
                     g.drawRect(p[0], p[1], 59, 42);
                     g.drawRect(p[0] + 1, p[1] + 1, 57, 40);
@@ -2075,8 +2081,8 @@ public final class GameScreen extends Canvas {
 
             case 3:
                 if (showCursor) {
-                    p[0] = CardGame.selection[1] * 20;
-                    p[1] = CardGame.selection[2] * 20 + boardTop;
+                    p[0] = CardGame.keyBytes[1] * 20;
+                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 80, p[1] - 40, 20);
 
@@ -2087,7 +2093,7 @@ public final class GameScreen extends Canvas {
                     g.setClip(p[0], p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 100, p[1] - 40, 20);
                     g.setColor(16711680);
-                    g.setClip(p[0] = CardGame.selection[1] * 20, p[1] = CardGame.selection[2] * 20 + boardTop,
+                    g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop,
                             20, 40);
                     g.drawRect(p[0], p[1], 19, 39);
                     g.drawRect(p[0] + 1, p[1] + 1, 17, 37);
@@ -2095,7 +2101,7 @@ public final class GameScreen extends Canvas {
                 break;
 
             case 4:
-                g.setColor(CardGame.displayColor);
+                g.setColor(CardGame.limitA);
                 drawBadge(g);
                 break;
 
@@ -2105,8 +2111,8 @@ public final class GameScreen extends Canvas {
 
             case 7:
                 if (showCursor) {
-                    p[0] = CardGame.selection[1] * 20;
-                    p[1] = CardGame.selection[2] * 20 + boardTop;
+                    p[0] = CardGame.keyBytes[1] * 20;
+                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 100, p[1] - 60, 20);
 
@@ -2118,18 +2124,18 @@ public final class GameScreen extends Canvas {
                     g.drawImage(tileImage, p[0] - 120, p[1] - 60, 20);
 
                     // the lower half is drawn unless the cell below already holds it
-                    if (CardGame.board2[scrollColumn + CardGame.selection[1] + 40
-                            + 40 * (scrollRow + CardGame.selection[2])] != 35) {
+                    if (CardGame.board2[scrollColumn + CardGame.keyBytes[1] + 40
+                            + 40 * (scrollRow + CardGame.keyBytes[2])] != 35) {
                         g.setClip(p[0] -= 20, p[1] += 20, 20, 20);
                         g.drawImage(tileImage, p[0] - 180, p[1] - 60, 20);
                         g.setColor(16711680);
-                        g.setClip(p[0] = CardGame.selection[1] * 20 - 13, p[1] = CardGame.selection[2] * 20 + boardTop,
+                        g.setClip(p[0] = CardGame.keyBytes[1] * 20 - 13, p[1] = CardGame.keyBytes[2] * 20 + boardTop,
                                 53, 40);
                         g.drawRect(p[0], p[1], 52, 39);
                         g.drawRect(p[0] + 1, p[1] + 1, 50, 37);
                     } else {
                         g.setColor(16711680);
-                        g.setClip(p[0] = CardGame.selection[1] * 20 - 13, p[1] = CardGame.selection[2] * 20 + boardTop,
+                        g.setClip(p[0] = CardGame.keyBytes[1] * 20 - 13, p[1] = CardGame.keyBytes[2] * 20 + boardTop,
                                 53, 20);
                         g.drawRect(p[0], p[1], 52, 19);
                         g.drawRect(p[0] + 1, p[1] + 1, 50, 17);
@@ -2139,8 +2145,8 @@ public final class GameScreen extends Canvas {
 
             case 8:
                 if (showCursor) {
-                    p[0] = CardGame.selection[1] * 20;
-                    p[1] = CardGame.selection[2] * 20 + boardTop;
+                    p[0] = CardGame.keyBytes[1] * 20;
+                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 140, p[1] - 60, 20);
 
@@ -2152,18 +2158,18 @@ public final class GameScreen extends Canvas {
                     g.drawImage(tileImage, p[0] - 160, p[1] - 60, 20);
 
                     // Same check as the previous kind, looking for 37 in the cell below.
-                    if (CardGame.board2[scrollColumn + CardGame.selection[1] + 40
-                            + 40 * (scrollRow + CardGame.selection[2])] != 37) {
+                    if (CardGame.board2[scrollColumn + CardGame.keyBytes[1] + 40
+                            + 40 * (scrollRow + CardGame.keyBytes[2])] != 37) {
                         g.setClip(p[0], p[1] += 20, 20, 20);
                         g.drawImage(tileImage, p[0] - 180, p[1] - 60, 20);
                         g.setColor(16711680);
-                        g.setClip(p[0] = CardGame.selection[1] * 20, p[1] = CardGame.selection[2] * 20 + boardTop,
+                        g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop,
                                 53, 40);
                         g.drawRect(p[0], p[1], 52, 39);
                         g.drawRect(p[0] + 1, p[1] + 1, 50, 37);
                     } else {
                         g.setColor(16711680);
-                        g.setClip(p[0] = CardGame.selection[1] * 20, p[1] = CardGame.selection[2] * 20 + boardTop,
+                        g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop,
                                 53, 20);
                         g.drawRect(p[0], p[1], 52, 19);
                         g.drawRect(p[0] + 1, p[1] + 1, 50, 17);
@@ -2173,8 +2179,8 @@ public final class GameScreen extends Canvas {
 
             case 9:
                 if (showCursor) {
-                    p[0] = CardGame.selection[1] * 20;
-                    p[1] = CardGame.selection[2] * 20 + boardTop;
+                    p[0] = CardGame.keyBytes[1] * 20;
+                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 120, p[1] - 40, 20);
 
@@ -2187,7 +2193,7 @@ public final class GameScreen extends Canvas {
                     g.setClip(p[0], p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 140, p[1] - 40, 20);
                     g.setColor(16711680);
-                    g.setClip(p[0] = CardGame.selection[1] * 20, p[1] = CardGame.selection[2] * 20 + boardTop,
+                    g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop,
                             20, 60);
                     g.drawRect(p[0], p[1], 19, 59);
                     g.drawRect(p[0] + 1, p[1] + 1, 17, 57);
@@ -2196,8 +2202,8 @@ public final class GameScreen extends Canvas {
 
             case 10:
                 if (showCursor) {
-                    p[0] = CardGame.selection[1] * 20;
-                    p[1] = CardGame.selection[2] * 20 + boardTop + 10;
+                    p[0] = CardGame.keyBytes[1] * 20;
+                    p[1] = CardGame.keyBytes[2] * 20 + boardTop + 10;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0], p[1] - 60, 20);
 
@@ -2207,14 +2213,14 @@ public final class GameScreen extends Canvas {
 
                     g.setClip(p[0], p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 20, p[1] - 60, 20);
-                    g.setClip(p[0] += 20, p[1] = CardGame.selection[2] * 20 + boardTop, 20, 20);
+                    g.setClip(p[0] += 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop, 20, 20);
                     g.drawImage(tileImage, p[0] - 120, p[1] - 40, 20);
                     g.setClip(p[0], p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 80, p[1] - 60, 20);
                     g.setClip(p[0], p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 140, p[1] - 40, 20);
                     g.setColor(16711680);
-                    g.setClip(p[0] = CardGame.selection[1] * 20 - 1, p[1] = CardGame.selection[2] * 20 + boardTop - 1,
+                    g.setClip(p[0] = CardGame.keyBytes[1] * 20 - 1, p[1] = CardGame.keyBytes[2] * 20 + boardTop - 1,
                             41, 61);
                     g.drawRect(p[0], p[1], 40, 60);
                     g.drawRect(p[0] + 1, p[1] + 1, 38, 58);
@@ -2223,8 +2229,8 @@ public final class GameScreen extends Canvas {
 
             case 11:
                 if (showCursor) {
-                    p[0] = CardGame.selection[1] * 20;
-                    p[1] = CardGame.selection[2] * 20 + boardTop;
+                    p[0] = CardGame.keyBytes[1] * 20;
+                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 120, p[1] - 40, 20);
 
@@ -2236,12 +2242,12 @@ public final class GameScreen extends Canvas {
                     g.drawImage(tileImage, p[0] - 80, p[1] - 60, 20);
                     g.setClip(p[0], p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 140, p[1] - 40, 20);
-                    g.setClip(p[0] += 20, p[1] = CardGame.selection[2] * 20 + boardTop + 10, 20, 20);
+                    g.setClip(p[0] += 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop + 10, 20, 20);
                     g.drawImage(tileImage, p[0] - 40, p[1] - 60, 20);
                     g.setClip(p[0], p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 60, p[1] - 60, 20);
                     g.setColor(16711680);
-                    g.setClip(p[0] = CardGame.selection[1] * 20, p[1] = CardGame.selection[2] * 20 + boardTop,
+                    g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop,
                             40, 60);
                     g.drawRect(p[0], p[1], 39, 59);
                     g.drawRect(p[0] + 1, p[1] + 1, 37, 57);
@@ -2250,8 +2256,8 @@ public final class GameScreen extends Canvas {
 
             case 12:
                 if (showCursor) {
-                    p[0] = CardGame.selection[1] * 20;
-                    p[1] = CardGame.selection[2] * 20 + boardTop;
+                    p[0] = CardGame.keyBytes[1] * 20;
+                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 180, p[1] - 20, 20);
 
@@ -2263,12 +2269,12 @@ public final class GameScreen extends Canvas {
                     g.drawImage(tileImage, p[0] - 60, p[1] - 40, 20);
                     g.setClip(p[0] += 20, p[1], 20, 20);
                     g.drawImage(tileImage, p[0], p[1] - 40, 20);
-                    g.setClip(p[0] = CardGame.selection[1] * 20 + 10, p[1] += 20, 20, 20);
+                    g.setClip(p[0] = CardGame.keyBytes[1] * 20 + 10, p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 160, p[1] - 40, 20);
                     g.setClip(p[0] += 20, p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 180, p[1] - 40, 20);
                     g.setColor(16711680);
-                    g.setClip(p[0] = CardGame.selection[1] * 20, p[1] = CardGame.selection[2] * 20 + boardTop - 3,
+                    g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop - 3,
                             60, 43);
                     g.drawRect(p[0], p[1], 59, 42);
                     g.drawRect(p[0] + 1, p[1] + 1, 57, 40);
@@ -2369,7 +2375,7 @@ public final class GameScreen extends Canvas {
             case 0:
                 // Two periods alternate by level parity. The index is ((level - 1) % 2) << 1,
                 // because % binds tighter than <<. Example: level 4 uses entries 2 and 3.
-                g.drawString("   " + (CardGame.cashIn[(CardGame.level - 1) % 2] / 10), centerX + 2, mx, 20);
+                g.drawString("   " + (CardGame.roundCosts[(CardGame.level - 1) % 2] / 10), centerX + 2, mx, 20);
                 break;
 
             case 1:
@@ -2395,7 +2401,7 @@ public final class GameScreen extends Canvas {
         if (CardGame.level != 0) {
             switch (CardGame.phase) {
             case 0:
-                g.drawString("   " + (CardGame.cashOut[(CardGame.level - 1) % 2] / 10), centerX + 2, mx, 20);
+                g.drawString("   " + (CardGame.roundGains[(CardGame.level - 1) % 2] / 10), centerX + 2, mx, 20);
                 break;
 
             case 1:
@@ -2443,9 +2449,9 @@ public final class GameScreen extends Canvas {
         final int p[] = new int[3];
 
         // the selection record length tells which building is shown
-        switch (CardGame.selection.length) {
+        switch (CardGame.keyBytes.length) {
         case 3: {
-            final String txt = texts[31] + (CardGame.singleCost / 10);
+            final String txt = texts[31] + (CardGame.removalCost / 10);
             final int tw = font.stringWidth(txt + "  ");
             final int w = (tw > 30 ? tw : 30);
             final int xtra = w >> 1;
@@ -2459,7 +2465,7 @@ public final class GameScreen extends Canvas {
         }
 
         case 4: {
-            final String txt = texts[31] + (CardGame.iconCost / 10);
+            final String txt = texts[31] + (CardGame.baseCost / 10);
             final int tw = font.stringWidth(txt + "  ");
             final int w = (tw > 30 ? tw : 30);
             final int xtra = w >> 1;
@@ -2549,15 +2555,15 @@ public final class GameScreen extends Canvas {
     private void drawPiece(final Graphics g) {
         graphics = g;
         final int p[] = new int[3];
-        final int index = (CardGame.selection[2] + scrollRow) * 40 + CardGame.selection[1] + scrollColumn;
+        final int index = (CardGame.keyBytes[2] + scrollRow) * 40 + CardGame.keyBytes[1] + scrollColumn;
         byte cell = CardGame.board2[index];
 
         switch (cell) {
         case 1:
             if (showCursor) {
                 g.setColor(16777215);
-                g.fillRect(CardGame.selection[1] * 20, CardGame.selection[2] * 20 + boardTop, 20, 20);
-                g.setClip(p[0] = CardGame.selection[1] * 20, p[1] = CardGame.selection[2] * 20 + boardTop, 20, 20);
+                g.fillRect(CardGame.keyBytes[1] * 20, CardGame.keyBytes[2] * 20 + boardTop, 20, 20);
+                g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop, 20, 20);
                 g.drawImage(tileImage, p[0], p[1] - 80, 20);
                 return;
             }
@@ -2571,8 +2577,8 @@ public final class GameScreen extends Canvas {
         case 28:
         case 29:
         case 49: {
-            byte cx = CardGame.selection[1];
-            byte cy = CardGame.selection[2];
+            byte cx = CardGame.keyBytes[1];
+            byte cy = CardGame.keyBytes[2];
 
             if (showCursor) {
                 // find the top-left corner and cell count of the multi-tile object
@@ -2638,7 +2644,7 @@ public final class GameScreen extends Canvas {
                 // / 3 the row.
                 for (int i2 = 0; i2 < cell; i2++) {
                     g.setClip(p[0] = cx * 20 + (i2 % 3) * 20, p[1] = cy * 20 + boardTop + (i2 / 3) * 20, 20, 20);
-                    if (cx + i2 % 3 == CardGame.selection[1] && cy + i2 / 3 == CardGame.selection[2]) {
+                    if (cx + i2 % 3 == CardGame.keyBytes[1] && cy + i2 / 3 == CardGame.keyBytes[2]) {
                         g.setColor(16777215);
                         g.fillRect(p[0], p[1], 20, 20);
                         g.drawImage(tileImage, p[0], p[1] - 80, 20);
@@ -2665,7 +2671,7 @@ public final class GameScreen extends Canvas {
                 // Tile 24 covers itself and the cell below; tile 25 covers the cell above and
                 // itself. The white background always marks the selected cell (i2 0).
                 for (int i2 = k0; i2 < j; i2++) {
-                    g.setClip(p[0] = CardGame.selection[1] * 20, p[1] = CardGame.selection[2] * 20
+                    g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20
                                     + boardTop + i2 * 20, 20, 20);
                     if (i2 != 0) {
                         g.drawImage(tileImage, p[0], p[1] - 80, 20);
@@ -2687,8 +2693,8 @@ public final class GameScreen extends Canvas {
         case 34:
         case 48:
             if (showCursor) {
-                byte cx2 = CardGame.selection[1];
-                byte cy2 = CardGame.selection[2];
+                byte cx2 = CardGame.keyBytes[1];
+                byte cy2 = CardGame.keyBytes[2];
                 int j = 0;
 
                 if (cell == 27) {
@@ -2748,7 +2754,7 @@ public final class GameScreen extends Canvas {
                 for (int i2 = 0; i2 < j; i2++) {
                     g.setClip(p[0] = cx2 * 20 + (i2 / 3) * 20, p[1] = cy2 * 20 + boardTop
                                     + (i2 % 3) * 20, 20, 20);
-                    if (cx2 + i2 / 3 == CardGame.selection[1] && cy2 + i2 % 3 == CardGame.selection[2]) {
+                    if (cx2 + i2 / 3 == CardGame.keyBytes[1] && cy2 + i2 % 3 == CardGame.keyBytes[2]) {
                         g.setColor(16777215);
                         g.fillRect(p[0], p[1], 20, 20);
                         g.drawImage(tileImage, p[0], p[1] - 80, 20);
@@ -2765,8 +2771,8 @@ public final class GameScreen extends Canvas {
         case 38:
         case 39:
             if (showCursor) {
-                byte cx2 = CardGame.selection[1];
-                byte cy2 = CardGame.selection[2];
+                byte cx2 = CardGame.keyBytes[1];
+                byte cy2 = CardGame.keyBytes[2];
 
                 if (cell == 39) {
                     cy2--;
@@ -2785,7 +2791,7 @@ public final class GameScreen extends Canvas {
                 // tiles 35-38 only in the top row, and 39 anywhere.
                 for (int i2 = 0; i2 < 6; i2++) {
                     g.setClip(p[0] = cx2 * 20 + (i2 % 3) * 20, p[1] = cy2 * 20 + boardTop + (i2 / 3) * 20, 20, 20);
-                    if (cx2 + i2 % 3 == CardGame.selection[1] && cy2 + i2 / 3 == CardGame.selection[2]) {
+                    if (cx2 + i2 % 3 == CardGame.keyBytes[1] && cy2 + i2 / 3 == CardGame.keyBytes[2]) {
                         g.setColor(16777215);
                         g.fillRect(p[0], p[1], 20, 20);
                         g.drawImage(tileImage, p[0], p[1] - 80, 20);
@@ -2809,7 +2815,7 @@ public final class GameScreen extends Canvas {
         default:
             if (showCursor) {
                 g.setColor(255, 0, 0);
-                g.fillRect(CardGame.selection[1] * 20, CardGame.selection[2] * 20 + boardTop, 20, 20);
+                g.fillRect(CardGame.keyBytes[1] * 20, CardGame.keyBytes[2] * 20 + boardTop, 20, 20);
             }
             break;
         }
