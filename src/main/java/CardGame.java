@@ -8,8 +8,21 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+/**
+ * Holds the game's shared state in static fields and switches between screens, loading each
+ * screen's images before setting gameState.
+ *
+ * Holds the game state and runs the per-frame game logic of the MIDlet.
+ *
+ * Game state is held in statics shared by all instances. Board cells 10 and 11 are not items.
+ * buildReport counts 10 as empty.
+ *
+ * Key handling for the board editor. All state lives in static fields, so every instance shares
+ * one board, budget and cursor.
+ */
 public final class CardGame implements Runnable {
 
+	// The reference to the MIDlet object
 	public static MoS_MIDLet midlet;
 
 //----- rendering an state vars
@@ -17,18 +30,25 @@ public final class CardGame implements Runnable {
 
 	static boolean levelActive = false;
 	
+	// The worker thread
 	public volatile Thread thread = null;
 	
+	// These flags are used to help in the playback of the background music
 	static boolean busy = false;
 	static int codeStep;
+	/**
+	 * A value of 99 means no current track, and the requested one is taken up when music starts.
+	 */
 	static int leftItemValue;
 	static int beat;
 	
+	// The current state and the next state the game is to be in
 	public static byte state;
 	public static byte nextState;
 	public static byte mode;
 	static boolean cheatMode = false;
 		
+	// Counts the beats, wrapping every four
 	public static byte phase;
 	public static byte count;
 	public static String message;	
@@ -40,9 +60,17 @@ public final class CardGame implements Runnable {
 	public static boolean active;
 	public static boolean dirty2;
 	public static int level;
+	// Milliseconds between two beats
 	public static short cursorIndex;
+	/**
+	 * Lengths parallel b_Beats slot by slot.
+	 */
 	public static int[] lengths;
+	/**
+	 * Eight queued beats: slot 0 is due now and slot 7 is the newest. Types run from -1 to 5.
+	 */
 	public static byte[] b_Beats;
+	// Time at which the next beat is due
 	public static long deadline;
 	public static int displayColor;
 	public static boolean finished;
@@ -55,6 +83,7 @@ public final class CardGame implements Runnable {
 	public static short[] offsets;
 	public static boolean[] dirty;
 	public static byte[] counts;
+	// progress needed to raise a count of 1, 2, ... 9 by one
 	public static short baseSpeed;
 	public static short midSpeed;
 	public static short maxSpeed;
@@ -74,6 +103,10 @@ public final class CardGame implements Runnable {
 	public static int stepScore;
 	public static int regretInc;
 	public static int bonusValue;
+	/**
+	 * Board 40 cells wide; cell (column, row) sits at column + 40 * row, 0 is empty and other
+	 * values are tile codes of placed pieces.
+	 */
 	public static byte[] board2;
 	public static byte rowCount;
 	public static byte[] bets;
@@ -103,9 +136,11 @@ public final class CardGame implements Runnable {
 	public static int limitB;
 	public static int balanceCap;
 	public static byte[] board;
+	// start indices of the three rows of seven on the board
 	public static byte day;
 	public static byte secondSlot;
 	public static byte thirdSlot;
+	// Per-zone counters: index 0 middle, 1 left (column < 14), 2 right (column > 25)
 	public static byte[] tallPieceCounts;
 	public static byte[] singlePieceCounts;
 	public static byte[] widePieceCounts;
@@ -117,6 +152,7 @@ public final class CardGame implements Runnable {
 	public static short[] carry2;
 	public static short[] earnedA;
 	public static short[] earnedB;
+	// [0] cursor mode, [1] cursor column, [2] cursor row, [3..] tiles of the held piece
 	public static byte[] keyBytes;
 	public static byte[] blockList;
 	public static byte[] blockedCards;
