@@ -103,7 +103,20 @@ public final class Phone {
                 throw new AssertionError("key " + key + " not read in state " + get("state"));
             Thread.sleep(10);
         }
-        Thread.sleep(150);
+        idle();
+    }
+
+    /** Waits until the game loop has finished its frame and sleeps before the next. */
+    public void idle() throws Exception {
+        Thread loop = (Thread) get("thread");
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            StackTraceElement[] stack = loop.getStackTrace();
+            if (stack.length > 1 && stack[0].getMethodName().equals("wait") && stack[1].getMethodName().equals("run"))
+                return;
+            Thread.sleep(5);
+        }
+        throw new AssertionError("the game loop is busy in state " + get("state"));
     }
 
     public void press(int key, int times) throws Exception {
