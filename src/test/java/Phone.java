@@ -1,12 +1,17 @@
 import java.io.File;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 /**
  * Starts the built suite as the README does, in MicroEmulator's headless launcher with its own
@@ -38,9 +43,15 @@ public final class Phone {
         else
             Headless.main(new String[] { JAD });
         long end = System.currentTimeMillis() + 20000;
+        boolean launched = false;
         while (System.currentTimeMillis() < end) {
             MIDlet now = MIDletBridge.getCurrentMIDlet();
-            if (now != null && now != before && field(now.getClass(), "gameScreen").get(null) != null)
+            if (now instanceof Launcher && !launched) {
+                launched = true;
+                // a reopened suite shows the emulator's MIDlet list: launch its entry as the player does
+                Launcher launcher = (Launcher) now;
+                launcher.commandAction(List.SELECT_COMMAND, (Displayable) field(Launcher.class, "menuList").get(launcher));
+            } else if (now != null && now != before && field(now.getClass(), "gameScreen").get(null) != null)
                 return new Phone(now);
             Thread.sleep(50);
         }
@@ -96,7 +107,14 @@ public final class Phone {
 
     /** Presses a key and waits until the game has read it and finished that frame. */
     public void press(int key) throws Exception {
-        screen.getClass().getMethod("keyPressed", int.class).invoke(screen, key);
+        // a method handle, since Method.invoke's generated accessor (after 15 calls) cannot be
+        // defined beside a class of the MIDlet class loader
+        try {
+            MethodHandles.publicLookup().findVirtual(screen.getClass(), "keyPressed", MethodType.methodType(void.class, int.class))
+                    .invoke(screen, key);
+        } catch (Throwable t) {
+            throw new AssertionError(t);
+        }
         long end = System.currentTimeMillis() + 5000;
         while (((Integer) screen("lastKey")) == key) {
             if (System.currentTimeMillis() > end)
