@@ -46,11 +46,11 @@ public final class Phone {
         boolean launched = false;
         while (System.currentTimeMillis() < end) {
             MIDlet now = MIDletBridge.getCurrentMIDlet();
-            if (now instanceof Launcher && !launched) {
-                launched = true;
+            if (now instanceof Launcher) {
                 // a reopened suite shows the emulator's MIDlet list: launch its entry as the player does
-                Launcher launcher = (Launcher) now;
-                launcher.commandAction(List.SELECT_COMMAND, (Displayable) field(Launcher.class, "menuList").get(launcher));
+                if (again && !launched)
+                    ((Launcher) now).commandAction(List.SELECT_COMMAND, (Displayable) field(Launcher.class, "menuList").get(now));
+                launched = true;
             } else if (now != null && now != before && field(now.getClass(), "gameScreen").get(null) != null)
                 return new Phone(now);
             Thread.sleep(50);
