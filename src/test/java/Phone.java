@@ -1,4 +1,5 @@
 import java.io.File;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -89,14 +90,26 @@ public final class Phone {
 
     /** Calls a method of the game screen, as the phone does. */
     public void call(String name) throws Exception {
-        Method m = screen.getClass().getMethod(name);
-        m.setAccessible(true);
-        m.invoke(screen);
+        invoke(screen.getClass().getMethod(name));
+    }
+
+    /**
+     * Calls a public method of the game screen through a method handle: after some calls,
+     * Method.invoke generates an accessor class that the MIDlet class loader cannot link.
+     */
+    void invoke(Method m, Object... args) throws Exception {
+        try {
+            MethodHandles.publicLookup().unreflect(m).bindTo(screen).invokeWithArguments(args);
+        } catch (Exception | Error e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new Exception(t);
+        }
     }
 
     /** Presses a key and waits until the game has read it and finished that frame. */
     public void press(int key) throws Exception {
-        screen.getClass().getMethod("keyPressed", int.class).invoke(screen, key);
+        invoke(screen.getClass().getMethod("keyPressed", int.class), key);
         long end = System.currentTimeMillis() + 5000;
         while (((Integer) screen("lastKey")) == key) {
             if (System.currentTimeMillis() > end)
