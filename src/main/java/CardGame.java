@@ -4475,7 +4475,7 @@ public final class CardGame implements Runnable {
 				return;
 			} else if ((keyBytes[2] + (keyBytes[0] == 7 || keyBytes[0] == 8 || keyBytes[0] == 3 || keyBytes[0] == 2 || keyBytes[0] == 12 ? 1 : 0) + (keyBytes[0] == 9 || keyBytes[0] == 11 || keyBytes[0] == 10 ? 2 : 0)) < (byte) ((MoS_MIDLet.gameScreen.screenHeight - MoS_MIDLet.gameScreen.footerHeight) / 20 - 1)) {
 				keyBytes[2]++;
-			} else if (MoS_MIDLet.gameScreen.scrollRow < 16 - (MoS_MIDLet.gameScreen.screenHeight / 20) + 2) {
+			} else if (MoS_MIDLet.gameScreen.scrollRow < 16 - (MoS_MIDLet.gameScreen.screenHeight / 20)) {
 				MoS_MIDLet.gameScreen.scrollRow++;
 			}
 			break;
