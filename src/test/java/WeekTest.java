@@ -1,0 +1,179 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** The week: nights, the settlement, the save, continuing and bankruptcy. */
+public class WeekTest {
+    static final int FIRE = Phone.FIRE, STAR = Phone.STAR, LEFT = Phone.LEFT, RIGHT = Phone.RIGHT, DOWN = Phone.DOWN;
+    static final int CLOSED = 10, OWN_DJ = 9;
+
+    /** A new game with the ready-made club and one door and one bar staff, on the club screen. */
+    static Phone club() throws Exception {
+        Phone phone = Phone.title(0);
+        phone.press(FIRE); // play
+        phone.waitState(7);
+        phone.press(FIRE); // new game
+        while (phone.num("state") == 12)
+            phone.press(FIRE);
+        phone.waitState(21);
+        phone.press(FIRE); // the ready-made club
+        phone.waitState(3);
+        phone.press(RIGHT, 2); // page 1: staff
+        phone.press(FIRE);
+        dismiss(phone);
+        phone.press(RIGHT); // a door staff
+        phone.press(DOWN);
+        phone.press(RIGHT); // a bar staff
+        phone.press(STAR);
+        phone.waitState(3);
+        return phone;
+    }
+
+    /** Opens the booking page from the staff entry of the club screen. */
+    static void bookings(Phone phone) throws Exception {
+        phone.press(RIGHT, 4);
+        phone.press(FIRE);
+        dismiss(phone);
+        phone.waitState(20);
+    }
+
+    /** Books the next day: moves the cursor to the act (10 = closed) and confirms. */
+    static void book(Phone phone, int act) throws Exception {
+        for (int i = 0; phone.num("phase") != act; i++) {
+            assertTrue("act " + act + " not offered", i < 11);
+            phone.press(RIGHT);
+        }
+        phone.press(FIRE);
+    }
+
+    /** Confirms the messages on screen. */
+    static void dismiss(Phone phone) throws Exception {
+        while (phone.num("state") == 23)
+            phone.press(FIRE);
+    }
+
+    /** Sets a field of the game, for a situation that would take long play. */
+    static void set(Phone phone, String name, Object value) throws Exception {
+        Phone.field(phone.game, name).set(phone.logic(), value);
+    }
+
+    static String[] labels(Phone phone) throws Exception {
+        return (String[]) phone.get("labels");
+    }
+
+    static int savedLevel() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("MoS_saveGame", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        in.skipBytes(1 + 520);
+        return in.readInt();
+    }
+
+    @Test
+    public void nightsBringGuestsAndTheSeventhEndsTheWeekInItsSettlement() throws Exception {
+        Phone phone = club();
+        bookings(phone);
+        book(phone, 0);
+        book(phone, CLOSED); // Tuesday
+        for (int day = 2; day < 7; day++)
+            book(phone, day % 3);
+        assertEquals(23, phone.num("state"));
+        assertTrue(labels(phone)[0].endsWith(phone.text(32))); // Monday
+        dismiss(phone);
+        phone.waitState(22);
+        phone.idle();
+        int kept = phone.num("budget") - ((int[]) phone.get("dayEarnings"))[0];
+        while (((Number) phone.screen("frame")).intValue() < 2)
+            Thread.sleep(50);
+        phone.idle();
+        // guests came in by the door staff and paid the entry into the budget and the day's income
+        int earned = ((int[]) phone.get("dayEarnings"))[0];
+        assertTrue(earned > 0);
+        assertEquals(kept, phone.num("budget") - earned);
+        assertTrue(((byte[]) phone.get("guestsA"))[0] + ((byte[]) phone.get("guestsB"))[0] > 0);
+        assertEquals(phone.num("beat"), ((Number) phone.screen("currentTrack")).intValue());
+
+        phone.press(STAR); // the closed Tuesday is skipped
+        assertEquals(2, phone.num("day"));
+        assertTrue(labels(phone)[0].endsWith(phone.text(34)));
+        while (phone.num("day") < 6) {
+            dismiss(phone);
+            phone.waitState(22);
+            phone.press(STAR);
+        }
+        dismiss(phone);
+        phone.waitState(22);
+        phone.press(STAR); // Sunday night ends the week
+        assertEquals(1, phone.num("level"));
+        // rent of one area and the two staff
+        assertEquals(10000 + 2 * 1500, ((int[]) phone.get("roundCosts"))[1]);
+        String[] report = labels(phone);
+        assertTrue(report[0].startsWith(phone.text(156) + phone.text(32).trim()));
+        assertEquals(phone.text(168) + "$1000", report[report.length - 1]);
+        assertEquals(1, savedLevel());
+        dismiss(phone);
+        assertEquals(3, phone.num("state"));
+        phone.close();
+    }
+
+    @Test
+    public void loadGameRestoresTheSavedWeek() throws Exception {
+        Phone phone = club();
+        bookings(phone);
+        for (int day = 0; day < 7; day++)
+            book(phone, CLOSED); // a week with nothing booked ends at once
+        dismiss(phone);
+        phone.waitState(3);
+        String[] names = { "level", "budget", "rowCount", "limitA", "bonusUnlocked", "balanceCap" };
+        Object[] saved = new Object[names.length];
+        for (int i = 0; i < names.length; i++)
+            saved[i] = phone.get(names[i]);
+        byte[] bets = ((byte[]) phone.get("bets")).clone(), board2 = ((byte[]) phone.get("board2")).clone();
+        byte[] limits = ((byte[]) phone.get("limits")).clone(), tall = ((byte[]) phone.get("tallPieceCounts")).clone();
+        boolean[] flags = ((boolean[]) phone.get("flags")).clone();
+        phone.press(RIGHT, 2); // after the save, one more door staff
+        phone.press(FIRE);
+        phone.press(RIGHT);
+        assertEquals(2, ((byte[]) phone.get("bets"))[0]);
+        phone.press(STAR);
+        phone.press(STAR); // leave to the title
+        phone.press(FIRE);
+        phone.waitState(2);
+        phone.press(FIRE); // play
+        phone.waitState(7);
+        phone.press(DOWN);
+        phone.press(FIRE); // load game
+        phone.waitState(3);
+        for (int i = 0; i < names.length; i++)
+            assertEquals(names[i], saved[i], phone.get(names[i]));
+        assertArrayEquals(bets, (byte[]) phone.get("bets"));
+        assertArrayEquals(board2, (byte[]) phone.get("board2"));
+        assertArrayEquals(limits, (byte[]) phone.get("limits"));
+        assertArrayEquals(tall, (byte[]) phone.get("tallPieceCounts"));
+        assertTrue(java.util.Arrays.equals(flags, (boolean[]) phone.get("flags")));
+        phone.close();
+    }
+
+    @Test
+    public void aWeekEndingWithoutMoneyGoesBankruptToTheTitleUnsaved() throws Exception {
+        Phone phone = club();
+        bookings(phone);
+        for (int day = 0; day < 6; day++)
+            book(phone, CLOSED);
+        set(phone, "budget", 1); // the money is spent
+        book(phone, CLOSED);
+        String[] messages = labels(phone);
+        assertEquals(phone.text(161), messages[messages.length - 1]);
+        dismiss(phone);
+        assertEquals(2, phone.num("state"));
+        assertEquals(0, savedLevel()); // still the new game's save
+        phone.close();
+    }
+}
