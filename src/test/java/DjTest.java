@@ -1,0 +1,187 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** DJ mode: the player's own DJ's gig, its rules, and the rehearsal outside the career. */
+public class DjTest {
+    static final int FIRE = Phone.FIRE, STAR = Phone.STAR, LEFT = Phone.LEFT, RIGHT = Phone.RIGHT, UP = Phone.UP, DOWN = Phone.DOWN;
+
+    /** A new game with the player's own DJ booked on Monday, up to its five help pages. */
+    static Phone helpPages() throws Exception {
+        Phone phone = WeekTest.club();
+        WeekTest.bookings(phone);
+        WeekTest.book(phone, WeekTest.OWN_DJ);
+        for (int day = 1; day < 7; day++)
+            WeekTest.book(phone, day % 3);
+        while (!WeekTest.labels(phone)[0].startsWith(phone.text(192)))
+            phone.press(FIRE); // Monday and the first night's tip
+        return phone;
+    }
+
+    static Phone gig() throws Exception {
+        Phone phone = helpPages();
+        WeekTest.dismiss(phone);
+        phone.waitState(14);
+        return phone;
+    }
+
+    static long lastBeat;
+
+    /**
+     * Waits for a new beat at the head of the queue with time to answer it before the next beat
+     * and, when calm and in the career, before the night's next second; returns its type.
+     */
+    static int beat(Phone phone) throws Exception {
+        return beat(phone, true);
+    }
+
+    static int beat(Phone phone, boolean calm) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            phone.idle();
+            long now = System.currentTimeMillis(), due = ((Number) phone.get("deadline")).longValue();
+            long second = ((Number) phone.screen("startMillis")).longValue() + (((Number) phone.screen("frame")).intValue() + 1) * 1000L;
+            boolean rehearsal = !calm || (Boolean) phone.get("inMenu");
+            if (phone.num("state") == 14 && due != lastBeat && due - now > 150 && (rehearsal || second - now > 250 && second - due > 150)) {
+                lastBeat = due;
+                return ((byte[]) phone.get("b_Beats"))[0];
+            }
+            assertTrue("no beat to answer", now < end);
+            Thread.sleep(5);
+        }
+    }
+
+    /** Answers the streak beats (4 with 4, 5 with 6) until the active side's streak reaches 8. */
+    static void streak(Phone phone) throws Exception {
+        while (phone.num((Boolean) phone.get("active") ? "blinkOn" : "rightStreak") < 8) {
+            int type = beat(phone, false);
+            if (type == 4)
+                phone.press(LEFT);
+            else if (type == 5)
+                phone.press(RIGHT);
+        }
+    }
+
+    /** Waits for the game loop's next frame to end. */
+    static void frame(Phone phone) throws Exception {
+        Thread.sleep(150);
+        phone.idle();
+    }
+
+    static void set(Phone phone, String name, int value) throws Exception {
+        Phone.field(phone.game, name).set(phone.logic(), (byte) value);
+    }
+
+    @Test
+    public void theOwnDjPlaysTheGigOnHisNight() throws Exception {
+        Phone phone = helpPages();
+        assertEquals(5, WeekTest.labels(phone).length);
+        WeekTest.dismiss(phone);
+        phone.waitState(14);
+        assertEquals(phone.text(28), phone.get("message"));
+        assertEquals(705, phone.num("cursorIndex")); // the pace of a level 0 DJ
+        while (beat(phone) != 0)
+            ;
+        int budget = phone.num("budget");
+        boolean active = (Boolean) phone.get("active");
+        phone.press(DOWN); // a good beat pays and switches the side
+        assertEquals(budget + 100, phone.num("budget"));
+        assertEquals(!active, phone.get("active"));
+
+        phone.press(STAR); // the rest of the night
+        assertTrue(WeekTest.labels(phone)[0].endsWith(phone.text(33)));
+        WeekTest.dismiss(phone);
+        phone.waitState(22);
+        assertEquals(1, phone.num("day"));
+        phone.close();
+    }
+
+    @Test
+    public void streaksCashInAndAMissedBeatCosts() throws Exception {
+        Phone phone = gig();
+        streak(phone);
+        String side = (Boolean) phone.get("active") ? "leftMeter" : "rightMeter";
+        int type;
+        do
+            type = beat(phone);
+        while (type >= 1 && type <= 3); // 2 answers these
+        int budget = phone.num("budget"), meter = phone.num(side);
+        phone.press(UP); // cash in the streak of 8
+        assertEquals(1, phone.num("bonus"));
+        assertEquals(meter + 1, phone.num(side));
+        assertEquals(budget + 500, phone.num("budget"));
+
+        while (beat(phone) < 4)
+            ;
+        assertEquals(0, phone.num((Boolean) phone.get("active") ? "blinkOn" : "rightStreak"));
+        budget = phone.num("budget");
+        while (((Number) phone.get("deadline")).longValue() == lastBeat)
+            Thread.sleep(5);
+        phone.idle();
+        assertEquals(budget - 100, phone.num("budget")); // let pass unanswered
+        phone.close();
+    }
+
+    @Test
+    public void fullMetersRaiseTheLevelAndPartedMetersEndTheGig() throws Exception {
+        Phone phone = gig();
+        phone.idle();
+        set(phone, "leftMeter", 9); // both meters full: long play
+        set(phone, "rightMeter", 9);
+        frame(phone);
+        assertEquals(1, ((byte[]) phone.get("counters"))[9]);
+        assertEquals(3, phone.num("leftMeter"));
+        assertEquals(3, phone.num("rightMeter"));
+        assertEquals(705 - 20, phone.num("cursorIndex"));
+        assertEquals(14, phone.num("state"));
+
+        phone.idle();
+        set(phone, "rightMeter", 7); // 7 against 3: the crowd split
+        phone.waitState(22);
+        assertEquals(0, ((byte[]) phone.get("counters"))[9]);
+        assertEquals(1, phone.num("day"));
+        phone.close();
+    }
+
+    @Test
+    public void rehearsalOnceUnlockedPlaysOutsideTheCareer() throws Exception {
+        Phone phone = gig();
+        phone.idle();
+        ((byte[]) phone.get("counters"))[9] = 8; // long play
+        set(phone, "leftMeter", 9);
+        set(phone, "rightMeter", 9);
+        frame(phone);
+        assertEquals(true, phone.get("bonusUnlocked"));
+        while (phone.num("state") != 3) { // skip the week
+            WeekTest.dismiss(phone);
+            if (phone.num("state") != 3)
+                phone.press(STAR);
+        }
+        phone.press(STAR); // to the title
+        phone.press(FIRE);
+        phone.waitState(2);
+        phone.press(FIRE);
+        phone.waitState(7);
+        phone.press(DOWN, 2);
+        phone.press(FIRE);
+        phone.waitState(14);
+        assertEquals(true, phone.get("inMenu"));
+        int budget = phone.num("budget");
+        streak(phone);
+        int type;
+        do
+            type = beat(phone);
+        while (type >= 1 && type <= 3);
+        phone.press(UP);
+        assertEquals(1, phone.num("bonus"));
+        assertEquals(budget, phone.num("budget")); // no money outside the career
+        phone.idle();
+        set(phone, "leftMeter", 0); // the gig ends
+        phone.waitState(23);
+        assertTrue(WeekTest.labels(phone)[0].endsWith(phone.text(69) + phone.text(76) + "1"));
+        phone.press(FIRE);
+        phone.waitState(2);
+        phone.close();
+    }
+}
