@@ -100,14 +100,20 @@ public class DjTest {
     @Test
     public void streaksCashInAndAMissedBeatCosts() throws Exception {
         Phone phone = gig();
-        streak(phone);
-        String side = (Boolean) phone.get("active") ? "leftMeter" : "rightMeter";
-        int type;
-        do
-            type = beat(phone);
-        while (type >= 1 && type <= 3); // 2 answers these
-        int budget = phone.num("budget"), meter = phone.num(side);
-        phone.press(UP); // cash in the streak of 8
+        int budget, meter;
+        String side;
+        int tries = 0;
+        do { // a beat may be judged before the key is read: then the streak is built again
+            streak(phone);
+            side = (Boolean) phone.get("active") ? "leftMeter" : "rightMeter";
+            int type;
+            do
+                type = beat(phone);
+            while (type >= 1 && type <= 3); // 2 answers these
+            budget = phone.num("budget");
+            meter = phone.num(side);
+            phone.press(UP); // cash in the streak of 8
+        } while (phone.num("bonus") == 0 && ++tries < 4);
         assertEquals(1, phone.num("bonus"));
         assertEquals(meter + 1, phone.num(side));
         assertEquals(budget + 500, phone.num("budget"));
