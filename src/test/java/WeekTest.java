@@ -176,4 +176,41 @@ public class WeekTest {
         assertEquals(0, savedLevel()); // still the new game's save
         phone.close();
     }
+
+    @Test
+    public void aTourPaysOutAtTheEndOfEachOfItsWeeks() throws Exception {
+        Phone phone = club();
+        set(phone, "budget", 1000000); // a rich club
+        phone.press(RIGHT, 2); // page 3: events
+        phone.press(FIRE);
+        dismiss(phone);
+        phone.press(DOWN); // a 2-week tour
+        phone.press(FIRE);
+        phone.press(FIRE, 3); // its three acts
+        dismiss(phone);
+        phone.press(STAR);
+        long pot = (Long) phone.get("eventBPot");
+        int paid = 0;
+        for (int week = 1; week <= 3; week++) {
+            while (phone.num("phase") != 5)
+                phone.press(RIGHT);
+            phone.press(FIRE); // the DJ booking
+            dismiss(phone);
+            while (phone.num("state") == 20)
+                book(phone, CLOSED);
+            int budget = phone.num("budget");
+            String[] messages = labels(phone);
+            for (int i = 0; i < messages.length; i++)
+                if (messages[i].startsWith(phone.text(194))) {
+                    long prize = Long.parseLong(messages[i].substring(phone.text(194).length() + 1)) * 10;
+                    assertTrue(prize >= pot / 2 * 90 / 100 && prize <= pot / 2 * 110 / 100);
+                    paid++;
+                }
+            dismiss(phone);
+            phone.waitState(3);
+        }
+        assertEquals(2, paid);
+        assertEquals(-1, phone.num("eventBStart"));
+        phone.close();
+    }
 }
