@@ -16,15 +16,7 @@ public class WeekTest {
 
     /** A new game with the ready-made club and one door and one bar staff, on the club screen. */
     static Phone club() throws Exception {
-        Phone phone = Phone.title(0);
-        phone.press(FIRE); // play
-        phone.waitState(7);
-        phone.press(FIRE); // new game
-        while (phone.num("state") == 12)
-            phone.press(FIRE);
-        phone.waitState(21);
-        phone.press(FIRE); // the ready-made club
-        phone.waitState(3);
+        Phone phone = ClubTest.club(false);
         phone.press(RIGHT, 2); // page 1: staff
         phone.press(FIRE);
         dismiss(phone);
