@@ -160,7 +160,7 @@ public class ClubTest {
         passes(phone, 119);
         assertEquals(2, at(phone, "bets", 1));
         phone.press(LEFT);
-        set(phone, "budget", 1000);
+        phone.set("budget", 1000);
         phone.press(RIGHT);
         passes(phone, 79);
         assertEquals(1, at(phone, "bets", 1));
@@ -168,10 +168,6 @@ public class ClubTest {
         phone.close();
     }
 
-    /** Sets a static int of the game, to stand for a long play. */
-    static void set(Phone phone, String name, int value) throws Exception {
-        Phone.field(phone.logic().getClass(), name).setInt(null, value);
-    }
 
     @Test
     public void buyingAnAreaOpensItsDoorsUntilTheThird() throws Exception {
@@ -179,11 +175,11 @@ public class ClubTest {
         enter(phone, 1, 173);
         phone.press(UP); // the last entry: the next area
         assertEquals(3, phone.num("phase"));
-        set(phone, "budget", 19999);
+        phone.set("budget", 19999);
         phone.press(FIRE);
         passes(phone, 79);
         assertEquals(1, phone.num("rowCount"));
-        set(phone, "budget", 50000);
+        phone.set("budget", 50000);
         phone.press(FIRE);
         assertTrue(shown(phone).endsWith(phone.text(116)));
         phone.press(FIRE);
@@ -205,11 +201,11 @@ public class ClubTest {
     @Test
     public void aPromotionIsBoughtForEachOfTheSevenDays() throws Exception {
         Phone phone = club(false);
-        set(phone, "budget", 700);
+        phone.set("budget", 700);
         enter(phone, 2, 175);
         phone.press(FIRE); // $75 is too much
         passes(phone, 79);
-        set(phone, "budget", 10000);
+        phone.set("budget", 10000);
         phone.press(FIRE); // $75
         phone.press(DOWN);
         phone.press(FIRE); // $150
@@ -231,7 +227,7 @@ public class ClubTest {
     @Test
     public void eventsBookTheirActsAndAreRefusedWhileOneIsRunning() throws Exception {
         Phone phone = club(false);
-        set(phone, "budget", 1000000);
+        phone.set("budget", 1000000);
         enter(phone, 3, 177);
         phone.press(FIRE); // the party: $2000 and 5 to 10 acts at five times their fee
         assertEquals(24, phone.num("state"));
@@ -274,7 +270,7 @@ public class ClubTest {
         phone.press(UP);
         phone.press(FIRE);
         passes(phone, 147);
-        set(phone, "level", 10); // weeks later
+        phone.set("level", 10); // weeks later
         phone.press(DOWN);
         phone.press(FIRE);
         passes(phone, 142); // each tour once
@@ -300,10 +296,10 @@ public class ClubTest {
         passes(phone, 178);
         assertEquals(20, phone.num("state"));
         int budget = phone.num("budget");
-        set(phone, "budget", 1999);
+        phone.set("budget", 1999);
         phone.press(FIRE);
         passes(phone, 79);
-        set(phone, "budget", budget);
+        phone.set("budget", budget);
         phone.press(FIRE, 3); // $200, $200, then the third booking of an act is free
         phone.press(FIRE, 3); // $300, $300, free
         assertEquals(budget - 10000, phone.num("budget"));
@@ -326,7 +322,7 @@ public class ClubTest {
         phone.press(FIRE); // no report before the first week
         assertEquals(19, phone.num("state"));
         assertEquals(0, phone.num("phase"));
-        set(phone, "level", 1); // a week later
+        phone.set("level", 1); // a week later
         for (int page = 1; page < 6; page++) {
             phone.press(FIRE);
             assertEquals(page, phone.num("phase"));
@@ -350,7 +346,7 @@ public class ClubTest {
         phone.press(LEFT, 2); // sold back, not below 0
         assertEquals(0, at(phone, "history2", 1));
         assertEquals(budget - 20000, phone.num("budget"));
-        set(phone, "budget", 24999);
+        phone.set("budget", 24999);
         phone.press(RIGHT);
         passes(phone, 79);
         phone.press(UP);

@@ -14,7 +14,7 @@ public class DjTest {
         WeekTest.book(phone, WeekTest.OWN_DJ);
         for (int day = 1; day < 7; day++)
             WeekTest.book(phone, day % 3);
-        while (!WeekTest.labels(phone)[0].startsWith(phone.text(192)))
+        while (!phone.labels()[0].startsWith(phone.text(192)))
             phone.press(FIRE); // Monday and the first night's tip
         return phone;
     }
@@ -69,14 +69,11 @@ public class DjTest {
         phone.idle();
     }
 
-    static void set(Phone phone, String name, int value) throws Exception {
-        Phone.field(phone.game, name).set(phone.logic(), (byte) value);
-    }
 
     @Test
     public void theOwnDjPlaysTheGigOnHisNight() throws Exception {
         Phone phone = helpPages();
-        assertEquals(5, WeekTest.labels(phone).length);
+        assertEquals(5, phone.labels().length);
         WeekTest.dismiss(phone);
         phone.waitState(14);
         assertEquals(phone.text(28), phone.get("message"));
@@ -90,7 +87,7 @@ public class DjTest {
         assertEquals(!active, phone.get("active"));
 
         phone.press(STAR); // the rest of the night
-        assertTrue(WeekTest.labels(phone)[0].endsWith(phone.text(33)));
+        assertTrue(phone.labels()[0].endsWith(phone.text(33)));
         WeekTest.dismiss(phone);
         phone.waitState(22);
         assertEquals(1, phone.num("day"));
@@ -133,8 +130,8 @@ public class DjTest {
     public void fullMetersRaiseTheLevelAndPartedMetersEndTheGig() throws Exception {
         Phone phone = gig();
         phone.idle();
-        set(phone, "leftMeter", 9); // both meters full: long play
-        set(phone, "rightMeter", 9);
+        phone.set("leftMeter", 9); // both meters full: long play
+        phone.set("rightMeter", 9);
         frame(phone);
         assertEquals(1, ((byte[]) phone.get("counters"))[9]);
         assertEquals(3, phone.num("leftMeter"));
@@ -143,7 +140,7 @@ public class DjTest {
         assertEquals(14, phone.num("state"));
 
         phone.idle();
-        set(phone, "rightMeter", 7); // 7 against 3: the crowd split
+        phone.set("rightMeter", 7); // 7 against 3: the crowd split
         phone.waitState(22);
         assertEquals(0, ((byte[]) phone.get("counters"))[9]);
         assertEquals(1, phone.num("day"));
@@ -155,8 +152,8 @@ public class DjTest {
         Phone phone = gig();
         phone.idle();
         ((byte[]) phone.get("counters"))[9] = 8; // long play
-        set(phone, "leftMeter", 9);
-        set(phone, "rightMeter", 9);
+        phone.set("leftMeter", 9);
+        phone.set("rightMeter", 9);
         frame(phone);
         assertEquals(true, phone.get("bonusUnlocked"));
         while (phone.num("state") != 3) { // skip the week
@@ -183,9 +180,9 @@ public class DjTest {
         assertEquals(1, phone.num("bonus"));
         assertEquals(budget, phone.num("budget")); // no money outside the career
         phone.idle();
-        set(phone, "leftMeter", 0); // the gig ends
+        phone.set("leftMeter", 0); // the gig ends
         phone.waitState(23);
-        assertTrue(WeekTest.labels(phone)[0].endsWith(phone.text(69) + phone.text(76) + "1"));
+        assertTrue(phone.labels()[0].endsWith(phone.text(69) + phone.text(76) + "1"));
         phone.press(FIRE);
         phone.waitState(2);
         phone.close();

@@ -42,11 +42,11 @@ public class EditorTest {
         assertEquals(1, cell(phone, 16, 7));
         phone.press(FIRE); // not on a taken cell
         phone.press(LEFT);
-        ClubTest.set(phone, "budget", 999);
+        phone.set("budget", 999);
         phone.press(FIRE);
         ClubTest.passes(phone, 79);
         assertEquals(0, cell(phone, 15, 7));
-        ClubTest.set(phone, "budget", budget - 1000);
+        phone.set("budget", budget - 1000);
 
         phone.press(STAR); // back to the tools: the tall piece, $400
         phone.press(RIGHT);

@@ -81,6 +81,17 @@ public final class Phone {
         return field(game, name).get(logic());
     }
 
+    /** Sets a field of CardGame, only for a situation that would take long play. */
+    public void set(String name, int value) throws Exception {
+        Field f = field(game, name);
+        f.set(logic(), f.getType() == byte.class ? (Object) (byte) value : (Object) value);
+    }
+
+    /** The messages queued on screen. */
+    public String[] labels() throws Exception {
+        return (String[]) get("labels");
+    }
+
     public int num(String name) throws Exception {
         return ((Number) get(name)).intValue();
     }

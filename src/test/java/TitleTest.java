@@ -32,9 +32,6 @@ public class TitleTest {
         return drawn;
     }
 
-    static String[] labels(Phone phone) throws Exception {
-        return (String[]) phone.get("labels");
-    }
 
     /** From a fresh start past the logos and the language screen (English) to the title. */
     static void toTitle(Phone phone) throws Exception {
@@ -100,7 +97,7 @@ public class TitleTest {
         int[] page = { 8, 9, -1, 11 };
         for (int topic = 0; topic < 4; topic++) {
             phone.press(Phone.FIRE);
-            String[] shown = labels(phone);
+            String[] shown = phone.labels();
             if (topic == 2) {
                 assertEquals(12, phone.num("state"));
                 assertEquals(6, shown.length);
@@ -128,7 +125,7 @@ public class TitleTest {
         phone.press(Phone.DOWN, 3);
         phone.press(Phone.FIRE);
         assertEquals(10, phone.num("state"));
-        String[] pages = labels(phone);
+        String[] pages = phone.labels();
         // three pairs of credit lines, each under the header and the version; then the two thanks
         assertEquals(5, pages.length);
         String header = "Club Manager\nCredits\nv1.0.0\n\n";
@@ -136,7 +133,7 @@ public class TitleTest {
         assertEquals(header + "Code\nThe club team", pages[1]);
         assertEquals(header + "Music\nPlaceholder tracks", pages[2]);
         long start = System.currentTimeMillis();
-        while (labels(phone).length == 5)
+        while (phone.labels().length == 5)
             Thread.sleep(50);
         assertTrue(System.currentTimeMillis() - start > 1000);
         phone.waitState(2);
@@ -160,7 +157,7 @@ public class TitleTest {
         long elapsed = System.currentTimeMillis() - ((Number) phone.screen("startMillis")).longValue();
         phone.call("hideNotify");
         assertEquals(23, phone.num("state"));
-        assertArrayEquals(new String[] { phone.text(70) }, labels(phone));
+        assertArrayEquals(new String[] { phone.text(70) }, phone.labels());
         assertEquals(Boolean.TRUE, phone.screen("paused"));
         Thread.sleep(1500);
         phone.call("showNotify");
@@ -192,7 +189,7 @@ public class TitleTest {
         phone.call("hideNotify");
         phone.call("hideNotify");
         phone.call("showNotify");
-        assertEquals(1, labels(phone).length);
+        assertEquals(1, phone.labels().length);
         phone.close();
     }
 
@@ -200,7 +197,7 @@ public class TitleTest {
     public void starAsksToQuitAndConfirmingEndsTheMidlet() throws Exception {
         Phone phone = Phone.title(0);
         phone.press(Phone.STAR);
-        assertArrayEquals(new String[] { phone.text(121) }, labels(phone));
+        assertArrayEquals(new String[] { phone.text(121) }, phone.labels());
         phone.press(Phone.STAR); // back out
         assertEquals(2, phone.num("state"));
         assertNull(phone.get("labels"));

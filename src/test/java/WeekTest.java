@@ -51,14 +51,7 @@ public class WeekTest {
             phone.press(FIRE);
     }
 
-    /** Sets a field of the game, for a situation that would take long play. */
-    static void set(Phone phone, String name, Object value) throws Exception {
-        Phone.field(phone.game, name).set(phone.logic(), value);
-    }
 
-    static String[] labels(Phone phone) throws Exception {
-        return (String[]) phone.get("labels");
-    }
 
     static int savedLevel() throws Exception {
         RecordStore store = RecordStore.openRecordStore("MoS_saveGame", false);
@@ -77,7 +70,7 @@ public class WeekTest {
         for (int day = 2; day < 7; day++)
             book(phone, day % 3);
         assertEquals(23, phone.num("state"));
-        assertTrue(labels(phone)[0].endsWith(phone.text(32))); // Monday
+        assertTrue(phone.labels()[0].endsWith(phone.text(32))); // Monday
         dismiss(phone);
         phone.waitState(22);
         phone.idle();
@@ -94,7 +87,7 @@ public class WeekTest {
 
         phone.press(STAR); // the closed Tuesday is skipped
         assertEquals(2, phone.num("day"));
-        assertTrue(labels(phone)[0].endsWith(phone.text(34)));
+        assertTrue(phone.labels()[0].endsWith(phone.text(34)));
         while (phone.num("day") < 6) {
             dismiss(phone);
             phone.waitState(22);
@@ -106,7 +99,7 @@ public class WeekTest {
         assertEquals(1, phone.num("level"));
         // rent of one area and the two staff
         assertEquals(10000 + 2 * 1500, ((int[]) phone.get("roundCosts"))[1]);
-        String[] report = labels(phone);
+        String[] report = phone.labels();
         assertTrue(report[0].startsWith(phone.text(156) + phone.text(32).trim()));
         assertEquals(phone.text(168) + "$1000", report[report.length - 1]);
         assertEquals(1, savedLevel());
@@ -159,9 +152,9 @@ public class WeekTest {
         bookings(phone);
         for (int day = 0; day < 6; day++)
             book(phone, CLOSED);
-        set(phone, "budget", 1); // the money is spent
+        phone.set("budget", 1); // the money is spent
         book(phone, CLOSED);
-        String[] messages = labels(phone);
+        String[] messages = phone.labels();
         assertEquals(phone.text(161), messages[messages.length - 1]);
         dismiss(phone);
         assertEquals(2, phone.num("state"));
@@ -172,7 +165,7 @@ public class WeekTest {
     @Test
     public void aTourPaysOutAtTheEndOfEachOfItsWeeks() throws Exception {
         Phone phone = club();
-        set(phone, "budget", 1000000); // a rich club
+        phone.set("budget", 1000000); // a rich club
         phone.press(RIGHT, 2); // page 3: events
         phone.press(FIRE);
         dismiss(phone);
@@ -191,7 +184,7 @@ public class WeekTest {
             while (phone.num("state") == 20)
                 book(phone, CLOSED);
             int budget = phone.num("budget");
-            String[] messages = labels(phone);
+            String[] messages = phone.labels();
             for (int i = 0; i < messages.length; i++)
                 if (messages[i].startsWith(phone.text(194))) {
                     long prize = Long.parseLong(messages[i].substring(phone.text(194).length() + 1)) * 10;
