@@ -1127,6 +1127,8 @@ public final class GameScreen extends Canvas {
                     // columns entries. Example: columns 9, rows 12, offsetX 3, offsetY 1, xx 7, yy
                     // 2 gives (3 % 12) * 9 + (10 % 9) = 28.
                     final int ii = (yy + offsetY) % rows * columns + (xx + offsetX) % columns;
+                    // the slot of the cell to the left, in the same ring row
+                    final int leftSlot = (yy + offsetY) % rows * columns + (xx + offsetX + columns - 1) % columns;
 
                     // The map is 40 cells wide with rows 0..12, indexed row * 40 + column. Cells
                     // past those limits are left black. A negative index is clamped to cell 0
@@ -1709,12 +1711,12 @@ public final class GameScreen extends Canvas {
                             case 35: {
                                 // Tile 35 borrows the timer slot of the cell to its left, so both
                                 // cells of that object share one countdown.
-                                if (cellTimers[ii - 1] == 0 && Math.abs(random.nextInt()) % 100 < 100 * CardGame.bets[1]
+                                if (cellTimers[leftSlot] == 0 && Math.abs(random.nextInt()) % 100 < 100 * CardGame.bets[1]
                                         / CardGame.rowCount / CardGame.tallPieceCounts[mod] / (byte) (timerBase << 1)) {
-                                    cellTimers[ii - 1] = (byte) (timerBase << 1);
+                                    cellTimers[leftSlot] = (byte) (timerBase << 1);
                                 }
 
-                                if (cellTimers[ii - 1] > 0) {
+                                if (cellTimers[leftSlot] > 0) {
                                     final int adr = frame % 2 == 0 ? 34 : 35;
                                     pt[0] = scrX2 - 20 + 12;
                                     pt[1] = scrY2 + boardTop;
@@ -1722,8 +1724,8 @@ public final class GameScreen extends Canvas {
                                     g.drawImage(spriteImage, pt[0] - adr % spriteColumns * 15, pt[1] - adr / spriteColumns * 20, 20);
                                 }
 
-                                if (cellTimers[ii - 1] > 0) {
-                                    cellTimers[ii - 1]--;
+                                if (cellTimers[leftSlot] > 0) {
+                                    cellTimers[leftSlot]--;
                                 }
                                 continue;
                             }
@@ -1758,26 +1760,26 @@ public final class GameScreen extends Canvas {
 
                                 // Like tile 35, tile 38 runs its animation on the timer slot of
                                 // the cell to its left.
-                                if (cellTimers[ii - 1] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 250
+                                if (cellTimers[leftSlot] == 0 && Math.abs(random.nextInt()) % 10000 < grade * 250
                                         / CardGame.tallPieceCounts[mod] / (timerBase + (timerBase >> 1))) {
-                                    cellTimers[ii - 1] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
+                                    cellTimers[leftSlot] = (byte) ((Math.abs(random.nextInt()) % grade > CardGame.guestsA[offX]
                                             ? 0 : 100) + timerBase + Math.abs(random.nextInt()) % timerBase);
                                 }
 
-                                if (cellTimers[ii - 1] > 0) {
-                                    final int adr = cellTimers[ii - 1] > 100 ? 39 : 44;
+                                if (cellTimers[leftSlot] > 0) {
+                                    final int adr = cellTimers[leftSlot] > 100 ? 39 : 44;
                                     pt[0] = scrX2 - 20 + 11;
                                     pt[1] = scrY2 + boardTop - 5;
                                     g.setClip(pt[0], pt[1], 15, 20);
                                     g.drawImage(spriteImage, pt[0] - adr % spriteColumns * 15, pt[1] - adr / spriteColumns * 20, 20);
                                 }
 
-                                if (cellTimers[ii - 1] > 0) {
-                                    cellTimers[ii - 1]--;
+                                if (cellTimers[leftSlot] > 0) {
+                                    cellTimers[leftSlot]--;
                                 }
 
-                                if (cellTimers[ii - 1] == 100) {
-                                    cellTimers[ii - 1] = 0;
+                                if (cellTimers[leftSlot] == 100) {
+                                    cellTimers[leftSlot] = 0;
                                 }
                                 continue;
                             }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -196,6 +197,47 @@ public class WeekTest {
         }
         assertEquals(2, paid);
         assertEquals(-1, phone.num("eventBStart"));
+        phone.close();
+    }
+
+    /** The night view, painted as the phone paints it: the colour at a point of the screen. */
+    static int painted(Phone phone, int x, int y) throws Exception {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(176, 220);
+        for (java.lang.reflect.Method m : phone.screen.getClass().getMethods())
+            if (m.getName().equals("paint"))
+                phone.invoke(m, image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void aTallPieceWhereTheViewsTimersStartLeavesTheNightDrawn() throws Exception {
+        Phone phone = club();
+        ClubTest.open(phone, 1); // the floor editor: a tall piece turned to the right wall, at (22, 5)
+        phone.press(DOWN, 2);
+        phone.press(FIRE);
+        ClubTest.passes(phone, 174);
+        phone.press(RIGHT);
+        phone.press(FIRE);
+        phone.press(49, 2);
+        while (((Number) phone.screen("scrollColumn")).intValue() + ((byte[]) phone.get("keyBytes"))[1] < 22)
+            phone.press(RIGHT);
+        while (((Number) phone.screen("scrollRow")).intValue() + ((byte[]) phone.get("keyBytes"))[2] > 5)
+            phone.press(Phone.UP);
+        phone.press(FIRE);
+        assertEquals(38, EditorTest.cell(phone, 23, 5));
+        phone.press(STAR, 3);
+        ClubTest.open(phone, 5);
+        dismiss(phone);
+        book(phone, 0);
+        for (int day = 1; day < 7; day++)
+            book(phone, CLOSED);
+        dismiss(phone);
+        phone.waitState(22);
+        phone.press(RIGHT); // the view one column on: its first timer slot falls on the 38
+        assertNotEquals(0, painted(phone, 88, 5)); // the header
+        assertNotEquals(0, painted(phone, 88, 110)); // the floor
         phone.close();
     }
 }
