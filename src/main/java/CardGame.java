@@ -144,8 +144,8 @@ public final class CardGame implements Runnable {
 	public static byte[] tallPieceCounts;
 	public static byte[] singlePieceCounts;
 	public static byte[] widePieceCounts;
-	public static byte[] guestsA;
-	public static byte[] guestsB;
+	public static short[] guestsA;
+	public static short[] guestsB;
 	public static short[] pool1;
 	public static short[] pool2;
 	public static short[] carry1;
@@ -2884,7 +2884,7 @@ public final class CardGame implements Runnable {
                             // Reduce by at least one
                             if(rankReached <= 0) 
                                 rankReached = (byte)1;
-                            byte reduced = (byte)(CardGame.guestsA[CardGame.beatIndex] - rankReached);
+                            short reduced = (short)(CardGame.guestsA[CardGame.beatIndex] - rankReached);
                             // Do not allow drops below zero
                             CardGame.guestsA[CardGame.beatIndex] = reduced >= 0 ? reduced : (byte)0;
 
@@ -2892,7 +2892,7 @@ public final class CardGame implements Runnable {
                             // Reduce by at least one
                             if(rankReached <= 0) 
                                 rankReached = (byte)1;
-                            reduced = (byte)(CardGame.guestsB[CardGame.beatIndex] - rankReached);
+                            reduced = (short)(CardGame.guestsB[CardGame.beatIndex] - rankReached);
                             // Do not allow drops below zero
                             CardGame.guestsB[CardGame.beatIndex] = reduced >= 0 ? reduced : (byte)0;
                         }
@@ -3247,8 +3247,8 @@ public final class CardGame implements Runnable {
 
         earnedA = new short[7];
         earnedB = new short[7];
-        guestsA = new byte[21];
-        guestsB = new byte[21];
+        guestsA = new short[21];
+        guestsB = new short[21];
         pool1 = new short[21];
         pool2 = new short[21];
         carry1 = new short[21];
@@ -3422,8 +3422,8 @@ public final class CardGame implements Runnable {
             percents = new byte[3];
             earnedA = new short[7];
             earnedB = new short[7];
-            guestsA = new byte[21];
-            guestsB = new byte[21];
+            guestsA = new short[21];
+            guestsB = new short[21];
             pool1 = new short[21];
             pool2 = new short[21];
             carry1 = new short[21];
@@ -4022,8 +4022,8 @@ public final class CardGame implements Runnable {
             if (item != 10 && item != 11) {
                 byte count = counters[item];
                 short progress = offsets[item];
-                byte firstShare = guestsA[cell];
-                byte secondShare = guestsB[cell];
+                short firstShare = guestsA[cell];
+                short secondShare = guestsB[cell];
                 short firstCarry = carry1[cell];
                 short secondCarry = carry2[cell];
                 short firstPool = pool1[day];
@@ -4034,10 +4034,10 @@ public final class CardGame implements Runnable {
                             // The divisor shrinks to 1 at frame 30, so any excess over the target
                             // is removed in full by then. A share of 80 against a target of 5
                             // loses 10 at frame 28.
-                            firstShare = (byte) (firstShare - (firstShare - widePieceCounts[a] * 10) / (31 - MoS_MIDLet.gameScreen.frame));
+                            firstShare = (short) (firstShare - (firstShare - widePieceCounts[a] * 10) / (31 - MoS_MIDLet.gameScreen.frame));
                         }
                         if (singlePieceCounts[a] * 3 / 2 < secondShare) {
-                            secondShare = (byte) (secondShare - (secondShare - singlePieceCounts[a] * 3 / 2) / (31 - MoS_MIDLet.gameScreen.frame));
+                            secondShare = (short) (secondShare - (secondShare - singlePieceCounts[a] * 3 / 2) / (31 - MoS_MIDLet.gameScreen.frame));
                         }
                     }
                     if (history2[0] > 0) {
@@ -4205,8 +4205,8 @@ public final class CardGame implements Runnable {
                 // Each item row gets a part of the column total in proportion to its remaining
                 // need, with at least 1 each. For example, totals of 100 with needs 3 and 1 give
                 // 75 and 25. Integer division can lose a few units.
-                guestsA[cell] = (byte) (firstTotal * Math.max(counters[board[cell]] - usedCounts[board[cell]], 1) * 10 / needTotal);
-                guestsB[cell] = (byte) (secondTotal * Math.max(counters[board[cell]] - usedCounts[board[cell]], 1) * 10 / needTotal);
+                guestsA[cell] = (short) (firstTotal * Math.max(counters[board[cell]] - usedCounts[board[cell]], 1) * 10 / needTotal);
+                guestsB[cell] = (short) (secondTotal * Math.max(counters[board[cell]] - usedCounts[board[cell]], 1) * 10 / needTotal);
             }
         }
 

@@ -83,7 +83,7 @@ public class WeekTest {
         int earned = ((int[]) phone.get("dayEarnings"))[0];
         assertTrue(earned > 0);
         assertEquals(kept, phone.num("budget") - earned);
-        assertTrue(((byte[]) phone.get("guestsA"))[0] + ((byte[]) phone.get("guestsB"))[0] > 0);
+        assertTrue(((short[]) phone.get("guestsA"))[0] + ((short[]) phone.get("guestsB"))[0] > 0);
         assertEquals(phone.num("beat"), ((Number) phone.screen("currentTrack")).intValue());
 
         phone.press(STAR); // the closed Tuesday is skipped
@@ -238,6 +238,51 @@ public class WeekTest {
         phone.press(RIGHT); // the view one column on: its first timer slot falls on the 38
         assertNotEquals(0, painted(phone, 88, 5)); // the header
         assertNotEquals(0, painted(phone, 88, 110)); // the floor
+        phone.close();
+    }
+
+    @Test
+    public void aBigFloorLetsABusyNightsGuestsPassHalfOfTwoHundred() throws Exception {
+        Phone phone = club();
+        phone.set("budget", 1000000);
+        ClubTest.open(phone, 0); // free entry, the first drink free and the second at its dearest
+        dismiss(phone);
+        phone.press(LEFT, 5);
+        phone.press(Phone.UP);
+        phone.press(RIGHT, 35);
+        phone.press(Phone.UP);
+        phone.press(LEFT, 15);
+        phone.press(FIRE);
+        ClubTest.open(phone, 1); // nine door staff
+        phone.press(RIGHT, 8);
+        phone.press(DOWN, 2); // and two 6-cell pieces on the floor
+        phone.press(FIRE);
+        ClubTest.passes(phone, 174);
+        phone.press(RIGHT, 3);
+        phone.press(FIRE);
+        phone.press(Phone.UP, 3);
+        phone.press(FIRE);
+        phone.press(RIGHT, 3);
+        phone.press(FIRE);
+        phone.press(STAR, 3);
+        ClubTest.open(phone, 2); // Monday's promotion
+        dismiss(phone);
+        phone.press(DOWN, 2);
+        phone.press(FIRE);
+        phone.press(DOWN);
+        phone.press(FIRE, 6);
+        ((byte[]) phone.get("counters"))[6] = 10; // an act at its most popular
+        ClubTest.open(phone, 5);
+        dismiss(phone);
+        book(phone, 6);
+        book(phone, 1); // Tuesday keeps the week going past Monday's night
+        for (int day = 2; day < 7; day++)
+            book(phone, CLOSED);
+        dismiss(phone);
+        phone.waitState(22);
+        phone.press(STAR);
+        int door = ClubTest.at(phone, "guestsA", 0), bar = ClubTest.at(phone, "guestsB", 0);
+        assertTrue(door + " and " + bar, door > 127 && door + bar <= 200);
         phone.close();
     }
 }
