@@ -3487,6 +3487,8 @@ public final class CardGame implements Runnable {
                 for (int i = 0; i < blockedCards.length; i++) {
                     blockedCards[i] = in.readByte();
                 }
+            } else {
+                blockedCards = null;
             }
             MoS_MIDLet.gameScreen.setProgress(5);
 

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -129,6 +130,15 @@ public class WeekTest {
         phone.press(RIGHT);
         assertEquals(2, ((byte[]) phone.get("bets"))[0]);
         phone.press(STAR);
+        phone.set("budget", 1000000);
+        ClubTest.open(phone, 3); // and a 2-week tour with its three acts
+        dismiss(phone);
+        phone.press(DOWN);
+        phone.press(FIRE);
+        phone.press(FIRE, 3);
+        dismiss(phone);
+        assertEquals(3, ((byte[]) phone.get("blockedCards")).length);
+        phone.press(STAR);
         phone.press(STAR); // leave to the title
         phone.press(FIRE);
         phone.waitState(2);
@@ -144,6 +154,7 @@ public class WeekTest {
         assertArrayEquals(limits, (byte[]) phone.get("limits"));
         assertArrayEquals(tall, (byte[]) phone.get("tallPieceCounts"));
         assertTrue(java.util.Arrays.equals(flags, (boolean[]) phone.get("flags")));
+        assertNull(phone.get("blockedCards")); // the save had no tour: its acts are free again
         phone.close();
     }
 
