@@ -4217,10 +4217,9 @@ public final class CardGame implements Runnable {
         for (int a = 0; a < rowCount; a++) {
             byte cell = (byte) (day + a * 7);
             if (guestsA[cell] + guestsB[cell] > 200) {
-                overflow += guestsA[cell] + guestsB[cell] - 200;
+                overflow = guestsA[cell] + guestsB[cell] - 200;
                 guestsA[cell] -= overflow / 2;
-                // overflow is not reset between rows, so a later row gives up the sum of all
-                // excess seen so far. Halving loses one unit when the total is odd.
+                // Halving loses one unit when the total is odd.
                 guestsB[cell] -= overflow / 2;
                 // (a + 1) % rowCount wraps, so the last row hands on to the first. If neither of
                 // the next two rows holds an item under 10 with room, the excess is dropped.
