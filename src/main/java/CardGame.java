@@ -3319,16 +3319,16 @@ public final class CardGame implements Runnable {
             flags[i] = false;
         }
 
+        for (int i = 0; i < 4; i++) {
+            offerPrices[i] = defaultStats[i];
+        }
+
         // endRound charges the first round against maxMoney. If the budget stays positive, it
         // saves and opens the club screen before the rest of this method runs.
         endRound();
 
         MoS_MIDLet.gameScreen.setProgress(6);
         MoS_MIDLet.gameScreen.showingProgress = false;
-
-        for (int i = 0; i < 4; i++) {
-            offerPrices[i] = defaultStats[i];
-        }
     }
 
     public final void loadMenu() {
