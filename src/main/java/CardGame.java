@@ -34,13 +34,14 @@ public final class CardGame implements Runnable {
 	public volatile Thread thread = null;
 	
 	// These flags are used to help in the playback of the background music
-	static boolean busy = false;
-	static int codeStep;
+	static boolean musicBusy = false;
 	/**
-	 * A value of 99 means no current track, and the requested one is taken up when music starts.
+	 * Music styles of the DJs booked today in the left, right and centre areas; 99 means none. DJ
+	 * mode plays rightTrack and takes leftTrack in its place when it is 99.
 	 */
-	static int leftItemValue;
-	static int beat;
+	static int leftTrack;
+	static int rightTrack;
+	static int centerTrack;
 	
 	// The current state and the next state the game is to be in
 	public static byte state;
@@ -56,16 +57,16 @@ public final class CardGame implements Runnable {
 	public static boolean[] flags;
 	public static boolean[] messageFlags;
 	public static boolean bonusUnlocked;
-	public static boolean inMenu;
-	public static boolean active;
-	public static boolean dirty2;
+	public static boolean rehearsal;
+	public static boolean leftSide;
+	public static boolean beatAnswered;
 	public static int level;
 	// Milliseconds between two beats
-	public static short cursorIndex;
+	public static short beatInterval;
 	/**
-	 * Lengths parallel b_Beats slot by slot.
+	 * Icon sheet offsets of the queued beats, parallel to b_Beats slot by slot.
 	 */
-	public static int[] lengths;
+	public static int[] beatIconOffsets;
 	/**
 	 * Eight queued beats: slot 0 is due now and slot 7 is the newest. Types run from -1 to 5.
 	 */
@@ -95,13 +96,13 @@ public final class CardGame implements Runnable {
 	public static short fallRate;
 	public static byte leftMeter;
 	public static byte rightMeter;
-	public static byte blinkOn;
+	public static byte leftStreak;
 	public static byte rightStreak;
 	public static byte bestScore;
 	public static byte bonus;
 	public static byte beatIndex;
-	public static int stepScore;
-	public static int regretInc;
+	public static int streakReward;
+	public static int missPenalty;
 	public static int bonusValue;
 	/**
 	 * Board 40 cells wide; cell (column, row) sits at column + 40 * row, 0 is empty and other
@@ -886,7 +887,7 @@ public final class CardGame implements Runnable {
 			{
 				if( key == 42 || key == 0xFFFFFFF9 )
 				{
-					if( inMenu )
+					if( rehearsal )
 					{
 						showTitleScreen();
 						return;
@@ -932,42 +933,42 @@ public final class CardGame implements Runnable {
 					return;
 				}
 				// a streak of 8 or 12 can be cashed in
-				if( ( key == 0xFFFFFFFF || key == 50 ) && ( b_Beats[ 0 ] != 1 && b_Beats[ 0 ] != 2 && b_Beats[ 0 ] != 3 || dirty2 ) )
+				if( ( key == 0xFFFFFFFF || key == 50 ) && ( b_Beats[ 0 ] != 1 && b_Beats[ 0 ] != 2 && b_Beats[ 0 ] != 3 || beatAnswered ) )
 				{
 					// A cash-in is refused while the head action is 1, 2 or 3 and still
 					// unanswered, because key 2 is the answer to those actions.
-					if( active )
+					if( leftSide )
 					{
 						// A full streak of 12 pays double and clears it. A streak of 8 to 11 pays
-						// once and keeps the rest, so 11 leaves 3. blinkOn is the streak while
-						// active is set; rightStreak is the streak otherwise.
-						if( blinkOn == 12 )
+						// once and keeps the rest, so 11 leaves 3. leftStreak is the streak while
+						// leftSide is set; rightStreak is the streak otherwise.
+						if( leftStreak == 12 )
 						{
 							bonus += 2;
 							leftMeter += 2;
-							blinkOn = 0;
-							if( !inMenu )
+							leftStreak = 0;
+							if( !rehearsal )
 							{
-								// Totals alternate between two buckets by level parity. stepScore
-								// << 1 doubles the step: a stepScore of 150 adds 300.
-								roundGains[ level % 2 ] += stepScore << 1;
-								dayEarnings[ day ] += stepScore << 1;
-								budget += stepScore << 1;
+								// Totals alternate between two buckets by level parity. streakReward
+								// << 1 doubles the step: a streakReward of 150 adds 300.
+								roundGains[ level % 2 ] += streakReward << 1;
+								dayEarnings[ day ] += streakReward << 1;
+								budget += streakReward << 1;
 							}
 							message = MoS_MIDLet.gameScreen.texts[ 29 ];
 							MoS_MIDLet.gameScreen.startMillis += 4000L;
 							return;
 						}
-						if( blinkOn >= 8 )
+						if( leftStreak >= 8 )
 						{
 							bonus++;
 							leftMeter++;
-							blinkOn -= 8;
-							if( !inMenu )
+							leftStreak -= 8;
+							if( !rehearsal )
 							{
-								roundGains[ level % 2 ] += stepScore;
-								dayEarnings[ day ] += stepScore;
-								budget += stepScore;
+								roundGains[ level % 2 ] += streakReward;
+								dayEarnings[ day ] += streakReward;
+								budget += streakReward;
 							}
 							message = MoS_MIDLet.gameScreen.texts[ 29 ];
 							MoS_MIDLet.gameScreen.startMillis += 2000L;
@@ -981,11 +982,11 @@ public final class CardGame implements Runnable {
 							bonus += 2;
 							rightMeter += 2;
 							rightStreak = 0;
-							if( !inMenu )
+							if( !rehearsal )
 							{
-								roundGains[ level % 2 ] += stepScore << 1;
-								dayEarnings[ day ] += stepScore << 1;
-								budget += stepScore << 1;
+								roundGains[ level % 2 ] += streakReward << 1;
+								dayEarnings[ day ] += streakReward << 1;
+								budget += streakReward << 1;
 							}
 							message = MoS_MIDLet.gameScreen.texts[ 29 ];
 							MoS_MIDLet.gameScreen.startMillis += 4000L;
@@ -996,11 +997,11 @@ public final class CardGame implements Runnable {
 							bonus++;
 							rightMeter++;
 							rightStreak -= 8;
-							if( !inMenu )
+							if( !rehearsal )
 							{
-								roundGains[ level % 2 ] += stepScore;
-								dayEarnings[ day ] += stepScore;
-								budget += stepScore;
+								roundGains[ level % 2 ] += streakReward;
+								dayEarnings[ day ] += streakReward;
+								budget += streakReward;
 							}
 							message = MoS_MIDLet.gameScreen.texts[ 29 ];
 							MoS_MIDLet.gameScreen.startMillis += 2000L;
@@ -1024,28 +1025,28 @@ public final class CardGame implements Runnable {
 					break;
 				default:
 				}
-				// Only the first answer to the head action is judged. Once dirty2 is set, every
+				// Only the first answer to the head action is judged. Once beatAnswered is set, every
 				// further key counts as a miss and breaks the streak.
-				if( dirty2 )
+				if( beatAnswered )
 				{
 					displayColor = 0x00FF0000; // red
-					if( active )
-						blinkOn = 0;
+					if( leftSide )
+						leftStreak = 0;
 					else
 						rightStreak = 0;
 					return;
 				}
-				dirty2 = true;
+				beatAnswered = true;
 				switch( b_Beats[ 0 ] )
 				{
 				// Action -1 has no right answer: any key is a miss and also costs the active side
 				// a point.
 				case -1:
 					displayColor = 0x00FF0000; // red
-					if( active )
+					if( leftSide )
 					{
 						leftMeter--;
-						blinkOn = 0;
+						leftStreak = 0;
 					}
 					else
 					{
@@ -1058,7 +1059,7 @@ public final class CardGame implements Runnable {
 					if( key == 0xFFFFFFFE || key == 56 )
 					{
 						displayColor = 0x0000FF00;
-						if( !inMenu )
+						if( !rehearsal )
 						{
 							budget += 100;
 							roundGains[ level % 2 ] += bonusValue;
@@ -1068,8 +1069,8 @@ public final class CardGame implements Runnable {
 					else
 					{
 						displayColor = 0x00FF0000;
-						if( active )
-							blinkOn = 0;
+						if( leftSide )
+							leftStreak = 0;
 						else
 							rightStreak = 0;
 					}
@@ -1088,8 +1089,8 @@ public final class CardGame implements Runnable {
 					else
 					{
 						displayColor = 0x00FF0000;
-						if( active )
-							blinkOn = 0;
+						if( leftSide )
+							leftStreak = 0;
 						else
 							rightStreak = 0;
 					}
@@ -1106,8 +1107,8 @@ public final class CardGame implements Runnable {
 					else
 					{
 						displayColor = 0x00FF0000;
-						if( active )
-							blinkOn = 0;
+						if( leftSide )
+							leftStreak = 0;
 						else
 							rightStreak = 0;
 					}
@@ -1125,8 +1126,8 @@ public final class CardGame implements Runnable {
 					else
 					{
 						displayColor = 0x00FF0000;
-						if( active )
-							blinkOn = 0;
+						if( leftSide )
+							leftStreak = 0;
 						else
 							rightStreak = 0;
 					}
@@ -1138,16 +1139,16 @@ public final class CardGame implements Runnable {
 					if( key == 0xFFFFFFFD || key == 52 )
 					{
 						displayColor = 0x0000FF00;
-						if( active )
-							blinkOn = (byte) Math.min( ++blinkOn, 12 );
+						if( leftSide )
+							leftStreak = (byte) Math.min( ++leftStreak, 12 );
 						else
 							rightStreak = (byte) Math.min( ++rightStreak, 12 );
 					}
 					else
 					{
 						displayColor = 0x00FF0000;
-						if( active )
-							blinkOn = 0;
+						if( leftSide )
+							leftStreak = 0;
 						else
 							rightStreak = 0;
 					}
@@ -1157,16 +1158,16 @@ public final class CardGame implements Runnable {
 					if( key == 0xFFFFFFFC || key == 54 )
 					{
 						displayColor = 0x0000FF00;
-						if( active )
-							blinkOn = (byte) Math.min( ++blinkOn, 12 );
+						if( leftSide )
+							leftStreak = (byte) Math.min( ++leftStreak, 12 );
 						else
 							rightStreak = (byte) Math.min( ++rightStreak, 12 );
 					}
 					else
 					{
 						displayColor = 0x00FF0000;
-						if( active )
-							blinkOn = 0;
+						if( leftSide )
+							leftStreak = 0;
 						else
 							rightStreak = 0;
 					}
@@ -1174,7 +1175,7 @@ public final class CardGame implements Runnable {
 				}
 				// The side switch comes after judging, so it only affects later answers.
 				if( key == 0xFFFFFFFE || key == 56 )
-					active = !active;
+					leftSide = !leftSide;
 			}
 			else
 			{
@@ -2220,21 +2221,21 @@ public final class CardGame implements Runnable {
 			} catch (Exception e) {}
 		}
 		MoS_MIDLet.gameScreen.setProgress(1);
-		dirty2 = false;
+		beatAnswered = false;
 		if (reset) {
 			bonus = 0;
-			blinkOn = 0;
+			leftStreak = 0;
 			rightStreak = 0;
 		}
-		// trackMarks and lengths must hold at least 8 entries.
+		// b_Beats and beatIconOffsets must hold at least 8 entries.
 		for (int i = 0; i < 8; i++) {
 			b_Beats[i] = 0;
-			lengths[i] = 0;
+			beatIconOffsets[i] = 0;
 		}
 		phase = 0;
 		// A higher counters[9] shortens the session. For example, a value of 5 gives 705 - 100 =
 		// 605 ms.
-		cursorIndex = (short) (705 - counters[9] * 20);
+		beatInterval = (short) (705 - counters[9] * 20);
 		message = MoS_MIDLet.gameScreen.texts[28];
 		MoS_MIDLet.gameScreen.setProgress(2);
 		try {
@@ -2250,7 +2251,7 @@ public final class CardGame implements Runnable {
 		} catch (Exception e) {}
 		MoS_MIDLet.gameScreen.setProgress(4);
 		if (!reset) {
-			if (inMenu) {
+			if (rehearsal) {
 				MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - MoS_MIDLet.gameScreen.startMillis > 50000L) {
 				MoS_MIDLet.gameScreen.startMillis += 20000L;
@@ -2259,7 +2260,7 @@ public final class CardGame implements Runnable {
 		} else {
 			MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
 		}
-		deadline = MoS_MIDLet.gameScreen.startMillis + cursorIndex;
+		deadline = MoS_MIDLet.gameScreen.startMillis + beatInterval;
 		state = 14;
 		MoS_MIDLet.gameScreen.setProgress(5);
 		MoS_MIDLet.gameScreen.setProgress(6);
@@ -2298,7 +2299,7 @@ public final class CardGame implements Runnable {
 			levelActive = true;
 			MoS_MIDLet.gameScreen.setProgress(3);
 			MoS_MIDLet.gameScreen.frame = -1;
-			inMenu = false;
+			rehearsal = false;
 			// The five messages are shown only once. Later visits go straight to DJ mode.
 			if (!flags[10]) {
 				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[187]).toString(), (byte) -1,
@@ -2386,7 +2387,7 @@ public final class CardGame implements Runnable {
 		// homeIndex % 7 is the home position within a row. Reaching it ends the day the same way
 		// as the game-over messages.
 		if (day == beatIndex % 7) {
-			inMenu = false;
+			rehearsal = false;
 			if (!flags[10]) {
 				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[187]).toString(), (byte) -1,
 						(byte) -1);
@@ -2625,11 +2626,11 @@ public final class CardGame implements Runnable {
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.stepScore = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.streakReward = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.regretInc = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.missPenalty = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
@@ -2649,8 +2650,8 @@ public final class CardGame implements Runnable {
         MoS_MIDLet.gameScreen.musicEnabled = true;
 
         CardGame.b_Beats = new byte[8];
-        CardGame.lengths = new int[8];
-        CardGame.active = true;
+        CardGame.beatIconOffsets = new int[8];
+        CardGame.leftSide = true;
         CardGame.costs = new int[11];
         CardGame.isSpecial = new boolean[10];
         CardGame.counters = new byte[11];
@@ -2855,7 +2856,7 @@ public final class CardGame implements Runnable {
             // This state implements the gameplay
             case 14:
                 // Takes care of the time-limit
-                if(!CardGame.inMenu && (timeNow - MoS_MIDLet.gameScreen.startMillis)/1000 > MoS_MIDLet.gameScreen.frame)
+                if(!CardGame.rehearsal && (timeNow - MoS_MIDLet.gameScreen.startMillis)/1000 > MoS_MIDLet.gameScreen.frame)
                     advanceTurn();
                 // The time limit above compares whole elapsed seconds, so 2999 ms counts as 2, and
                 // it is skipped while rehearsing. Meters are capped at 9 before the balance test.
@@ -2875,12 +2876,12 @@ public final class CardGame implements Runnable {
                     if(meterDiff > 2) {
                         CardGame.message = MoS_MIDLet.gameScreen.texts[30];
                         
-                        if(!CardGame.inMenu && CardGame.deadline <= timeNow && isAvailable((byte)9)) {
-                            // Both counts at markPos lose count * beatInterval / 30000, at least
+                        if(!CardGame.rehearsal && CardGame.deadline <= timeNow && isAvailable((byte)9)) {
+                            // Both counts at beatIndex lose count * beatInterval / 30000, at least
                             // 1, and are clamped at zero. With a count of 100 and a 600 ms
                             // interval the loss is 2. The product is computed as int, so it does
                             // not overflow a byte before the division.
-                            byte rankReached = (byte)(CardGame.guestsA[CardGame.beatIndex] * CardGame.cursorIndex / 30000);
+                            byte rankReached = (byte)(CardGame.guestsA[CardGame.beatIndex] * CardGame.beatInterval / 30000);
                             // Reduce by at least one
                             if(rankReached <= 0) 
                                 rankReached = (byte)1;
@@ -2888,7 +2889,7 @@ public final class CardGame implements Runnable {
                             // Do not allow drops below zero
                             CardGame.guestsA[CardGame.beatIndex] = reduced >= 0 ? reduced : (byte)0;
 
-                            rankReached = (byte)(CardGame.guestsB[CardGame.beatIndex] * CardGame.cursorIndex / 30000);
+                            rankReached = (byte)(CardGame.guestsB[CardGame.beatIndex] * CardGame.beatInterval / 30000);
                             // Reduce by at least one
                             if(rankReached <= 0) 
                                 rankReached = (byte)1;
@@ -2899,7 +2900,7 @@ public final class CardGame implements Runnable {
                     } else if(CardGame.leftMeter == 9 && CardGame.rightMeter == 9) {
                         // Both meters are full, so raise the level
                         CardGame.counters[9]++;
-                        // beatsGoodEnough is set from level 9 onward and is not cleared here.
+                        // bonusUnlocked is set from level 9 onward and is not cleared here.
                         if(CardGame.counters[9] > 8)
                                 CardGame.bonusUnlocked = true;
                         // Resetting both meters to 3 leaves them balanced with a difference of
@@ -2907,7 +2908,7 @@ public final class CardGame implements Runnable {
                         CardGame.rightMeter = 3;
                         CardGame.leftMeter = 3;
                         // The beats come faster on higher levels
-                        CardGame.cursorIndex = (short)(705 - CardGame.counters[9]*26);
+                        CardGame.beatInterval = (short)(705 - CardGame.counters[9]*26);
                         
                         startDjMode(false);
                     }
@@ -2916,26 +2917,26 @@ public final class CardGame implements Runnable {
                     if(CardGame.deadline <= timeNow) {
                         // Slot 0 holds the beat now due, and an unhandled beat of type 4 or 5
                         // counts as missed.
-                        if(!CardGame.dirty2 && (CardGame.b_Beats[0] == 4 || CardGame.b_Beats[0] == 5)) {
+                        if(!CardGame.beatAnswered && (CardGame.b_Beats[0] == 4 || CardGame.b_Beats[0] == 5)) {
                             // A missed beat lowers the meter level
-                            if(CardGame.active) {
-                                if(CardGame.blinkOn == 0 && !CardGame.inMenu) {
+                            if(CardGame.leftSide) {
+                                if(CardGame.leftStreak == 0 && !CardGame.rehearsal) {
                                     // The subtraction happens before the comparison, so the level
                                     // is reduced and then floored at zero: 150 minus 200 becomes
                                     // 0. A set grace flag, or rehearsal, absorbs the miss instead,
                                     // and the flag is cleared.
-                                    CardGame.budget = 0 > (CardGame.budget -= CardGame.regretInc) ? 0 : CardGame.budget;
+                                    CardGame.budget = 0 > (CardGame.budget -= CardGame.missPenalty) ? 0 : CardGame.budget;
                                 } else {
-                                    CardGame.blinkOn = 0;
+                                    CardGame.leftStreak = 0;
                                 }
-                            } else if(CardGame.rightStreak == 0 && !CardGame.inMenu) {
-                                CardGame.budget = 0 > (CardGame.budget -= CardGame.regretInc) ? 0 : CardGame.budget;
+                            } else if(CardGame.rightStreak == 0 && !CardGame.rehearsal) {
+                                CardGame.budget = 0 > (CardGame.budget -= CardGame.missPenalty) ? 0 : CardGame.budget;
                             } else {
                                 CardGame.rightStreak = 0;
                             }
                         }
                         
-                        // frame is in 0 to 3 before this increment and is reduced modulo 4 only
+                        // phase is in 0 to 3 before this increment and is reduced modulo 4 only
                         // after the new beat is generated, so it reads 1 to 4 in between.
                         CardGame.phase++;
 
@@ -2943,23 +2944,23 @@ public final class CardGame implements Runnable {
                         if(MoS_MIDLet.gameScreen.musicEnabled) {
                             if(CardGame.phase == 0) {
                                 // Skip if we are already playing music
-                                if(!CardGame.busy) {
-                                    // Once bMusicBusy is set, no new track is started here until
+                                if(!CardGame.musicBusy) {
+                                    // Once musicBusy is set, no new track is started here until
                                     // it is cleared.
-                                    if(CardGame.leftItemValue == 99)
-                                        CardGame.leftItemValue = CardGame.codeStep;
+                                    if(CardGame.rightTrack == 99)
+                                        CardGame.rightTrack = CardGame.leftTrack;
                                     MoS_MIDLet.gameScreen.stopMusic();
-                                    MoS_MIDLet.gameScreen.playMusic(MoS_MIDLet.gameScreen.getTrackFile(CardGame.leftItemValue));
-                                    CardGame.busy = true;
+                                    MoS_MIDLet.gameScreen.playMusic(MoS_MIDLet.gameScreen.getTrackFile(CardGame.rightTrack));
+                                    CardGame.musicBusy = true;
                                 }
                             } else {
                                 // Skip if we are already playing music
-                                if(!CardGame.busy) {
-                                    if(CardGame.leftItemValue == 99)
-                                        CardGame.leftItemValue = CardGame.codeStep;
+                                if(!CardGame.musicBusy) {
+                                    if(CardGame.rightTrack == 99)
+                                        CardGame.rightTrack = CardGame.leftTrack;
                                     MoS_MIDLet.gameScreen.stopMusic();
-                                    MoS_MIDLet.gameScreen.playMusic(MoS_MIDLet.gameScreen.getTrackFile(CardGame.leftItemValue));
-                                    CardGame.busy = true;
+                                    MoS_MIDLet.gameScreen.playMusic(MoS_MIDLet.gameScreen.getTrackFile(CardGame.rightTrack));
+                                    CardGame.musicBusy = true;
                                 }
                             }
                         }
@@ -2972,7 +2973,7 @@ public final class CardGame implements Runnable {
                         // last slot.
                         for(i_index = 0; i_index < 7; i_index++) {
                             CardGame.b_Beats[i_index] = CardGame.b_Beats[i_index+1];
-                            CardGame.lengths[i_index] = CardGame.lengths[i_index+1];
+                            CardGame.beatIconOffsets[i_index] = CardGame.beatIconOffsets[i_index+1];
                         }
 
                         // Generate a new last beat, avoiding three equal beats in a row
@@ -2987,7 +2988,7 @@ public final class CardGame implements Runnable {
                             byte nextUpPos = (byte)(byte3 % 2);
 
                             if(nextUpType >= (byte)75) {
-                                CardGame.lengths[i_index] = 144;
+                                CardGame.beatIconOffsets[i_index] = 144;
                                 // nextInt() % 100 keeps the sign of nextInt, so the right side
                                 // runs from -98 to 100. At level 0 the left side is 100 and type 0
                                 // is always chosen, and each level lowers it by 5.
@@ -2997,20 +2998,20 @@ public final class CardGame implements Runnable {
                                     CardGame.b_Beats[i_index] = -1;
                                 }
                             } else if(nextUpType >= (byte)70) {
-                                CardGame.lengths[i_index] = (nextUpPos + 14) * 12;
+                                CardGame.beatIconOffsets[i_index] = (nextUpPos + 14) * 12;
                                 CardGame.b_Beats[i_index] = (byte)(1 + nextUpPos);
                             } else if(nextUpType >= (byte)68) {
-                                CardGame.lengths[i_index] = 156;
+                                CardGame.beatIconOffsets[i_index] = 156;
                                 CardGame.b_Beats[i_index] = 3;
                             } else {
-                                CardGame.lengths[i_index] = (nextUpPos + 6) * 12;
+                                CardGame.beatIconOffsets[i_index] = (nextUpPos + 6) * 12;
                                 CardGame.b_Beats[i_index] = (byte)(4 + nextUpPos);
                             }
                         } while(CardGame.b_Beats[7] == CardGame.b_Beats[6] && CardGame.b_Beats[6] == CardGame.b_Beats[5]);
                         CardGame.phase %= 4;
                         // Schedule the next beat
-                        CardGame.deadline = timeNow + CardGame.cursorIndex;
-                        CardGame.dirty2 = false;
+                        CardGame.deadline = timeNow + CardGame.beatInterval;
+                        CardGame.beatAnswered = false;
                         // Returning here skips the level drop and the column advance for this
                         // tick.
                         return;
@@ -3037,7 +3038,7 @@ public final class CardGame implements Runnable {
                 CardGame.bestScore = newHighScore ? CardGame.bonus : CardGame.bestScore;
 
                 // In rehearsal the turn ends here and the column cursors never move.
-                if(CardGame.inMenu) {
+                if(CardGame.rehearsal) {
                     // If it is a new high-score then display it
                     if(newHighScore) {
                         addMessage((new StringBuffer(String.valueOf(MoS_MIDLet.gameScreen.texts[76]))).append(MoS_MIDLet.gameScreen.texts[76]).append(MoS_MIDLet.gameScreen.texts[69]).append(MoS_MIDLet.gameScreen.texts[76]).append(CardGame.bestScore).toString(), (byte)2, (byte)2);    
@@ -3186,7 +3187,7 @@ public final class CardGame implements Runnable {
 
     public final void newGame() {
         MoS_MIDLet.gameScreen.setProgress(0);
-        inMenu = false;
+        rehearsal = false;
         bonusUnlocked = false;
         counters[9] = 0;
         leftMeter = 3;
@@ -3200,16 +3201,16 @@ public final class CardGame implements Runnable {
 
         MoS_MIDLet.gameScreen.setProgress(1);
 
-        byte[] counters2 = new byte[]{1, 2, 1, 4, 4, 5, 6, 7, 6, 0};
-        boolean[] isSpecial2 = new boolean[]{false, true, true, false, true, false, false, true, false, false};
+        byte[] skillDefaults = new byte[]{1, 2, 1, 4, 4, 5, 6, 7, 6, 0};
+        boolean[] specialDefaults = new boolean[]{false, true, true, false, true, false, false, true, false, false};
         // Only entry 9 of kinds, dirty and isSpecial is saved. The other entries always come from
         // these fixed tables, so changing the tables also changes loaded games.
         kinds = new byte[]{0, 1, 2, 3, 4, 5, 6, 1, 0, 0};
-        boolean[] dirty2 = new boolean[]{true, false, true, false, true, false, true, false, true, false};
+        boolean[] femaleDefaults = new boolean[]{true, false, true, false, true, false, true, false, true, false};
 
         for (int i = 0; i < 10; i++) {
-            counters[i] = counters2[i];
-            isSpecial[i] = isSpecial2[i];
+            counters[i] = skillDefaults[i];
+            isSpecial[i] = specialDefaults[i];
             if (isSpecial[i]) {
                 // Special cards cost 150 per counter point and others cost 200, so a counter of 4
                 // costs 600 or 800. Because the counter is a byte, the product stays within short
@@ -3220,7 +3221,7 @@ public final class CardGame implements Runnable {
             }
             useCounts[i] = 0;
             offsets[i] = 0;
-            dirty[i] = dirty2[i];
+            dirty[i] = femaleDefaults[i];
             counts[i] = 0;
         }
 
@@ -3332,7 +3333,7 @@ public final class CardGame implements Runnable {
     }
 
     public final void loadMenu() {
-        inMenu = true;
+        rehearsal = true;
         counters[9] = 0;
         leftMeter = 3;
         rightMeter = 3;
@@ -3366,15 +3367,15 @@ public final class CardGame implements Runnable {
             in.read(board2, 0, board2.length);
             this.level = in.readInt();
             MoS_MIDLet.gameScreen.setProgress(1);
-            inMenu = false;
+            rehearsal = false;
 
-            boolean[] isSpecial2 = new boolean[]{false, true, true, false, true, false, false, true, false, false};
+            boolean[] specialDefaults = new boolean[]{false, true, true, false, true, false, false, true, false, false};
             kinds = new byte[]{0, 1, 2, 3, 4, 5, 6, 1, 0, 0};
-            boolean[] dirty2 = new boolean[]{true, false, true, false, true, false, true, false, true, false};
+            boolean[] femaleDefaults = new boolean[]{true, false, true, false, true, false, true, false, true, false};
 
             // Overrides only the saved entry 9 of the fixed tables.
-            dirty2[9] = in.readBoolean();
-            isSpecial2[9] = in.readBoolean();
+            femaleDefaults[9] = in.readBoolean();
+            specialDefaults[9] = in.readBoolean();
 
             MoS_MIDLet.gameScreen.setProgress(2);
 
@@ -3382,13 +3383,13 @@ public final class CardGame implements Runnable {
                 counters[i] = in.readByte();
                 offsets[i] = in.readShort();
                 counts[i] = in.readByte();
-                isSpecial[i] = isSpecial2[i];
+                isSpecial[i] = specialDefaults[i];
                 if (isSpecial[i]) {
                     costs[i] = (short) (counters[i] * 150);
                 } else {
                     costs[i] = (short) (counters[i] * 200);
                 }
-                dirty[i] = dirty2[i];
+                dirty[i] = femaleDefaults[i];
                 useCounts[i] = 0;
             }
 
@@ -4008,12 +4009,12 @@ public final class CardGame implements Runnable {
         if (!levelActive) {
             byte item = board[day];
             // Items 10 and 11 have no entry in itemValues, so they read as 99.
-            beat = (item < 10) ? kinds[item] : 99;
+            centerTrack = (item < 10) ? kinds[item] : 99;
             if (rowCount > 1) {
                 byte leftItem = board[thirdSlot];
                 byte codeItem = board[secondSlot];
-                leftItemValue = (leftItem < 10) ? kinds[leftItem] : 99;
-                codeStep = (codeItem < 10) ? kinds[codeItem] : 99;
+                rightTrack = (leftItem < 10) ? kinds[leftItem] : 99;
+                leftTrack = (codeItem < 10) ? kinds[codeItem] : 99;
             }
         }
         for (int a = 0; a < rowCount; a++) {

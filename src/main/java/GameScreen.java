@@ -99,7 +99,7 @@ public final class GameScreen extends Canvas {
 
     public final void hideNotify() {
         try {
-            CardGame.busy = true;
+            CardGame.musicBusy = true;
             System.out.println("playSound HN = " + playingSound);
             hidden = true;
             // The pause message is added only while unpaused, and not in states 0, 1, 6, 11 or 27.
@@ -113,7 +113,7 @@ public final class GameScreen extends Canvas {
     }
 
     public final void showNotify() {
-        CardGame.busy = false;
+        CardGame.musicBusy = false;
         System.out.println("playSound SN = " + playingSound);
         // Returning to the screen restarts the last track. stopMusic clears playingSound and
         // playMusic sets it again.
@@ -372,7 +372,7 @@ public final class GameScreen extends Canvas {
                 // stays fixed. flashColor and finished pick the frame of the other one.
                 final int faceY = screenHeight - rowHeight - faceHeight;
 
-                if (CardGame.active) {
+                if (CardGame.leftSide) {
                     g.setClip(centerX, faceY, 33, faceHeight);
                     g.drawImage(tileImage, centerX, faceY, 20);
 
@@ -420,9 +420,9 @@ public final class GameScreen extends Canvas {
                 g.setClip(0, 0, screenWidth, screenHeight);
 
                 // Score colour is white below 8, yellow from 8 to 11 and red from 12.
-                if (CardGame.blinkOn < 8) {
+                if (CardGame.leftStreak < 8) {
                     g.setColor(255, 255, 255);
-                } else if (CardGame.blinkOn < 12) {
+                } else if (CardGame.leftStreak < 12) {
                     g.setColor(255, 255, 0);
                 } else {
                     g.setColor(255, 0, 0);
@@ -431,7 +431,7 @@ public final class GameScreen extends Canvas {
                 // The number sits just above the top icon, using leftY after the loop, and is
                 // shown only while the stack is below 9.
                 if (CardGame.leftMeter < 9) {
-                    g.drawString(CardGame.blinkOn + "", 9, baseY - leftY + 9 - fontHeight, 17);
+                    g.drawString(CardGame.leftStreak + "", 9, baseY - leftY + 9 - fontHeight, 17);
                 }
 
                 g.setColor(0, 0, 0);
@@ -486,7 +486,7 @@ public final class GameScreen extends Canvas {
 
                     if (CardGame.b_Beats[slot] != 0) {
                         g.setClip(slotX, footerHeight, 12, iconHeight);
-                        g.drawImage(iconImage, slotX - CardGame.lengths[slot], footerHeight, 20);
+                        g.drawImage(iconImage, slotX - CardGame.beatIconOffsets[slot], footerHeight, 20);
                         g.setClip(0, 0, screenWidth, screenHeight);
                     }
 
@@ -852,7 +852,7 @@ public final class GameScreen extends Canvas {
 
         graphics.drawString(softLeft, 0, leftY, 20);
 
-        String softRight = CardGame.state != 22 && (CardGame.state != 14 || CardGame.inMenu) ? texts[26] : texts[123];
+        String softRight = CardGame.state != 22 && (CardGame.state != 14 || CardGame.rehearsal) ? texts[26] : texts[123];
 
         if (CardGame.state == 3) {
             softRight = texts[195];
@@ -928,7 +928,7 @@ public final class GameScreen extends Canvas {
             int infoX = budgetRectWidth + centerPoint + 6;
             String infoText;
 
-            if (!CardGame.inMenu && CardGame.state == 14 || CardGame.state != 14) {
+            if (!CardGame.rehearsal && CardGame.state == 14 || CardGame.state != 14) {
                 // The empty string is added last, so the six values are summed as numbers before
                 // being turned into text. Example: 3+4+0+1+2+0 shows "10".
                 infoText = CardGame.guestsA[CardGame.day] + CardGame.guestsB[CardGame.day]
@@ -1003,7 +1003,7 @@ public final class GameScreen extends Canvas {
                 musicPlayer.deallocate();
                 musicPlayer.close();
                 musicPlayer = null;
-                CardGame.busy = false;
+                CardGame.musicBusy = false;
             }
         } catch (final Exception exception) {
         }
@@ -1078,7 +1078,7 @@ public final class GameScreen extends Canvas {
 
             // background track follows the district in view
             if (scrollColumn < 11) {
-                pendingTrack = CardGame.codeStep;
+                pendingTrack = CardGame.leftTrack;
 
                 if (pendingTrack == 99) {
                     stopMusic();
@@ -1090,7 +1090,7 @@ public final class GameScreen extends Canvas {
                 currentTrack = pendingTrack;
             } else {
                 if (scrollColumn > 20) {
-                    pendingTrack = CardGame.leftItemValue;
+                    pendingTrack = CardGame.rightTrack;
 
                     if (pendingTrack == 99) {
                         stopMusic();
@@ -1101,7 +1101,7 @@ public final class GameScreen extends Canvas {
 
                     currentTrack = pendingTrack;
                 } else {
-                    pendingTrack = CardGame.beat;
+                    pendingTrack = CardGame.centerTrack;
 
                     if (pendingTrack == 99) {
                         stopMusic();

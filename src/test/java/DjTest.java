@@ -42,7 +42,7 @@ public class DjTest {
             phone.idle();
             long now = System.currentTimeMillis(), due = ((Number) phone.get("deadline")).longValue();
             long second = ((Number) phone.screen("startMillis")).longValue() + (((Number) phone.screen("frame")).intValue() + 1) * 1000L;
-            boolean rehearsal = !calm || (Boolean) phone.get("inMenu");
+            boolean rehearsal = !calm || (Boolean) phone.get("rehearsal");
             if (phone.num("state") == 14 && due != lastBeat && due - now > 150 && (rehearsal || second - now > 250 && second - due > 150)) {
                 lastBeat = due;
                 return ((byte[]) phone.get("b_Beats"))[0];
@@ -54,7 +54,7 @@ public class DjTest {
 
     /** Answers the streak beats (4 with 4, 5 with 6) until the active side's streak reaches 8. */
     static void streak(Phone phone) throws Exception {
-        while (phone.num((Boolean) phone.get("active") ? "blinkOn" : "rightStreak") < 8) {
+        while (phone.num((Boolean) phone.get("leftSide") ? "leftStreak" : "rightStreak") < 8) {
             int type = beat(phone, false);
             if (type == 4)
                 phone.press(LEFT);
@@ -77,14 +77,14 @@ public class DjTest {
         WeekTest.dismiss(phone);
         phone.waitState(14);
         assertEquals(phone.text(28), phone.get("message"));
-        assertEquals(705, phone.num("cursorIndex")); // the pace of a level 0 DJ
+        assertEquals(705, phone.num("beatInterval")); // the pace of a level 0 DJ
         while (beat(phone) != 0)
             ;
         int budget = phone.num("budget");
-        boolean active = (Boolean) phone.get("active");
+        boolean active = (Boolean) phone.get("leftSide");
         phone.press(DOWN); // a good beat pays and switches the side
         assertEquals(budget + 100, phone.num("budget"));
-        assertEquals(!active, phone.get("active"));
+        assertEquals(!active, phone.get("leftSide"));
 
         phone.press(STAR); // the rest of the night
         assertTrue(phone.labels()[0].endsWith(phone.text(33)));
@@ -102,7 +102,7 @@ public class DjTest {
         int tries = 0;
         do { // a beat may be judged before the key is read: then the streak is built again
             streak(phone);
-            side = (Boolean) phone.get("active") ? "leftMeter" : "rightMeter";
+            side = (Boolean) phone.get("leftSide") ? "leftMeter" : "rightMeter";
             int type;
             do
                 type = beat(phone);
@@ -117,7 +117,7 @@ public class DjTest {
 
         while (beat(phone) < 4)
             ;
-        assertEquals(0, phone.num((Boolean) phone.get("active") ? "blinkOn" : "rightStreak"));
+        assertEquals(0, phone.num((Boolean) phone.get("leftSide") ? "leftStreak" : "rightStreak"));
         budget = phone.num("budget");
         while (((Number) phone.get("deadline")).longValue() == lastBeat)
             Thread.sleep(5);
@@ -136,7 +136,7 @@ public class DjTest {
         assertEquals(1, ((byte[]) phone.get("counters"))[9]);
         assertEquals(3, phone.num("leftMeter"));
         assertEquals(3, phone.num("rightMeter"));
-        assertEquals(705 - 20, phone.num("cursorIndex"));
+        assertEquals(705 - 20, phone.num("beatInterval"));
         assertEquals(14, phone.num("state"));
 
         phone.idle();
@@ -169,7 +169,7 @@ public class DjTest {
         phone.press(DOWN, 2);
         phone.press(FIRE);
         phone.waitState(14);
-        assertEquals(true, phone.get("inMenu"));
+        assertEquals(true, phone.get("rehearsal"));
         int budget = phone.num("budget");
         streak(phone);
         int type;

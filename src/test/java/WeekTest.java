@@ -85,7 +85,7 @@ public class WeekTest {
         assertTrue(earned > 0);
         assertEquals(kept, phone.num("budget") - earned);
         assertTrue(((short[]) phone.get("guestsA"))[0] + ((short[]) phone.get("guestsB"))[0] > 0);
-        assertEquals(phone.num("beat"), ((Number) phone.screen("currentTrack")).intValue());
+        assertEquals(phone.num("centerTrack"), ((Number) phone.screen("currentTrack")).intValue());
 
         phone.press(STAR); // the closed Tuesday is skipped
         assertEquals(2, phone.num("day"));
