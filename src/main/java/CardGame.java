@@ -109,38 +109,38 @@ public final class CardGame implements Runnable {
 	 * values are tile codes of placed pieces.
 	 */
 	public static byte[] board2;
-	public static byte rowCount;
-	public static byte[] bets;
+	public static byte areaCount;
+	public static byte[] staff;
 	public static int budget;
-	public static int maxMoney;
-	public static int cost2;
-	public static int cost1;
-	public static int cost0;
-	public static int bet;
+	public static int startMoney;
+	public static int promoCost2;
+	public static int promoCost1;
+	public static int promoCost0;
+	public static int staffWage;
 	public static int upgradeCost;
 	public static int buildCostA;
-	public static int unitCost;
+	public static int areaRent;
 	public static int buildCostB;
 	public static int buildCostC;
 	public static int baseCost;
 	public static int removalCost;
-	public static int[] offerPrices;
-	public static int[] defaultStats;
-	public static byte[] limits;
+	public static int[] eventPrices;
+	public static int[] baseEventPrices;
+	public static byte[] prices;
 	public static short[] ratingsA;
 	public static short[] holds;
 	public static byte[] percents;
 	public int[] history;
 	public static byte[] purchases;
 	public static byte[] clubInfo;
-	public static int limitA;
-	public static int limitB;
+	public static int themeColor;
+	public static int themeShade;
 	public static int balanceCap;
 	public static byte[] board;
 	// start indices of the three rows of seven on the board
 	public static byte day;
-	public static byte secondSlot;
-	public static byte thirdSlot;
+	public static byte leftAreaSlot;
+	public static byte rightAreaSlot;
 	// Per-zone counters: index 0 middle, 1 left (column < 14), 2 right (column > 25)
 	public static byte[] tallPieceCounts;
 	public static byte[] singlePieceCounts;
@@ -164,9 +164,9 @@ public final class CardGame implements Runnable {
 	public static long eventAPot;
 	public static long eventBPot;
 	public static boolean[] periodFlags;
-	public static int[] history1;
-	public static int[] history2;
-	public static int[] history3;
+	public static int[] drinkSales;
+	public static int[] drinkStock;
+	public static int[] drinkPurchases;
 	public static int[] roundCosts;
 	public static int[] roundGains;
 	public static int[] dayEarnings; 
@@ -412,7 +412,7 @@ public final class CardGame implements Runnable {
 					MoS_MIDLet.gameScreen.setProgress( 0 );
 					phase = 0;
 					MoS_MIDLet.gameScreen.setProgress( 3 );
-					message = MoS_MIDLet.gameScreen.texts[ phase + 71 ].substring( MoS_MIDLet.gameScreen.texts[ phase + 71 ].indexOf( '\n' ) + 1 ) + MoS_MIDLet.gameScreen.texts[ 76 ] + ( phase < 2 ? MoS_MIDLet.gameScreen.texts[ 31 ] + bet / 10 : "" ) + ( phase == 3 ? MoS_MIDLet.gameScreen.texts[ 31 ] + upgradeCost / 10 : "" );
+					message = MoS_MIDLet.gameScreen.texts[ phase + 71 ].substring( MoS_MIDLet.gameScreen.texts[ phase + 71 ].indexOf( '\n' ) + 1 ) + MoS_MIDLet.gameScreen.texts[ 76 ] + ( phase < 2 ? MoS_MIDLet.gameScreen.texts[ 31 ] + staffWage / 10 : "" ) + ( phase == 3 ? MoS_MIDLet.gameScreen.texts[ 31 ] + upgradeCost / 10 : "" );
 					if( !flags[ 2 ] )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 173 ], (byte) 16, (byte) 16 );
@@ -478,14 +478,14 @@ public final class CardGame implements Runnable {
 					break;
 
 				case 5:
-					// This is refused until both bets[0] and bets[1] are at least upgradeLevel.
-					if( bets[ 0 ] < rowCount )
+					// This is refused until both staff[0] and staff[1] are at least areaCount.
+					if( staff[ 0 ] < areaCount )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 117 ], (byte) -1, (byte) -1 );
 						break;
 					}
 					else
-						if( bets[ 1 ] < rowCount )
+						if( staff[ 1 ] < areaCount )
 						{
 							addMessage( MoS_MIDLet.gameScreen.texts[ 118 ], (byte) -1, (byte) -1 );
 							break;
@@ -584,7 +584,7 @@ public final class CardGame implements Runnable {
 				{
 				case 0:
 					addMessage( MoS_MIDLet.gameScreen.texts[ 167 ], (byte) -1, (byte) -1 );
-					addMessage( MoS_MIDLet.gameScreen.texts[ 168 ] + MoS_MIDLet.gameScreen.texts[ 31 ] + unitCost / 10, (byte) -1, (byte) -1 );
+					addMessage( MoS_MIDLet.gameScreen.texts[ 168 ] + MoS_MIDLet.gameScreen.texts[ 31 ] + areaRent / 10, (byte) -1, (byte) -1 );
 					addMessage( MoS_MIDLet.gameScreen.texts[ 169 ], (byte) -1, (byte) -1 );
 					addMessage( MoS_MIDLet.gameScreen.texts[ 170 ], (byte) -1, (byte) -1 );
 					addMessage( MoS_MIDLet.gameScreen.texts[ 160 ], (byte) 21, (byte) 2 );
@@ -897,16 +897,16 @@ public final class CardGame implements Runnable {
 					for( int frame = MoS_MIDLet.gameScreen.frame; frame <= 30; frame++ )
 						advanceTurn();
 					// This always moves at least one day. It then keeps skipping days whose slot
-					// holds 10 and whose two other slots hold 10 or 11. day, secondSlot and
-					// thirdSlot stay 7 apart (0, 7 and 14 after a reset). The day != 7 test comes
+					// holds 10 and whose two other slots hold 10 or 11. day, leftAreaSlot and
+					// rightAreaSlot stay 7 apart (0, 7 and 14 after a reset). The day != 7 test comes
 					// first, so board[7] is never read as a day.
 					do
 					{
 						day++;
-						secondSlot++;
-						thirdSlot++;
+						leftAreaSlot++;
+						rightAreaSlot++;
 					}
-					while( day != 7 && board[ day ] == 10 && ( board[ secondSlot ] == 10 || board[ secondSlot ] == 11 ) && ( board[ thirdSlot ] == 10 || board[ thirdSlot ] == 11 ) );
+					while( day != 7 && board[ day ] == 10 && ( board[ leftAreaSlot ] == 10 || board[ leftAreaSlot ] == 11 ) && ( board[ rightAreaSlot ] == 10 || board[ rightAreaSlot ] == 11 ) );
 					// Outside the eventB window, or while choice 9 is blocked, the next day opens
 					// with a message. Inside the window the turn starts at once.
 					if( day != 7 && ( level > eventBStart + bonusB || level < eventBStart || isAvailable( (byte) 9 ) ) )
@@ -924,8 +924,8 @@ public final class CardGame implements Runnable {
 						levelActive = false;
 						level++;
 						day = 0;
-						secondSlot = 7;
-						thirdSlot = 14;
+						leftAreaSlot = 7;
+						rightAreaSlot = 14;
 						endRound();
 						showClubScreen();
 					}
@@ -1209,23 +1209,23 @@ public final class CardGame implements Runnable {
 				case 0:
 					// Entry 0 moves in steps of 10 up to 120, and entries 1 and 2 in steps of 1 up
 					// to 45. Lowering never goes below 0.
-					if( limits[ phase ] < 120 )
+					if( prices[ phase ] < 120 )
 					{
-						limits[ phase ] += 10;
+						prices[ phase ] += 10;
 					}
 					return;
 
 				case 1:
-					if( limits[ phase ] < 45 )
+					if( prices[ phase ] < 45 )
 					{
-						limits[ phase ] += 1;
+						prices[ phase ] += 1;
 					}
 					return;
 
 				case 2:
-					if( limits[ phase ] < 45 )
+					if( prices[ phase ] < 45 )
 					{
-						limits[ phase ] += 1;
+						prices[ phase ] += 1;
 					}
 					return;
 				}
@@ -1236,13 +1236,13 @@ public final class CardGame implements Runnable {
 				switch( phase )
 				{
 				case 0:
-					if( limits[ phase ] >= 10 )
-						limits[ phase ] -= 10;
+					if( prices[ phase ] >= 10 )
+						prices[ phase ] -= 10;
 					return;
 				case 1:
 				case 2:
-					if( limits[ phase ] >= 1 )
-						limits[ phase ] -= 1;
+					if( prices[ phase ] >= 1 )
+						prices[ phase ] -= 1;
 					return;
 				}
 				return;
@@ -1290,19 +1290,19 @@ public final class CardGame implements Runnable {
 					break;
 
 				case 3:
-					// Each purchase raises upgradeLevel by one. Reaching levels 2 and 3 clears two
+					// Each purchase raises areaCount by one. Reaching levels 2 and 3 clears two
 					// board2 entries each.
 					if( budget - upgradeCost >= 0 )
 					{
-						if( rowCount == 1 )
+						if( areaCount == 1 )
 						{
 							board2[ 294 ] = board2[ 293 ] = 0;
 						}
-						if( rowCount == 2 )
+						if( areaCount == 2 )
 						{
 							board2[ 306 ] = board2[ 305 ] = 0;
 						}
-						rowCount++;
+						areaCount++;
 						budget -= upgradeCost;
 						addMessage( MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 116 ], (byte) -1, (byte) -1 );
 					}
@@ -1311,10 +1311,10 @@ public final class CardGame implements Runnable {
 
 					// At level 3 the upgrade entry is no longer offered, so the cursor moves to
 					// entry 0 and its text is rebuilt.
-					if( rowCount == 3 )
+					if( areaCount == 3 )
 					{
 						phase = 0;
-						message = MoS_MIDLet.gameScreen.texts[ phase + 71 ].substring( MoS_MIDLet.gameScreen.texts[ phase + 71 ].indexOf( '\n' ) + 1 ) + MoS_MIDLet.gameScreen.texts[ 76 ] + ( phase < 2 ? MoS_MIDLet.gameScreen.texts[ 31 ] + bet / 10 : "" ) + ( phase == 3 ? MoS_MIDLet.gameScreen.texts[ 31 ] + upgradeCost / 10 : "" );
+						message = MoS_MIDLet.gameScreen.texts[ phase + 71 ].substring( MoS_MIDLet.gameScreen.texts[ phase + 71 ].indexOf( '\n' ) + 1 ) + MoS_MIDLet.gameScreen.texts[ 76 ] + ( phase < 2 ? MoS_MIDLet.gameScreen.texts[ 31 ] + staffWage / 10 : "" ) + ( phase == 3 ? MoS_MIDLet.gameScreen.texts[ 31 ] + upgradeCost / 10 : "" );
 					}
 					break;
 				}
@@ -1325,35 +1325,35 @@ public final class CardGame implements Runnable {
 				switch( phase )
 				{
 				case 0:
-					// Each step up costs bet, capped at 9. Stepping down refunds it and never goes
+					// Each step up costs staffWage, capped at 9. Stepping down refunds it and never goes
 					// below 1.
-					if( bets[ phase ] < 9 && budget - bet >= 0 )
+					if( staff[ phase ] < 9 && budget - staffWage >= 0 )
 					{
-						bets[ phase ]++;
-						budget -= bet;
-						roundCosts[ level % 2 ] += bet;
+						staff[ phase ]++;
+						budget -= staffWage;
+						roundCosts[ level % 2 ] += staffWage;
 						return;
 					}
-					if( budget - bet < 0 )
+					if( budget - staffWage < 0 )
 						addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
 					return;
 
 				case 1:
-					// bets[1] may not exceed two thirds of the three room sizes together: rooms of
+					// staff[1] may not exceed two thirds of the three room sizes together: rooms of
 					// 3, 3 and 3 allow 6.
-					if( bets[ 1 ] + 1 > ( tallPieceCounts[ 0 ] + tallPieceCounts[ 1 ] + tallPieceCounts[ 2 ] ) * 2 / 3 )
+					if( staff[ 1 ] + 1 > ( tallPieceCounts[ 0 ] + tallPieceCounts[ 1 ] + tallPieceCounts[ 2 ] ) * 2 / 3 )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 119 ], (byte) -1, (byte) -1 );
 						return;
 					}
-					if( bets[ phase ] < 9 && budget - bet >= 0 )
+					if( staff[ phase ] < 9 && budget - staffWage >= 0 )
 					{
-						bets[ phase ]++;
-						budget -= bet;
-						roundCosts[ level % 2 ] += bet;
+						staff[ phase ]++;
+						budget -= staffWage;
+						roundCosts[ level % 2 ] += staffWage;
 						return;
 					}
-					if( budget - bet < 0 )
+					if( budget - staffWage < 0 )
 						addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
 					return;
 				}
@@ -1365,11 +1365,11 @@ public final class CardGame implements Runnable {
 				{
 				case 0:
 				case 1:
-					if( bets[ phase ] > 1 )
+					if( staff[ phase ] > 1 )
 					{
-						bets[ phase ]--;
-						budget += bet;
-						roundCosts[ level % 2 ] -= bet;
+						staff[ phase ]--;
+						budget += staffWage;
+						roundCosts[ level % 2 ] -= staffWage;
 					}
 					return;
 				}
@@ -1377,17 +1377,17 @@ public final class CardGame implements Runnable {
 
 			case 0xFFFFFFFE:
 			case 56:
-				// This skips entry 3 once upgradeLevel is 3; entries 0 to 2 always stop the loop.
+				// This skips entry 3 once areaCount is 3; entries 0 to 2 always stop the loop.
 				do
 				{
 					phase++;
 					phase %= 4;
 				}
-				while( rowCount == 3 && phase == 3 );
+				while( areaCount == 3 && phase == 3 );
 				// The text is the part of texts[71 + phase] after its first line. Entries 0 and 1
-				// add bet and entry 3 adds upgradeCost, both divided by 10: a bet of 250 shows as
-				// 25.
-				message = MoS_MIDLet.gameScreen.texts[ phase + 71 ].substring( MoS_MIDLet.gameScreen.texts[ phase + 71 ].indexOf( '\n' ) + 1 ) + MoS_MIDLet.gameScreen.texts[ 76 ] + ( phase < 2 ? MoS_MIDLet.gameScreen.texts[ 31 ] + bet / 10 : "" ) + ( phase == 3 ? MoS_MIDLet.gameScreen.texts[ 31 ] + upgradeCost / 10 : "" );
+				// add staffWage and entry 3 adds upgradeCost, both divided by 10: a wage of 250
+				// shows as 25.
+				message = MoS_MIDLet.gameScreen.texts[ phase + 71 ].substring( MoS_MIDLet.gameScreen.texts[ phase + 71 ].indexOf( '\n' ) + 1 ) + MoS_MIDLet.gameScreen.texts[ 76 ] + ( phase < 2 ? MoS_MIDLet.gameScreen.texts[ 31 ] + staffWage / 10 : "" ) + ( phase == 3 ? MoS_MIDLet.gameScreen.texts[ 31 ] + upgradeCost / 10 : "" );
 				return;
 
 			case 0xFFFFFFFF:
@@ -1397,8 +1397,8 @@ public final class CardGame implements Runnable {
 					phase += 3;
 					phase %= 4;
 				}
-				while( rowCount == 3 && phase == 3 );
-				message = MoS_MIDLet.gameScreen.texts[ phase + 71 ].substring( MoS_MIDLet.gameScreen.texts[ phase + 71 ].indexOf( '\n' ) + 1 ) + MoS_MIDLet.gameScreen.texts[ 76 ] + ( phase < 2 ? MoS_MIDLet.gameScreen.texts[ 31 ] + bet / 10 : "" ) + ( phase == 3 ? MoS_MIDLet.gameScreen.texts[ 31 ] + upgradeCost / 10 : "" );
+				while( areaCount == 3 && phase == 3 );
+				message = MoS_MIDLet.gameScreen.texts[ phase + 71 ].substring( MoS_MIDLet.gameScreen.texts[ phase + 71 ].indexOf( '\n' ) + 1 ) + MoS_MIDLet.gameScreen.texts[ 76 ] + ( phase < 2 ? MoS_MIDLet.gameScreen.texts[ 31 ] + staffWage / 10 : "" ) + ( phase == 3 ? MoS_MIDLet.gameScreen.texts[ 31 ] + upgradeCost / 10 : "" );
 				return;
 
 			default:
@@ -1419,9 +1419,9 @@ public final class CardGame implements Runnable {
 				switch( phase )
 				{
 				case 0:
-					if( budget - cost0 >= 0 )
+					if( budget - promoCost0 >= 0 )
 					{
-						budget -= cost0;
+						budget -= promoCost0;
 						// The purchase is written at the slot found in state 3. The seventh
 						// purchase ends the round and puts the menu back on entry 2.
 						purchases[ count++ ] = phase;
@@ -1436,9 +1436,9 @@ public final class CardGame implements Runnable {
 					break;
 
 				case 1:
-					if( budget - cost1 >= 0 )
+					if( budget - promoCost1 >= 0 )
 					{
-						budget -= cost1;
+						budget -= promoCost1;
 						purchases[ count++ ] = phase;
 						if( count == 7 )
 						{
@@ -1451,9 +1451,9 @@ public final class CardGame implements Runnable {
 					break;
 
 				case 2:
-					if( budget - cost2 >= 0 )
+					if( budget - promoCost2 >= 0 )
 					{
-						budget -= cost2;
+						budget -= promoCost2;
 						purchases[ count++ ] = phase;
 						if( count == 7 )
 						{
@@ -1516,9 +1516,9 @@ public final class CardGame implements Runnable {
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 77 ], (byte) -1, (byte) -1 );
 					}
-					else if( budget - offerPrices[ phase ] >= 0 )
+					else if( budget - eventPrices[ phase ] >= 0 )
 					{
-						eventAPot = offerPrices[ phase ];
+						eventAPot = eventPrices[ phase ];
 						phase = 0;
 						count = 0;
 						try
@@ -1537,7 +1537,7 @@ public final class CardGame implements Runnable {
 						state = 24;
 					}
 					else
-						if( budget - offerPrices[ phase ] < 0 )
+						if( budget - eventPrices[ phase ] < 0 )
 							addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
 					break;
 				case 1:
@@ -1548,10 +1548,10 @@ public final class CardGame implements Runnable {
 						addMessage( MoS_MIDLet.gameScreen.texts[ 148 ], (byte) -1, (byte) -1 );
 						return;
 					}
-					// Offers 1 to 3 are refused once usedOffers[phase - 1] is set.
-					if( !periodFlags[ phase - 1 ] && budget - offerPrices[ phase ] >= 0 )
+					// Offers 1 to 3 are refused once periodFlags[phase - 1] is set.
+					if( !periodFlags[ phase - 1 ] && budget - eventPrices[ phase ] >= 0 )
 					{
-						eventBPot = offerPrices[ phase ];
+						eventBPot = eventPrices[ phase ];
 						// bonusB and eventBPot are taken while phase still selects the offer,
 						// before phase is reset below. Offers 1, 2 and 3 give bonusB 2, 4 and 8.
 						// The end-of-day check treats levels from eventBStart to eventBStart +
@@ -1573,7 +1573,7 @@ public final class CardGame implements Runnable {
 						state = 24;
 						return;
 					}
-					if( budget - offerPrices[ phase ] < 0 )
+					if( budget - eventPrices[ phase ] < 0 )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
 						return;
@@ -1651,7 +1651,7 @@ public final class CardGame implements Runnable {
 						beatIndex = count;
 					count++;
 					// There are seven slots per upgrade level, giving 7, 14 or 21 picks.
-					if( count < 7 * rowCount )
+					if( count < 7 * areaCount )
 					{
 						for( int i = 0; i < 11; i++ )
 						{
@@ -1677,11 +1677,11 @@ public final class CardGame implements Runnable {
 					{
 						// This is a while rather than a do-while: right after the last pick, day 0
 						// itself is shown unless it can be skipped.
-						while( day != 7 && board[ day ] == 10 && ( board[ secondSlot ] == 10 || board[ secondSlot ] == 11 ) && ( board[ thirdSlot ] == 10 || board[ thirdSlot ] == 11 ) )
+						while( day != 7 && board[ day ] == 10 && ( board[ leftAreaSlot ] == 10 || board[ leftAreaSlot ] == 11 ) && ( board[ rightAreaSlot ] == 10 || board[ rightAreaSlot ] == 11 ) )
 						{
 							day++;
-							secondSlot++;
-							thirdSlot++;
+							leftAreaSlot++;
+							rightAreaSlot++;
 						}
 						if( day != 7 )
 						{
@@ -1696,8 +1696,8 @@ public final class CardGame implements Runnable {
 						{
 							level++;
 							day = 0;
-							secondSlot = 7;
-							thirdSlot = 14;
+							leftAreaSlot = 7;
+							rightAreaSlot = 14;
 							endRound();
 							showClubScreen();
 						}
@@ -1774,10 +1774,10 @@ public final class CardGame implements Runnable {
 				do
 				{
 					day++;
-					secondSlot++;
-					thirdSlot++;
+					leftAreaSlot++;
+					rightAreaSlot++;
 				}
-				while( day != 7 && board[ day ] == 10 && ( board[ secondSlot ] == 10 || board[ secondSlot ] == 11 ) && ( board[ thirdSlot ] == 10 || board[ thirdSlot ] == 11 ) );
+				while( day != 7 && board[ day ] == 10 && ( board[ leftAreaSlot ] == 10 || board[ leftAreaSlot ] == 11 ) && ( board[ rightAreaSlot ] == 10 || board[ rightAreaSlot ] == 11 ) );
 				if( day != 7 )
 				{
 					addMessage( MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ day + 32 ], (byte) 22, (byte) 22 );
@@ -1786,8 +1786,8 @@ public final class CardGame implements Runnable {
 				{
 					level++;
 					day = 0;
-					secondSlot = 7;
-					thirdSlot = 14;
+					leftAreaSlot = 7;
+					rightAreaSlot = 14;
 					endRound();
 					showClubScreen();
 				}
@@ -1806,7 +1806,7 @@ public final class CardGame implements Runnable {
 				// columns, which is 14 on that screen.
 				if( MoS_MIDLet.gameScreen.scrollColumn < 40 - MoS_MIDLet.gameScreen.screenWidth / 20 )
 				{
-					if( rowCount < 3 && MoS_MIDLet.gameScreen.scrollColumn > 25 - MoS_MIDLet.gameScreen.screenWidth / 20 )
+					if( areaCount < 3 && MoS_MIDLet.gameScreen.scrollColumn > 25 - MoS_MIDLet.gameScreen.screenWidth / 20 )
 						return;
 					MoS_MIDLet.gameScreen.scrollColumn++;
 					// offsetX is the ring index of the left edge among columns. Going right clears
@@ -1824,7 +1824,7 @@ public final class CardGame implements Runnable {
 				if( MoS_MIDLet.gameScreen.scrollColumn > 0 )
 				{
 					// Below upgrade level 2 the view cannot go left of column 14.
-					if( rowCount < 2 && MoS_MIDLet.gameScreen.scrollColumn <= 14 )
+					if( areaCount < 2 && MoS_MIDLet.gameScreen.scrollColumn <= 14 )
 						return;
 					MoS_MIDLet.gameScreen.scrollColumn--;
 					MoS_MIDLet.gameScreen.offsetX--;
@@ -1881,20 +1881,20 @@ public final class CardGame implements Runnable {
 
 			case 0xFFFFFFFC:
 			case 54:
-				// Each step adds 1000 to history2 for 10000 (entry 0) or 25000 (entry 1), while
-				// history2 is below 30000. Stepping down refunds the same amount.
-				if( history2[ phase ] < 30000 )
+				// Each step adds 1000 to drinkStock for 10000 (entry 0) or 25000 (entry 1), while
+				// drinkStock is below 30000. Stepping down refunds the same amount.
+				if( drinkStock[ phase ] < 30000 )
 				{
 					switch( phase )
 					{
 					case 0:
 						if( budget >= 10000 )
 						{
-							history2[ 0 ] += 1000;
+							drinkStock[ 0 ] += 1000;
 							budget -= 10000;
 							// The % binds tighter than <<, so the index is (level % 2) * 2. Even
-							// levels use history3[0] and [1]; odd levels use [2] and [3].
-							history3[ level % 2 << 1 ] += 10000;
+							// levels use drinkPurchases[0] and [1]; odd levels use [2] and [3].
+							drinkPurchases[ level % 2 << 1 ] += 10000;
 						}
 						else
 							addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
@@ -1903,9 +1903,9 @@ public final class CardGame implements Runnable {
 					case 1:
 						if( budget >= 25000 )
 						{
-							history2[ 1 ] += 1000;
+							drinkStock[ 1 ] += 1000;
 							budget -= 25000;
-							history3[ 1 + ( level % 2 << 1 ) ] += 25000;
+							drinkPurchases[ 1 + ( level % 2 << 1 ) ] += 25000;
 						}
 						else
 							addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
@@ -1919,20 +1919,20 @@ public final class CardGame implements Runnable {
 				switch( phase )
 				{
 				case 0:
-					if( history2[ 0 ] >= 1000 )
+					if( drinkStock[ 0 ] >= 1000 )
 					{
-						history2[ 0 ] -= 1000;
+						drinkStock[ 0 ] -= 1000;
 						budget += 10000;
-						history3[ level % 2 << 1 ] -= 10000;
+						drinkPurchases[ level % 2 << 1 ] -= 10000;
 					}
 					break;
 
 				case 1:
-					if( history2[ 1 ] >= 1000 )
+					if( drinkStock[ 1 ] >= 1000 )
 					{
-						history2[ 1 ] -= 1000;
+						drinkStock[ 1 ] -= 1000;
 						budget += 25000;
-						history3[ 1 + ( level % 2 << 1 ) ] -= 25000;
+						drinkPurchases[ 1 + ( level % 2 << 1 ) ] -= 25000;
 					}
 					break;
 				}
@@ -1970,7 +1970,7 @@ public final class CardGame implements Runnable {
 			case 0xFFFFFFFB:
 			case 53:
 				// The whole text table is replaced. texts[31] is shown before amounts, so only its
-				// first character is kept, which requires it to be non-empty. activityText is
+				// first character is kept, which requires it to be non-empty. loadingText is
 				// reread from the new table.
 				MoS_MIDLet.gameScreen.texts = loadStrings( phase );
 				MoS_MIDLet.gameScreen.texts[ 31 ] = MoS_MIDLet.gameScreen.texts[ 31 ].substring( 0, 1 );
@@ -2139,11 +2139,11 @@ public final class CardGame implements Runnable {
 
 	public static final void showTitleScreen() {
 		if (cheatMode) {
-			maxMoney = 10000000;
+			startMoney = 10000000;
 		}
-		// Resets both limits each time the title screen is shown.
-		limitA = 32768;
-		limitB = 23040;
+		// Resets both theme colours each time the title screen is shown.
+		themeColor = 32768;
+		themeShade = 23040;
 		// Images are released and collected before the next one loads, so that only one set is
 		// held in memory. The same pattern repeats in every screen method.
 		MoS_MIDLet.gameScreen.tileImage = null;
@@ -2172,7 +2172,7 @@ public final class CardGame implements Runnable {
 		MoS_MIDLet.gameScreen.tileImage = null;
 		MoS_MIDLet.gameScreen.spriteImage = null;
 		System.gc();
-		// Goes straight to state 23 without loading any images, so mainImage stays null.
+		// Goes straight to state 23 without loading any images, so spriteImage stays null.
 		if (labels != null && nextState == 2 && mode == 2) {
 			state = 23;
 			MoS_MIDLet.gameScreen.showingProgress = false;
@@ -2269,8 +2269,8 @@ public final class CardGame implements Runnable {
 
 	public final void showDjScreen() {
 		newGame();
-		// Charges one period's costs. For example, dailyCost 10, unitCost 5, fixedCost 20 and
-		// extraCost 0 take 60 + 15 + 20 = 95 from budget.
+		// Charges the pieces of the pre-made club. For example, baseCost 10, buildCostA 5,
+		// buildCostB 20 and buildCostC 0 take 60 + 15 + 20 = 95 from budget.
 		budget -= 6 * baseCost + 3 * buildCostA + buildCostB + buildCostC;
 		try {
 			// Always reloads the icons, even if they are already loaded.
@@ -2336,15 +2336,15 @@ public final class CardGame implements Runnable {
 				// are skipped.
 				do {
 					day++;
-					secondSlot++;
-					thirdSlot++;
-				} while (day != 7 && board[day] == 10 && (board[secondSlot] == 10 || board[secondSlot] == 11)
-						&& (board[thirdSlot] == 10 || board[thirdSlot] == 11));
+					leftAreaSlot++;
+					rightAreaSlot++;
+				} while (day != 7 && board[day] == 10 && (board[leftAreaSlot] == 10 || board[leftAreaSlot] == 11)
+						&& (board[rightAreaSlot] == 10 || board[rightAreaSlot] == 11));
 			} while (day != 7);
 			level++;
 			day = 0;
-			secondSlot = 7;
-			thirdSlot = 14;
+			leftAreaSlot = 7;
+			rightAreaSlot = 14;
 			MoS_MIDLet.gameScreen.setProgress(6);
 			endRound();
 			showClubScreen();
@@ -2362,9 +2362,9 @@ public final class CardGame implements Runnable {
 			System.gc();
 			// Percentage of time used. For example, timeLeft[0] = 30 out of 120 gives 75. Rows two
 			// and three use a total of 45.
-			percents[0] = (byte) ((120 - limits[0]) * 100 / 120);
-			percents[1] = (byte) ((45 - limits[1]) * 100 / 45);
-			percents[2] = (byte) ((45 - limits[2]) * 100 / 45);
+			percents[0] = (byte) ((120 - prices[0]) * 100 / 120);
+			percents[1] = (byte) ((45 - prices[1]) * 100 / 45);
+			percents[2] = (byte) ((45 - prices[2]) * 100 / 45);
 			System.gc();
 			try {
 				MoS_MIDLet.gameScreen.tileImage = Image.createImage("/floor.png");
@@ -2511,27 +2511,27 @@ public final class CardGame implements Runnable {
                 // Each integer line is scaled by ten, so a line "25" gives 250. Because one
                 // character before each line feed is removed, lines need a two-character ending
                 // such as CR LF; with LF alone the last digit is lost.
-                CardGame.maxMoney = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.startMoney = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 // This override must stay after the parse, or the parsed value would replace it.
                 if(CardGame.cheatMode) {
-                        CardGame.maxMoney = 1000000;
+                        CardGame.startMoney = 1000000;
                 }
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.cost2 = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.promoCost2 = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.cost1 = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.promoCost1 = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.cost0 = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.promoCost0 = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.bet = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.staffWage = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
@@ -2543,7 +2543,7 @@ public final class CardGame implements Runnable {
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.unitCost = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.areaRent = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
@@ -2605,24 +2605,24 @@ public final class CardGame implements Runnable {
                 MoS_MIDLet.gameScreen.setProgress(3);
 
                 // The base values and their current copies
-                CardGame.offerPrices = new int[4];
-                CardGame.defaultStats = new int[4];
+                CardGame.eventPrices = new int[4];
+                CardGame.baseEventPrices = new int[4];
 
                 ultimateLimit = s.indexOf("\n", textIndex);
                 // Base and current copies start equal, and the base copy keeps the loaded value.
-                CardGame.defaultStats[0] = CardGame.offerPrices[0] = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.baseEventPrices[0] = CardGame.eventPrices[0] = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.defaultStats[1] = CardGame.offerPrices[1] = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.baseEventPrices[1] = CardGame.eventPrices[1] = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.defaultStats[2] = CardGame.offerPrices[2] = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.baseEventPrices[2] = CardGame.eventPrices[2] = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.defaultStats[3] = CardGame.offerPrices[3] = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.baseEventPrices[3] = CardGame.eventPrices[3] = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
@@ -2658,7 +2658,7 @@ public final class CardGame implements Runnable {
         CardGame.useCounts = new byte[11];
         CardGame.offsets = new short[10];
         CardGame.usedCounts = new byte[11];
-        CardGame.limits = new byte[3];
+        CardGame.prices = new byte[3];
         CardGame.dirty = new boolean[11];
         CardGame.counts = new byte[11];
         // Index 9 of actionCounters serves as the level counter in tick.
@@ -2738,14 +2738,14 @@ public final class CardGame implements Runnable {
         }
         // The three row cursors start at the beginning of their rows
         CardGame.day = (byte)0;
-        CardGame.secondSlot = (byte)7;
-        CardGame.thirdSlot = (byte)14;
-        CardGame.bets = new byte[2];
-        CardGame.limitA = 32768; 
-        CardGame.limitB = 23040;
-        CardGame.history2 = new int[2];
-        CardGame.history1 = new int[4];
-        CardGame.history3 = new int[4];
+        CardGame.leftAreaSlot = (byte)7;
+        CardGame.rightAreaSlot = (byte)14;
+        CardGame.staff = new byte[2];
+        CardGame.themeColor = 32768; 
+        CardGame.themeShade = 23040;
+        CardGame.drinkStock = new int[2];
+        CardGame.drinkSales = new int[4];
+        CardGame.drinkPurchases = new int[4];
         CardGame.roundCosts = new int[2];
         CardGame.roundGains = new int[2]; 
         CardGame.dayEarnings = new int[7];
@@ -3051,15 +3051,15 @@ public final class CardGame implements Runnable {
                 // Move the row cursors to the next usable position
                 do {
                     CardGame.day++;
-                    CardGame.secondSlot++;
-                    CardGame.thirdSlot++;
+                    CardGame.leftAreaSlot++;
+                    CardGame.rightAreaSlot++;
                 }
                 // The three cursors step together, skipping columns where row 1 holds 10 and rows
                 // 2 and 3 hold 10 or 11. The k1 != 7 test comes first so that k3 = 21 is never
                 // used as an index.
                 while(CardGame.day != 7 && CardGame.board[CardGame.day] == 10 &&
-                        (CardGame.board[CardGame.secondSlot]  == 10 || CardGame.board[CardGame.secondSlot] == 11) && 
-                        (CardGame.board[CardGame.thirdSlot]  == 10 || CardGame.board[CardGame.thirdSlot] == 11));
+                        (CardGame.board[CardGame.leftAreaSlot]  == 10 || CardGame.board[CardGame.leftAreaSlot] == 11) && 
+                        (CardGame.board[CardGame.rightAreaSlot]  == 10 || CardGame.board[CardGame.rightAreaSlot] == 11));
 
                 // k1 reaching 7 means all seven columns are done.
                 if(CardGame.day != 7) {
@@ -3075,8 +3075,8 @@ public final class CardGame implements Runnable {
                 CardGame.level++;
                 // Cursors return to the row starts before endRound runs.
                 CardGame.day = (byte)0;
-                CardGame.secondSlot = (byte)7;
-                CardGame.thirdSlot = (byte)14;
+                CardGame.leftAreaSlot = (byte)7;
+                CardGame.rightAreaSlot = (byte)14;
 
                 // Call the round end to reset the game
                 endRound();
@@ -3099,12 +3099,12 @@ public final class CardGame implements Runnable {
                     // Move the row cursors to the next usable position
                     do {
                         CardGame.day++;
-                        CardGame.secondSlot++;
-                        CardGame.thirdSlot++;
+                        CardGame.leftAreaSlot++;
+                        CardGame.rightAreaSlot++;
                     }
                     while(CardGame.day != 7 && CardGame.board[CardGame.day] == 10 &&
-                            (CardGame.board[CardGame.secondSlot]  == 10 || CardGame.board[CardGame.secondSlot] == 11) && 
-                            (CardGame.board[CardGame.thirdSlot]  == 10 || CardGame.board[CardGame.thirdSlot] == 11));
+                            (CardGame.board[CardGame.leftAreaSlot]  == 10 || CardGame.board[CardGame.leftAreaSlot] == 11) && 
+                            (CardGame.board[CardGame.rightAreaSlot]  == 10 || CardGame.board[CardGame.rightAreaSlot] == 11));
 
                     if(CardGame.day != 7) {
                         // Texts 32 to 38 are used for columns 0 to 6.
@@ -3112,8 +3112,8 @@ public final class CardGame implements Runnable {
                     } else {
                         CardGame.level++;
                         CardGame.day = (byte)0;
-                        CardGame.secondSlot = (byte)7;
-                        CardGame.thirdSlot = (byte)14;
+                        CardGame.leftAreaSlot = (byte)7;
+                        CardGame.rightAreaSlot = (byte)14;
                         endRound();
                         showClubScreen();
                     }
@@ -3197,7 +3197,7 @@ public final class CardGame implements Runnable {
 
         level = 0;
 
-        budget = maxMoney;
+        budget = startMoney;
 
         MoS_MIDLet.gameScreen.setProgress(1);
 
@@ -3229,19 +3229,19 @@ public final class CardGame implements Runnable {
         costs[10] = 0;
         useCounts[10] = 0;
 
-        rowCount = 1;
+        areaCount = 1;
         for (int i = 0; i < 21; i++) {
             board[i] = 11;
         }
         day = 0;
-        secondSlot = 7;
-        thirdSlot = 14;
-        limits[0] = 50;
-        limits[1] = 15;
-        limits[2] = 10;
-        limitA = 32768;
+        leftAreaSlot = 7;
+        rightAreaSlot = 14;
+        prices[0] = 50;
+        prices[1] = 15;
+        prices[2] = 10;
+        themeColor = 32768;
         // 360 * 64 = 23040.
-        limitB = 360 * 64;
+        themeShade = 360 * 64;
         ratingsA = new short[7];
         holds = new short[21];
         percents = new byte[3];
@@ -3294,19 +3294,19 @@ public final class CardGame implements Runnable {
         eventBPot = 0;
         MoS_MIDLet.gameScreen.setProgress(4);
 
-        for (int i = 0; i < bets.length; i++) {
-            bets[i] = 0;
+        for (int i = 0; i < staff.length; i++) {
+            staff[i] = 0;
         }
         blockedCards = null;
 
-        for (int i = 0; i < history1.length; i++) {
-            history1[i] = 0;
+        for (int i = 0; i < drinkSales.length; i++) {
+            drinkSales[i] = 0;
         }
-        for (int i = 0; i < history2.length; i++) {
-            history2[i] = 0;
+        for (int i = 0; i < drinkStock.length; i++) {
+            drinkStock[i] = 0;
         }
-        for (int i = 0; i < history3.length; i++) {
-            history3[i] = 0;
+        for (int i = 0; i < drinkPurchases.length; i++) {
+            drinkPurchases[i] = 0;
         }
         for (int i = 0; i < roundCosts.length; i++) {
             roundCosts[i] = 0;
@@ -3321,10 +3321,10 @@ public final class CardGame implements Runnable {
         }
 
         for (int i = 0; i < 4; i++) {
-            offerPrices[i] = defaultStats[i];
+            eventPrices[i] = baseEventPrices[i];
         }
 
-        // endRound charges the first round against maxMoney. If the budget stays positive, it
+        // endRound charges the first round against startMoney. If the budget stays positive, it
         // saves and opens the club screen before the rest of this method runs.
         endRound();
 
@@ -3404,18 +3404,18 @@ public final class CardGame implements Runnable {
             useCounts[10] = 0;
 
             budget = in.readInt();
-            rowCount = in.readByte();
-            limitA = in.readInt();
-            limitB = in.readInt();
+            areaCount = in.readByte();
+            themeColor = in.readInt();
+            themeShade = in.readInt();
             for (int i = 0; i < 21; i++) {
                 board[i] = 11;
             }
             beatIndex = -1;
             day = 0;
-            secondSlot = 7;
-            thirdSlot = 14;
-            for (int i = 0; i < limits.length; i++) {
-                limits[i] = in.readByte();
+            leftAreaSlot = 7;
+            rightAreaSlot = 14;
+            for (int i = 0; i < prices.length; i++) {
+                prices[i] = in.readByte();
             }
             MoS_MIDLet.gameScreen.setProgress(3);
             ratingsA = new short[7];
@@ -3469,8 +3469,8 @@ public final class CardGame implements Runnable {
             bonusB = in.readInt();
             eventAPot = in.readLong();
             eventBPot = in.readLong();
-            for (int i = 0; i < bets.length; i++) {
-                bets[i] = in.readByte();
+            for (int i = 0; i < staff.length; i++) {
+                staff[i] = in.readByte();
             }
             // history is stored as a length followed by one byte per entry, so each value comes
             // back sign-extended into -128..127.
@@ -3493,14 +3493,14 @@ public final class CardGame implements Runnable {
             }
             MoS_MIDLet.gameScreen.setProgress(5);
 
-            for (int i = 0; i < history1.length; i++) {
-                history1[i] = in.readInt();
+            for (int i = 0; i < drinkSales.length; i++) {
+                drinkSales[i] = in.readInt();
             }
-            for (int i = 0; i < history2.length; i++) {
-                history2[i] = in.readInt();
+            for (int i = 0; i < drinkStock.length; i++) {
+                drinkStock[i] = in.readInt();
             }
-            for (int i = 0; i < history3.length; i++) {
-                history3[i] = in.readInt();
+            for (int i = 0; i < drinkPurchases.length; i++) {
+                drinkPurchases[i] = in.readInt();
             }
             for (int i = 0; i < roundCosts.length; i++) {
                 roundCosts[i] = in.readInt();
@@ -3512,7 +3512,7 @@ public final class CardGame implements Runnable {
                 flags[i] = in.readBoolean();
             }
             for (int i = 0; i < 4; i++) {
-                offerPrices[i] = in.readInt();
+                eventPrices[i] = in.readInt();
             }
             MoS_MIDLet.gameScreen.setProgress(6);
             store.closeRecordStore();
@@ -3560,11 +3560,11 @@ public final class CardGame implements Runnable {
             out.writeByte(rightMeter);
             out.writeByte(bestScore);
             out.writeInt(budget);
-            out.writeByte(rowCount);
-            out.writeInt(limitA);
-            out.writeInt(limitB);
-            for (int i = 0; i < limits.length; i++) {
-                out.writeByte(limits[i]);
+            out.writeByte(areaCount);
+            out.writeInt(themeColor);
+            out.writeInt(themeShade);
+            for (int i = 0; i < prices.length; i++) {
+                out.writeByte(prices[i]);
             }
 
             for (int i = 0; i < 3; i++) {
@@ -3585,8 +3585,8 @@ public final class CardGame implements Runnable {
             out.writeLong(eventAPot);
             out.writeLong(eventBPot);
 
-            for (int i = 0; i < bets.length; i++) {
-                out.writeByte(bets[i]);
+            for (int i = 0; i < staff.length; i++) {
+                out.writeByte(staff[i]);
             }
 
             out.writeInt(history.length);
@@ -3604,17 +3604,17 @@ public final class CardGame implements Runnable {
                 }
             }
 
-            for (int i = 0; i < history1.length; i++) {
-                out.writeInt(history1[i]);
+            for (int i = 0; i < drinkSales.length; i++) {
+                out.writeInt(drinkSales[i]);
             }
-            for (int i = 0; i < history2.length; i++) {
-                out.writeInt(history2[i]);
+            for (int i = 0; i < drinkStock.length; i++) {
+                out.writeInt(drinkStock[i]);
             }
 
             MoS_MIDLet.gameScreen.setProgress(3);
 
-            for (int i = 0; i < history3.length; i++) {
-                out.writeInt(history3[i]);
+            for (int i = 0; i < drinkPurchases.length; i++) {
+                out.writeInt(drinkPurchases[i]);
             }
             for (int i = 0; i < roundCosts.length; i++) {
                 out.writeInt(roundCosts[i]);
@@ -3626,7 +3626,7 @@ public final class CardGame implements Runnable {
                 out.writeBoolean(flags[i]);
             }
             for (int i = 0; i < 4; i++) {
-                out.writeInt(offerPrices[i]);
+                out.writeInt(eventPrices[i]);
             }
 
             byte[] data = buffer.toByteArray();
@@ -3683,16 +3683,16 @@ public final class CardGame implements Runnable {
         }
 
         day = 0;
-        secondSlot = 7;
-        thirdSlot = 14;
+        leftAreaSlot = 7;
+        rightAreaSlot = 14;
         beatIndex = -1;
 
-        // A round charge with unitCost 100, multiplier 2, bet 50 and bets of 1 and 3 is 200 + 50 +
+        // A round charge with areaRent 100, areaCount 2, staffWage 50 and staff of 1 and 3 is 200 + 50 +
         // 150 = 400. roundCosts and roundGains keep only two slots, alternating by level parity.
-        budget -= unitCost * rowCount;
-        budget -= bet * bets[0];
-        budget -= bet * bets[1];
-        roundCosts[level % 2] = unitCost * rowCount + bet * bets[0] + bet * bets[1];
+        budget -= areaRent * areaCount;
+        budget -= staffWage * staff[0];
+        budget -= staffWage * staff[1];
+        roundCosts[level % 2] = areaRent * areaCount + staffWage * staff[0] + staffWage * staff[1];
         roundGains[level % 2] = 0;
         
         // The window eventAStart < level <= eventAStart + bonusA is empty when bonusA is 0, so the
@@ -3796,7 +3796,7 @@ public final class CardGame implements Runnable {
         // The card may not match the same column in the other two rows, with indices wrapping over
         // the 7 * multiplier cells in use. With multiplier 1 both checks land on the cell itself.
         // With multiplier 2 and index 3 they reach cells 10 and 3.
-        if (board[(cardIndex + 7) % (7 * rowCount)] != card && board[(cardIndex + 14) % (7 * rowCount)] != card) {
+        if (board[(cardIndex + 7) % (7 * areaCount)] != card && board[(cardIndex + 14) % (7 * areaCount)] != card) {
             if (useCounts[card] != 3) {
                 return true;
             }
@@ -3878,9 +3878,9 @@ public final class CardGame implements Runnable {
         } else {
             this.history[1] = 83;
         }
-        // With limits[0] = 30 this gives 75, which selects text 84. With limits[1] = 15, line 128
-        // gives 66, which is not above 66.
-        byte firstPercent = (byte) ((120 - limits[0]) * 100 / 120);
+        // With prices[0] = 30 this gives 75, which selects text 84. With prices[1] = 15, the drink
+        // percentage below is 66, which is not above 66.
+        byte firstPercent = (byte) ((120 - prices[0]) * 100 / 120);
         if (firstPercent > 66) {
             this.history[2] = 84;
         } else if (firstPercent > 33) {
@@ -3890,10 +3890,10 @@ public final class CardGame implements Runnable {
         }
         percents[0] = firstPercent;
         total = 0;
-        for (int b = 0; b < rowCount * 7; b++) {
+        for (int b = 0; b < areaCount * 7; b++) {
             total += holds[b];
         }
-        total /= rowCount * 7;
+        total /= areaCount * 7;
         if (total < 8) {
             this.history[3] = 87;
         } else if (total < 16) {
@@ -3901,8 +3901,8 @@ public final class CardGame implements Runnable {
         } else {
             this.history[3] = 89;
         }
-        percents[1] = (byte) ((45 - limits[1]) * 100 / 45);
-        percents[2] = (byte) ((45 - limits[2]) * 100 / 45);
+        percents[1] = (byte) ((45 - prices[1]) * 100 / 45);
+        percents[2] = (byte) ((45 - prices[2]) * 100 / 45);
         if (percents[1] > 66) {
             this.history[4] = 90;
         } else if (percents[1] > 33) {
@@ -3922,7 +3922,7 @@ public final class CardGame implements Runnable {
         }
         int missing = 0;
         int emptyCells = 0;
-        for (int b = 0; b < rowCount * 7; b++) {
+        for (int b = 0; b < areaCount * 7; b++) {
             if (this.board[b] == 10) {
                 emptyCells++;
             }
@@ -3936,7 +3936,7 @@ public final class CardGame implements Runnable {
         }
         // Cells holding 10 are left out of the divisor. The max keeps it at least 1 when every
         // cell holds 10.
-        total = missing / Math.max(rowCount * 7 - emptyCells, 1);
+        total = missing / Math.max(areaCount * 7 - emptyCells, 1);
         if (total > 6) {
             this.history[6] = 96;
         } else if (total > 3) {
@@ -3946,34 +3946,34 @@ public final class CardGame implements Runnable {
         }
         int firstSum = 0;
         int secondSum = 0;
-        for (int b = 0; b < 7 * rowCount; b++) {
+        for (int b = 0; b < 7 * areaCount; b++) {
             firstSum += (this.guestsA[b]);
         }
-        for (int b = 0; b < 7 * rowCount; b++) {
+        for (int b = 0; b < 7 * areaCount; b++) {
             secondSum += (this.guestsB[b]);
         }
         // When both sums are 0, this first branch is taken, provided some column earned anything.
         if (firstSum >= secondSum * 2 && !hasDebt) {
-            limitA = 5608191;
-            limitB = 3169697;
+            themeColor = 5608191;
+            themeShade = 3169697;
             if (!flags[8]) {
                 addMessage(MoS_MIDLet.gameScreen.texts[180], (byte) -1, (byte) -1);
                 flags[8] = true;
             }
         } else if (secondSum >= firstSum * 2 && !hasDebt) {
-            limitA = 11292356;
-            limitB = 9841566;
+            themeColor = 11292356;
+            themeShade = 9841566;
             if (!flags[9]) {
                 addMessage(MoS_MIDLet.gameScreen.texts[181], (byte) -1, (byte) -1);
                 flags[9] = true;
             }
         } else {
-            limitA = 32768;
-            limitB = 23040;
+            themeColor = 32768;
+            themeShade = 23040;
         }
         if (budget > balanceCap) {
-            limitA = 16504909;
-            limitB = 12428873;
+            themeColor = 16504909;
+            themeShade = 12428873;
             addMessage(MoS_MIDLet.gameScreen.texts[75] + balanceCap / 10, (byte) -1, (byte) -1);
             // Doubling the cap means this message appears again only after the budget passes the
             // new, doubled cap.
@@ -3982,25 +3982,25 @@ public final class CardGame implements Runnable {
         // ((level - 1) % 2) << 1 selects pair 0-1 or pair 2-3. The pair of the other parity is
         // scaled by its rate, and the pair of the current parity is cleared for advanceTurn to
         // fill.
-        history1[(level - 1) % 2 << 1] *= (limits[1] + 10);
-        history1[1 + ((level - 1) % 2 << 1)] *= (limits[2] + 25);
-        history1[level % 2 << 1] = 0;
-        history1[(level % 2 << 1) + 1] = 0;
-        history3[level % 2 << 1] = 0;
-        history3[(level % 2 << 1) + 1] = 0;
-        if (history2[0] < 0) {
+        drinkSales[(level - 1) % 2 << 1] *= (prices[1] + 10);
+        drinkSales[1 + ((level - 1) % 2 << 1)] *= (prices[2] + 25);
+        drinkSales[level % 2 << 1] = 0;
+        drinkSales[(level % 2 << 1) + 1] = 0;
+        drinkPurchases[level % 2 << 1] = 0;
+        drinkPurchases[(level % 2 << 1) + 1] = 0;
+        if (drinkStock[0] < 0) {
             // Undoes the -(column + 1) coding from advanceTurn: -1 gives text 32, -4 gives text
             // 35. The substring after it drops the last character of that text.
-            int textIndex = 32 + -1 * ++history2[0];
+            int textIndex = 32 + -1 * ++drinkStock[0];
             addMessage(MoS_MIDLet.gameScreen.texts[184] + MoS_MIDLet.gameScreen.texts[textIndex].substring(0, MoS_MIDLet.gameScreen.texts[textIndex].length() - 1), (byte) -1, (byte) -1);
-            history2[0] = 0;
+            drinkStock[0] = 0;
         }
-        if (history2[1] < 0) {
-            int textIndex = 32 + -1 * ++history2[1];
+        if (drinkStock[1] < 0) {
+            int textIndex = 32 + -1 * ++drinkStock[1];
             addMessage(MoS_MIDLet.gameScreen.texts[185] + MoS_MIDLet.gameScreen.texts[textIndex].substring(0, MoS_MIDLet.gameScreen.texts[textIndex].length() - 1), (byte) -1, (byte) -1);
-            history2[1] = 0;
+            drinkStock[1] = 0;
         }
-        addMessage(MoS_MIDLet.gameScreen.texts[168] + MoS_MIDLet.gameScreen.texts[31] + (unitCost) / 10, (byte) -1, (byte) -1);
+        addMessage(MoS_MIDLet.gameScreen.texts[168] + MoS_MIDLet.gameScreen.texts[31] + (areaRent) / 10, (byte) -1, (byte) -1);
     }
 
     public final void advanceTurn() {
@@ -4010,14 +4010,14 @@ public final class CardGame implements Runnable {
             byte item = board[day];
             // Items 10 and 11 have no entry in itemValues, so they read as 99.
             centerTrack = (item < 10) ? kinds[item] : 99;
-            if (rowCount > 1) {
-                byte leftItem = board[thirdSlot];
-                byte codeItem = board[secondSlot];
+            if (areaCount > 1) {
+                byte leftItem = board[rightAreaSlot];
+                byte codeItem = board[leftAreaSlot];
                 rightTrack = (leftItem < 10) ? kinds[leftItem] : 99;
                 leftTrack = (codeItem < 10) ? kinds[codeItem] : 99;
             }
         }
-        for (int a = 0; a < rowCount; a++) {
+        for (int a = 0; a < areaCount; a++) {
             // The board holds rows of 7 cells. The byte cast keeps the index right only while
             // column + a*7 stays under 128.
             byte cell = (byte) (day + a * 7);
@@ -4043,32 +4043,32 @@ public final class CardGame implements Runnable {
                             secondShare = (short) (secondShare - (secondShare - singlePieceCounts[a] * 3 / 2) / (31 - MoS_MIDLet.gameScreen.frame));
                         }
                     }
-                    if (history2[0] > 0) {
-                        firstCarry = (short) Math.min((short) (firstCarry + firstShare / 4), history2[0]);
+                    if (drinkStock[0] > 0) {
+                        firstCarry = (short) Math.min((short) (firstCarry + firstShare / 4), drinkStock[0]);
                     }
-                    if (history2[1] > 0) {
-                        secondCarry = (short) Math.min((short) (secondCarry + secondShare / 4), history2[1]);
+                    if (drinkStock[1] > 0) {
+                        secondCarry = (short) Math.min((short) (secondCarry + secondShare / 4), drinkStock[1]);
                     }
                     // Avoids division by zero when both shares are 0.
                     int shareSum = (firstShare + secondShare == 0) ? 1 : (firstShare + secondShare);
-                    // Both quotas together always make 13*bets[1]/rowCount. With bets[1] = 6 and
+                    // Both quotas together always make 13*staff[1]/areaCount. With staff[1] = 6 and
                     // two rows that is 39, and shares of 60 and 40 split it 23 and 16.
-                    int firstQuota = 13 * bets[1] / rowCount * firstShare / shareSum;
-                    // Payment is limited by the quota, by the carry and by a non-negative history2
-                    // value. A negative history2 value pays nothing.
-                    int firstPaid = Math.min((firstCarry > firstQuota) ? firstQuota : (int) firstCarry, (history2[0] >= 0) ? history2[0] : 0);
+                    int firstQuota = 13 * staff[1] / areaCount * firstShare / shareSum;
+                    // Payment is limited by the quota, by the carry and by a non-negative drinkStock
+                    // value. A negative drinkStock value pays nothing.
+                    int firstPaid = Math.min((firstCarry > firstQuota) ? firstQuota : (int) firstCarry, (drinkStock[0] >= 0) ? drinkStock[0] : 0);
                     firstCarry -= firstPaid;
-                    history1[0 + (level % 2 << 1)] += firstPaid;
-                    dayEarnings[day] += firstPaid * (limits[1] + 10);
-                    history2[0] -= firstPaid;
-                    budget += firstPaid * (limits[1] + 10);
-                    int secondQuota = 13 * bets[1] / rowCount - firstQuota;
-                    int secondPaid = Math.min((secondCarry > secondQuota) ? secondQuota : (int) secondCarry, (history2[1] >= 0) ? history2[1] : 0);
+                    drinkSales[0 + (level % 2 << 1)] += firstPaid;
+                    dayEarnings[day] += firstPaid * (prices[1] + 10);
+                    drinkStock[0] -= firstPaid;
+                    budget += firstPaid * (prices[1] + 10);
+                    int secondQuota = 13 * staff[1] / areaCount - firstQuota;
+                    int secondPaid = Math.min((secondCarry > secondQuota) ? secondQuota : (int) secondCarry, (drinkStock[1] >= 0) ? drinkStock[1] : 0);
                     secondCarry -= secondPaid;
-                    history1[1 + (level % 2 << 1)] += secondPaid;
-                    history2[1] -= secondPaid;
-                    budget += secondPaid * (limits[2] + 25);
-                    dayEarnings[day] += secondPaid * (limits[2] + 25);
+                    drinkSales[1 + (level % 2 << 1)] += secondPaid;
+                    drinkStock[1] -= secondPaid;
+                    budget += secondPaid * (prices[2] + 25);
+                    dayEarnings[day] += secondPaid * (prices[2] + 25);
                     if (MoS_MIDLet.gameScreen.frame < 15) {
 
                         int weight;
@@ -4109,9 +4109,9 @@ public final class CardGame implements Runnable {
                             secondPool = (short) (secondPool + ((weight + (percents[2])) / 3) % 15);
                         }
 
-                        // The gain is the smaller of the pool and bets[0]*5/2/rowCount, then
+                        // The gain is the smaller of the pool and staff[0]*5/2/areaCount, then
                         // capped so both shares together stay at or under 200.
-                        int gain = (bets[0] * 5 / 2 / rowCount > firstPool) ? firstPool : bets[0] * 5 / 2 / rowCount;
+                        int gain = (staff[0] * 5 / 2 / areaCount > firstPool) ? firstPool : staff[0] * 5 / 2 / areaCount;
                         if (firstShare + secondShare + gain > 200) {
                             gain = 200 - firstShare - secondShare;
                         }
@@ -4119,14 +4119,14 @@ public final class CardGame implements Runnable {
                         firstShare += gain;
                         earnedA[day] += gain;
                         progress = (short) (progress + gain);
-                        budget += gain * (limits[0] + 70);
-                        roundGains[level % 2] += gain * (limits[0] + 70);
-                        dayEarnings[day] += gain * (limits[0] + 70);
+                        budget += gain * (prices[0] + 70);
+                        roundGains[level % 2] += gain * (prices[0] + 70);
+                        dayEarnings[day] += gain * (prices[0] + 70);
 
-                        // Adds the remainder of bets[0]*5/rowCount that the first gain rounded
-                        // off. With bets[0] = 3 and one row, the first gain is capped at 7 and
+                        // Adds the remainder of staff[0]*5/areaCount that the first gain rounded
+                        // off. With staff[0] = 3 and one row, the first gain is capped at 7 and
                         // this one at 8.
-                        gain = (bets[0] * 5 / rowCount % 2 + bets[0] * 5 / 2 / rowCount > secondPool) ? secondPool : bets[0] * 5 / rowCount % 2 + bets[0] * 5 / 2 / rowCount;
+                        gain = (staff[0] * 5 / areaCount % 2 + staff[0] * 5 / 2 / areaCount > secondPool) ? secondPool : staff[0] * 5 / areaCount % 2 + staff[0] * 5 / 2 / areaCount;
                         if (firstShare + secondShare + gain > 200) {
                             gain = 200 - firstShare - secondShare;
                         }
@@ -4134,9 +4134,9 @@ public final class CardGame implements Runnable {
                         secondShare += gain;
                         earnedB[day] += gain;
                         progress = (short) (progress + gain);
-                        budget += gain * (limits[0] + 70);
-                        roundGains[level % 2] += gain * (limits[0] + 70);
-                        dayEarnings[day] += gain * (limits[0] + 70);
+                        budget += gain * (prices[0] + 70);
+                        roundGains[level % 2] += gain * (prices[0] + 70);
+                        dayEarnings[day] += gain * (prices[0] + 70);
 
                         // raise the count by one once the progress reaches the threshold for the current count
                         if (count == 1 && progress >= baseSpeed) {
@@ -4168,11 +4168,11 @@ public final class CardGame implements Runnable {
                             count = (byte) (count + 1);
                         }
                     } else if (MoS_MIDLet.gameScreen.frame == 15) {
-                        // bets[0] must be nonzero here. At frame 30, 13*bets[1]/rowCount must be
+                        // staff[0] must be nonzero here. At frame 30, 13*staff[1]/areaCount must be
                         // nonzero as well.
-                        ratingsA[day] += 8 * (firstPool + secondPool) / (5 * bets[0]);
+                        ratingsA[day] += 8 * (firstPool + secondPool) / (5 * staff[0]);
                     } else if (MoS_MIDLet.gameScreen.frame == 30) {
-                        holds[day] += 8 * (firstCarry + secondCarry) / (13 * bets[1] / rowCount);
+                        holds[day] += 8 * (firstCarry + secondCarry) / (13 * staff[1] / areaCount);
                         // Each item is counted as used once per turn, at frame 30. The need
                         // weights and the report both read this.
                         usedCounts[item]++;
@@ -4192,7 +4192,7 @@ public final class CardGame implements Runnable {
         int firstTotal = 0;
         int secondTotal = 0;
         int needTotal = 0;
-        for (int a = 0; a < rowCount; a++) {
+        for (int a = 0; a < areaCount; a++) {
             byte cell = (byte) (day + a * 7);
             firstTotal += guestsA[cell];
             secondTotal += guestsB[cell];
@@ -4202,7 +4202,7 @@ public final class CardGame implements Runnable {
         }
         // Keeps the division below defined when no row holds an item under 10.
         needTotal = Math.max(needTotal, 1);
-        for (int a = 0; a < rowCount; a++) {
+        for (int a = 0; a < areaCount; a++) {
             byte cell = (byte) (day + a * 7);
             if (board[cell] <= 9) {
                 // Each item row gets a part of the column total in proportion to its remaining
@@ -4215,32 +4215,32 @@ public final class CardGame implements Runnable {
 
         // move what exceeds 200 in a row to one of the following rows
         int overflow = 0;
-        for (int a = 0; a < rowCount; a++) {
+        for (int a = 0; a < areaCount; a++) {
             byte cell = (byte) (day + a * 7);
             if (guestsA[cell] + guestsB[cell] > 200) {
                 overflow = guestsA[cell] + guestsB[cell] - 200;
                 guestsA[cell] -= overflow / 2;
                 // Halving loses one unit when the total is odd.
                 guestsB[cell] -= overflow / 2;
-                // (a + 1) % rowCount wraps, so the last row hands on to the first. If neither of
+                // (a + 1) % areaCount wraps, so the last row hands on to the first. If neither of
                 // the next two rows holds an item under 10 with room, the excess is dropped.
-                if (board[day + (a + 1) % rowCount * 7] < 10 && guestsA[day + (a + 1) % rowCount * 7] + guestsB[day + (a + 1) % rowCount * 7] < 200) {
-                    guestsA[day + (a + 1) % rowCount * 7] += overflow / 2;
-                    guestsB[day + (a + 1) % rowCount * 7] += overflow / 2;
-                } else if (board[day + (a + 2) % rowCount * 7] < 10 && guestsA[day + (a + 2) % rowCount * 7] + guestsB[day + (a + 2) % rowCount * 7] < 200) {
-                    guestsA[day + (a + 2) % rowCount * 7] += overflow / 2;
-                    guestsB[day + (a + 2) % rowCount * 7] += overflow / 2;
+                if (board[day + (a + 1) % areaCount * 7] < 10 && guestsA[day + (a + 1) % areaCount * 7] + guestsB[day + (a + 1) % areaCount * 7] < 200) {
+                    guestsA[day + (a + 1) % areaCount * 7] += overflow / 2;
+                    guestsB[day + (a + 1) % areaCount * 7] += overflow / 2;
+                } else if (board[day + (a + 2) % areaCount * 7] < 10 && guestsA[day + (a + 2) % areaCount * 7] + guestsB[day + (a + 2) % areaCount * 7] < 200) {
+                    guestsA[day + (a + 2) % areaCount * 7] += overflow / 2;
+                    guestsB[day + (a + 2) % areaCount * 7] += overflow / 2;
                 }
             }
         }
-        if (history2[0] == 0) {
+        if (drinkStock[0] == 0) {
             // When a pool runs dry, it stores the column as -(column + 1), so column 0 gives -1
             // and stays apart from the 0 that triggered this. buildReport turns it back into a
             // column: -4 becomes -3 after the pre-increment, then 3, which picks text 35.
-            history2[0] = 0 - day - 1;
+            drinkStock[0] = 0 - day - 1;
         }
-        if (history2[1] == 0) {
-            history2[1] = 0 - day - 1;
+        if (drinkStock[1] == 0) {
+            drinkStock[1] = 0 - day - 1;
         }
     }
 
@@ -4420,7 +4420,7 @@ public final class CardGame implements Runnable {
 			} else if (MoS_MIDLet.gameScreen.scrollColumn > 0) {
 				// The left zone (columns below 14) can only be scrolled into once unlockedZones
 				// reaches 2.
-				if ((rowCount >= 2) || (MoS_MIDLet.gameScreen.scrollColumn > 14)) {
+				if ((areaCount >= 2) || (MoS_MIDLet.gameScreen.scrollColumn > 14)) {
 					MoS_MIDLet.gameScreen.scrollColumn--;
 				}
 			}
@@ -4466,7 +4466,7 @@ public final class CardGame implements Runnable {
 			} else if (MoS_MIDLet.gameScreen.scrollColumn < 40 - (MoS_MIDLet.gameScreen.screenWidth / 20)) {
 				// Until unlockedZones reaches 3, scrolling stops so the right edge of the view
 				// stays at column 25 or less.
-				if ((rowCount >= 3) || (MoS_MIDLet.gameScreen.scrollColumn <= 25 - (MoS_MIDLet.gameScreen.screenWidth / 20))) {
+				if ((areaCount >= 3) || (MoS_MIDLet.gameScreen.scrollColumn <= 25 - (MoS_MIDLet.gameScreen.screenWidth / 20))) {
 					MoS_MIDLet.gameScreen.scrollColumn++;
 				}
 			}
@@ -5228,9 +5228,9 @@ public final class CardGame implements Runnable {
 				showClubScreen();
 				state = 16;
 				phase = 2;
-				// With phase fixed at 2, the bet and extraAmount parts of the message add nothing
+				// With phase fixed at 2, the staffWage and upgradeCost parts of the message add nothing
 				// here.
-				message = MoS_MIDLet.gameScreen.texts[71 + phase].substring(MoS_MIDLet.gameScreen.texts[71 + phase].indexOf('\n') + 1) + MoS_MIDLet.gameScreen.texts[76] + (phase < 2 ? (MoS_MIDLet.gameScreen.texts[31] + bet / 10) : "") + (phase == 3 ? (MoS_MIDLet.gameScreen.texts[31] + upgradeCost / 10) : "");
+				message = MoS_MIDLet.gameScreen.texts[71 + phase].substring(MoS_MIDLet.gameScreen.texts[71 + phase].indexOf('\n') + 1) + MoS_MIDLet.gameScreen.texts[76] + (phase < 2 ? (MoS_MIDLet.gameScreen.texts[31] + staffWage / 10) : "") + (phase == 3 ? (MoS_MIDLet.gameScreen.texts[31] + upgradeCost / 10) : "");
 				// keyBytes is set to null here, so handleKey must not run again until it is given
 				// a new value.
 				keyBytes = null;
@@ -5379,7 +5379,7 @@ public final class CardGame implements Runnable {
                     // (1500 + 1500) / 2250 = 1333 (long division truncates).
                     eventAPot = eventAPot * (300 * average + 150 * actCount) / 2250L;
                     eventAStart = level + 1;
-                    offerPrices[0] = offerPrices[0] << 1;
+                    eventPrices[0] = eventPrices[0] << 1;
                     showClubScreen();
                     addMessage(MoS_MIDLet.gameScreen.texts[151], (byte) 18, (byte) 18);
                 } else if (blockedCards != null) {

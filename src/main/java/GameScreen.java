@@ -157,7 +157,7 @@ public final class GameScreen extends Canvas {
             // While loading, only the progress bar is drawn. The font may still be unset here,
             // because it is first created further down.
             if (showingProgress) {
-                g.setColor(CardGame.limitA);
+                g.setColor(CardGame.themeColor);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(16777215);
                 g.setFont(font);
@@ -358,7 +358,7 @@ public final class GameScreen extends Canvas {
             case 10:
             case 12:
             case 23:
-                g.setColor(CardGame.limitB);
+                g.setColor(CardGame.themeShade);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 drawHeader(null, false, false, false, true, -1, false, false);
                 g.setColor(255, 255, 255);
@@ -498,11 +498,11 @@ public final class GameScreen extends Canvas {
             case 15: {
                 // Left arrow shows when the limit is above 0. Right arrow shows below 120 on page
                 // 0 and below 45 on the other pages.
-                final boolean canLeft = CardGame.limits[CardGame.phase] != 0;
-                boolean canRight = CardGame.limits[CardGame.phase] < 120;
+                final boolean canLeft = CardGame.prices[CardGame.phase] != 0;
+                boolean canRight = CardGame.prices[CardGame.phase] < 120;
 
                 if (CardGame.phase != 0) {
-                    canRight = CardGame.limits[CardGame.phase] < 45;
+                    canRight = CardGame.prices[CardGame.phase] < 45;
                 }
 
                 drawHeader(texts[19], canLeft, canRight, true, true, 0, false, true);
@@ -519,8 +519,8 @@ public final class GameScreen extends Canvas {
                     canRight = false;
                 } else {
                     // Only rows 0 and 1 can be changed, and only within 1..9.
-                    canLeft = CardGame.bets[CardGame.phase] > 1;
-                    canRight = CardGame.bets[CardGame.phase] < 9;
+                    canLeft = CardGame.staff[CardGame.phase] > 1;
+                    canRight = CardGame.staff[CardGame.phase] < 9;
                 }
 
                 drawHeader(texts[20], canLeft, canRight, true, true, 1, false, true);
@@ -528,11 +528,11 @@ public final class GameScreen extends Canvas {
                 g.setColor(0, 0, 0);
                 int row = menuTop;
                 // A fourth row shows only when fewer than three areas exist.
-                final int rowCount = CardGame.rowCount < 3 ? 4 : 3;
+                final int rowCount = CardGame.areaCount < 3 ? 4 : 3;
 
                 for (int row2 = 0; row2 < rowCount; row2++) {
                     if (CardGame.phase == row2) {
-                        g.setColor(CardGame.limitB);
+                        g.setColor(CardGame.themeShade);
                         // Highlight band of one rowHeight centred on the text line. Example: row
                         // 33 with halfRow 8 and fontHalfHeight 7 spans 32..48.
                         g.fillRect(0, row - halfRow + fontHalfHeight, centerX, rowHeight);
@@ -544,7 +544,7 @@ public final class GameScreen extends Canvas {
                     // Each text 71+ must hold a newline; only its first line is listed, followed
                     // by the bet for rows 0 and 1.
                     g.drawString(texts[row2 + 71].substring(0, texts[row2 + 71].indexOf(10))
-                            + (row2 < 2 ? " " + CardGame.bets[row2] : ""), 0, row, 20);
+                            + (row2 < 2 ? " " + CardGame.staff[row2] : ""), 0, row, 20);
                     row += rowHeight;
                 }
                 break;
@@ -552,7 +552,7 @@ public final class GameScreen extends Canvas {
 
             case 17: {
                 drawHeader(texts[CardGame.count + 32], false, false, true, true, 2, false, true);
-                final int[] values = { CardGame.cost0, CardGame.cost1, CardGame.cost2 };
+                final int[] values = { CardGame.promoCost0, CardGame.promoCost1, CardGame.promoCost2 };
 
                 if (CardGame.phase < 3) {
                     // Costs are kept at ten times the shown value and divided by 10 with the
@@ -570,7 +570,7 @@ public final class GameScreen extends Canvas {
 
                 for (int row3 = 0; row3 < 4; row3++) {
                     if (CardGame.phase == row3) {
-                        g.setColor(CardGame.limitB);
+                        g.setColor(CardGame.themeShade);
                         g.fillRect(0, row - halfRow + fontHalfHeight, centerX, rowHeight);
                         g.setColor(255, 255, 255);
                     } else {
@@ -590,7 +590,7 @@ public final class GameScreen extends Canvas {
 
                 for (int row4 = 0; row4 < 4; row4++) {
                     if (CardGame.phase == row4) {
-                        g.setColor(CardGame.limitB);
+                        g.setColor(CardGame.themeShade);
                         g.fillRect(0, row - halfRow + fontHalfHeight, centerX, rowHeight);
                         g.setColor(255, 255, 255);
                     } else {
@@ -603,13 +603,13 @@ public final class GameScreen extends Canvas {
 
                 g.setColor(255, 255, 255);
                 MoS_MIDLet.logic.drawWrappedText(g, texts[CardGame.phase + 138] + texts[31]
-                        + CardGame.offerPrices[CardGame.phase] / 10, centerX, boardTop, centerX, screenHeight - footerHeight);
+                        + CardGame.eventPrices[CardGame.phase] / 10, centerX, boardTop, centerX, screenHeight - footerHeight);
                 break;
             }
 
             case 19: {
                 drawHeader(null, false, false, true, true, 4, false, false);
-                g.setColor(CardGame.limitB);
+                g.setColor(CardGame.themeShade);
                 g.fillRect(0, boardTop + fontHeight, screenWidth, screenHeight >> 1);
                 g.setColor(200, 200, 200);
 
@@ -693,7 +693,7 @@ public final class GameScreen extends Canvas {
 
                 drawHeader(texts[CardGame.blockList != null ? 145 : 146] + (CardGame.count + 1), true, true, false, false,
                         5, false, true);
-                graphics.setColor(CardGame.limitB);
+                graphics.setColor(CardGame.themeShade);
                 // The budget less the pot of the current event kind, at one tenth. The byte cast
                 // on the width keeps only values up to 127.
                 String budget = texts[31] + ((CardGame.budget
@@ -747,13 +747,13 @@ public final class GameScreen extends Canvas {
 
             case 25: {
                 // The left arrow appears only once the selected value reaches 1000.
-                drawHeader(texts[25], CardGame.history2[CardGame.phase] >= 1000, true, true, true, 17, false, true);
+                drawHeader(texts[25], CardGame.drinkStock[CardGame.phase] >= 1000, true, true, true, 17, false, true);
                 g.setColor(0, 0, 0);
                 int row = menuTop + 1;
 
                 for (int row5 = 0; row5 < 2; row5++) {
                     if (CardGame.phase == row5) {
-                        g.setColor(CardGame.limitB);
+                        g.setColor(CardGame.themeShade);
                         // The band is boardTop tall because each entry takes two lines: the title
                         // and its value.
                         g.fillRect(0, row - halfRow + fontHalfHeight, centerX, boardTop);
@@ -766,7 +766,7 @@ public final class GameScreen extends Canvas {
                     // rest is shown as the description on the right.
                     g.drawString(texts[row5 + 154].substring(0, texts[row5 + 154].indexOf(10)), 0, row, 20);
                     row += rowHeight;
-                    g.drawString("  " + CardGame.history2[row5], 0, row, 20);
+                    g.drawString("  " + CardGame.drinkStock[row5], 0, row, 20);
                     row += rowHeight;
                 }
 
@@ -829,9 +829,9 @@ public final class GameScreen extends Canvas {
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        graphics.setColor(CardGame.limitB);
+        graphics.setColor(CardGame.themeShade);
         graphics.fillRect(0, 0, screenWidth, rowHeight);
-        graphics.setColor(CardGame.limitA);
+        graphics.setColor(CardGame.themeColor);
         graphics.fillRect(0, rowHeight, screenWidth, rowHeight);
         graphics.fillRect(0, screenHeight - rowHeight, screenWidth, rowHeight);
         graphics.setColor(255, 255, 255);
@@ -864,7 +864,7 @@ public final class GameScreen extends Canvas {
 
         int rightX = screenWidth - font.stringWidth(softRight);
         graphics.drawString(softRight, rightX, screenHeight - halfRow - fontHalfHeight, 20);
-        graphics.setColor(CardGame.limitB);
+        graphics.setColor(CardGame.themeShade);
         // The level is shown modulo 52 as two digits. Example: level 57 shows "05".
         String levelText = "" + (CardGame.level % 52 < 10 ? "0" : "") + CardGame.level % 52;
         int levelWidth = font.stringWidth(levelText);
@@ -910,7 +910,7 @@ public final class GameScreen extends Canvas {
         }
 
         if (showBudget) {
-            graphics.setColor(CardGame.limitB);
+            graphics.setColor(CardGame.themeShade);
             String budget = texts[31] + CardGame.budget / 10;
             // The width is cast to a byte, so only widths up to 127 keep their value. The text
             // itself starts at x 15 whatever the width.
@@ -932,8 +932,8 @@ public final class GameScreen extends Canvas {
                 // The empty string is added last, so the six values are summed as numbers before
                 // being turned into text. Example: 3+4+0+1+2+0 shows "10".
                 infoText = CardGame.guestsA[CardGame.day] + CardGame.guestsB[CardGame.day]
-                        + CardGame.guestsA[CardGame.secondSlot] + CardGame.guestsB[CardGame.secondSlot]
-                        + CardGame.guestsA[CardGame.thirdSlot] + CardGame.guestsB[CardGame.thirdSlot] + "";
+                        + CardGame.guestsA[CardGame.leftAreaSlot] + CardGame.guestsB[CardGame.leftAreaSlot]
+                        + CardGame.guestsA[CardGame.rightAreaSlot] + CardGame.guestsB[CardGame.rightAreaSlot] + "";
             } else {
                 infoText = "";
             }
@@ -948,7 +948,7 @@ public final class GameScreen extends Canvas {
 
         // Blanks the right half of the play area in the bar colour, ready for wrapped text.
         if (hideRight) {
-            graphics.setColor(CardGame.limitB);
+            graphics.setColor(CardGame.themeShade);
             graphics.fillRect(centerX, boardTop, centerX, screenHeight - footerHeight);
             graphics.setColor(255, 255, 255);
         }
@@ -1151,8 +1151,8 @@ public final class GameScreen extends Canvas {
                         // Columns below 14 belong to the left area and above 25 to the right area.
                         // Each side is drawn only when that area exists (areaCount 2 or 3) and its
                         // board entry is not 10. The centre columns 14..25 are always drawn.
-                        if (mapData != -1 && (CardGame.rowCount >= 2 && CardGame.board[CardGame.secondSlot] != 10 || scrX >= 14)
-                                && (CardGame.rowCount >= 3 && CardGame.board[CardGame.thirdSlot] != 10 || scrX <= 25)) {
+                        if (mapData != -1 && (CardGame.areaCount >= 2 && CardGame.board[CardGame.leftAreaSlot] != 10 || scrX >= 14)
+                                && (CardGame.areaCount >= 3 && CardGame.board[CardGame.rightAreaSlot] != 10 || scrX <= 25)) {
                             if (mapData != 0) {
                                 pt[1] = scrY2 + boardTop;
                                 g.setClip(scrX2, pt[1], 20, 20);
@@ -1328,14 +1328,14 @@ public final class GameScreen extends Canvas {
                                 final int adr = showCursor ? 28 : 29;
 
                                 if (CardGame.clubInfo[0] == scrX && CardGame.clubInfo[1] == scrY
-                                        && CardGame.board[CardGame.secondSlot] != 10 && CardGame.board[CardGame.secondSlot] != 11) {
+                                        && CardGame.board[CardGame.leftAreaSlot] != 10 && CardGame.board[CardGame.leftAreaSlot] != 11) {
                                     pt[0] = scrX2 - 10;
                                     pt[1] = scrY2 - 10 + boardTop;
                                     g.setClip(pt[0], pt[1], 15, 20);
                                     // Shifting the sheet another 30 pixels picks the sprite two
                                     // columns further on when that area's dirty flag is set.
                                     g.drawImage(spriteImage, pt[0] - adr % spriteColumns * 15
-                                            - (CardGame.dirty[CardGame.board[CardGame.secondSlot]] ? 30 : 0),
+                                            - (CardGame.dirty[CardGame.board[CardGame.leftAreaSlot]] ? 30 : 0),
                                             pt[1] - adr / spriteColumns * 20, 20);
                                 }
 
@@ -1350,12 +1350,12 @@ public final class GameScreen extends Canvas {
                                 }
 
                                 if (CardGame.clubInfo[4] == scrX && CardGame.clubInfo[5] == scrY
-                                        && CardGame.board[CardGame.thirdSlot] != 10 && CardGame.board[CardGame.thirdSlot] != 11) {
+                                        && CardGame.board[CardGame.rightAreaSlot] != 10 && CardGame.board[CardGame.rightAreaSlot] != 11) {
                                     pt[0] = scrX2 - 10;
                                     pt[1] = scrY2 - 10 + boardTop;
                                     g.setClip(pt[0], pt[1], 15, 20);
                                     g.drawImage(spriteImage, pt[0] - adr % spriteColumns * 15
-                                            - (CardGame.dirty[CardGame.board[CardGame.thirdSlot]] ? 30 : 0),
+                                            - (CardGame.dirty[CardGame.board[CardGame.rightAreaSlot]] ? 30 : 0),
                                             pt[1] - adr / spriteColumns * 20, 20);
                                 }
                                 continue;
@@ -1464,8 +1464,8 @@ public final class GameScreen extends Canvas {
                             case 24: {
                                 // Same smoke rule as at the end of the switch, using sprites 26/27
                                 // alternating on even and odd frames.
-                                if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 100 < 100 * CardGame.bets[1]
-                                        / CardGame.rowCount / CardGame.tallPieceCounts[mod] / (byte) (timerBase << 1)) {
+                                if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 100 < 100 * CardGame.staff[1]
+                                        / CardGame.areaCount / CardGame.tallPieceCounts[mod] / (byte) (timerBase << 1)) {
                                     cellTimers[ii] = (byte) (timerBase << 1);
                                 }
 
@@ -1711,8 +1711,8 @@ public final class GameScreen extends Canvas {
                             case 35: {
                                 // Tile 35 borrows the timer slot of the cell to its left, so both
                                 // cells of that object share one countdown.
-                                if (cellTimers[leftSlot] == 0 && Math.abs(random.nextInt()) % 100 < 100 * CardGame.bets[1]
-                                        / CardGame.rowCount / CardGame.tallPieceCounts[mod] / (byte) (timerBase << 1)) {
+                                if (cellTimers[leftSlot] == 0 && Math.abs(random.nextInt()) % 100 < 100 * CardGame.staff[1]
+                                        / CardGame.areaCount / CardGame.tallPieceCounts[mod] / (byte) (timerBase << 1)) {
                                     cellTimers[leftSlot] = (byte) (timerBase << 1);
                                 }
 
@@ -1792,8 +1792,8 @@ public final class GameScreen extends Canvas {
                             }
 
                             // smoke shared by tile 43 and tile 10 next to tile 38
-                            if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 100 < 100 * CardGame.bets[1]
-                                    / CardGame.rowCount / CardGame.tallPieceCounts[mod] / (byte) (timerBase << 1)) {
+                            if (cellTimers[ii] == 0 && Math.abs(random.nextInt()) % 100 < 100 * CardGame.staff[1]
+                                    / CardGame.areaCount / CardGame.tallPieceCounts[mod] / (byte) (timerBase << 1)) {
                                 cellTimers[ii] = (byte) (timerBase << 1);
                             }
 
@@ -1827,34 +1827,34 @@ public final class GameScreen extends Canvas {
                         rowHeight + halfRow - fontHalfHeight, 17);
             }
 
-            if (CardGame.board[CardGame.secondSlot] < 10) {
-                g.drawString(" " + (CardGame.guestsA[CardGame.secondSlot] + CardGame.guestsB[CardGame.secondSlot]), 0,
+            if (CardGame.board[CardGame.leftAreaSlot] < 10) {
+                g.drawString(" " + (CardGame.guestsA[CardGame.leftAreaSlot] + CardGame.guestsB[CardGame.leftAreaSlot]), 0,
                         rowHeight + halfRow - fontHalfHeight, 20);
             }
 
-            if (CardGame.board[CardGame.thirdSlot] < 10) {
-                g.drawString(" " + (CardGame.guestsA[CardGame.thirdSlot] + CardGame.guestsB[CardGame.thirdSlot]), screenWidth,
+            if (CardGame.board[CardGame.rightAreaSlot] < 10) {
+                g.drawString(" " + (CardGame.guestsA[CardGame.rightAreaSlot] + CardGame.guestsB[CardGame.rightAreaSlot]), screenWidth,
                         rowHeight + halfRow - fontHalfHeight, 24);
             }
 
             g.setColor(255, 255, 255);
             final int moodY = screenHeight - 15 - rowHeight;
             int moodX = 0;
-            // Load of the carry values against bets[1]. Eight or more up to 15 shows no icon.
-            // Example: a sum of 26 with bets[1] 2 gives 26*8/26 = 8.
+            // Load of the carry values against staff[1]. Eight or more up to 15 shows no icon.
+            // Example: a sum of 26 with staff[1] 2 gives 26*8/26 = 8.
             final int carried = (CardGame.carry1[CardGame.day] + CardGame.carry2[CardGame.day]
-                    + CardGame.carry1[CardGame.secondSlot] + CardGame.carry2[CardGame.secondSlot]
-                    + CardGame.carry1[CardGame.thirdSlot] + CardGame.carry2[CardGame.thirdSlot]) * 8 / (13 * CardGame.bets[1]);
+                    + CardGame.carry1[CardGame.leftAreaSlot] + CardGame.carry2[CardGame.leftAreaSlot]
+                    + CardGame.carry1[CardGame.rightAreaSlot] + CardGame.carry2[CardGame.rightAreaSlot]) * 8 / (13 * CardGame.staff[1]);
 
             // moodX moves 15 pixels right only when an icon is drawn, so the status icons pack to
             // the left without gaps.
-            if (carried < 8 && CardGame.history2[0] > 0 && CardGame.history2[1] > 0) {
+            if (carried < 8 && CardGame.drinkStock[0] > 0 && CardGame.drinkStock[1] > 0) {
                 g.setClip(0, moodY, 20, 20);
                 g.drawImage(tileImage, -140, moodY - 80, 20);
                 g.setClip(0, moodY - rowHeight, 20, 20);
                 g.drawImage(tileImage, -40, moodY - rowHeight - 80, 20);
                 moodX += 15;
-            } else if (carried >= 16 || CardGame.history2[0] <= 0 || CardGame.history2[1] <= 0) {
+            } else if (carried >= 16 || CardGame.drinkStock[0] <= 0 || CardGame.drinkStock[1] <= 0) {
                 g.setClip(0, moodY, 20, 20);
                 g.drawImage(tileImage, -160, moodY - 80, 20);
                 g.setClip(0, moodY - rowHeight, 20, 20);
@@ -1862,11 +1862,11 @@ public final class GameScreen extends Canvas {
                 moodX += 15;
             }
 
-            // Same kind of ratio for the pool values against bets[0]. Values 10..19 show no icon.
-            // Example: a sum of 50 with bets[0] 4 gives 400/20 = 20, the upper icon.
+            // Same kind of ratio for the pool values against staff[0]. Values 10..19 show no icon.
+            // Example: a sum of 50 with staff[0] 4 gives 400/20 = 20, the upper icon.
             final int pooled = 8 * (CardGame.pool1[CardGame.day] + CardGame.pool2[CardGame.day]
-                    + CardGame.pool1[CardGame.secondSlot] + CardGame.pool2[CardGame.secondSlot]
-                    + CardGame.pool1[CardGame.thirdSlot] + CardGame.pool2[CardGame.thirdSlot]) / (5 * CardGame.bets[0]);
+                    + CardGame.pool1[CardGame.leftAreaSlot] + CardGame.pool2[CardGame.leftAreaSlot]
+                    + CardGame.pool1[CardGame.rightAreaSlot] + CardGame.pool2[CardGame.rightAreaSlot]) / (5 * CardGame.staff[0]);
 
             if (pooled < 10) {
                 g.setClip(moodX, moodY, 20, 20);
@@ -1886,7 +1886,7 @@ public final class GameScreen extends Canvas {
 
             // Area boards are 7 entries apart starting at centerIndex. Only entries below 10 count
             // toward the total, but the average below still divides by every area.
-            for (int i2 = 0; i2 < CardGame.rowCount; i2++) {
+            for (int i2 = 0; i2 < CardGame.areaCount; i2++) {
                 if (CardGame.board[CardGame.day + i2 * 7] < 10) {
                     mood += CardGame.counters[CardGame.board[CardGame.day + i2 * 7]]
                             - CardGame.usedCounts[CardGame.board[CardGame.day + i2 * 7]];
@@ -1895,7 +1895,7 @@ public final class GameScreen extends Canvas {
 
             // Integer division: the mood average drops its fraction before it is compared to 6 and
             // 3.
-            final int average = mood / CardGame.rowCount;
+            final int average = mood / CardGame.areaCount;
 
             if (average > 6) {
                 g.setClip(moodX, moodY, 20, 20);
@@ -1913,7 +1913,7 @@ public final class GameScreen extends Canvas {
 
             int crowded = 0;
 
-            for (int i2 = 0; i2 < CardGame.rowCount; i2++) {
+            for (int i2 = 0; i2 < CardGame.areaCount; i2++) {
                 // The break stops at the first crowded area, so crowded is never more than 1 and
                 // at most one icon follows.
                 if (CardGame.widePieceCounts[i2] * 10 < CardGame.guestsA[CardGame.day + i2 * 7]) {
@@ -1932,7 +1932,7 @@ public final class GameScreen extends Canvas {
 
             int overloaded = 0;
 
-            for (int i2 = 0; i2 < CardGame.rowCount; i2++) {
+            for (int i2 = 0; i2 < CardGame.areaCount; i2++) {
                 // Limit is one and a half times the house divisor in integer arithmetic. Example:
                 // a divisor of 5 allows up to 7 before the icon shows.
                 if (CardGame.singlePieceCounts[i2] * 3 / 2 < CardGame.guestsB[CardGame.day + i2 * 7]) {
@@ -1981,8 +1981,8 @@ public final class GameScreen extends Canvas {
                     byte mapData;
 
                     if (scrY <= 12 && scrX <= 39 && (mapData = CardGame.board2[k]) != -1
-                            && (CardGame.rowCount >= 2 && CardGame.board[CardGame.secondSlot] != 10 || scrX >= 14)
-                            && (CardGame.rowCount >= 3 && CardGame.board[CardGame.thirdSlot] != 10 || scrX <= 25)) {
+                            && (CardGame.areaCount >= 2 && CardGame.board[CardGame.leftAreaSlot] != 10 || scrX >= 14)
+                            && (CardGame.areaCount >= 3 && CardGame.board[CardGame.rightAreaSlot] != 10 || scrX <= 25)) {
                         if (mapData != 0) {
                             p[1] = scrY2 + boardTop;
                             g.setClip(scrX2, p[1], 20, 20);
@@ -2103,7 +2103,7 @@ public final class GameScreen extends Canvas {
                 break;
 
             case 4:
-                g.setColor(CardGame.limitA);
+                g.setColor(CardGame.themeColor);
                 drawBadge(g);
                 break;
 
@@ -2316,7 +2316,7 @@ public final class GameScreen extends Canvas {
         // j is the text line for row i; each row moves down one rowHeight.
         for (int j = menuTop, i = 0; i < 3; j += rowHeight, i++) {
             if (CardGame.phase == i) {
-                g.setColor(CardGame.limitB);
+                g.setColor(CardGame.themeShade);
                 g.fillRect(0, j - halfRow + fontHalfHeight, centerX, rowHeight);
                 g.setColor(255, 255, 255);
             } else {
@@ -2381,11 +2381,11 @@ public final class GameScreen extends Canvas {
                 break;
 
             case 1:
-                g.drawString("   " + (CardGame.history3[(CardGame.level - 1) % 2 << 1] / 10), centerX + 2, mx, 20);
+                g.drawString("   " + (CardGame.drinkPurchases[(CardGame.level - 1) % 2 << 1] / 10), centerX + 2, mx, 20);
                 break;
 
             case 2:
-                g.drawString("   " + (CardGame.history3[1 + ((CardGame.level - 1) % 2 << 1)] / 10), centerX + 2, mx, 20);
+                g.drawString("   " + (CardGame.drinkPurchases[1 + ((CardGame.level - 1) % 2 << 1)] / 10), centerX + 2, mx, 20);
                 break;
 
             default:
@@ -2407,11 +2407,11 @@ public final class GameScreen extends Canvas {
                 break;
 
             case 1:
-                g.drawString("   " + (CardGame.history1[0 + ((CardGame.level - 1) % 2 << 1)] / 10), centerX + 2, mx, 20);
+                g.drawString("   " + (CardGame.drinkSales[0 + ((CardGame.level - 1) % 2 << 1)] / 10), centerX + 2, mx, 20);
                 break;
 
             case 2:
-                g.drawString("   " + (CardGame.history1[1 + ((CardGame.level - 1) % 2 << 1)] / 10), centerX + 2, mx, 20);
+                g.drawString("   " + (CardGame.drinkSales[1 + ((CardGame.level - 1) % 2 << 1)] / 10), centerX + 2, mx, 20);
                 break;
 
             default:
@@ -2425,7 +2425,7 @@ public final class GameScreen extends Canvas {
 
         for (int j2 = 0; j2 < 3; j2++) {
             if (CardGame.phase == j2) {
-                g.setColor(CardGame.limitB);
+                g.setColor(CardGame.themeShade);
                 g.fillRect(0, my - halfRow + fontHalfHeight, centerX, boardTop);
                 g.setColor(255, 255, 255);
             } else {
@@ -2436,8 +2436,8 @@ public final class GameScreen extends Canvas {
             my += rowHeight;
             // The limit plus the mvar offset is shown with one decimal and a trailing 0. Example:
             // limit 5 on row 0 gives 75, shown as "7.50".
-            g.drawString("  " + texts[31] + (CardGame.limits[j2] + mvar[j2]) / 10 + "."
-                    + (CardGame.limits[j2] + mvar[j2]) % 10 + "0", 0, my, 20);
+            g.drawString("  " + texts[31] + (CardGame.prices[j2] + mvar[j2]) / 10 + "."
+                    + (CardGame.prices[j2] + mvar[j2]) % 10 + "0", 0, my, 20);
             my += rowHeight;
         }
     }

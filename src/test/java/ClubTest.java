@@ -123,20 +123,20 @@ public class ClubTest {
     public void pricesMoveInTheirStepsWithinTheirBounds() throws Exception {
         Phone phone = club(false);
         enter(phone, 0, 172);
-        assertArrayEquals(new byte[] { 50, 15, 10 }, (byte[]) phone.get("limits"));
+        assertArrayEquals(new byte[] { 50, 15, 10 }, (byte[]) phone.get("prices"));
         phone.press(RIGHT, 8); // entry price: steps of 10 up to 120
-        assertEquals(120, at(phone, "limits", 0));
+        assertEquals(120, at(phone, "prices", 0));
         phone.press(LEFT, 13);
-        assertEquals(0, at(phone, "limits", 0));
+        assertEquals(0, at(phone, "prices", 0));
         phone.press(UP); // the second drink price: steps of 1 up to 45
         phone.press(LEFT, 11);
-        assertEquals(0, at(phone, "limits", 2));
-        ((byte[]) phone.get("limits"))[2] = 44;
+        assertEquals(0, at(phone, "prices", 2));
+        ((byte[]) phone.get("prices"))[2] = 44;
         phone.press(RIGHT, 2);
-        assertEquals(45, at(phone, "limits", 2));
+        assertEquals(45, at(phone, "prices", 2));
         phone.press(UP);
         phone.press(RIGHT);
-        assertEquals(16, at(phone, "limits", 1));
+        assertEquals(16, at(phone, "prices", 1));
         phone.press(FIRE);
         assertEquals(3, phone.num("state"));
         phone.close();
@@ -148,22 +148,22 @@ public class ClubTest {
         enter(phone, 1, 173);
         int budget = phone.num("budget");
         phone.press(RIGHT, 2); // door staff at $150 each
-        assertEquals(2, at(phone, "bets", 0));
+        assertEquals(2, at(phone, "staff", 0));
         assertEquals(budget - 3000, phone.num("budget"));
         phone.press(LEFT, 2); // refunded, but never below one
-        assertEquals(1, at(phone, "bets", 0));
+        assertEquals(1, at(phone, "staff", 0));
         assertEquals(budget - 1500, phone.num("budget"));
         phone.press(DOWN);
         phone.press(RIGHT, 2); // three tall pieces allow two bar staff
-        assertEquals(2, at(phone, "bets", 1));
+        assertEquals(2, at(phone, "staff", 1));
         phone.press(RIGHT);
         passes(phone, 119);
-        assertEquals(2, at(phone, "bets", 1));
+        assertEquals(2, at(phone, "staff", 1));
         phone.press(LEFT);
         phone.set("budget", 1000);
         phone.press(RIGHT);
         passes(phone, 79);
-        assertEquals(1, at(phone, "bets", 1));
+        assertEquals(1, at(phone, "staff", 1));
         assertEquals(1000, phone.num("budget"));
         phone.close();
     }
@@ -178,19 +178,19 @@ public class ClubTest {
         phone.set("budget", 19999);
         phone.press(FIRE);
         passes(phone, 79);
-        assertEquals(1, phone.num("rowCount"));
+        assertEquals(1, phone.num("areaCount"));
         phone.set("budget", 50000);
         phone.press(FIRE);
         assertTrue(shown(phone).endsWith(phone.text(116)));
         phone.press(FIRE);
         byte[] board = (byte[]) phone.get("board2");
-        assertEquals(2, phone.num("rowCount"));
+        assertEquals(2, phone.num("areaCount"));
         assertEquals(30000, phone.num("budget"));
         assertEquals(0, board[293] | board[294]);
         assertEquals(10, board[305]);
         phone.press(FIRE);
         phone.press(FIRE);
-        assertEquals(3, phone.num("rowCount"));
+        assertEquals(3, phone.num("areaCount"));
         assertEquals(0, board[305] | board[306]);
         assertEquals(0, phone.num("phase")); // the entry is gone
         phone.press(UP);
@@ -244,7 +244,7 @@ public class ClubTest {
         passes(phone, 151);
         assertEquals(18, phone.num("state"));
         assertEquals(1000000 - 20000 - 50 * (200 + 300 + 150 + 800), phone.num("budget"));
-        assertEquals(40000, at(phone, "offerPrices", 0)); // the next party costs twice as much
+        assertEquals(40000, at(phone, "eventPrices", 0)); // the next party costs twice as much
         assertEquals(1, phone.num("eventAStart"));
 
         phone.press(DOWN); // a 2-week tour: $1000 and 3 acts at ten times their fee
@@ -341,18 +341,18 @@ public class ClubTest {
         phone.press(RIGHT, 2); // $1000 per thousand
         phone.press(DOWN);
         phone.press(RIGHT); // $2500 per thousand
-        assertArrayEquals(new int[] { 2000, 1000 }, java.util.Arrays.copyOf((int[]) phone.get("history2"), 2));
+        assertArrayEquals(new int[] { 2000, 1000 }, java.util.Arrays.copyOf((int[]) phone.get("drinkStock"), 2));
         assertEquals(budget - 45000, phone.num("budget"));
         phone.press(LEFT, 2); // sold back, not below 0
-        assertEquals(0, at(phone, "history2", 1));
+        assertEquals(0, at(phone, "drinkStock", 1));
         assertEquals(budget - 20000, phone.num("budget"));
         phone.set("budget", 24999);
         phone.press(RIGHT);
         passes(phone, 79);
         phone.press(UP);
-        ((int[]) phone.get("history2"))[0] = 30000;
+        ((int[]) phone.get("drinkStock"))[0] = 30000;
         phone.press(RIGHT); // at most 30000
-        assertEquals(30000, at(phone, "history2", 0));
+        assertEquals(30000, at(phone, "drinkStock", 0));
         assertEquals(24999, phone.num("budget"));
         phone.press(FIRE);
         assertEquals(3, phone.num("state"));

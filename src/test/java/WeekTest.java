@@ -118,17 +118,17 @@ public class WeekTest {
             book(phone, CLOSED); // a week with nothing booked ends at once
         dismiss(phone);
         phone.waitState(3);
-        String[] names = { "level", "budget", "rowCount", "limitA", "bonusUnlocked", "balanceCap" };
+        String[] names = { "level", "budget", "areaCount", "themeColor", "bonusUnlocked", "balanceCap" };
         Object[] saved = new Object[names.length];
         for (int i = 0; i < names.length; i++)
             saved[i] = phone.get(names[i]);
-        byte[] bets = ((byte[]) phone.get("bets")).clone(), board2 = ((byte[]) phone.get("board2")).clone();
-        byte[] limits = ((byte[]) phone.get("limits")).clone(), tall = ((byte[]) phone.get("tallPieceCounts")).clone();
+        byte[] staff = ((byte[]) phone.get("staff")).clone(), board2 = ((byte[]) phone.get("board2")).clone();
+        byte[] prices = ((byte[]) phone.get("prices")).clone(), tall = ((byte[]) phone.get("tallPieceCounts")).clone();
         boolean[] flags = ((boolean[]) phone.get("flags")).clone();
         phone.press(RIGHT, 2); // after the save, one more door staff
         phone.press(FIRE);
         phone.press(RIGHT);
-        assertEquals(2, ((byte[]) phone.get("bets"))[0]);
+        assertEquals(2, ((byte[]) phone.get("staff"))[0]);
         phone.press(STAR);
         phone.set("budget", 1000000);
         ClubTest.open(phone, 3); // and a 2-week tour with its three acts
@@ -149,9 +149,9 @@ public class WeekTest {
         phone.waitState(3);
         for (int i = 0; i < names.length; i++)
             assertEquals(names[i], saved[i], phone.get(names[i]));
-        assertArrayEquals(bets, (byte[]) phone.get("bets"));
+        assertArrayEquals(staff, (byte[]) phone.get("staff"));
         assertArrayEquals(board2, (byte[]) phone.get("board2"));
-        assertArrayEquals(limits, (byte[]) phone.get("limits"));
+        assertArrayEquals(prices, (byte[]) phone.get("prices"));
         assertArrayEquals(tall, (byte[]) phone.get("tallPieceCounts"));
         assertTrue(java.util.Arrays.equals(flags, (boolean[]) phone.get("flags")));
         assertNull(phone.get("blockedCards")); // the save had no tour: its acts are free again
