@@ -9,16 +9,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Holds the game's shared state in static fields and switches between screens, loading each
- * screen's images before setting gameState.
+ * Holds the game state and runs the per-frame game logic of the MIDlet. All state lives in static
+ * fields shared by every instance. It handles the keys of each screen, the floor editor included,
+ * and switches between screens, loading each screen's images before setting state.
  *
- * Holds the game state and runs the per-frame game logic of the MIDlet.
- *
- * Game state is held in statics shared by all instances. Board cells 10 and 11 are not items.
- * buildReport counts 10 as empty.
- *
- * Key handling for the board editor. All state lives in static fields, so every instance shares
- * one board, budget and cursor.
+ * Board cells 10 and 11 are not items. buildReport counts 10 as empty.
  */
 public final class CardGame implements Runnable {
 
@@ -54,7 +49,7 @@ public final class CardGame implements Runnable {
 	public static byte count;
 	public static String message;	
 	public static String[] labels;
-	public static boolean[] flags;
+	public static boolean[] tutorialShown;
 	public static boolean[] messageFlags;
 	public static boolean bonusUnlocked;
 	public static boolean rehearsal;
@@ -75,25 +70,25 @@ public final class CardGame implements Runnable {
 	public static long deadline;
 	public static int displayColor;
 	public static boolean finished;
-	public static int[] costs;
+	public static int[] fees;
 	public static boolean[] isSpecial;
-	public static byte[] counters;
-	public static byte[] kinds;
+	public static byte[] skills;
+	public static byte[] styles;
 	public static byte[] useCounts;
 	public static byte[] usedCounts;
-	public static short[] offsets;
-	public static boolean[] dirty;
+	public static short[] skillProgress;
+	public static boolean[] isFemale;
 	public static byte[] counts;
-	// progress needed to raise a count of 1, 2, ... 9 by one
-	public static short baseSpeed;
-	public static short midSpeed;
-	public static short maxSpeed;
-	public static short minSpeed;
-	public static short dropRate;
-	public static short gapWidth;
-	public static short startSpeed;
-	public static short jumpHeight;
-	public static short fallRate;
+	// progress needed to raise a skill of 1, 2, ... 9 by one
+	public static short skillUp1;
+	public static short skillUp2;
+	public static short skillUp3;
+	public static short skillUp4;
+	public static short skillUp5;
+	public static short skillUp6;
+	public static short skillUp7;
+	public static short skillUp8;
+	public static short skillUp9;
 	public static byte leftMeter;
 	public static byte rightMeter;
 	public static byte leftStreak;
@@ -108,7 +103,7 @@ public final class CardGame implements Runnable {
 	 * Board 40 cells wide; cell (column, row) sits at column + 40 * row, 0 is empty and other
 	 * values are tile codes of placed pieces.
 	 */
-	public static byte[] board2;
+	public static byte[] clubMap;
 	public static byte areaCount;
 	public static byte[] staff;
 	public static int budget;
@@ -397,10 +392,10 @@ public final class CardGame implements Runnable {
 					phase = 0;
 					MoS_MIDLet.gameScreen.setProgress( 3 );
 					MoS_MIDLet.gameScreen.setProgress( 5 );
-					if( !flags[ 1 ] )
+					if( !tutorialShown[ 1 ] )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 172 ], (byte) 15, (byte) 15 );
-						flags[ 1 ] = true;
+						tutorialShown[ 1 ] = true;
 					}
 					else
 						state = 15;
@@ -413,10 +408,10 @@ public final class CardGame implements Runnable {
 					phase = 0;
 					MoS_MIDLet.gameScreen.setProgress( 3 );
 					message = MoS_MIDLet.gameScreen.texts[ phase + 71 ].substring( MoS_MIDLet.gameScreen.texts[ phase + 71 ].indexOf( '\n' ) + 1 ) + MoS_MIDLet.gameScreen.texts[ 76 ] + ( phase < 2 ? MoS_MIDLet.gameScreen.texts[ 31 ] + staffWage / 10 : "" ) + ( phase == 3 ? MoS_MIDLet.gameScreen.texts[ 31 ] + upgradeCost / 10 : "" );
-					if( !flags[ 2 ] )
+					if( !tutorialShown[ 2 ] )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 173 ], (byte) 16, (byte) 16 );
-						flags[ 2 ] = true;
+						tutorialShown[ 2 ] = true;
 					}
 					else
 						state = 16;
@@ -427,10 +422,10 @@ public final class CardGame implements Runnable {
 				case 2:
 					MoS_MIDLet.gameScreen.setProgress( 0 );
 					phase = 0;
-					if( !flags[ 4 ] )
+					if( !tutorialShown[ 4 ] )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 175 ], (byte) 17, (byte) 17 );
-						flags[ 4 ] = true;
+						tutorialShown[ 4 ] = true;
 					}
 					else
 						state = 17;
@@ -455,10 +450,10 @@ public final class CardGame implements Runnable {
 
 				case 3:
 					MoS_MIDLet.gameScreen.setProgress( 0 );
-					if( !flags[ 5 ] )
+					if( !tutorialShown[ 5 ] )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 177 ], (byte) 18, (byte) 18 );
-						flags[ 5 ] = true;
+						tutorialShown[ 5 ] = true;
 					}
 					else
 						state = 18;
@@ -491,10 +486,10 @@ public final class CardGame implements Runnable {
 							break;
 						}
 					MoS_MIDLet.gameScreen.setProgress( 0 );
-					if( !flags[ 6 ] )
+					if( !tutorialShown[ 6 ] )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 178 ], (byte) 20, (byte) 20 );
-						flags[ 6 ] = true;
+						tutorialShown[ 6 ] = true;
 					}
 					else
 						state = 20;
@@ -528,10 +523,10 @@ public final class CardGame implements Runnable {
 					MoS_MIDLet.gameScreen.setProgress( 0 );
 					phase = 0;
 					MoS_MIDLet.gameScreen.setProgress( 3 );
-					if( !flags[ 0 ] )
+					if( !tutorialShown[ 0 ] )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 171 ], (byte) 25, (byte) 25 );
-						flags[ 0 ] = true;
+						tutorialShown[ 0 ] = true;
 					}
 					else
 						state = 25;
@@ -771,14 +766,14 @@ public final class CardGame implements Runnable {
 							break;
 
 						case 0xE:
-							if( !flags[ 10 ] )
+							if( !tutorialShown[ 10 ] )
 							{
 								addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 187 ], (byte) -1, (byte) -1 );
 								addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 188 ], (byte) -1, (byte) -1 );
 								addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 189 ], (byte) -1, (byte) -1 );
 								addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 190 ], (byte) -1, (byte) -1 );
 								addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 191 ], (byte) 14, (byte) 14 );
-								flags[ 10 ] = true;
+								tutorialShown[ 10 ] = true;
 							}
 							else
 								startDjMode( true );
@@ -843,14 +838,14 @@ public final class CardGame implements Runnable {
 						showFloorScreen();
 						break;
 					case 0xE:
-						if( !flags[ 10 ] )
+						if( !tutorialShown[ 10 ] )
 						{
 							addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 187 ], (byte) -1, (byte) -1 );
 							addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 188 ], (byte) -1, (byte) -1 );
 							addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 189 ], (byte) -1, (byte) -1 );
 							addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 190 ], (byte) -1, (byte) -1 );
 							addMessage( MoS_MIDLet.gameScreen.texts[ 192 ] + MoS_MIDLet.gameScreen.texts[ 191 ], (byte) 14, (byte) 14 );
-							flags[ 10 ] = true;
+							tutorialShown[ 10 ] = true;
 						}
 						else
 							startDjMode( true );
@@ -907,7 +902,7 @@ public final class CardGame implements Runnable {
 						rightAreaSlot++;
 					}
 					while( day != 7 && board[ day ] == 10 && ( board[ leftAreaSlot ] == 10 || board[ leftAreaSlot ] == 11 ) && ( board[ rightAreaSlot ] == 10 || board[ rightAreaSlot ] == 11 ) );
-					// Outside the eventB window, or while choice 9 is blocked, the next day opens
+					// Outside the event B window, or while choice 9 is blocked, the next day opens
 					// with a message. Inside the window the turn starts at once.
 					if( day != 7 && ( level > eventBStart + bonusB || level < eventBStart || isAvailable( (byte) 9 ) ) )
 					{
@@ -1282,25 +1277,25 @@ public final class CardGame implements Runnable {
 					break;
 				case 2:
 					showFloorScreen();
-					if( !flags[ 3 ] )
+					if( !tutorialShown[ 3 ] )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 174 ], (byte) -1, (byte) -1 );
-						flags[ 3 ] = true;
+						tutorialShown[ 3 ] = true;
 					}
 					break;
 
 				case 3:
 					// Each purchase raises areaCount by one. Reaching levels 2 and 3 clears two
-					// board2 entries each.
+					// clubMap entries each.
 					if( budget - upgradeCost >= 0 )
 					{
 						if( areaCount == 1 )
 						{
-							board2[ 294 ] = board2[ 293 ] = 0;
+							clubMap[ 294 ] = clubMap[ 293 ] = 0;
 						}
 						if( areaCount == 2 )
 						{
-							board2[ 306 ] = board2[ 305 ] = 0;
+							clubMap[ 306 ] = clubMap[ 305 ] = 0;
 						}
 						areaCount++;
 						budget -= upgradeCost;
@@ -1641,7 +1636,7 @@ public final class CardGame implements Runnable {
 				if( phase == 9 )
 					cost = 0;
 				else
-					cost = ( useCounts[ phase ] == 2 ? 0 : costs[ phase ] ) * 10;
+					cost = ( useCounts[ phase ] == 2 ? 0 : fees[ phase ] ) * 10;
 				if( budget - cost >= 0 )
 				{
 					budget -= cost;
@@ -1686,10 +1681,10 @@ public final class CardGame implements Runnable {
 						if( day != 7 )
 						{
 							addMessage( MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 76 ] + ( level >= eventBStart && !isAvailable( (byte) 9 ) && day == 0 ? MoS_MIDLet.gameScreen.texts[ 153 ] : MoS_MIDLet.gameScreen.texts[ 32 + day ] ), (byte) 22, (byte) 22 );
-							if( !flags[ 7 ] )
+							if( !tutorialShown[ 7 ] )
 							{
 								addMessage( MoS_MIDLet.gameScreen.texts[ 179 ], (byte) 22, (byte) 22 );
-								flags[ 7 ] = true;
+								tutorialShown[ 7 ] = true;
 							}
 						}
 						else
@@ -2233,9 +2228,9 @@ public final class CardGame implements Runnable {
 			beatIconOffsets[i] = 0;
 		}
 		phase = 0;
-		// A higher counters[9] shortens the session. For example, a value of 5 gives 705 - 100 =
+		// A higher skills[9] shortens the session. For example, a value of 5 gives 705 - 100 =
 		// 605 ms.
-		beatInterval = (short) (705 - counters[9] * 20);
+		beatInterval = (short) (705 - skills[9] * 20);
 		message = MoS_MIDLet.gameScreen.texts[28];
 		MoS_MIDLet.gameScreen.setProgress(2);
 		try {
@@ -2279,7 +2274,7 @@ public final class CardGame implements Runnable {
 			MoS_MIDLet.gameScreen.iconHeight = MoS_MIDLet.gameScreen.iconImage.getHeight();
 		} catch (Exception e) {}
 		try {
-			MoS_MIDLet.gameScreen.spriteImage = Image.createImage(dirty[9] ? "/dj-female.png" : "/dj-male.png");
+			MoS_MIDLet.gameScreen.spriteImage = Image.createImage(isFemale[9] ? "/dj-female.png" : "/dj-male.png");
 			MoS_MIDLet.gameScreen.spriteWidth = MoS_MIDLet.gameScreen.spriteImage.getWidth();
 			MoS_MIDLet.gameScreen.spriteHeight = MoS_MIDLet.gameScreen.spriteImage.getHeight();
 		} catch (Exception e) {}
@@ -2301,7 +2296,7 @@ public final class CardGame implements Runnable {
 			MoS_MIDLet.gameScreen.frame = -1;
 			rehearsal = false;
 			// The five messages are shown only once. Later visits go straight to DJ mode.
-			if (!flags[10]) {
+			if (!tutorialShown[10]) {
 				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[187]).toString(), (byte) -1,
 						(byte) -1);
 				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[188]).toString(), (byte) -1,
@@ -2312,7 +2307,7 @@ public final class CardGame implements Runnable {
 						(byte) -1);
 				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[191]).toString(), (byte) 14,
 						(byte) 14);
-				flags[10] = true;
+				tutorialShown[10] = true;
 			} else {
 				startDjMode(true);
 			}
@@ -2351,8 +2346,8 @@ public final class CardGame implements Runnable {
 			return;
 		}
 		MoS_MIDLet.gameScreen.setProgress(3);
-		// firstRowPos + 6 and firstRowPos + 13 are the cells just before the current position in
-		// rows two and three. Both firstRowPos - 1 reads are guarded by the zero check through
+		// day + 6 and day + 13 are the cells just before the current position in
+		// rows two and three. Both day - 1 reads are guarded by the zero check through
 		// short-circuit evaluation.
 		if (board[day] != 9 && (day == 0 || board[day - 1] == 9 || board[day + 6] == 9 || board[day + 13] == 9) || day != 0
 				&& board[day - 1] == 10 && (board[day + 6] == 10 || board[day + 6] == 11)
@@ -2360,8 +2355,8 @@ public final class CardGame implements Runnable {
 			MoS_MIDLet.gameScreen.tileImage = null;
 			MoS_MIDLet.gameScreen.spriteImage = null;
 			System.gc();
-			// Percentage of time used. For example, timeLeft[0] = 30 out of 120 gives 75. Rows two
-			// and three use a total of 45.
+			// Percentage below the top price. For example, prices[0] = 30 out of 120 gives 75. The
+			// two drink prices use a top of 45.
 			percents[0] = (byte) ((120 - prices[0]) * 100 / 120);
 			percents[1] = (byte) ((45 - prices[1]) * 100 / 45);
 			percents[2] = (byte) ((45 - prices[2]) * 100 / 45);
@@ -2384,11 +2379,11 @@ public final class CardGame implements Runnable {
 		}
 		MoS_MIDLet.gameScreen.setProgress(4);
 		MoS_MIDLet.gameScreen.frame = -1;
-		// homeIndex % 7 is the home position within a row. Reaching it ends the day the same way
+		// beatIndex % 7 is the home position within a row. Reaching it ends the day the same way
 		// as the game-over messages.
 		if (day == beatIndex % 7) {
 			rehearsal = false;
-			if (!flags[10]) {
+			if (!tutorialShown[10]) {
 				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[187]).toString(), (byte) -1,
 						(byte) -1);
 				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[188]).toString(), (byte) -1,
@@ -2399,7 +2394,7 @@ public final class CardGame implements Runnable {
 						(byte) -1);
 				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[191]).toString(), (byte) 14,
 						(byte) 14);
-				flags[10] = true;
+				tutorialShown[10] = true;
 			} else {
 				startDjMode(true);
 			}
@@ -2567,39 +2562,39 @@ public final class CardGame implements Runnable {
                 ultimateLimit = s.indexOf("\n", textIndex);
                 // The short values are stored as written, without the scaling by ten, and must fit
                 // in -32768 to 32767.
-                CardGame.baseSpeed = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                CardGame.skillUp1 = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.midSpeed = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                CardGame.skillUp2 = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.maxSpeed = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                CardGame.skillUp3 = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.minSpeed = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                CardGame.skillUp4 = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.dropRate = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                CardGame.skillUp5 = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.gapWidth = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                CardGame.skillUp6 = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.startSpeed = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                CardGame.skillUp7 = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.jumpHeight = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                CardGame.skillUp8 = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.fallRate = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
+                CardGame.skillUp9 = Short.parseShort(s.substring(textIndex, ultimateLimit-1));
                 textIndex = ultimateLimit+1;
                 
                 MoS_MIDLet.gameScreen.setProgress(3);
@@ -2652,17 +2647,17 @@ public final class CardGame implements Runnable {
         CardGame.b_Beats = new byte[8];
         CardGame.beatIconOffsets = new int[8];
         CardGame.leftSide = true;
-        CardGame.costs = new int[11];
+        CardGame.fees = new int[11];
         CardGame.isSpecial = new boolean[10];
-        CardGame.counters = new byte[11];
+        CardGame.skills = new byte[11];
         CardGame.useCounts = new byte[11];
-        CardGame.offsets = new short[10];
+        CardGame.skillProgress = new short[10];
         CardGame.usedCounts = new byte[11];
         CardGame.prices = new byte[3];
-        CardGame.dirty = new boolean[11];
+        CardGame.isFemale = new boolean[11];
         CardGame.counts = new byte[11];
-        // Index 9 of actionCounters serves as the level counter in tick.
-        CardGame.counters[9] = 0;
+        // Index 9 of skills serves as the level counter in tick.
+        CardGame.skills[9] = 0;
 
         // If there are no record stores then create the music preference
         if(RecordStore.listRecordStores() == null) {
@@ -2750,9 +2745,9 @@ public final class CardGame implements Runnable {
         CardGame.roundGains = new int[2]; 
         CardGame.dayEarnings = new int[7];
         // All conditions false initially
-        CardGame.flags = new boolean[11];
-        for(int i = 0; i < CardGame.flags.length; i++)
-                CardGame.flags[i] = false;
+        CardGame.tutorialShown = new boolean[11];
+        for(int i = 0; i < CardGame.tutorialShown.length; i++)
+                CardGame.tutorialShown[i] = false;
 
         MoS_MIDLet.gameScreen.setProgress(6);
         MoS_MIDLet.gameScreen.showingProgress = false;
@@ -2899,16 +2894,16 @@ public final class CardGame implements Runnable {
                         }
                     } else if(CardGame.leftMeter == 9 && CardGame.rightMeter == 9) {
                         // Both meters are full, so raise the level
-                        CardGame.counters[9]++;
+                        CardGame.skills[9]++;
                         // bonusUnlocked is set from level 9 onward and is not cleared here.
-                        if(CardGame.counters[9] > 8)
+                        if(CardGame.skills[9] > 8)
                                 CardGame.bonusUnlocked = true;
                         // Resetting both meters to 3 leaves them balanced with a difference of
                         // zero.
                         CardGame.rightMeter = 3;
                         CardGame.leftMeter = 3;
                         // The beats come faster on higher levels
-                        CardGame.beatInterval = (short)(705 - CardGame.counters[9]*26);
+                        CardGame.beatInterval = (short)(705 - CardGame.skills[9]*26);
                         
                         startDjMode(false);
                     }
@@ -2992,7 +2987,7 @@ public final class CardGame implements Runnable {
                                 // nextInt() % 100 keeps the sign of nextInt, so the right side
                                 // runs from -98 to 100. At level 0 the left side is 100 and type 0
                                 // is always chosen, and each level lowers it by 5.
-                                if(100 - (5 * CardGame.counters[9]) >= MoS_MIDLet.gameScreen.random.nextInt() % 100 + 1) {
+                                if(100 - (5 * CardGame.skills[9]) >= MoS_MIDLet.gameScreen.random.nextInt() % 100 + 1) {
                                     CardGame.b_Beats[i_index] = 0;
                                 } else {
                                     CardGame.b_Beats[i_index] = -1;
@@ -3024,8 +3019,8 @@ public final class CardGame implements Runnable {
                 if(outOfBalance) {
                     // The level drops by one and is floored at zero, and the meters restart
                     // balanced at 3.
-                    CardGame.counters[9]--;
-                    CardGame.counters[9] = CardGame.counters[9] >= 0 ? CardGame.counters[9] : (byte)0;
+                    CardGame.skills[9]--;
+                    CardGame.skills[9] = CardGame.skills[9] >= 0 ? CardGame.skills[9] : (byte)0;
                     CardGame.rightMeter = 3;
                     CardGame.leftMeter = 3;
                     // The message is shown only for a large difference, not when a meter fell to
@@ -3055,13 +3050,13 @@ public final class CardGame implements Runnable {
                     CardGame.rightAreaSlot++;
                 }
                 // The three cursors step together, skipping columns where row 1 holds 10 and rows
-                // 2 and 3 hold 10 or 11. The k1 != 7 test comes first so that k3 = 21 is never
+                // 2 and 3 hold 10 or 11. The day != 7 test comes first so that rightAreaSlot = 21 is never
                 // used as an index.
                 while(CardGame.day != 7 && CardGame.board[CardGame.day] == 10 &&
                         (CardGame.board[CardGame.leftAreaSlot]  == 10 || CardGame.board[CardGame.leftAreaSlot] == 11) && 
                         (CardGame.board[CardGame.rightAreaSlot]  == 10 || CardGame.board[CardGame.rightAreaSlot] == 11));
 
-                // k1 reaching 7 means all seven columns are done.
+                // day reaching 7 means all seven columns are done.
                 if(CardGame.day != 7) {
                     // If it is a new high-score then display it
                     if(newHighScore) {
@@ -3189,7 +3184,7 @@ public final class CardGame implements Runnable {
         MoS_MIDLet.gameScreen.setProgress(0);
         rehearsal = false;
         bonusUnlocked = false;
-        counters[9] = 0;
+        skills[9] = 0;
         leftMeter = 3;
         rightMeter = 3;
         bestScore = 0;
@@ -3203,30 +3198,30 @@ public final class CardGame implements Runnable {
 
         byte[] skillDefaults = new byte[]{1, 2, 1, 4, 4, 5, 6, 7, 6, 0};
         boolean[] specialDefaults = new boolean[]{false, true, true, false, true, false, false, true, false, false};
-        // Only entry 9 of kinds, dirty and isSpecial is saved. The other entries always come from
+        // Only entry 9 of styles, isFemale and isSpecial is saved. The other entries always come from
         // these fixed tables, so changing the tables also changes loaded games.
-        kinds = new byte[]{0, 1, 2, 3, 4, 5, 6, 1, 0, 0};
+        styles = new byte[]{0, 1, 2, 3, 4, 5, 6, 1, 0, 0};
         boolean[] femaleDefaults = new boolean[]{true, false, true, false, true, false, true, false, true, false};
 
         for (int i = 0; i < 10; i++) {
-            counters[i] = skillDefaults[i];
+            skills[i] = skillDefaults[i];
             isSpecial[i] = specialDefaults[i];
             if (isSpecial[i]) {
-                // Special cards cost 150 per counter point and others cost 200, so a counter of 4
-                // costs 600 or 800. Because the counter is a byte, the product stays within short
+                // Special DJs cost 150 per skill point and others cost 200, so a skill of 4
+                // costs 600 or 800. Because the skill is a byte, the product stays within short
                 // range.
-                costs[i] = (short) (counters[i] * 150);
+                fees[i] = (short) (skills[i] * 150);
             } else {
-                costs[i] = (short) (counters[i] * 200);
+                fees[i] = (short) (skills[i] * 200);
             }
             useCounts[i] = 0;
-            offsets[i] = 0;
-            dirty[i] = femaleDefaults[i];
+            skillProgress[i] = 0;
+            isFemale[i] = femaleDefaults[i];
             counts[i] = 0;
         }
 
-        counters[10] = 0;
-        costs[10] = 0;
+        skills[10] = 0;
+        fees[10] = 0;
         useCounts[10] = 0;
 
         areaCount = 1;
@@ -3261,7 +3256,7 @@ public final class CardGame implements Runnable {
         singlePieceCounts = new byte[3];
         widePieceCounts = new byte[3];
 
-        board2 = new byte[520];
+        clubMap = new byte[520];
         try {
             InputStream resource = "".getClass().getResourceAsStream("/dftClub");
             if (resource == null) {
@@ -3269,9 +3264,9 @@ public final class CardGame implements Runnable {
             }
             DataInputStream in = new DataInputStream(resource);
             // read may return fewer bytes than asked, and a short resource leaves the tail of
-            // board2 or clubInfo as zeros. A missing resource is only printed and leaves clubInfo
+            // clubMap or clubInfo as zeros. A missing resource is only printed and leaves clubInfo
             // as it was.
-            in.read(board2, 0, board2.length);
+            in.read(clubMap, 0, clubMap.length);
             clubInfo = new byte[12];
 
             in.read(clubInfo, 0, clubInfo.length);
@@ -3317,7 +3312,7 @@ public final class CardGame implements Runnable {
         MoS_MIDLet.gameScreen.setProgress(6);
 
         for (int i = 0; i < 10; i++) {
-            flags[i] = false;
+            tutorialShown[i] = false;
         }
 
         for (int i = 0; i < 4; i++) {
@@ -3334,7 +3329,7 @@ public final class CardGame implements Runnable {
 
     public final void loadMenu() {
         rehearsal = true;
-        counters[9] = 0;
+        skills[9] = 0;
         leftMeter = 3;
         rightMeter = 3;
         bestScore = 0;
@@ -3363,14 +3358,14 @@ public final class CardGame implements Runnable {
             ByteArrayInputStream bytesIn = new ByteArrayInputStream(record);
             DataInputStream in = new DataInputStream(bytesIn);
             this.bonusUnlocked = in.readBoolean();
-            this.board2 = new byte[520];
-            in.read(board2, 0, board2.length);
+            this.clubMap = new byte[520];
+            in.read(clubMap, 0, clubMap.length);
             this.level = in.readInt();
             MoS_MIDLet.gameScreen.setProgress(1);
             rehearsal = false;
 
             boolean[] specialDefaults = new boolean[]{false, true, true, false, true, false, false, true, false, false};
-            kinds = new byte[]{0, 1, 2, 3, 4, 5, 6, 1, 0, 0};
+            styles = new byte[]{0, 1, 2, 3, 4, 5, 6, 1, 0, 0};
             boolean[] femaleDefaults = new boolean[]{true, false, true, false, true, false, true, false, true, false};
 
             // Overrides only the saved entry 9 of the fixed tables.
@@ -3380,27 +3375,27 @@ public final class CardGame implements Runnable {
             MoS_MIDLet.gameScreen.setProgress(2);
 
             for (int i = 0; i < 10; i++) {
-                counters[i] = in.readByte();
-                offsets[i] = in.readShort();
+                skills[i] = in.readByte();
+                skillProgress[i] = in.readShort();
                 counts[i] = in.readByte();
                 isSpecial[i] = specialDefaults[i];
                 if (isSpecial[i]) {
-                    costs[i] = (short) (counters[i] * 150);
+                    fees[i] = (short) (skills[i] * 150);
                 } else {
-                    costs[i] = (short) (counters[i] * 200);
+                    fees[i] = (short) (skills[i] * 200);
                 }
-                dirty[i] = femaleDefaults[i];
+                isFemale[i] = femaleDefaults[i];
                 useCounts[i] = 0;
             }
 
-            kinds[9] = in.readByte();
+            styles[9] = in.readByte();
             leftMeter = in.readByte();
             rightMeter = in.readByte();
             bestScore = in.readByte();
             bonus = 0;
 
-            counters[10] = 0;
-            costs[10] = 0;
+            skills[10] = 0;
+            fees[10] = 0;
             useCounts[10] = 0;
 
             budget = in.readInt();
@@ -3508,8 +3503,8 @@ public final class CardGame implements Runnable {
             for (int i = 0; i < roundGains.length; i++) {
                 roundGains[i] = in.readInt();
             }
-            for (int i = 0; i < flags.length; i++) {
-                flags[i] = in.readBoolean();
+            for (int i = 0; i < tutorialShown.length; i++) {
+                tutorialShown[i] = in.readBoolean();
             }
             for (int i = 0; i < 4; i++) {
                 eventPrices[i] = in.readInt();
@@ -3541,21 +3536,21 @@ public final class CardGame implements Runnable {
             DataOutputStream out = new DataOutputStream(buffer);
 
             out.writeBoolean(this.bonusUnlocked);
-            out.write(this.board2, 0, this.board2.length);
+            out.write(this.clubMap, 0, this.clubMap.length);
             out.writeInt(this.level);
 
-            out.writeBoolean(dirty[9]);
+            out.writeBoolean(isFemale[9]);
             out.writeBoolean(isSpecial[9]);
 
             for (int i = 0; i < 10; i++) {
-                out.writeByte(counters[i]);
-                out.writeShort(offsets[i]);
+                out.writeByte(skills[i]);
+                out.writeShort(skillProgress[i]);
                 out.writeByte(counts[i]);
             }
 
             MoS_MIDLet.gameScreen.setProgress(1);
 
-            out.writeByte(kinds[9]);
+            out.writeByte(styles[9]);
             out.writeByte(leftMeter);
             out.writeByte(rightMeter);
             out.writeByte(bestScore);
@@ -3622,8 +3617,8 @@ public final class CardGame implements Runnable {
             for (int i = 0; i < roundGains.length; i++) {
                 out.writeInt(roundGains[i]);
             }
-            for (int i = 0; i < flags.length; i++) {
-                out.writeBoolean(flags[i]);
+            for (int i = 0; i < tutorialShown.length; i++) {
+                out.writeBoolean(tutorialShown[i]);
             }
             for (int i = 0; i < 4; i++) {
                 out.writeInt(eventPrices[i]);
@@ -3663,17 +3658,17 @@ public final class CardGame implements Runnable {
 
         for (int i = 0; i < 10; i++) {
             if (isSpecial[i]) {
-                costs[i] = (short) (counters[i] * 150);
+                fees[i] = (short) (skills[i] * 150);
             } else {
-                costs[i] = (short) (counters[i] * 200);
+                fees[i] = (short) (skills[i] * 200);
             }
             useCounts[i] = 0;
             usedCounts[i] = 0;
-            // Costs above use the counter from before this clamp. A counter above 10 still prices
+            // Costs above use the skill from before this clamp. A skill above 10 still prices
             // the current round at its old value, and the clamp takes effect from the next round.
-            counters[i] = (byte) Math.min(counters[i], 10);
+            skills[i] = (byte) Math.min(skills[i], 10);
         }
-        counters[10] = 0;
+        skills[10] = 0;
 
         // Period flags clear at level 0 and every 52 levels after.
         if (level % 52 == 0) {
@@ -3927,10 +3922,10 @@ public final class CardGame implements Runnable {
                 emptyCells++;
             }
             if (this.board[b] != 11) {
-                // Adds how far the item's counter exceeds the cells of that item already seen.
-                // Cells holding 11 are skipped, but 10 is counted, so counters and usedCounts need
+                // Adds how far the item's skill exceeds the cells of that item already seen.
+                // Cells holding 11 are skipped, but 10 is counted, so skills and usedCounts need
                 // index 10.
-                missing += (this.usedCounts[this.board[b]] < this.counters[this.board[b]]) ? (this.counters[this.board[b]] - this.usedCounts[this.board[b]]) : 0;
+                missing += (this.usedCounts[this.board[b]] < this.skills[this.board[b]]) ? (this.skills[this.board[b]] - this.usedCounts[this.board[b]]) : 0;
                 this.usedCounts[this.board[b]]++;
             }
         }
@@ -3956,16 +3951,16 @@ public final class CardGame implements Runnable {
         if (firstSum >= secondSum * 2 && !hasDebt) {
             themeColor = 5608191;
             themeShade = 3169697;
-            if (!flags[8]) {
+            if (!tutorialShown[8]) {
                 addMessage(MoS_MIDLet.gameScreen.texts[180], (byte) -1, (byte) -1);
-                flags[8] = true;
+                tutorialShown[8] = true;
             }
         } else if (secondSum >= firstSum * 2 && !hasDebt) {
             themeColor = 11292356;
             themeShade = 9841566;
-            if (!flags[9]) {
+            if (!tutorialShown[9]) {
                 addMessage(MoS_MIDLet.gameScreen.texts[181], (byte) -1, (byte) -1);
-                flags[9] = true;
+                tutorialShown[9] = true;
             }
         } else {
             themeColor = 32768;
@@ -4008,13 +4003,13 @@ public final class CardGame implements Runnable {
         MoS_MIDLet.gameScreen.frame++;
         if (!levelActive) {
             byte item = board[day];
-            // Items 10 and 11 have no entry in itemValues, so they read as 99.
-            centerTrack = (item < 10) ? kinds[item] : 99;
+            // Items 10 and 11 have no entry in styles, so they read as 99.
+            centerTrack = (item < 10) ? styles[item] : 99;
             if (areaCount > 1) {
                 byte leftItem = board[rightAreaSlot];
                 byte codeItem = board[leftAreaSlot];
-                rightTrack = (leftItem < 10) ? kinds[leftItem] : 99;
-                leftTrack = (codeItem < 10) ? kinds[codeItem] : 99;
+                rightTrack = (leftItem < 10) ? styles[leftItem] : 99;
+                leftTrack = (codeItem < 10) ? styles[codeItem] : 99;
             }
         }
         for (int a = 0; a < areaCount; a++) {
@@ -4023,8 +4018,8 @@ public final class CardGame implements Runnable {
             byte cell = (byte) (day + a * 7);
             byte item = board[cell];
             if (item != 10 && item != 11) {
-                byte count = counters[item];
-                short progress = offsets[item];
+                byte count = skills[item];
+                short progress = skillProgress[item];
                 short firstShare = guestsA[cell];
                 short secondShare = guestsB[cell];
                 short firstCarry = carry1[cell];
@@ -4139,32 +4134,32 @@ public final class CardGame implements Runnable {
                         dayEarnings[day] += gain * (prices[0] + 70);
 
                         // raise the count by one once the progress reaches the threshold for the current count
-                        if (count == 1 && progress >= baseSpeed) {
-                            progress = (short) (progress - baseSpeed);
+                        if (count == 1 && progress >= skillUp1) {
+                            progress = (short) (progress - skillUp1);
                             count = (byte) (count + 1);
-                        } else if (count == 2 && progress >= midSpeed) {
-                            progress = (short) (progress - midSpeed);
+                        } else if (count == 2 && progress >= skillUp2) {
+                            progress = (short) (progress - skillUp2);
                             count = (byte) (count + 1);
-                        } else if (count == 3 && progress >= maxSpeed) {
-                            progress = (short) (progress - maxSpeed);
+                        } else if (count == 3 && progress >= skillUp3) {
+                            progress = (short) (progress - skillUp3);
                             count = (byte) (count + 1);
-                        } else if (count == 4 && progress >= minSpeed) {
-                            progress = (short) (progress - minSpeed);
+                        } else if (count == 4 && progress >= skillUp4) {
+                            progress = (short) (progress - skillUp4);
                             count = (byte) (count + 1);
-                        } else if (count == 5 && progress >= dropRate) {
-                            progress = (short) (progress - dropRate);
+                        } else if (count == 5 && progress >= skillUp5) {
+                            progress = (short) (progress - skillUp5);
                             count = (byte) (count + 1);
-                        } else if (count == 6 && progress >= gapWidth) {
-                            progress = (short) (progress - gapWidth);
+                        } else if (count == 6 && progress >= skillUp6) {
+                            progress = (short) (progress - skillUp6);
                             count = (byte) (count + 1);
-                        } else if (count == 7 && progress >= startSpeed) {
-                            progress = (short) (progress - startSpeed);
+                        } else if (count == 7 && progress >= skillUp7) {
+                            progress = (short) (progress - skillUp7);
                             count = (byte) (count + 1);
-                        } else if (count == 8 && progress >= jumpHeight) {
-                            progress = (short) (progress - jumpHeight);
+                        } else if (count == 8 && progress >= skillUp8) {
+                            progress = (short) (progress - skillUp8);
                             count = (byte) (count + 1);
-                        } else if (count == 9 && progress >= fallRate) {
-                            progress = (short) (progress - fallRate);
+                        } else if (count == 9 && progress >= skillUp9) {
+                            progress = (short) (progress - skillUp9);
                             count = (byte) (count + 1);
                         }
                     } else if (MoS_MIDLet.gameScreen.frame == 15) {
@@ -4183,8 +4178,8 @@ public final class CardGame implements Runnable {
                     carry2[cell] = secondCarry;
                     pool1[day] = firstPool;
                     pool2[day] = secondPool;
-                    counters[item] = count;
-                    offsets[item] = progress;
+                    skills[item] = count;
+                    skillProgress[item] = progress;
                 }
             }
         }
@@ -4197,7 +4192,7 @@ public final class CardGame implements Runnable {
             firstTotal += guestsA[cell];
             secondTotal += guestsB[cell];
             if (board[cell] < 10) {
-                needTotal += Math.max(counters[board[cell]] - usedCounts[board[cell]], 1) * 10;
+                needTotal += Math.max(skills[board[cell]] - usedCounts[board[cell]], 1) * 10;
             }
         }
         // Keeps the division below defined when no row holds an item under 10.
@@ -4208,8 +4203,8 @@ public final class CardGame implements Runnable {
                 // Each item row gets a part of the column total in proportion to its remaining
                 // need, with at least 1 each. For example, totals of 100 with needs 3 and 1 give
                 // 75 and 25. Integer division can lose a few units.
-                guestsA[cell] = (short) (firstTotal * Math.max(counters[board[cell]] - usedCounts[board[cell]], 1) * 10 / needTotal);
-                guestsB[cell] = (short) (secondTotal * Math.max(counters[board[cell]] - usedCounts[board[cell]], 1) * 10 / needTotal);
+                guestsA[cell] = (short) (firstTotal * Math.max(skills[board[cell]] - usedCounts[board[cell]], 1) * 10 / needTotal);
+                guestsB[cell] = (short) (secondTotal * Math.max(skills[board[cell]] - usedCounts[board[cell]], 1) * 10 / needTotal);
             }
         }
 
@@ -4280,9 +4275,9 @@ public final class CardGame implements Runnable {
                 case 8:
                     MoS_MIDLet.gameScreen.spriteImage = Image.createImage("/dj8.png");
                     break;
-                // Indices outside 0 to 8 choose one of two files by dirty[phase].
+                // Indices outside 0 to 8 choose one of two files by isFemale[phase].
                 default:
-                    MoS_MIDLet.gameScreen.spriteImage = Image.createImage(dirty[phase] ? "/dj-female.png" : "/dj-male.png");
+                    MoS_MIDLet.gameScreen.spriteImage = Image.createImage(isFemale[phase] ? "/dj-female.png" : "/dj-male.png");
             }
             MoS_MIDLet.gameScreen.spriteWidth = MoS_MIDLet.gameScreen.spriteImage.getWidth();
             MoS_MIDLet.gameScreen.spriteHeight = MoS_MIDLet.gameScreen.spriteImage.getHeight();
@@ -4418,7 +4413,7 @@ public final class CardGame implements Runnable {
 			} else if (keyBytes[1] > 0) {
 				keyBytes[1]--;
 			} else if (MoS_MIDLet.gameScreen.scrollColumn > 0) {
-				// The left zone (columns below 14) can only be scrolled into once unlockedZones
+				// The left zone (columns below 14) can only be scrolled into once areaCount
 				// reaches 2.
 				if ((areaCount >= 2) || (MoS_MIDLet.gameScreen.scrollColumn > 14)) {
 					MoS_MIDLet.gameScreen.scrollColumn--;
@@ -4464,7 +4459,7 @@ public final class CardGame implements Runnable {
 			if ((keyBytes[1] + (keyBytes[0] == 1 || keyBytes[0] == 2 || keyBytes[0] == 12 ? 2 : 0) + (keyBytes[0] == 8 || keyBytes[0] == 7 || keyBytes[0] == 11 || keyBytes[0] == 10 ? 1 : 0)) < MoS_MIDLet.gameScreen.screenWidth / 20 - 1) {
 				keyBytes[1]++;
 			} else if (MoS_MIDLet.gameScreen.scrollColumn < 40 - (MoS_MIDLet.gameScreen.screenWidth / 20)) {
-				// Until unlockedZones reaches 3, scrolling stops so the right edge of the view
+				// Until areaCount reaches 3, scrolling stops so the right edge of the view
 				// stays at column 25 or less.
 				if ((areaCount >= 3) || (MoS_MIDLet.gameScreen.scrollColumn <= 25 - (MoS_MIDLet.gameScreen.screenWidth / 20))) {
 					MoS_MIDLet.gameScreen.scrollColumn++;
@@ -4492,7 +4487,7 @@ public final class CardGame implements Runnable {
 			switch (keyBytes[0]) {
 			case 0:
 				// Columns 13, 14, 25 and 26 stay empty, as does column 24 below row 9.
-				if (board2[index] != 0 || (row > 9 && column == 24) || column == 13 || column == 14 || column == 25 || column == 26) {
+				if (clubMap[index] != 0 || (row > 9 && column == 24) || column == 13 || column == 14 || column == 25 || column == 26) {
 					return;
 				} else if (!finished && (budget - baseCost < 0)) {
 					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
@@ -4501,7 +4496,7 @@ public final class CardGame implements Runnable {
 				if (!finished) {
 					budget -= baseCost;
 				}
-				board2[column + row * 40] = 1;
+				clubMap[column + row * 40] = 1;
 				if (column > 25) {
 					singlePieceCounts[2]++;
 				} else if (column < 14) {
@@ -4520,7 +4515,7 @@ public final class CardGame implements Runnable {
 				}
 				break;
 			case 1:
-				if ((board2[index] != 0) || (board2[index + 1] != 0) || (board2[index + 2] != 0)) {
+				if ((clubMap[index] != 0) || (clubMap[index + 1] != 0) || (clubMap[index + 2] != 0)) {
 					return;
 				} else if (((column >= 11) && (column <= 14)) || ((column >= 23) && (column <= 26))) {
 					return;
@@ -4533,9 +4528,9 @@ public final class CardGame implements Runnable {
 				if (!finished) {
 					budget -= buildCostB;
 				}
-				board2[index] = 19;
-				board2[index + 1] = 23;
-				board2[index + 2] = 20;
+				clubMap[index] = 19;
+				clubMap[index + 1] = 23;
+				clubMap[index + 2] = 20;
 				if (column > 25) {
 					// Zone counters weigh a 3-cell piece as 2 and a 6-cell piece as 4. Removal
 					// below must subtract the same amounts.
@@ -4554,11 +4549,11 @@ public final class CardGame implements Runnable {
 				}
 				break;
 			case 2:
-				if ((board2[index] != 0) || (board2[index + 1] != 0)
-						|| (board2[index + 2] != 0)
-						|| ((board2[index + 40] != 0)
-						|| (board2[index + 41] != 0)
-						|| (board2[index + 42] != 0))) {
+				if ((clubMap[index] != 0) || (clubMap[index + 1] != 0)
+						|| (clubMap[index + 2] != 0)
+						|| ((clubMap[index + 40] != 0)
+						|| (clubMap[index + 41] != 0)
+						|| (clubMap[index + 42] != 0))) {
 					return;
 				} else if (row > 8 && ((column + 2) == 24)) {
 					return;
@@ -4569,12 +4564,12 @@ public final class CardGame implements Runnable {
 				if (!finished) {
 					budget -= buildCostC;
 				}
-				board2[index + 40] = 19;
-				board2[index + 41] = 23;
-				board2[index + 42] = 20;
-				board2[index] = 49;
-				board2[index + 1] = 21;
-				board2[index + 2] = 22;
+				clubMap[index + 40] = 19;
+				clubMap[index + 41] = 23;
+				clubMap[index + 42] = 20;
+				clubMap[index] = 49;
+				clubMap[index + 1] = 21;
+				clubMap[index + 2] = 22;
 				if (column > 25) {
 					widePieceCounts[2] += 4;
 				} else if (column < 14) {
@@ -4591,9 +4586,9 @@ public final class CardGame implements Runnable {
 				}
 				break;
 			case 3:
-				if ((board2[index] != 0) || (row > 8 && column == 24)) {
+				if ((clubMap[index] != 0) || (row > 8 && column == 24)) {
 					return;
-				} else if ((board2[index + 40] != 0)) {
+				} else if ((clubMap[index + 40] != 0)) {
 					return;
 				} else if (!finished && (budget - buildCostA < 0)) {
 					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
@@ -4602,8 +4597,8 @@ public final class CardGame implements Runnable {
 				if (!finished) {
 					budget -= buildCostA;
 				}
-				board2[index] = 24;
-				board2[index + 40] = 25;
+				clubMap[index] = 24;
+				clubMap[index + 40] = 25;
 				if (column > 25) {
 					tallPieceCounts[2]++;
 				} else if (column < 14) {
@@ -4656,7 +4651,7 @@ public final class CardGame implements Runnable {
 				byte startRow = (byte) (keyBytes[2] + MoS_MIDLet.gameScreen.scrollRow);
 				int cellIndex = column + 40 * row;
 				byte tile;
-				byte originalTile = tile = board2[cellIndex];
+				byte originalTile = tile = clubMap[cellIndex];
 				switch (tile) {
 				case 1:
 					if ((keyBytes[0] == 5) && (budget - removalCost < 0)) {
@@ -4666,7 +4661,7 @@ public final class CardGame implements Runnable {
 					if (keyBytes[0] == 5) {
 						budget -= removalCost;
 					}
-					board2[cellIndex] = 0;
+					clubMap[cellIndex] = 0;
 					if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
 						singlePieceCounts[2]--;
 					} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
@@ -4693,20 +4688,20 @@ public final class CardGame implements Runnable {
 					if (tile == 19) {
 						// A 19 cell is either a bottom row under 21 (up one, right one), a top row
 						// over 28 (down one, right one), or a lone 3-cell row.
-						if (board2[cellIndex - 39] == 21) {
+						if (clubMap[cellIndex - 39] == 21) {
 							startRow--;
 							tile = 6;
-						} else if (board2[cellIndex + 41] == 28) {
+						} else if (clubMap[cellIndex + 41] == 28) {
 							tile = 6;
 						} else {
 							tile = 3;
 						}
 					} else if (tile == 23) {
-						if (board2[cellIndex - 40] == 21) {
+						if (clubMap[cellIndex - 40] == 21) {
 							startRow--;
 							startColumn--;
 							tile = 6;
-						} else if (board2[cellIndex + 40] == 28) {
+						} else if (clubMap[cellIndex + 40] == 28) {
 							startColumn--;
 							tile = 6;
 						} else {
@@ -4714,11 +4709,11 @@ public final class CardGame implements Runnable {
 							tile = 3;
 						}
 					} else if (tile == 20) {
-						if (board2[cellIndex - 40] == 22) {
+						if (clubMap[cellIndex - 40] == 22) {
 							startRow--;
 							startColumn -= 2;
 							tile = 6;
-						} else if (board2[cellIndex + 40] == 29) {
+						} else if (clubMap[cellIndex + 40] == 29) {
 							startColumn -= 2;
 							tile = 6;
 						} else {
@@ -4735,7 +4730,7 @@ public final class CardGame implements Runnable {
 						tile = 6;
 						// 49 heads the top row of a mode 2 piece and the bottom row of a mode 12
 						// piece. A 28 to its right means the latter.
-						if (board2[cellIndex + 1] == 28) {
+						if (clubMap[cellIndex + 1] == 28) {
 							startRow--;
 						}
 					} else if (tile == 28) {
@@ -4758,7 +4753,7 @@ public final class CardGame implements Runnable {
 					// Clears row by row, 3 per row: with tile 6 and start (c, r) it clears columns
 					// c..c+2 of rows r and r+1.
 					for (int i = 0; i < tile; i++) {
-						board2[startColumn + i % 3 + 40 * (startRow + i / 3)] = 0;
+						clubMap[startColumn + i % 3 + 40 * (startRow + i / 3)] = 0;
 					}
 					if (tile == 6) {
 						// The zone for the counter comes from the clicked cell, not from the start
@@ -4811,7 +4806,7 @@ public final class CardGame implements Runnable {
 						end = 1;
 					}
 					for (; offset < end; offset++) {
-						board2[cellIndex + offset * 40] = 0;
+						clubMap[cellIndex + offset * 40] = 0;
 					}
 					if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
 						tallPieceCounts[2]--;
@@ -4847,29 +4842,29 @@ public final class CardGame implements Runnable {
 					// mode 9 column.
 					if (tile == 27) {
 						startRow -= 2;
-						if (board2[cellIndex - 1] == 31) {
+						if (clubMap[cellIndex - 1] == 31) {
 							startColumn--;
 							cellCount = 6;
-						} else if (board2[cellIndex + 1] == 33) {
+						} else if (clubMap[cellIndex + 1] == 33) {
 							cellCount = 6;
 						} else {
 							cellCount = 3;
 						}
 					} else if (tile == 34) {
 						startRow--;
-						if (board2[cellIndex - 1] == 30) {
+						if (clubMap[cellIndex - 1] == 30) {
 							startColumn--;
 							cellCount = 6;
-						} else if (board2[cellIndex + 1] == 32) {
+						} else if (clubMap[cellIndex + 1] == 32) {
 							cellCount = 6;
 						} else {
 							cellCount = 3;
 						}
 					} else if (tile == 26) {
-						if (board2[cellIndex + 39] == 30) {
+						if (clubMap[cellIndex + 39] == 30) {
 							startColumn--;
 							cellCount = 6;
-						} else if (board2[cellIndex + 41] == 32) {
+						} else if (clubMap[cellIndex + 41] == 32) {
 							cellCount = 6;
 						} else {
 							cellCount = 3;
@@ -4890,7 +4885,7 @@ public final class CardGame implements Runnable {
 						cellCount = 6;
 					} else if (tile == 48) {
 						cellCount = 6;
-						if (board2[cellIndex + 40] == 32) {
+						if (clubMap[cellIndex + 40] == 32) {
 							startColumn--;
 						}
 					}
@@ -4904,7 +4899,7 @@ public final class CardGame implements Runnable {
 					// Unlike the row pieces this clears column by column: i / 3 picks the column
 					// and i % 3 the row.
 					for (int i = 0; i < cellCount; i++) {
-						board2[startColumn + i / 3 + 40 * (startRow + i % 3)] = 0;
+						clubMap[startColumn + i / 3 + 40 * (startRow + i % 3)] = 0;
 					}
 					if (cellCount == 6) {
 						if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
@@ -4966,15 +4961,15 @@ public final class CardGame implements Runnable {
 					for (int i = 0; i < 6; i++) {
 						int wallIndex = startColumn + i % 3 + 40 * (startRow + i / 3);
 						byte current;
-						if (((current = board2[wallIndex]) == 35 || current == 36 || current == 37 || current == 38 || current == 42
+						if (((current = clubMap[wallIndex]) == 35 || current == 36 || current == 37 || current == 38 || current == 42
 								|| current == 43) && i < 3 || current == 39) {
-							board2[wallIndex] = 0;
+							clubMap[wallIndex] = 0;
 						}
 						byte above;
 						// A 39 is written back under any 35 or 38 still standing above, so a
 						// neighbouring wall keeps its lower tile.
-						if ((above = board2[wallIndex - 40]) == 35 || above == 38) {
-							board2[wallIndex] = 39;
+						if ((above = clubMap[wallIndex - 40]) == 35 || above == 38) {
+							clubMap[wallIndex] = 39;
 						}
 					}
 					if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
@@ -5002,13 +4997,13 @@ public final class CardGame implements Runnable {
 			case 7:
 				// A mode 7 wall may sit on a 39 and above a 35 left by another wall; the side tile
 				// and the one below are only added where cells are empty.
-				if ((board2[index] != 0) && (board2[index] != 39)) {
+				if ((clubMap[index] != 0) && (clubMap[index] != 39)) {
 					return;
-				} else if (board2[index + 1] != 0) {
+				} else if (clubMap[index + 1] != 0) {
 					return;
-				} else if (board2[index + 40] != 0 && board2[index + 40] != 35) {
+				} else if (clubMap[index + 40] != 0 && clubMap[index + 40] != 35) {
 					return;
-				} else if (board2[index - 1] != 0 && board2[index - 1] != 9) {
+				} else if (clubMap[index - 1] != 0 && clubMap[index - 1] != 9) {
 					return;
 				} else if (!finished && (budget - buildCostA < 0)) {
 					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
@@ -5017,13 +5012,13 @@ public final class CardGame implements Runnable {
 				if (!finished) {
 					budget -= buildCostA;
 				}
-				board2[index] = 35;
-				board2[index + 1] = 36;
-				if (board2[index - 1] == 0) {
-					board2[index - 1] = 42;
+				clubMap[index] = 35;
+				clubMap[index + 1] = 36;
+				if (clubMap[index - 1] == 0) {
+					clubMap[index - 1] = 42;
 				}
-				if (board2[index + 40] == 0) {
-					board2[index + 40] = 39;
+				if (clubMap[index + 40] == 0) {
+					clubMap[index + 40] = 39;
 				}
 				if (column > 25) {
 					tallPieceCounts[2]++;
@@ -5041,13 +5036,13 @@ public final class CardGame implements Runnable {
 				}
 				break;
 			case 8:
-				if ((board2[index] != 0)) {
+				if ((clubMap[index] != 0)) {
 					return;
-				} else if ((board2[index + 1] != 39) && (board2[index + 1] != 0)) {
+				} else if ((clubMap[index + 1] != 39) && (clubMap[index + 1] != 0)) {
 					return;
-				} else if ((board2[index + 2] != 0) && board2[index + 2] != 10) {
+				} else if ((clubMap[index + 2] != 0) && clubMap[index + 2] != 10) {
 					return;
-				} else if ((board2[index + 41] != 38) && (board2[index + 41] != 0)) {
+				} else if ((clubMap[index + 41] != 38) && (clubMap[index + 41] != 0)) {
 					return;
 				} else if (row > 8 && ((column + 1) == 24)) {
 					return;
@@ -5058,13 +5053,13 @@ public final class CardGame implements Runnable {
 				if (!finished) {
 					budget -= buildCostA;
 				}
-				board2[index] = 37;
-				board2[index + 1] = 38;
-				if (board2[index + 2] != 10) {
-					board2[index + 2] = 43;
+				clubMap[index] = 37;
+				clubMap[index + 1] = 38;
+				if (clubMap[index + 2] != 10) {
+					clubMap[index + 2] = 43;
 				}
-				if (board2[index + 41] != 38) {
-					board2[index + 41] = 39;
+				if (clubMap[index + 41] != 38) {
+					clubMap[index + 41] = 39;
 				}
 				if (column > 25) {
 					tallPieceCounts[2]++;
@@ -5082,7 +5077,7 @@ public final class CardGame implements Runnable {
 				}
 				break;
 			case 9:
-				if ((board2[index] != 0) || (board2[index + 40] != 0) || (board2[index + 80] != 0)) {
+				if ((clubMap[index] != 0) || (clubMap[index + 40] != 0) || (clubMap[index + 80] != 0)) {
 					return;
 				} else if (row > 7 && column == 24) {
 					return;
@@ -5094,9 +5089,9 @@ public final class CardGame implements Runnable {
 					budget -= buildCostB;
 				}
 				// Mode 9 takes its tiles from the held piece instead of fixed codes.
-				board2[index] = keyBytes[3];
-				board2[index + 40] = keyBytes[4];
-				board2[index + 80] = keyBytes[5];
+				clubMap[index] = keyBytes[3];
+				clubMap[index + 40] = keyBytes[4];
+				clubMap[index + 80] = keyBytes[5];
 				if (column > 25) {
 					widePieceCounts[2] += 2;
 				} else if (column < 14) {
@@ -5113,10 +5108,10 @@ public final class CardGame implements Runnable {
 				}
 				break;
 			case 10:
-				if ((board2[index] != 0) || (board2[index + 1] != 0) || (board2[index + 40] != 0)
-						|| board2[index + 41] != 0
-						|| (board2[index + 80] != 0)
-						|| board2[index + 81] != 0) {
+				if ((clubMap[index] != 0) || (clubMap[index + 1] != 0) || (clubMap[index + 40] != 0)
+						|| clubMap[index + 41] != 0
+						|| (clubMap[index + 80] != 0)
+						|| clubMap[index + 81] != 0) {
 					return;
 				} else if (row > 7 && column == 23) {
 					return;
@@ -5127,12 +5122,12 @@ public final class CardGame implements Runnable {
 				if (!finished) {
 					budget -= buildCostC;
 				}
-				board2[index] = 48;
-				board2[index + 1] = 26;
-				board2[index + 40] = 30;
-				board2[index + 41] = 34;
-				board2[index + 80] = 31;
-				board2[index + 81] = 27;
+				clubMap[index] = 48;
+				clubMap[index + 1] = 26;
+				clubMap[index + 40] = 30;
+				clubMap[index + 41] = 34;
+				clubMap[index + 80] = 31;
+				clubMap[index + 81] = 27;
 				if (column > 25) {
 					widePieceCounts[2] += 4;
 				} else if (column < 14) {
@@ -5149,10 +5144,10 @@ public final class CardGame implements Runnable {
 				}
 				break;
 			case 11:
-				if ((board2[index] != 0) || (board2[index + 1] != 0) || (board2[index + 40] != 0)
-						|| board2[index + 41] != 0
-						|| (board2[index + 80] != 0)
-						|| board2[index + 81] != 0) {
+				if ((clubMap[index] != 0) || (clubMap[index + 1] != 0) || (clubMap[index + 40] != 0)
+						|| clubMap[index + 41] != 0
+						|| (clubMap[index + 80] != 0)
+						|| clubMap[index + 81] != 0) {
 					return;
 				} else if (row > 7 && column == 23) {
 					return;
@@ -5163,12 +5158,12 @@ public final class CardGame implements Runnable {
 				if (!finished) {
 					budget -= buildCostC;
 				}
-				board2[index] = 26;
-				board2[index + 1] = 48;
-				board2[index + 40] = 34;
-				board2[index + 41] = 32;
-				board2[index + 80] = 27;
-				board2[index + 81] = 33;
+				clubMap[index] = 26;
+				clubMap[index + 1] = 48;
+				clubMap[index + 40] = 34;
+				clubMap[index + 41] = 32;
+				clubMap[index + 80] = 27;
+				clubMap[index + 81] = 33;
 				if (column > 25) {
 					widePieceCounts[2] += 4;
 				} else if (column < 14) {
@@ -5185,8 +5180,8 @@ public final class CardGame implements Runnable {
 				}
 				break;
 			case 12:
-				if ((board2[index] != 0) || (board2[index + 1] != 0) || (board2[index + 2] != 0)
-						|| (board2[index + 40] != 0) || (board2[index + 41] != 0) || (board2[index + 42] != 0)) {
+				if ((clubMap[index] != 0) || (clubMap[index + 1] != 0) || (clubMap[index + 2] != 0)
+						|| (clubMap[index + 40] != 0) || (clubMap[index + 41] != 0) || (clubMap[index + 42] != 0)) {
 					return;
 				} else if (row > 8 && ((column + 2) == 24)) {
 					return;
@@ -5197,12 +5192,12 @@ public final class CardGame implements Runnable {
 				if (!finished) {
 					budget -= buildCostC;
 				}
-				board2[index + 40] = 49;
-				board2[index + 41] = 28;
-				board2[index + 42] = 29;
-				board2[index] = 19;
-				board2[index + 1] = 23;
-				board2[index + 2] = 20;
+				clubMap[index + 40] = 49;
+				clubMap[index + 41] = 28;
+				clubMap[index + 42] = 29;
+				clubMap[index] = 19;
+				clubMap[index + 1] = 23;
+				clubMap[index + 2] = 20;
 				if (column > 25) {
 					widePieceCounts[2] += 4;
 				} else if (column < 14) {
@@ -5272,8 +5267,8 @@ public final class CardGame implements Runnable {
 	}
 
     /**
-     * Handles keys on the booking screen. Two modes share it: a ten-slot list in blockedCard when
-     * that array is set, otherwise a three-slot list in musicChoice. Entry 10 is the finish entry
+     * Handles keys on the booking screen. Two modes share it: a ten-slot list in blockList when
+     * that array is set, otherwise a three-slot list in blockedCards. Entry 10 is the finish entry
      * and entry 9 costs nothing. 53, 54 and 52 are the MIDP key codes for 5, 6 and 4, and 42 is
      * star.
      */
@@ -5303,9 +5298,9 @@ public final class CardGame implements Runnable {
                 int clicked = 0;
                 if (phase != 9 && phase != 10) {
                     if (blockList != null) {
-                        clicked = costs[phase] * 50;
+                        clicked = fees[phase] * 50;
                     } else {
-                        clicked = costs[phase] * 50 * bonusB;
+                        clicked = fees[phase] * 50 * bonusB;
                     }
                 }
                 // The check includes what is already committed in this mode, so a pick is refused
@@ -5359,7 +5354,7 @@ public final class CardGame implements Runnable {
                     // Entries are counted up to the first 10 or 11 marker, capped at 12. At least
                     // five are needed.
                     for (k = 0; k < 12 && blockList[k] != 11 && blockList[k] != 10; k++) {
-                        ratingSum += counters[blockList[k]];
+                        ratingSum += skills[blockList[k]];
                     }
                     if (k < 5) {
                         addMessage(MoS_MIDLet.gameScreen.texts[149], (byte) -1, (byte) -1);
@@ -5385,7 +5380,7 @@ public final class CardGame implements Runnable {
                 } else if (blockedCards != null) {
                     int k;
                     for (k = 0; k < 3 && blockedCards[k] != 11 && blockedCards[k] != 10; k++) {
-                        ratingSum += counters[blockedCards[k]];
+                        ratingSum += skills[blockedCards[k]];
                     }
                     if (k < 3) {
                         addMessage(MoS_MIDLet.gameScreen.texts[150], (byte) -1, (byte) -1);
@@ -5408,7 +5403,7 @@ public final class CardGame implements Runnable {
             case -4:
             case 54:
                 do {
-                    // At least one entry must satisfy isBlocked, otherwise this loop never ends.
+                    // At least one entry must satisfy isAvailable, otherwise this loop never ends.
                     phase++;
                     phase %= 11;
                 } while (!isAvailable(phase));
@@ -5440,7 +5435,7 @@ public final class CardGame implements Runnable {
 
     /**
      * Handles keys on the setup screen. Its rows are 0 for the club choice, 1 for the music style
-     * and 2 for the DJ sprite, with levelType as the current row.
+     * and 2 for the DJ sprite, with phase as the current row.
      */
     private void handleSetupCommand(int key) {
         switch (key) {
@@ -5453,16 +5448,16 @@ public final class CardGame implements Runnable {
             case 53: {
                 // music styles that set the DJ's flag
                 boolean[] styleFlags = {false, true, true, false, true, false, false};
-                // styleFlags has 7 entries to match musicIndex, which stays in 0..6.
+                // styleFlags has 7 entries to match count, which stays in 0..6.
                 isSpecial[9] = styleFlags[count];
-                kinds[9] = count;
+                styles[9] = count;
                 if (!finished) {
                     MoS_MIDLet.gameScreen.setProgress(0);
                     // The old buffer is dropped and collected before the new one is allocated, so
                     // both are never held at once on a small heap.
-                    board2 = null;
+                    clubMap = null;
                     System.gc();
-                    board2 = new byte[520];
+                    clubMap = new byte[520];
                     try {
                         InputStream resourceAsStream;
                         // An empty string supplies a Class whose getResourceAsStream reads the
@@ -5472,7 +5467,7 @@ public final class CardGame implements Runnable {
                         }
                         DataInputStream stream = new DataInputStream(resourceAsStream);
                         MoS_MIDLet.gameScreen.setProgress(2);
-                        stream.read(board2, 0, board2.length);
+                        stream.read(clubMap, 0, clubMap.length);
                         clubInfo = new byte[12];
                         MoS_MIDLet.gameScreen.setProgress(4);
                         stream.read(clubInfo, 0, clubInfo.length);
@@ -5510,9 +5505,9 @@ public final class CardGame implements Runnable {
                         count %= 7;
                         break;
                     case 2:
-                        dirty[9] = !dirty[9];
+                        isFemale[9] = !isFemale[9];
                         try {
-                            MoS_MIDLet.gameScreen.spriteImage = Image.createImage(dirty[9] ? "/dj-female.png" : "/dj-male.png");
+                            MoS_MIDLet.gameScreen.spriteImage = Image.createImage(isFemale[9] ? "/dj-female.png" : "/dj-male.png");
                             MoS_MIDLet.gameScreen.spriteWidth = MoS_MIDLet.gameScreen.spriteImage.getWidth();
                             MoS_MIDLet.gameScreen.spriteHeight = MoS_MIDLet.gameScreen.spriteImage.getHeight();
                             break;
@@ -5543,9 +5538,9 @@ public final class CardGame implements Runnable {
                         count %= 7;
                         break;
                     case 2:
-                        dirty[9] = !dirty[9];
+                        isFemale[9] = !isFemale[9];
                         try {
-                            MoS_MIDLet.gameScreen.spriteImage = Image.createImage(dirty[9] ? "/dj-female.png" : "/dj-male.png");
+                            MoS_MIDLet.gameScreen.spriteImage = Image.createImage(isFemale[9] ? "/dj-female.png" : "/dj-male.png");
                             MoS_MIDLet.gameScreen.spriteWidth = MoS_MIDLet.gameScreen.spriteImage.getWidth();
                             MoS_MIDLet.gameScreen.spriteHeight = MoS_MIDLet.gameScreen.spriteImage.getHeight();
                             break;

@@ -369,7 +369,7 @@ public final class GameScreen extends Canvas {
                 drawHeader(CardGame.message, false, false, true, true, 5, true, false);
                 g.setColor(255, 255, 255);
                 // Two 33-pixel faces sit side by side at the centre. leftSide picks which one
-                // stays fixed. flashColor and finished pick the frame of the other one.
+                // stays fixed. CardGame.displayColor and finished pick the frame of the other one.
                 final int faceY = screenHeight - rowHeight - faceHeight;
 
                 if (CardGame.leftSide) {
@@ -471,7 +471,7 @@ public final class GameScreen extends Canvas {
 
                 for (int slot = 0; slot < 4; slot++) {
                     if (0 == slot) {
-                        // Slot 0 shows flashColor for one paint only: it is reset to 0 right after
+                        // Slot 0 shows displayColor for one paint only: it is reset to 0 right after
                         // drawing. The face chosen above in the same paint still sees the flash
                         // value.
                         g.setColor(CardGame.displayColor);
@@ -650,7 +650,7 @@ public final class GameScreen extends Canvas {
                     g.drawString(texts[59], centerX + 2, row, 20);
                     row += fontHeight;
                     g.setColor(200, 200, 200);
-                    g.drawString("   " + CardGame.counters[CardGame.phase] + "/10", centerX + 2, row, 20);
+                    g.drawString("   " + CardGame.skills[CardGame.phase] + "/10", centerX + 2, row, 20);
                     row += fontHeight;
                     g.setColor(255, 255, 255);
                     g.drawString(texts[60], centerX + 2, row, 20);
@@ -662,7 +662,7 @@ public final class GameScreen extends Canvas {
                     } else {
                         // The cost shows 0 when the ownership value is even and above zero.
                         g.drawString("   " + texts[31] + (CardGame.useCounts[CardGame.phase] % 2 == 0
-                                && CardGame.useCounts[CardGame.phase] > 0 ? 0 : CardGame.costs[CardGame.phase]),
+                                && CardGame.useCounts[CardGame.phase] > 0 ? 0 : CardGame.fees[CardGame.phase]),
                                 centerX + 2, row, 20);
                     }
 
@@ -671,7 +671,7 @@ public final class GameScreen extends Canvas {
                     g.drawString(texts[61], centerX + 2, row, 20);
                     row += fontHeight;
                     g.setColor(200, 200, 200);
-                    g.drawString("   " + texts[CardGame.kinds[CardGame.phase] + 50], centerX + 2, row, 20);
+                    g.drawString("   " + texts[CardGame.styles[CardGame.phase] + 50], centerX + 2, row, 20);
                 } else {
                     g.drawString(texts[CardGame.phase + 39], centerX + (centerX >> 1), screenHeight - footerHeight >> 1, 17);
                 }
@@ -716,7 +716,7 @@ public final class GameScreen extends Canvas {
                     g.drawString(texts[59], centerX + 2, row, 20);
                     row += fontHeight;
                     g.setColor(200, 200, 200);
-                    g.drawString("   " + CardGame.counters[CardGame.phase] + "/10", centerX + 2, row, 20);
+                    g.drawString("   " + CardGame.skills[CardGame.phase] + "/10", centerX + 2, row, 20);
                     row += fontHeight;
                     g.setColor(255, 255, 255);
                     g.drawString(texts[60], centerX + 2, row, 20);
@@ -728,8 +728,8 @@ public final class GameScreen extends Canvas {
                     } else {
                         // The cost shows five times the base with an event present, and five times
                         // base times bonusB without one.
-                        g.drawString("   " + texts[31] + (CardGame.blockList != null ? CardGame.costs[CardGame.phase]
-                                * 5 : CardGame.costs[CardGame.phase] * 5 * CardGame.bonusB), centerX + 2, row, 20);
+                        g.drawString("   " + texts[31] + (CardGame.blockList != null ? CardGame.fees[CardGame.phase]
+                                * 5 : CardGame.fees[CardGame.phase] * 5 * CardGame.bonusB), centerX + 2, row, 20);
                     }
 
                     row += fontHeight;
@@ -737,7 +737,7 @@ public final class GameScreen extends Canvas {
                     g.drawString(texts[61], centerX + 2, row, 20);
                     row += fontHeight;
                     g.setColor(200, 200, 200);
-                    g.drawString("   " + texts[CardGame.kinds[CardGame.phase] + 50], centerX + 2, row, 20);
+                    g.drawString("   " + texts[CardGame.styles[CardGame.phase] + 50], centerX + 2, row, 20);
                 } else {
                     g.drawString(texts[CardGame.blockList != null ? 182 : 183], centerX + (centerX >> 1),
                             screenHeight - footerHeight >> 1, 17);
@@ -1138,7 +1138,7 @@ public final class GameScreen extends Canvas {
                             k = 0;
                         }
 
-                        int mapData = CardGame.board2[k];
+                        int mapData = CardGame.clubMap[k];
 
                         if (mapData == 1) {
                             // Math.abs is not applied here, so the remainder runs from -2 to 2 and
@@ -1176,12 +1176,12 @@ public final class GameScreen extends Canvas {
 
                             // mod is 0 for the centre area, 1 for the left and 2 for the right; it
                             // indexes the per-area divisor tables. The matching guest data sits 7
-                            // entries apart from centerIndex.
+                            // entries apart from CardGame.day.
                             final int mod = (scrX < 14 ? 1 : 0) + (scrX > 25 ? 2 : 0);
                             final int offX = CardGame.day + (scrX < 14 ? 7 : 0) + (scrX > 25 ? 14 : 0);
                             final int grade = CardGame.guestsA[offX] + CardGame.guestsB[offX];
 
-                            switch (CardGame.board2[k]) {
+                            switch (CardGame.clubMap[k]) {
                             case 1: {
                                 // Chance per paint of starting an animation on this cell, out of
                                 // 10000. It grows with the area's guest total and shrinks with the
@@ -1319,7 +1319,7 @@ public final class GameScreen extends Canvas {
                             case 10:
                                 // Tile 10 only gets the smoke below when the tile to its left is
                                 // 38; otherwise nothing is drawn over it.
-                                if (CardGame.board2[k - 1] != 38) {
+                                if (CardGame.clubMap[k - 1] != 38) {
                                     continue;
                                 }
                                 break;
@@ -1333,9 +1333,9 @@ public final class GameScreen extends Canvas {
                                     pt[1] = scrY2 - 10 + boardTop;
                                     g.setClip(pt[0], pt[1], 15, 20);
                                     // Shifting the sheet another 30 pixels picks the sprite two
-                                    // columns further on when that area's dirty flag is set.
+                                    // columns further on when that area's DJ is female.
                                     g.drawImage(spriteImage, pt[0] - adr % spriteColumns * 15
-                                            - (CardGame.dirty[CardGame.board[CardGame.leftAreaSlot]] ? 30 : 0),
+                                            - (CardGame.isFemale[CardGame.board[CardGame.leftAreaSlot]] ? 30 : 0),
                                             pt[1] - adr / spriteColumns * 20, 20);
                                 }
 
@@ -1345,7 +1345,7 @@ public final class GameScreen extends Canvas {
                                     pt[1] = scrY2 - 10 + boardTop;
                                     g.setClip(pt[0], pt[1], 15, 20);
                                     g.drawImage(spriteImage, pt[0] - adr % spriteColumns * 15
-                                            - (CardGame.dirty[CardGame.board[CardGame.day]] ? 30 : 0),
+                                            - (CardGame.isFemale[CardGame.board[CardGame.day]] ? 30 : 0),
                                             pt[1] - adr / spriteColumns * 20, 20);
                                 }
 
@@ -1355,7 +1355,7 @@ public final class GameScreen extends Canvas {
                                     pt[1] = scrY2 - 10 + boardTop;
                                     g.setClip(pt[0], pt[1], 15, 20);
                                     g.drawImage(spriteImage, pt[0] - adr % spriteColumns * 15
-                                            - (CardGame.dirty[CardGame.board[CardGame.rightAreaSlot]] ? 30 : 0),
+                                            - (CardGame.isFemale[CardGame.board[CardGame.rightAreaSlot]] ? 30 : 0),
                                             pt[1] - adr / spriteColumns * 20, 20);
                                 }
                                 continue;
@@ -1884,11 +1884,11 @@ public final class GameScreen extends Canvas {
 
             int mood = 0;
 
-            // Area boards are 7 entries apart starting at centerIndex. Only entries below 10 count
+            // Area boards are 7 entries apart starting at CardGame.day. Only entries below 10 count
             // toward the total, but the average below still divides by every area.
             for (int i2 = 0; i2 < CardGame.areaCount; i2++) {
                 if (CardGame.board[CardGame.day + i2 * 7] < 10) {
-                    mood += CardGame.counters[CardGame.board[CardGame.day + i2 * 7]]
+                    mood += CardGame.skills[CardGame.board[CardGame.day + i2 * 7]]
                             - CardGame.usedCounts[CardGame.board[CardGame.day + i2 * 7]];
                 }
             }
@@ -1980,7 +1980,7 @@ public final class GameScreen extends Canvas {
 
                     byte mapData;
 
-                    if (scrY <= 12 && scrX <= 39 && (mapData = CardGame.board2[k]) != -1
+                    if (scrY <= 12 && scrX <= 39 && (mapData = CardGame.clubMap[k]) != -1
                             && (CardGame.areaCount >= 2 && CardGame.board[CardGame.leftAreaSlot] != 10 || scrX >= 14)
                             && (CardGame.areaCount >= 3 && CardGame.board[CardGame.rightAreaSlot] != 10 || scrX <= 25)) {
                         if (mapData != 0) {
@@ -2126,7 +2126,7 @@ public final class GameScreen extends Canvas {
                     g.drawImage(tileImage, p[0] - 120, p[1] - 60, 20);
 
                     // the lower half is drawn unless the cell below already holds it
-                    if (CardGame.board2[scrollColumn + CardGame.keyBytes[1] + 40
+                    if (CardGame.clubMap[scrollColumn + CardGame.keyBytes[1] + 40
                             + 40 * (scrollRow + CardGame.keyBytes[2])] != 35) {
                         g.setClip(p[0] -= 20, p[1] += 20, 20, 20);
                         g.drawImage(tileImage, p[0] - 180, p[1] - 60, 20);
@@ -2160,7 +2160,7 @@ public final class GameScreen extends Canvas {
                     g.drawImage(tileImage, p[0] - 160, p[1] - 60, 20);
 
                     // Same check as the previous kind, looking for 37 in the cell below.
-                    if (CardGame.board2[scrollColumn + CardGame.keyBytes[1] + 40
+                    if (CardGame.clubMap[scrollColumn + CardGame.keyBytes[1] + 40
                             + 40 * (scrollRow + CardGame.keyBytes[2])] != 37) {
                         g.setClip(p[0], p[1] += 20, 20, 20);
                         g.drawImage(tileImage, p[0] - 180, p[1] - 60, 20);
@@ -2292,12 +2292,12 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Settings screen with three rows. CardGame.count must be 0..6, because maDif has seven
+     * Settings screen with three rows. CardGame.count must be 0..6, because styleFlags has seven
      * entries.
      */
     private void drawSettingsMenu(final Graphics g) {
         graphics = g;
-        final boolean[] maDif = { false, true, true, false, true, false, false };
+        final boolean[] styleFlags = { false, true, true, false, true, false, false };
 
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -2333,7 +2333,7 @@ public final class GameScreen extends Canvas {
                 break;
 
             case 2:
-                g.drawString(texts[132 + (CardGame.dirty[9] ? 1 : 0)], 0, j, 20);
+                g.drawString(texts[132 + (CardGame.isFemale[9] ? 1 : 0)], 0, j, 20);
                 break;
 
             default:
@@ -2348,7 +2348,7 @@ public final class GameScreen extends Canvas {
             return;
 
         case 1:
-            MoS_MIDLet.logic.drawWrappedText(g, texts[57 + (maDif[CardGame.count] ? 0 : 1)], centerX, boardTop, centerX,
+            MoS_MIDLet.logic.drawWrappedText(g, texts[57 + (styleFlags[CardGame.count] ? 0 : 1)], centerX, boardTop, centerX,
                     screenHeight - footerHeight);
             break;
 
@@ -2558,7 +2558,7 @@ public final class GameScreen extends Canvas {
         graphics = g;
         final int p[] = new int[3];
         final int index = (CardGame.keyBytes[2] + scrollRow) * 40 + CardGame.keyBytes[1] + scrollColumn;
-        byte cell = CardGame.board2[index];
+        byte cell = CardGame.clubMap[index];
 
         switch (cell) {
         case 1:
@@ -2588,20 +2588,20 @@ public final class GameScreen extends Canvas {
                     // index-39 is the cell one row up and one column right, and index+41 the cell
                     // one row down and one column right. They tell whether the piece has a second
                     // row and where it starts.
-                    if (CardGame.board2[index - 39] == 21) {
+                    if (CardGame.clubMap[index - 39] == 21) {
                         cy--;
                         cell = 6;
-                    } else if (CardGame.board2[index + 41] == 28) {
+                    } else if (CardGame.clubMap[index + 41] == 28) {
                         cell = 6;
                     } else {
                         cell = 3;
                     }
                 } else if (cell == 23) {
-                    if (CardGame.board2[index - 40] == 21) {
+                    if (CardGame.clubMap[index - 40] == 21) {
                         cy--;
                         cx--;
                         cell = 6;
-                    } else if (CardGame.board2[index + 40] == 28) {
+                    } else if (CardGame.clubMap[index + 40] == 28) {
                         cx--;
                         cell = 6;
                     } else {
@@ -2609,11 +2609,11 @@ public final class GameScreen extends Canvas {
                         cell = 3;
                     }
                 } else if (cell == 20) {
-                    if (CardGame.board2[index - 40] == 22) {
+                    if (CardGame.clubMap[index - 40] == 22) {
                         cy--;
                         cx -= 2;
                         cell = 6;
-                    } else if (CardGame.board2[index + 40] == 29) {
+                    } else if (CardGame.clubMap[index + 40] == 29) {
                         cx -= 2;
                         cell = 6;
                     } else {
@@ -2629,7 +2629,7 @@ public final class GameScreen extends Canvas {
                 } else if (cell == 49) {
                     cell = 6;
 
-                    if (CardGame.board2[index + 1] == 28) {
+                    if (CardGame.clubMap[index + 1] == 28) {
                         cy--;
                     }
                 } else if (cell == 28) {
@@ -2701,20 +2701,20 @@ public final class GameScreen extends Canvas {
 
                 if (cell == 27) {
                     cy2 -= 2;
-                    if (CardGame.board2[index - 1] == 31) {
+                    if (CardGame.clubMap[index - 1] == 31) {
                         cx2--;
                         j = 6;
-                    } else if (CardGame.board2[index + 1] == 33) {
+                    } else if (CardGame.clubMap[index + 1] == 33) {
                         j = 6;
                     } else {
                         j = 3;
                     }
                 } else if (cell == 34) {
                     cy2--;
-                    if (CardGame.board2[index - 1] == 30) {
+                    if (CardGame.clubMap[index - 1] == 30) {
                         cx2--;
                         j = 6;
-                    } else if (CardGame.board2[index + 1] == 32) {
+                    } else if (CardGame.clubMap[index + 1] == 32) {
                         j = 6;
                     } else {
                         j = 3;
@@ -2722,10 +2722,10 @@ public final class GameScreen extends Canvas {
                 } else if (cell == 26) {
                     // index+39 is one row down and one column left, and index+41 is one row down
                     // and one column right.
-                    if (CardGame.board2[index + 39] == 30) {
+                    if (CardGame.clubMap[index + 39] == 30) {
                         cx2--;
                         j = 6;
-                    } else if (CardGame.board2[index + 41] == 32) {
+                    } else if (CardGame.clubMap[index + 41] == 32) {
                         j = 6;
                     } else {
                         j = 3;
@@ -2746,7 +2746,7 @@ public final class GameScreen extends Canvas {
                     j = 6;
                 } else if (cell == 48) {
                     j = 6;
-                    if (CardGame.board2[index + 40] == 32) {
+                    if (CardGame.clubMap[index + 40] == 32) {
                         cx2--;
                     }
                 }
@@ -2800,7 +2800,7 @@ public final class GameScreen extends Canvas {
                     } else {
                         // The map lookup adds the scroll position, because cx2 and cy2 are screen
                         // cells.
-                        final byte cellMAP = CardGame.board2[scrollColumn + cx2 + i2 % 3
+                        final byte cellMAP = CardGame.clubMap[scrollColumn + cx2 + i2 % 3
                                 + 40 * (scrollRow + cy2 + i2 / 3)];
                         if (cellMAP == 35 || cellMAP == 36 || cellMAP == 37 || cellMAP == 38) {
                             if (i2 < 3) {

@@ -80,13 +80,13 @@ public class ClubTest {
         assertEquals("Techno.mid", phone.screen("lastSound"));
         phone.press(DOWN); // the DJ's look
         phone.press(RIGHT);
-        assertTrue(((boolean[]) phone.get("dirty"))[9]);
+        assertTrue(((boolean[]) phone.get("isFemale"))[9]);
         phone.press(FIRE);
         phone.waitState(3);
         assertEquals(readyMade + 36000, phone.num("budget"));
-        assertEquals(2, at(phone, "kinds", 9));
+        assertEquals(2, at(phone, "styles", 9));
         assertTrue(((boolean[]) phone.get("isSpecial"))[9]);
-        assertEquals(0, ((byte[]) phone.get("board2"))[18 + 8 * 40]); // the empty club, not the ready-made one
+        assertEquals(0, ((byte[]) phone.get("clubMap"))[18 + 8 * 40]); // the empty club, not the ready-made one
         // the save holds the choices: the DJ's look, the music style and the budget
         java.io.DataInputStream save = new java.io.DataInputStream(new java.io.ByteArrayInputStream(
                 javax.microedition.rms.RecordStore.openRecordStore("MoS_saveGame", false).getRecord(1)));
@@ -183,7 +183,7 @@ public class ClubTest {
         phone.press(FIRE);
         assertTrue(shown(phone).endsWith(phone.text(116)));
         phone.press(FIRE);
-        byte[] board = (byte[]) phone.get("board2");
+        byte[] board = (byte[]) phone.get("clubMap");
         assertEquals(2, phone.num("areaCount"));
         assertEquals(30000, phone.num("budget"));
         assertEquals(0, board[293] | board[294]);

@@ -133,7 +133,7 @@ public class DjTest {
         phone.set("leftMeter", 9); // both meters full: long play
         phone.set("rightMeter", 9);
         frame(phone);
-        assertEquals(1, ((byte[]) phone.get("counters"))[9]);
+        assertEquals(1, ((byte[]) phone.get("skills"))[9]);
         assertEquals(3, phone.num("leftMeter"));
         assertEquals(3, phone.num("rightMeter"));
         assertEquals(705 - 20, phone.num("beatInterval"));
@@ -142,7 +142,7 @@ public class DjTest {
         phone.idle();
         phone.set("rightMeter", 7); // 7 against 3: the crowd split
         phone.waitState(22);
-        assertEquals(0, ((byte[]) phone.get("counters"))[9]);
+        assertEquals(0, ((byte[]) phone.get("skills"))[9]);
         assertEquals(1, phone.num("day"));
         phone.close();
     }
@@ -151,7 +151,7 @@ public class DjTest {
     public void rehearsalOnceUnlockedPlaysOutsideTheCareer() throws Exception {
         Phone phone = gig();
         phone.idle();
-        ((byte[]) phone.get("counters"))[9] = 8; // long play
+        ((byte[]) phone.get("skills"))[9] = 8; // long play
         phone.set("leftMeter", 9);
         phone.set("rightMeter", 9);
         frame(phone);

@@ -26,7 +26,7 @@ public class EditorTest {
     }
 
     static byte cell(Phone phone, int column, int row) throws Exception {
-        return ((byte[]) phone.get("board2"))[column + 40 * row];
+        return ((byte[]) phone.get("clubMap"))[column + 40 * row];
     }
 
     static byte[] counts(Phone phone, String kind) throws Exception {

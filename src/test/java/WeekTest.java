@@ -122,9 +122,9 @@ public class WeekTest {
         Object[] saved = new Object[names.length];
         for (int i = 0; i < names.length; i++)
             saved[i] = phone.get(names[i]);
-        byte[] staff = ((byte[]) phone.get("staff")).clone(), board2 = ((byte[]) phone.get("board2")).clone();
+        byte[] staff = ((byte[]) phone.get("staff")).clone(), board2 = ((byte[]) phone.get("clubMap")).clone();
         byte[] prices = ((byte[]) phone.get("prices")).clone(), tall = ((byte[]) phone.get("tallPieceCounts")).clone();
-        boolean[] flags = ((boolean[]) phone.get("flags")).clone();
+        boolean[] flags = ((boolean[]) phone.get("tutorialShown")).clone();
         phone.press(RIGHT, 2); // after the save, one more door staff
         phone.press(FIRE);
         phone.press(RIGHT);
@@ -150,10 +150,10 @@ public class WeekTest {
         for (int i = 0; i < names.length; i++)
             assertEquals(names[i], saved[i], phone.get(names[i]));
         assertArrayEquals(staff, (byte[]) phone.get("staff"));
-        assertArrayEquals(board2, (byte[]) phone.get("board2"));
+        assertArrayEquals(board2, (byte[]) phone.get("clubMap"));
         assertArrayEquals(prices, (byte[]) phone.get("prices"));
         assertArrayEquals(tall, (byte[]) phone.get("tallPieceCounts"));
-        assertTrue(java.util.Arrays.equals(flags, (boolean[]) phone.get("flags")));
+        assertTrue(java.util.Arrays.equals(flags, (boolean[]) phone.get("tutorialShown")));
         assertNull(phone.get("blockedCards")); // the save had no tour: its acts are free again
         phone.close();
     }
@@ -282,7 +282,7 @@ public class WeekTest {
         phone.press(FIRE);
         phone.press(DOWN);
         phone.press(FIRE, 6);
-        ((byte[]) phone.get("counters"))[6] = 10; // an act at its most popular
+        ((byte[]) phone.get("skills"))[6] = 10; // an act at its most popular
         ClubTest.open(phone, 5);
         dismiss(phone);
         book(phone, 6);
