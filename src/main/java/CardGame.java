@@ -259,7 +259,7 @@ public final class CardGame implements Runnable {
 	{
 		// 123456789 marks "no key". The key is cleared before it is handled, so each press is
 		// acted on once. Each negative code is handled like the digit or star code listed with it:
-		// 53 ('5') selects, 42 ('*') leaves, and 50, 52, 54, 56 are the '2', '4', '6', '8' keys.
+		// 5 selects, star leaves, and 2, 4, 6, 8 move.
 		if( MoS_MIDLet.gameScreen.lastKey == 123456789 )
 			return;
 		int key = MoS_MIDLet.gameScreen.lastKey;
@@ -269,14 +269,14 @@ public final class CardGame implements Runnable {
 		case 0:
 		case 1:
 		case 11:
-			if( key == 0xFFFFFFF9 || key == 42 )
+			if( key == -7 || key == Canvas.KEY_STAR )
 				MoS_MIDLet.gameScreen.startMillis -= 8000L;
 			// keys 5, 4, 6 in a row switch on cheat mode
-			if( key == 53 && MoS_MIDLet.gameScreen.lastMode == 0 )
+			if( key == Canvas.KEY_NUM5 && MoS_MIDLet.gameScreen.lastMode == 0 )
 				MoS_MIDLet.gameScreen.lastMode = 1;
-			if( key == 52 && MoS_MIDLet.gameScreen.lastMode == 1 )
+			if( key == Canvas.KEY_NUM4 && MoS_MIDLet.gameScreen.lastMode == 1 )
 				MoS_MIDLet.gameScreen.lastMode = 2;
-			if( key == 54 && MoS_MIDLet.gameScreen.lastMode == 2 )
+			if( key == Canvas.KEY_NUM6 && MoS_MIDLet.gameScreen.lastMode == 2 )
 				MoS_MIDLet.gameScreen.lastMode = 3;
 			// Keys in between never reset lastMode here, so 5, 7, 4, 6 also counts.
 			if( MoS_MIDLet.gameScreen.lastMode == 3 )
@@ -289,15 +289,15 @@ public final class CardGame implements Runnable {
 		case 2:
 			switch( key )
 			{
-			case 0xFFFFFFF9:
-			case 42:
+			case -7:
+			case Canvas.KEY_STAR:
 				// State 26 (0x1A) is the one the message handler below turns into quit().
 				addMessage( MoS_MIDLet.gameScreen.texts[ 121 ], (byte) 26, (byte) -1 );
 				return;
 
-			case 0xFFFFFFFA:
-			case 0xFFFFFFFB:
-			case 53:
+			case -6:
+			case -5:
+			case Canvas.KEY_NUM5:
 				switch( phase )
 				{
 				case 0:
@@ -357,14 +357,14 @@ public final class CardGame implements Runnable {
 				}
 				return;
 
-			case 0xFFFFFFFE:
-			case 56:
+			case -2:
+			case Canvas.KEY_NUM8:
 				phase++;
 				phase %= 4;
 				return;
 
-			case 0xFFFFFFFF:
-			case 50:
+			case -1:
+			case Canvas.KEY_NUM2:
 				// Adding 3 mod 4 is one step back: 0 goes to 3.
 				phase += 3;
 				phase %= 4;
@@ -377,14 +377,14 @@ public final class CardGame implements Runnable {
 		case 3:
 			switch( key )
 			{
-			case 0xFFFFFFF9:
-			case 42:
+			case -7:
+			case Canvas.KEY_STAR:
 				addMessage( MoS_MIDLet.gameScreen.texts[ 121 ], (byte) 2, (byte) -1 );
 				return;
 
-			case 0xFFFFFFFA:
-			case 0xFFFFFFFB:
-			case 53:
+			case -6:
+			case -5:
+			case Canvas.KEY_NUM5:
 				switch( phase )
 				{
 				case 0:
@@ -536,14 +536,14 @@ public final class CardGame implements Runnable {
 				}
 				return;
 
-			case 0xFFFFFFFC:
-			case 54:
+			case -4:
+			case Canvas.KEY_NUM6:
 				phase++;
 				phase %= 7;
 				return;
 
-			case 0xFFFFFFFD:
-			case 52:
+			case -3:
+			case Canvas.KEY_NUM4:
 				phase += 6;
 				phase %= 7;
 				return;
@@ -568,13 +568,13 @@ public final class CardGame implements Runnable {
 
 			switch( key )
 			{
-			case 0xFFFFFFF9:
-			case 42:
+			case -7:
+			case Canvas.KEY_STAR:
 				showTitleScreen();
 				return;
-			case 0xFFFFFFFA:
-			case 0xFFFFFFFB:
-			case 53:
+			case -6:
+			case -5:
+			case Canvas.KEY_NUM5:
 				switch( phase )
 				{
 				case 0:
@@ -594,13 +594,13 @@ public final class CardGame implements Runnable {
 					break;
 				}
 				return;
-			case 0xFFFFFFFE:
-			case 56:
+			case -2:
+			case Canvas.KEY_NUM8:
 				phase++;
 				phase %= maxPhase;
 				return;
-			case 0xFFFFFFFF:
-			case 50:
+			case -1:
+			case Canvas.KEY_NUM2:
 				// With maxPhase 1 this adds 0, so the cursor stays on entry 0.
 				phase += maxPhase - 1;
 				phase %= maxPhase;
@@ -613,16 +613,16 @@ public final class CardGame implements Runnable {
 		case 0x8:
 			switch( key )
 			{
-			case 0xFFFFFFF9:
-			case 42:
+			case -7:
+			case Canvas.KEY_STAR:
 				showTitleScreen();
 				// This puts the title cursor back on the entry that led here: entry 1 opens state
 				// 8 and entry 2 opens state 9.
 				phase = 1;
 				return;
-			case 0xFFFFFFFA:
-			case 0xFFFFFFFB:
-			case 53:
+			case -6:
+			case -5:
+			case Canvas.KEY_NUM5:
 				switch( phase )
 				{
 				case 0:
@@ -645,13 +645,13 @@ public final class CardGame implements Runnable {
 					break;
 				}
 				return;
-			case 0xFFFFFFFE:
-			case 56:
+			case -2:
+			case Canvas.KEY_NUM8:
 				phase++;
 				phase %= 4;
 				return;
-			case 0xFFFFFFFF:
-			case 50:
+			case -1:
+			case Canvas.KEY_NUM2:
 				phase += 3;
 				phase %= 4;
 				return;
@@ -662,14 +662,14 @@ public final class CardGame implements Runnable {
 		case 0x9:
 			switch( key )
 			{
-			case 0xFFFFFFF9:
-			case 42:
+			case -7:
+			case Canvas.KEY_STAR:
 				showTitleScreen();
 				phase = 2;
 				return;
-			case 0xFFFFFFFA:
-			case 0xFFFFFFFB:
-			case 53:
+			case -6:
+			case -5:
+			case Canvas.KEY_NUM5:
 				switch( phase )
 				{
 				case 0: // music on
@@ -706,13 +706,13 @@ public final class CardGame implements Runnable {
 				}
 				return;
 
-			case 0xFFFFFFFE:
-			case 56:
+			case -2:
+			case Canvas.KEY_NUM8:
 				phase++;
 				phase %= 2;
 				return;
-			case 0xFFFFFFFF:
-			case 50:
+			case -1:
+			case Canvas.KEY_NUM2:
 				// With only two options, up and down both just toggle.
 				phase++;
 				phase %= 2;
@@ -725,7 +725,7 @@ public final class CardGame implements Runnable {
 		case 0xC:
 		case 0x17:
 		case 0xA:
-			if( key == 0xFFFFFFFA || key == 0xFFFFFFFB || key == 53 )
+			if( key == -6 || key == -5 || key == Canvas.KEY_NUM5 )
 			{
 				// labels and messageFlags are parallel queues. Confirming drops the head by
 				// copying the rest into arrays one shorter.
@@ -801,7 +801,7 @@ public final class CardGame implements Runnable {
 			// From here only the star key goes on. In state 0x17 it needs the head's flag set and
 			// removes one message while more than one remain. Otherwise it dismisses the whole
 			// queue and returns to mode.
-			if( key != 0xFFFFFFF9 && key != 42 )
+			if( key != -7 && key != Canvas.KEY_STAR )
 				return;
 			if( !messageFlags[ 0 ] && state == 0x17 )
 				return;
@@ -878,9 +878,9 @@ public final class CardGame implements Runnable {
 
 		case 0xE:
 		{
-			if( key != 0xFFFFFFFA && key != 0xFFFFFFFB && key != 53 )
+			if( key != -6 && key != -5 && key != Canvas.KEY_NUM5 )
 			{
-				if( key == 42 || key == 0xFFFFFFF9 )
+				if( key == Canvas.KEY_STAR || key == -7 )
 				{
 					if( rehearsal )
 					{
@@ -928,7 +928,7 @@ public final class CardGame implements Runnable {
 					return;
 				}
 				// a streak of 8 or 12 can be cashed in
-				if( ( key == 0xFFFFFFFF || key == 50 ) && ( b_Beats[ 0 ] != 1 && b_Beats[ 0 ] != 2 && b_Beats[ 0 ] != 3 || beatAnswered ) )
+				if( ( key == -1 || key == Canvas.KEY_NUM2 ) && ( b_Beats[ 0 ] != 1 && b_Beats[ 0 ] != 2 && b_Beats[ 0 ] != 3 || beatAnswered ) )
 				{
 					// A cash-in is refused while the head action is 1, 2 or 3 and still
 					// unanswered, because key 2 is the answer to those actions.
@@ -1006,16 +1006,16 @@ public final class CardGame implements Runnable {
 				}
 				switch( key )
 				{
-				case 0xFFFFFFFC:
-				case 0xFFFFFFFE:
-				case 54:
-				case 56:
+				case -4:
+				case -2:
+				case Canvas.KEY_NUM6:
+				case Canvas.KEY_NUM8:
 					finished = false;
 					break;
-				case 0xFFFFFFFD:
-				case 0xFFFFFFFF:
-				case 50:
-				case 52:
+				case -3:
+				case -1:
+				case Canvas.KEY_NUM2:
+				case Canvas.KEY_NUM4:
 					finished = true;
 					break;
 				default:
@@ -1051,7 +1051,7 @@ public final class CardGame implements Runnable {
 					break;
 
 				case 0:
-					if( key == 0xFFFFFFFE || key == 56 )
+					if( key == -2 || key == Canvas.KEY_NUM8 )
 					{
 						displayColor = 0x0000FF00;
 						if( !rehearsal )
@@ -1074,7 +1074,7 @@ public final class CardGame implements Runnable {
 				// Actions 1 and 2 score for the right and left side respectively, and action 3
 				// scores for both. All three push startMillis forward.
 				case 1:
-					if( key == 0xFFFFFFFF || key == 50 )
+					if( key == -1 || key == Canvas.KEY_NUM2 )
 					{
 						displayColor = 0x0000FF00;
 						rightMeter++;
@@ -1092,7 +1092,7 @@ public final class CardGame implements Runnable {
 					break;
 
 				case 2:
-					if( key == 0xFFFFFFFF || key == 50 )
+					if( key == -1 || key == Canvas.KEY_NUM2 )
 					{
 						displayColor = 0x0000FF00;
 						leftMeter++;
@@ -1110,7 +1110,7 @@ public final class CardGame implements Runnable {
 					break;
 
 				case 3:
-					if( key == 0xFFFFFFFF || key == 50 )
+					if( key == -1 || key == Canvas.KEY_NUM2 )
 					{
 						displayColor = 0x0000FF00;
 						leftMeter++;
@@ -1131,7 +1131,7 @@ public final class CardGame implements Runnable {
 				case 4:
 					// Actions 4 and 5 only grow the streak of the active side. Pre-incrementing
 					// and then clamping keeps it at most 12, the value the cash-in checks for.
-					if( key == 0xFFFFFFFD || key == 52 )
+					if( key == -3 || key == Canvas.KEY_NUM4 )
 					{
 						displayColor = 0x0000FF00;
 						if( leftSide )
@@ -1150,7 +1150,7 @@ public final class CardGame implements Runnable {
 					break;
 
 				case 5:
-					if( key == 0xFFFFFFFC || key == 54 )
+					if( key == -4 || key == Canvas.KEY_NUM6 )
 					{
 						displayColor = 0x0000FF00;
 						if( leftSide )
@@ -1169,7 +1169,7 @@ public final class CardGame implements Runnable {
 					break;
 				}
 				// The side switch comes after judging, so it only affects later answers.
-				if( key == 0xFFFFFFFE || key == 56 )
+				if( key == -2 || key == Canvas.KEY_NUM8 )
 					leftSide = !leftSide;
 			}
 			else
@@ -1183,22 +1183,22 @@ public final class CardGame implements Runnable {
 		case 0xF:
 			switch( key )
 			{
-			case 0xFFFFFFF9:
-			case 42:
+			case -7:
+			case Canvas.KEY_STAR:
 				showClubScreen();
 				// Phase is set after endRound() so the state 3 menu stands on the entry that opens
 				// this screen: 0 for 0xF, 1 for 0x10, up to 5 for 0x14.
 				phase = 0;
 				return;
-			case 0xFFFFFFFA:
-			case 0xFFFFFFFB:
-			case 53:
+			case -6:
+			case -5:
+			case Canvas.KEY_NUM5:
 				showClubScreen();
 				phase = 0;
 				return;
 
-			case 0xFFFFFFFC:
-			case 54:
+			case -4:
+			case Canvas.KEY_NUM6:
 				switch( phase )
 				{
 				case 0:
@@ -1226,8 +1226,8 @@ public final class CardGame implements Runnable {
 				}
 				return;
 
-			case 0xFFFFFFFD:
-			case 52:
+			case -3:
+			case Canvas.KEY_NUM4:
 				switch( phase )
 				{
 				case 0:
@@ -1242,13 +1242,13 @@ public final class CardGame implements Runnable {
 				}
 				return;
 
-			case 0xFFFFFFFE:
-			case 56:
+			case -2:
+			case Canvas.KEY_NUM8:
 				phase++;
 				phase %= 3;
 				return;
-			case 0xFFFFFFFF:
-			case 50:
+			case -1:
+			case Canvas.KEY_NUM2:
 				phase += 2;
 				phase %= 3;
 				return;
@@ -1260,14 +1260,14 @@ public final class CardGame implements Runnable {
 		case 0x10:
 			switch( key )
 			{
-			case 0xFFFFFFF9:
-			case 42:
+			case -7:
+			case Canvas.KEY_STAR:
 				showClubScreen();
 				phase = 1;
 				return;
-			case 0xFFFFFFFA:
-			case 0xFFFFFFFB:
-			case 53:
+			case -6:
+			case -5:
+			case Canvas.KEY_NUM5:
 				switch( phase )
 				{
 				case 0:
@@ -1315,8 +1315,8 @@ public final class CardGame implements Runnable {
 				}
 				return;
 
-			case 0xFFFFFFFC:
-			case 54:
+			case -4:
+			case Canvas.KEY_NUM6:
 				switch( phase )
 				{
 				case 0:
@@ -1354,8 +1354,8 @@ public final class CardGame implements Runnable {
 				}
 				return;
 
-			case 0xFFFFFFFD:
-			case 52:
+			case -3:
+			case Canvas.KEY_NUM4:
 				switch( phase )
 				{
 				case 0:
@@ -1370,8 +1370,8 @@ public final class CardGame implements Runnable {
 				}
 				return;
 
-			case 0xFFFFFFFE:
-			case 56:
+			case -2:
+			case Canvas.KEY_NUM8:
 				// This skips entry 3 once areaCount is 3; entries 0 to 2 always stop the loop.
 				do
 				{
@@ -1385,8 +1385,8 @@ public final class CardGame implements Runnable {
 				message = MoS_MIDLet.gameScreen.texts[ phase + 71 ].substring( MoS_MIDLet.gameScreen.texts[ phase + 71 ].indexOf( '\n' ) + 1 ) + MoS_MIDLet.gameScreen.texts[ 76 ] + ( phase < 2 ? MoS_MIDLet.gameScreen.texts[ 31 ] + staffWage / 10 : "" ) + ( phase == 3 ? MoS_MIDLet.gameScreen.texts[ 31 ] + upgradeCost / 10 : "" );
 				return;
 
-			case 0xFFFFFFFF:
-			case 50:
+			case -1:
+			case Canvas.KEY_NUM2:
 				do
 				{
 					phase += 3;
@@ -1403,14 +1403,14 @@ public final class CardGame implements Runnable {
 		case 0x11:
 			switch( key )
 			{
-			case 0xFFFFFFF9:
-			case 42:
+			case -7:
+			case Canvas.KEY_STAR:
 				showClubScreen();
 				phase = 2;
 				return;
-			case 0xFFFFFFFA:
-			case 0xFFFFFFFB:
-			case 53:
+			case -6:
+			case -5:
+			case Canvas.KEY_NUM5:
 				switch( phase )
 				{
 				case 0:
@@ -1471,14 +1471,14 @@ public final class CardGame implements Runnable {
 				}
 				return;
 
-			case 0xFFFFFFFE:
-			case 56:
+			case -2:
+			case Canvas.KEY_NUM8:
 				phase++;
 				phase %= 4;
 				return;
 
-			case 0xFFFFFFFF:
-			case 50:
+			case -1:
+			case Canvas.KEY_NUM2:
 				phase += 3;
 				phase %= 4;
 				return;
@@ -1490,14 +1490,14 @@ public final class CardGame implements Runnable {
 		case 0x12:
 			switch( key )
 			{
-			case 0xFFFFFFF9:
-			case 42:
+			case -7:
+			case Canvas.KEY_STAR:
 				showClubScreen();
 				phase = 3;
 				return;
-			case 0xFFFFFFFA:
-			case 0xFFFFFFFB:
-			case 53:
+			case -6:
+			case -5:
+			case Canvas.KEY_NUM5:
 				switch( phase )
 				{
 				case 0:
@@ -1578,14 +1578,14 @@ public final class CardGame implements Runnable {
 				}
 				return;
 
-			case 0xFFFFFFFE:
-			case 56:
+			case -2:
+			case Canvas.KEY_NUM8:
 				phase++;
 				phase %= 4;
 				return;
 
-			case 0xFFFFFFFF:
-			case 50:
+			case -1:
+			case Canvas.KEY_NUM2:
 				phase += 3;
 				phase %= 4;
 				return;
@@ -1597,14 +1597,14 @@ public final class CardGame implements Runnable {
 		case 0x13:
 			switch( key )
 			{
-			case 0xFFFFFFF9:
-			case 42:
+			case -7:
+			case Canvas.KEY_STAR:
 				showClubScreen();
 				phase = 4;
 				return;
-			case 0xFFFFFFFA:
-			case 0xFFFFFFFB:
-			case 53:
+			case -6:
+			case -5:
+			case Canvas.KEY_NUM5:
 				// Nothing happens at level 0. Otherwise confirm pages through phase 0 to 5, and
 				// the sixth press ends the round.
 				if( level == 0 )
@@ -1624,14 +1624,14 @@ public final class CardGame implements Runnable {
 		case 0x14:
 			switch( key )
 			{
-			case 0xFFFFFFF9:
-			case 42:
+			case -7:
+			case Canvas.KEY_STAR:
 				showClubScreen();
 				phase = 5;
 				return;
-			case 0xFFFFFFFA:
-			case 0xFFFFFFFB:
-			case 53:
+			case -6:
+			case -5:
+			case Canvas.KEY_NUM5:
 				int cost;
 				if( phase == 9 )
 					cost = 0;
@@ -1705,8 +1705,8 @@ public final class CardGame implements Runnable {
 				}
 				return;
 
-			case 0xFFFFFFFC:
-			case 54:
+			case -4:
+			case Canvas.KEY_NUM6:
 				do
 				{
 					phase++;
@@ -1725,8 +1725,8 @@ public final class CardGame implements Runnable {
 				}
 				return;
 
-			case 0xFFFFFFFD:
-			case 52:
+			case -3:
+			case Canvas.KEY_NUM4:
 				do
 				{
 					// Adding 10 and taking mod 11 steps back one without going negative: 0 becomes
@@ -1760,8 +1760,8 @@ public final class CardGame implements Runnable {
 		case 0x16:
 			switch( key )
 			{
-			case 0xFFFFFFF9:
-			case 42:
+			case -7:
+			case Canvas.KEY_STAR:
 				// This stops before frame 30: from frame 25 it is five calls.
 				for( int fr = MoS_MIDLet.gameScreen.frame; fr != 30; fr++ )
 					advanceTurn();
@@ -1788,14 +1788,14 @@ public final class CardGame implements Runnable {
 				}
 				MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
 				return;
-			case 0xFFFFFFFA:
-			case 0xFFFFFFFB:
-			case 53:
+			case -6:
+			case -5:
+			case Canvas.KEY_NUM5:
 				addMessage( MoS_MIDLet.gameScreen.texts[ 70 ], (byte) -1, (byte) -1 );
 				System.out.println( "Week Day Mode" );
 				return;
-			case 0xFFFFFFFC:
-			case 54:
+			case -4:
+			case Canvas.KEY_NUM6:
 				// The right limit is 40 less the visible columns (screenWidth / 20): a 240-pixel
 				// screen stops at 28. Below upgrade level 3 it stops one past 25 less the visible
 				// columns, which is 14 on that screen.
@@ -1814,8 +1814,8 @@ public final class CardGame implements Runnable {
 				}
 				break;
 
-			case 0xFFFFFFFD:
-			case 52:
+			case -3:
+			case Canvas.KEY_NUM4:
 				if( MoS_MIDLet.gameScreen.scrollColumn > 0 )
 				{
 					// Below upgrade level 2 the view cannot go left of column 14.
@@ -1832,8 +1832,8 @@ public final class CardGame implements Runnable {
 				}
 				break;
 
-			case 0xFFFFFFFE:
-			case 56:
+			case -2:
+			case Canvas.KEY_NUM8:
 				// Down is allowed while scrollRow is at most 18 less the visible rows
 				// (screenHeight / 20). A 320-pixel screen shows 16 rows and stops at 3.
 				if( MoS_MIDLet.gameScreen.scrollRow <= 16 - MoS_MIDLet.gameScreen.screenHeight / 20 + 2 )
@@ -1846,8 +1846,8 @@ public final class CardGame implements Runnable {
 				}
 				break;
 
-			case 0xFFFFFFFF:
-			case 50:
+			case -1:
+			case Canvas.KEY_NUM2:
 				if( MoS_MIDLet.gameScreen.scrollRow > 0 )
 				{
 					MoS_MIDLet.gameScreen.scrollRow--;
@@ -1864,18 +1864,18 @@ public final class CardGame implements Runnable {
 		case 0x19:
 			switch( key )
 			{
-			case 0xFFFFFFFA:
-			case 0xFFFFFFFB:
-			case 0xFFFFFFF9:
-			case 53:
-			case 42:
+			case -6:
+			case -5:
+			case -7:
+			case Canvas.KEY_NUM5:
+			case Canvas.KEY_STAR:
 				// This returns to state 3 entry 6, the entry that opens this screen.
 				state = 3;
 				phase = 6;
 				break;
 
-			case 0xFFFFFFFC:
-			case 54:
+			case -4:
+			case Canvas.KEY_NUM6:
 				// Each step adds 1000 to drinkStock for 10000 (entry 0) or 25000 (entry 1), while
 				// drinkStock is below 30000. Stepping down refunds the same amount.
 				if( drinkStock[ phase ] < 30000 )
@@ -1909,8 +1909,8 @@ public final class CardGame implements Runnable {
 				}
 				break;
 
-			case 0xFFFFFFFD:
-			case 52:
+			case -3:
+			case Canvas.KEY_NUM4:
 				switch( phase )
 				{
 				case 0:
@@ -1932,14 +1932,14 @@ public final class CardGame implements Runnable {
 					break;
 				}
 				return;
-			case 0xFFFFFFFE:
-			case 56:
+			case -2:
+			case Canvas.KEY_NUM8:
 				phase++;
 				phase %= 2;
 				break;
 
-			case 0xFFFFFFFF:
-			case 50:
+			case -1:
+			case Canvas.KEY_NUM2:
 				phase++;
 				phase %= 2;
 				break;
@@ -1949,21 +1949,21 @@ public final class CardGame implements Runnable {
 		case 0x1B:
 			switch( key )
 			{
-			case 0xFFFFFFFE:
-			case 56:
+			case -2:
+			case Canvas.KEY_NUM8:
 				phase++;
 				phase %= 5;
 				break;
 
-			case 0xFFFFFFFF:
-			case 50:
+			case -1:
+			case Canvas.KEY_NUM2:
 				phase += 4;
 				phase %= 5;
 				break;
 
-			case 0xFFFFFFFA:
-			case 0xFFFFFFFB:
-			case 53:
+			case -6:
+			case -5:
+			case Canvas.KEY_NUM5:
 				// The whole text table is replaced. texts[31] is shown before amounts, so only its
 				// first character is kept, which requires it to be non-empty. loadingText is
 				// reread from the new table.
@@ -1974,8 +1974,8 @@ public final class CardGame implements Runnable {
 				phase = 0;
 				break;
 
-			case 0xFFFFFFF9:
-			case 42:
+			case -7:
+			case Canvas.KEY_STAR:
 				return;
 			}
 			return;
@@ -4291,8 +4291,8 @@ public final class CardGame implements Runnable {
 	 */
 	private void handleKey(int keyCode) {
 		switch (keyCode) {
-		case 49:
-		case 51:
+		case Canvas.KEY_NUM1:
+		case Canvas.KEY_NUM3:
 			// Keys 1 and 3 rotate the held piece through a fixed cycle of modes: 1 → 9 → 1, 3 → 7
 			// → 8 → 3 and 2 → 10 → 11 → 12 → 2. The cursor is kept and the tiles are rewritten for
 			// the new orientation.
@@ -4363,7 +4363,7 @@ public final class CardGame implements Runnable {
 			}
 			break;
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			// In mode 4 the cursor is hidden, so up and down do nothing.
 			if (keyBytes[0] == 4) {
 				return;
@@ -4377,7 +4377,7 @@ public final class CardGame implements Runnable {
 			}
 			break;
 		case -3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			if (keyBytes[0] == 4) {
 				// Adding 5 mod 6 steps back one phase without going negative, e.g. phase 0 becomes
 				// 5.
@@ -4421,7 +4421,7 @@ public final class CardGame implements Runnable {
 			}
 			break;
 		case -4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			if (keyBytes[0] == 4) {
 				phase++;
 				phase %= 6;
@@ -4467,7 +4467,7 @@ public final class CardGame implements Runnable {
 			}
 			break;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			if (keyBytes[0] == 4) {
 				return;
 			} else if ((keyBytes[2] + (keyBytes[0] == 7 || keyBytes[0] == 8 || keyBytes[0] == 3 || keyBytes[0] == 2 || keyBytes[0] == 12 ? 1 : 0) + (keyBytes[0] == 9 || keyBytes[0] == 11 || keyBytes[0] == 10 ? 2 : 0)) < (byte) ((MoS_MIDLet.gameScreen.screenHeight - MoS_MIDLet.gameScreen.footerHeight) / 20 - 1)) {
@@ -4478,7 +4478,7 @@ public final class CardGame implements Runnable {
 			break;
 		case -6:
 		case -5:
-		case 53: {
+		case Canvas.KEY_NUM5: {
 			int column = MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1];
 			int row = MoS_MIDLet.gameScreen.scrollRow + keyBytes[2];
 			// Board index of the cursor cell; every placement check below is an offset from it (+1
@@ -5217,7 +5217,7 @@ public final class CardGame implements Runnable {
 			break;
 		}
 		case -7:
-		case 42:
+		case Canvas.KEY_STAR:
 			if (keyBytes[0] == 4) {
 				// Leaving the editor opens the club screen at phase 2.
 				showClubScreen();
@@ -5269,13 +5269,12 @@ public final class CardGame implements Runnable {
     /**
      * Handles keys on the booking screen. Two modes share it: a ten-slot list in blockList when
      * that array is set, otherwise a three-slot list in blockedCards. Entry 10 is the finish entry
-     * and entry 9 costs nothing. 53, 54 and 52 are the MIDP key codes for 5, 6 and 4, and 42 is
-     * star.
+     * and entry 9 costs nothing.
      */
     private void handleCommand(int key) {
         switch (key) {
             case -7:
-            case 42:
+            case Canvas.KEY_STAR:
                 showClubScreen();
                 state = 18;
                 phase = 0;
@@ -5294,7 +5293,7 @@ public final class CardGame implements Runnable {
                 break;
             case -6:
             case -5:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 int clicked = 0;
                 if (phase != 9 && phase != 10) {
                     if (blockList != null) {
@@ -5401,7 +5400,7 @@ public final class CardGame implements Runnable {
                 break;
             }
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 do {
                     // At least one entry must satisfy isAvailable, otherwise this loop never ends.
                     phase++;
@@ -5415,7 +5414,7 @@ public final class CardGame implements Runnable {
                     return;
                 }
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 do {
                     // Adding 10 mod 11 steps back by one and wraps 0 to 10.
                     phase += 10;
@@ -5440,12 +5439,12 @@ public final class CardGame implements Runnable {
     private void handleSetupCommand(int key) {
         switch (key) {
             case -7:
-            case 42:
+            case Canvas.KEY_STAR:
                 showTitleScreen();
                 break;
             case -6:
             case -5:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 // music styles that set the DJ's flag
                 boolean[] styleFlags = {false, true, true, false, true, false, false};
                 // styleFlags has 7 entries to match count, which stays in 0..6.
@@ -5489,7 +5488,7 @@ public final class CardGame implements Runnable {
                 break;
             }
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 switch (phase) {
                     case 0:
                         // building the club yourself refunds the build costs
@@ -5520,7 +5519,7 @@ public final class CardGame implements Runnable {
                 }
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 switch (phase) {
                     case 0:
                         finished = !finished;
@@ -5553,12 +5552,12 @@ public final class CardGame implements Runnable {
                 }
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 phase++;
                 phase %= 3;
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 // Adding 2 mod 3 steps back one row and wraps 0 to 2.
                 phase += 2;
                 phase %= 3;
