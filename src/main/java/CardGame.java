@@ -272,14 +272,14 @@ public final class CardGame implements Runnable {
 			if( key == -7 || key == Canvas.KEY_STAR )
 				MoS_MIDLet.gameScreen.startMillis -= 8000L;
 			// keys 5, 4, 6 in a row switch on cheat mode
-			if( key == Canvas.KEY_NUM5 && MoS_MIDLet.gameScreen.lastMode == 0 )
-				MoS_MIDLet.gameScreen.lastMode = 1;
-			if( key == Canvas.KEY_NUM4 && MoS_MIDLet.gameScreen.lastMode == 1 )
-				MoS_MIDLet.gameScreen.lastMode = 2;
-			if( key == Canvas.KEY_NUM6 && MoS_MIDLet.gameScreen.lastMode == 2 )
-				MoS_MIDLet.gameScreen.lastMode = 3;
-			// Keys in between never reset lastMode here, so 5, 7, 4, 6 also counts.
-			if( MoS_MIDLet.gameScreen.lastMode == 3 )
+			if( key == Canvas.KEY_NUM5 && MoS_MIDLet.gameScreen.cheatStep == 0 )
+				MoS_MIDLet.gameScreen.cheatStep = 1;
+			if( key == Canvas.KEY_NUM4 && MoS_MIDLet.gameScreen.cheatStep == 1 )
+				MoS_MIDLet.gameScreen.cheatStep = 2;
+			if( key == Canvas.KEY_NUM6 && MoS_MIDLet.gameScreen.cheatStep == 2 )
+				MoS_MIDLet.gameScreen.cheatStep = 3;
+			// Keys in between never reset cheatStep here, so 5, 7, 4, 6 also counts.
+			if( MoS_MIDLet.gameScreen.cheatStep == 3 )
 			{
 				cheatMode = true;
 				return;
@@ -2241,7 +2241,7 @@ public final class CardGame implements Runnable {
 		MoS_MIDLet.gameScreen.setProgress(3);
 		try {
 			MoS_MIDLet.gameScreen.tileImage = Image.createImage("/records.png");
-			MoS_MIDLet.gameScreen.menuSlot = MoS_MIDLet.gameScreen.tileImage.getWidth();
+			MoS_MIDLet.gameScreen.tileImageWidth = MoS_MIDLet.gameScreen.tileImage.getWidth();
 			MoS_MIDLet.gameScreen.faceHeight = MoS_MIDLet.gameScreen.tileImage.getHeight();
 		} catch (Exception e) {}
 		MoS_MIDLet.gameScreen.setProgress(4);
@@ -2363,10 +2363,10 @@ public final class CardGame implements Runnable {
 			System.gc();
 			try {
 				MoS_MIDLet.gameScreen.tileImage = Image.createImage("/floor.png");
-				MoS_MIDLet.gameScreen.menuSlot = MoS_MIDLet.gameScreen.tileImage.getWidth();
+				MoS_MIDLet.gameScreen.tileImageWidth = MoS_MIDLet.gameScreen.tileImage.getWidth();
 				MoS_MIDLet.gameScreen.faceHeight = MoS_MIDLet.gameScreen.tileImage.getHeight();
 				// floor.png is a strip of 20 equal tiles, and sprites.png is 15 sprites wide.
-				MoS_MIDLet.gameScreen.tilesPerRow = MoS_MIDLet.gameScreen.menuSlot / 20;
+				MoS_MIDLet.gameScreen.tilesPerRow = MoS_MIDLet.gameScreen.tileImageWidth / 20;
 			} catch (Exception e) {}
 			System.gc();
 			try {
@@ -2426,9 +2426,9 @@ public final class CardGame implements Runnable {
 		MoS_MIDLet.gameScreen.setProgress(1);
 		try {
 			MoS_MIDLet.gameScreen.tileImage = Image.createImage("/floor.png");
-			MoS_MIDLet.gameScreen.menuSlot = MoS_MIDLet.gameScreen.tileImage.getWidth();
+			MoS_MIDLet.gameScreen.tileImageWidth = MoS_MIDLet.gameScreen.tileImage.getWidth();
 			MoS_MIDLet.gameScreen.faceHeight = MoS_MIDLet.gameScreen.tileImage.getHeight();
-			MoS_MIDLet.gameScreen.tilesPerRow = MoS_MIDLet.gameScreen.menuSlot / 20;
+			MoS_MIDLet.gameScreen.tilesPerRow = MoS_MIDLet.gameScreen.tileImageWidth / 20;
 		} catch (Exception e) {}
 		MoS_MIDLet.gameScreen.setProgress(4);
 		MoS_MIDLet.gameScreen.scrollColumn = 14;

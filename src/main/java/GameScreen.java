@@ -21,8 +21,8 @@ public final class GameScreen extends Canvas {
      * Forces a synchronous repaint so the bar updates before a long load continues. Values above
      * 127 wrap when cast to byte.
      */
-    public final void setProgress(final int progres) {
-        progress = (byte) progres;
+    public final void setProgress(final int step) {
+        progress = (byte) step;
         showingProgress = true;
         repaint(0, 0, screenWidth, screenHeight);
         serviceRepaints();
@@ -31,7 +31,7 @@ public final class GameScreen extends Canvas {
     Image tileImage;
     Image iconImage;
     Image spriteImage;
-    int menuSlot;
+    int tileImageWidth;
     int faceHeight;
     int tilesPerRow;
     int spriteWidth;
@@ -58,7 +58,7 @@ public final class GameScreen extends Canvas {
     static int currentTrack = -1;
     static int pendingTrack;
     String lastSound;
-    byte lastMode;
+    byte cheatStep;
     public byte progress;
     public boolean showingProgress;
     public long startMillis;
@@ -2421,7 +2421,7 @@ public final class GameScreen extends Canvas {
 
         g.setColor(0, 0, 0);
         int my = menuTop + 1;
-        final byte[] mvar = { 70, 10, 25 };
+        final byte[] priceOffsets = { 70, 10, 25 };
 
         for (int j2 = 0; j2 < 3; j2++) {
             if (CardGame.phase == j2) {
@@ -2434,10 +2434,10 @@ public final class GameScreen extends Canvas {
 
             g.drawString(texts[66 + j2], 0, my, 20);
             my += rowHeight;
-            // The limit plus the mvar offset is shown with one decimal and a trailing 0. Example:
-            // limit 5 on row 0 gives 75, shown as "7.50".
-            g.drawString("  " + texts[31] + (CardGame.prices[j2] + mvar[j2]) / 10 + "."
-                    + (CardGame.prices[j2] + mvar[j2]) % 10 + "0", 0, my, 20);
+            // The price plus its offset is shown with one decimal and a trailing 0. Example: price
+            // 5 on row 0 gives 75, shown as "7.50".
+            g.drawString("  " + texts[31] + (CardGame.prices[j2] + priceOffsets[j2]) / 10 + "."
+                    + (CardGame.prices[j2] + priceOffsets[j2]) % 10 + "0", 0, my, 20);
             my += rowHeight;
         }
     }
@@ -2456,10 +2456,10 @@ public final class GameScreen extends Canvas {
             final String txt = texts[31] + (CardGame.removalCost / 10);
             final int tw = font.stringWidth(txt + "  ");
             final int w = (tw > 30 ? tw : 30);
-            final int xtra = w >> 1;
-            g.fillRect(centerX - xtra, boardTop + 3, w, 30 + fontHeight);
+            final int halfWidth = w >> 1;
+            g.fillRect(centerX - halfWidth, boardTop + 3, w, 30 + fontHeight);
             g.setColor(255, 255, 255);
-            g.drawRect(centerX - xtra, boardTop + 3, w, 30 + fontHeight);
+            g.drawRect(centerX - halfWidth, boardTop + 3, w, 30 + fontHeight);
             g.drawString(txt, centerX, 30 + boardTop + fontHeight, 33);
             g.setClip(p[0] = centerX - 10, p[1] = 8 + boardTop, 20, 20);
             g.drawImage(tileImage, p[0], p[1] - 80, 20);
@@ -2470,10 +2470,10 @@ public final class GameScreen extends Canvas {
             final String txt = texts[31] + (CardGame.baseCost / 10);
             final int tw = font.stringWidth(txt + "  ");
             final int w = (tw > 30 ? tw : 30);
-            final int xtra = w >> 1;
-            g.fillRect(centerX - xtra, boardTop + 3, w, 30 + fontHeight);
+            final int halfWidth = w >> 1;
+            g.fillRect(centerX - halfWidth, boardTop + 3, w, 30 + fontHeight);
             g.setColor(255, 255, 255);
-            g.drawRect(centerX - xtra, boardTop + 3, w, 30 + fontHeight);
+            g.drawRect(centerX - halfWidth, boardTop + 3, w, 30 + fontHeight);
             g.drawString(txt, centerX, 30 + boardTop + fontHeight, 33);
             g.setClip(p[0] = centerX - 10, p[1] = 8 + boardTop, 20, 20);
             g.drawImage(tileImage, p[0] - 20, p[1], 20);
@@ -2484,10 +2484,10 @@ public final class GameScreen extends Canvas {
             final String txt = texts[31] + (CardGame.buildCostA / 10);
             final int tw = font.stringWidth(txt + "  ");
             final int w = (tw > 30 ? tw : 30);
-            final int xtra = w >> 1;
-            g.fillRect(centerX - xtra, boardTop + 3, w, 50 + fontHeight);
+            final int halfWidth = w >> 1;
+            g.fillRect(centerX - halfWidth, boardTop + 3, w, 50 + fontHeight);
             g.setColor(255, 255, 255);
-            g.drawRect(centerX - xtra, boardTop + 3, w, 50 + fontHeight);
+            g.drawRect(centerX - halfWidth, boardTop + 3, w, 50 + fontHeight);
             g.drawString(txt, centerX, 50 + boardTop + fontHeight, 33);
             g.setClip(p[0] = centerX - 10, p[1] = 8 + boardTop, 20, 20);
             g.drawImage(tileImage, p[0] - 80, p[1] - 40, 20);
@@ -2500,10 +2500,10 @@ public final class GameScreen extends Canvas {
             final String txt = texts[31] + (CardGame.buildCostB / 10);
             final int tw = font.stringWidth(txt + "  ");
             final int w = (tw > 70 ? tw : 70);
-            final int xtra = w >> 1;
-            g.fillRect(centerX - xtra, boardTop + 3, w, 30 + fontHeight);
+            final int halfWidth = w >> 1;
+            g.fillRect(centerX - halfWidth, boardTop + 3, w, 30 + fontHeight);
             g.setColor(255, 255, 255);
-            g.drawRect(centerX - xtra, boardTop + 3, w, 30 + fontHeight);
+            g.drawRect(centerX - halfWidth, boardTop + 3, w, 30 + fontHeight);
             g.drawString(txt, centerX, 30 + boardTop + fontHeight, 33);
             g.setClip(p[0] = centerX - 30, p[1] = 8 + boardTop, 20, 20);
             g.drawImage(tileImage, p[0] - 180, p[1] - 20, 20);
@@ -2527,10 +2527,10 @@ public final class GameScreen extends Canvas {
             final String txt = texts[31] + (CardGame.buildCostC / 10);
             final int tw = font.stringWidth(txt + "  ");
             final int w = (tw > 70 ? tw : 70);
-            final int xtra = w >> 1;
-            g.fillRect(centerX - xtra, boardTop + 3, w, 50 + fontHeight);
+            final int halfWidth = w >> 1;
+            g.fillRect(centerX - halfWidth, boardTop + 3, w, 50 + fontHeight);
             g.setColor(255, 255, 255);
-            g.drawRect(centerX - xtra, boardTop + 3, w, 50 + fontHeight);
+            g.drawRect(centerX - halfWidth, boardTop + 3, w, 50 + fontHeight);
             g.drawString(txt, centerX, 50 + boardTop + fontHeight, 33);
             g.setClip(p[0] = centerX - 20, p[1] = 8 + boardTop, 20, 20);
             g.drawImage(tileImage, p[0] - 20, p[1] - 40, 20);
