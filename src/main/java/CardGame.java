@@ -1528,7 +1528,7 @@ public final class CardGame implements Runnable {
 						// starts outside that range.
 						blockList = new byte[ 12 ];
 						for( int i = 0; i < 12; i++ )
-							blockList[ i ] = (byte) 11;
+							blockList[ i ] = 11;
 						state = 24;
 					}
 					else
@@ -1564,7 +1564,7 @@ public final class CardGame implements Runnable {
 						}
 						blockedCards = new byte[ 3 ];
 						for( int i = 0; i < 3; i++ )
-							blockedCards[ i ] = (byte) 11;
+							blockedCards[ i ] = 11;
 						state = 24;
 						return;
 					}
@@ -2143,7 +2143,6 @@ public final class CardGame implements Runnable {
 		// held in memory. The same pattern repeats in every screen method.
 		MoS_MIDLet.gameScreen.tileImage = null;
 		MoS_MIDLet.gameScreen.spriteImage = null;
-		MoS_MIDLet.gameScreen.spriteImage = null;
 		System.gc();
 		Runtime.getRuntime().gc();
 		try {
@@ -2178,7 +2177,6 @@ public final class CardGame implements Runnable {
 		if (MoS_MIDLet.gameScreen.iconImage == null) {
 			try {
 				MoS_MIDLet.gameScreen.iconImage = Image.createImage("/menu_icons2.png");
-				MoS_MIDLet.gameScreen.iconImage.getWidth();
 				MoS_MIDLet.gameScreen.iconHeight = MoS_MIDLet.gameScreen.iconImage.getHeight();
 			} catch (Exception e) {}
 		}
@@ -2211,7 +2209,6 @@ public final class CardGame implements Runnable {
 		if (MoS_MIDLet.gameScreen.iconImage == null) {
 			try {
 				MoS_MIDLet.gameScreen.iconImage = Image.createImage("/menu_icons2.png");
-				MoS_MIDLet.gameScreen.iconImage.getWidth();
 				MoS_MIDLet.gameScreen.iconHeight = MoS_MIDLet.gameScreen.iconImage.getHeight();
 			} catch (Exception e) {}
 		}
@@ -2270,7 +2267,6 @@ public final class CardGame implements Runnable {
 		try {
 			// Always reloads the icons, even if they are already loaded.
 			MoS_MIDLet.gameScreen.iconImage = Image.createImage("/menu_icons2.png");
-			MoS_MIDLet.gameScreen.iconImage.getWidth();
 			MoS_MIDLet.gameScreen.iconHeight = MoS_MIDLet.gameScreen.iconImage.getHeight();
 		} catch (Exception e) {}
 		try {
@@ -2729,12 +2725,12 @@ public final class CardGame implements Runnable {
         CardGame.board = new byte[21];
         // Fill the entire grid with the ending markings
         for(int i = 0; i < 21; i++) {
-                CardGame.board[i] = (byte)11;
+                CardGame.board[i] = 11;
         }
         // The three row cursors start at the beginning of their rows
-        CardGame.day = (byte)0;
-        CardGame.leftAreaSlot = (byte)7;
-        CardGame.rightAreaSlot = (byte)14;
+        CardGame.day = 0;
+        CardGame.leftAreaSlot = 7;
+        CardGame.rightAreaSlot = 14;
         CardGame.staff = new byte[2];
         CardGame.themeColor = 32768; 
         CardGame.themeShade = 23040;
@@ -2879,18 +2875,18 @@ public final class CardGame implements Runnable {
                             byte rankReached = (byte)(CardGame.guestsA[CardGame.beatIndex] * CardGame.beatInterval / 30000);
                             // Reduce by at least one
                             if(rankReached <= 0) 
-                                rankReached = (byte)1;
+                                rankReached = 1;
                             short reduced = (short)(CardGame.guestsA[CardGame.beatIndex] - rankReached);
                             // Do not allow drops below zero
-                            CardGame.guestsA[CardGame.beatIndex] = reduced >= 0 ? reduced : (byte)0;
+                            CardGame.guestsA[CardGame.beatIndex] = reduced >= 0 ? reduced : 0;
 
                             rankReached = (byte)(CardGame.guestsB[CardGame.beatIndex] * CardGame.beatInterval / 30000);
                             // Reduce by at least one
                             if(rankReached <= 0) 
-                                rankReached = (byte)1;
+                                rankReached = 1;
                             reduced = (short)(CardGame.guestsB[CardGame.beatIndex] - rankReached);
                             // Do not allow drops below zero
-                            CardGame.guestsB[CardGame.beatIndex] = reduced >= 0 ? reduced : (byte)0;
+                            CardGame.guestsB[CardGame.beatIndex] = reduced >= 0 ? reduced : 0;
                         }
                     } else if(CardGame.leftMeter == 9 && CardGame.rightMeter == 9) {
                         // Both meters are full, so raise the level
@@ -2960,7 +2956,7 @@ public final class CardGame implements Runnable {
                             }
                         }
                         // Clear the message
-                        if(CardGame.b_Beats[0] != (byte)0)
+                        if(CardGame.b_Beats[0] != 0)
                             CardGame.message = "";
                         // Shift the beats back by one position
                         int i_index;
@@ -2982,7 +2978,7 @@ public final class CardGame implements Runnable {
                             byte nextUpType = (byte)(byte3 % 100);
                             byte nextUpPos = (byte)(byte3 % 2);
 
-                            if(nextUpType >= (byte)75) {
+                            if(nextUpType >= 75) {
                                 CardGame.beatIconOffsets[i_index] = 144;
                                 // nextInt() % 100 keeps the sign of nextInt, so the right side
                                 // runs from -98 to 100. At level 0 the left side is 100 and type 0
@@ -2992,10 +2988,10 @@ public final class CardGame implements Runnable {
                                 } else {
                                     CardGame.b_Beats[i_index] = -1;
                                 }
-                            } else if(nextUpType >= (byte)70) {
+                            } else if(nextUpType >= 70) {
                                 CardGame.beatIconOffsets[i_index] = (nextUpPos + 14) * 12;
                                 CardGame.b_Beats[i_index] = (byte)(1 + nextUpPos);
-                            } else if(nextUpType >= (byte)68) {
+                            } else if(nextUpType >= 68) {
                                 CardGame.beatIconOffsets[i_index] = 156;
                                 CardGame.b_Beats[i_index] = 3;
                             } else {
@@ -3020,7 +3016,7 @@ public final class CardGame implements Runnable {
                     // The level drops by one and is floored at zero, and the meters restart
                     // balanced at 3.
                     CardGame.skills[9]--;
-                    CardGame.skills[9] = CardGame.skills[9] >= 0 ? CardGame.skills[9] : (byte)0;
+                    CardGame.skills[9] = CardGame.skills[9] >= 0 ? CardGame.skills[9] : 0;
                     CardGame.rightMeter = 3;
                     CardGame.leftMeter = 3;
                     // The message is shown only for a large difference, not when a meter fell to
@@ -3069,9 +3065,9 @@ public final class CardGame implements Runnable {
 
                 CardGame.level++;
                 // Cursors return to the row starts before endRound runs.
-                CardGame.day = (byte)0;
-                CardGame.leftAreaSlot = (byte)7;
-                CardGame.rightAreaSlot = (byte)14;
+                CardGame.day = 0;
+                CardGame.leftAreaSlot = 7;
+                CardGame.rightAreaSlot = 14;
 
                 // Call the round end to reset the game
                 endRound();
@@ -3106,9 +3102,9 @@ public final class CardGame implements Runnable {
                         addMessage((new StringBuffer(String.valueOf(MoS_MIDLet.gameScreen.texts[76]))).append(MoS_MIDLet.gameScreen.texts[76]).append(MoS_MIDLet.gameScreen.texts[CardGame.day + 32]).toString(), (byte)22, (byte)22);
                     } else {
                         CardGame.level++;
-                        CardGame.day = (byte)0;
-                        CardGame.leftAreaSlot = (byte)7;
-                        CardGame.rightAreaSlot = (byte)14;
+                        CardGame.day = 0;
+                        CardGame.leftAreaSlot = 7;
+                        CardGame.rightAreaSlot = 14;
                         endRound();
                         showClubScreen();
                     }
@@ -3335,7 +3331,6 @@ public final class CardGame implements Runnable {
         bestScore = 0;
         try {
             MoS_MIDLet.gameScreen.iconImage = javax.microedition.lcdui.Image.createImage("/menu_icons2.png");
-            MoS_MIDLet.gameScreen.iconImage.getWidth();
             MoS_MIDLet.gameScreen.iconHeight = MoS_MIDLet.gameScreen.iconImage.getHeight();
         } catch (Exception e) {
         }

@@ -1,4 +1,3 @@
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -972,8 +971,7 @@ public final class GameScreen extends Canvas {
             stopMusic();
 
             try {
-                final InputStream stream;
-                musicPlayer = Manager.createPlayer(stream = this.getClass().getResourceAsStream(soundFile), "audio/midi");
+                musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(soundFile), "audio/midi");
 
                 if (!soundFile.equals("beep.mid")) {
                     musicPlayer.setLoopCount(-1);

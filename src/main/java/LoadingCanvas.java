@@ -12,9 +12,7 @@ public final class LoadingCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics g) {
         g.setColor( 0,0,0 );
-        g.setColor( 0x0000 );
         g.setClip( 0,0, getWidth(), getHeight() );
-        g.setColor( 0x00000 );
         try {
             // The image is reloaded on every paint; if loading fails, nothing is drawn.
             g.drawImage(Image.createImage("/loading.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
