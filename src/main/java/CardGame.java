@@ -48,7 +48,7 @@ public final class CardGame implements Runnable {
 	public static byte phase;
 	public static byte count;
 	public static String message;	
-	public static String[] labels;
+	public static String[] queuedMessages;
 	public static boolean[] tutorialShown;
 	public static boolean[] messageFlags;
 	public static boolean bonusUnlocked;
@@ -59,16 +59,16 @@ public final class CardGame implements Runnable {
 	// Milliseconds between two beats
 	public static short beatInterval;
 	/**
-	 * Icon sheet offsets of the queued beats, parallel to b_Beats slot by slot.
+	 * Icon sheet offsets of the queued beats, parallel to beats slot by slot.
 	 */
 	public static int[] beatIconOffsets;
 	/**
 	 * Eight queued beats: slot 0 is due now and slot 7 is the newest. Types run from -1 to 5.
 	 */
-	public static byte[] b_Beats;
+	public static byte[] beats;
 	// Time at which the next beat is due
-	public static long deadline;
-	public static int displayColor;
+	public static long nextBeatTime;
+	public static int flashColor;
 	public static boolean finished;
 	public static int[] fees;
 	public static boolean[] isSpecial;
@@ -95,7 +95,7 @@ public final class CardGame implements Runnable {
 	public static byte rightStreak;
 	public static byte bestScore;
 	public static byte bonus;
-	public static byte beatIndex;
+	public static byte ownDjSlot;
 	public static int streakReward;
 	public static int missPenalty;
 	public static int bonusValue;
@@ -125,7 +125,7 @@ public final class CardGame implements Runnable {
 	public static short[] ratingsA;
 	public static short[] holds;
 	public static byte[] percents;
-	public int[] history;
+	public int[] reportLines;
 	public static byte[] purchases;
 	public static byte[] clubInfo;
 	public static int themeColor;
@@ -149,16 +149,16 @@ public final class CardGame implements Runnable {
 	public static short[] earnedA;
 	public static short[] earnedB;
 	// [0] cursor mode, [1] cursor column, [2] cursor row, [3..] tiles of the held piece
-	public static byte[] keyBytes;
-	public static byte[] blockList;
-	public static byte[] blockedCards;
-	public static int eventAStart;
-	public static int eventBStart;
-	public static int bonusA;
-	public static int bonusB;
-	public static long eventAPot;
-	public static long eventBPot;
-	public static boolean[] periodFlags;
+	public static byte[] editorCursor;
+	public static byte[] partyActs;
+	public static byte[] tourActs;
+	public static int partyStart;
+	public static int tourStart;
+	public static int partyWeeks;
+	public static int tourWeeks;
+	public static long partyPot;
+	public static long tourPot;
+	public static boolean[] toursBooked;
 	public static int[] drinkSales;
 	public static int[] drinkStock;
 	public static int[] drinkPurchases;
@@ -232,27 +232,27 @@ public final class CardGame implements Runnable {
 		}
 	}
 
-	// uloží až devět hodnot do keyBytes, kolik se jich vejde
-	private void storeKeyBytes(int key1, int key2, int key3, int key4, int key5, int key6, int key7, int key8, int key9) {
-		// keyBytes must be non-null with at least one element. Each value keeps only its low 8
+	// uloží až devět hodnot do editorCursor, kolik se jich vejde
+	private void storeEditorCursor(int key1, int key2, int key3, int key4, int key5, int key6, int key7, int key8, int key9) {
+		// editorCursor must be non-null with at least one element. Each value keeps only its low 8
 		// bits, so 200 is stored as -56.
-		keyBytes[0] = (byte) key1;
-		if (keyBytes.length > 1)
-			keyBytes[1] = (byte) key2;
-		if (keyBytes.length > 2)
-			keyBytes[2] = (byte) key3;
-		if (keyBytes.length > 3)
-			keyBytes[3] = (byte) key4;
-		if (keyBytes.length > 4)
-			keyBytes[4] = (byte) key5;
-		if (keyBytes.length > 5)
-			keyBytes[5] = (byte) key6;
-		if (keyBytes.length > 6)
-			keyBytes[6] = (byte) key7;
-		if (keyBytes.length > 7)
-			keyBytes[7] = (byte) key8;
-		if (keyBytes.length > 8)
-			keyBytes[8] = (byte) key9;
+		editorCursor[0] = (byte) key1;
+		if (editorCursor.length > 1)
+			editorCursor[1] = (byte) key2;
+		if (editorCursor.length > 2)
+			editorCursor[2] = (byte) key3;
+		if (editorCursor.length > 3)
+			editorCursor[3] = (byte) key4;
+		if (editorCursor.length > 4)
+			editorCursor[4] = (byte) key5;
+		if (editorCursor.length > 5)
+			editorCursor[5] = (byte) key6;
+		if (editorCursor.length > 6)
+			editorCursor[6] = (byte) key7;
+		if (editorCursor.length > 7)
+			editorCursor[7] = (byte) key8;
+		if (editorCursor.length > 8)
+			editorCursor[8] = (byte) key9;
 	}
 
 	public final void handleInput()
@@ -727,17 +727,17 @@ public final class CardGame implements Runnable {
 		case 0xA:
 			if( key == -6 || key == -5 || key == Canvas.KEY_NUM5 )
 			{
-				// labels and messageFlags are parallel queues. Confirming drops the head by
+				// queuedMessages and messageFlags are parallel queues. Confirming drops the head by
 				// copying the rest into arrays one shorter.
-				if( labels.length > 1 )
+				if( queuedMessages.length > 1 )
 				{
-					String[] oldLabels = labels;
+					String[] oldLabels = queuedMessages;
 					boolean[] oldShakes = messageFlags;
-					labels = new String[ labels.length - 1 ];
+					queuedMessages = new String[ queuedMessages.length - 1 ];
 					messageFlags = new boolean[ messageFlags.length - 1 ];
 					for( int index = 1; index < oldLabels.length; index++ )
 					{
-						labels[ index - 1 ] = oldLabels[ index ];
+						queuedMessages[ index - 1 ] = oldLabels[ index ];
 						messageFlags[ index - 1 ] = oldShakes[ index ];
 					}
 				}
@@ -746,7 +746,7 @@ public final class CardGame implements Runnable {
 					// After the last message the queue is emptied and state becomes nextState.
 					// When inGame is set, the screen for that state is then loaded.
 					MoS_MIDLet.gameScreen.togglePause();
-					labels = null;
+					queuedMessages = null;
 					messageFlags = null;
 					state = nextState;
 					if( MoS_MIDLet.gameScreen.inGame )
@@ -780,7 +780,7 @@ public final class CardGame implements Runnable {
 							break;
 
 						case 0x15:
-							showDjScreen();
+							showSetupScreen();
 							break;
 
 						case 0x16:
@@ -805,21 +805,21 @@ public final class CardGame implements Runnable {
 				return;
 			if( !messageFlags[ 0 ] && state == 0x17 )
 				return;
-			if( labels.length > 1 && state == 0x17 )
+			if( queuedMessages.length > 1 && state == 0x17 )
 			{
-				String[] oldLabels = labels;
+				String[] oldLabels = queuedMessages;
 				boolean[] oldShakes = messageFlags;
-				labels = new String[ labels.length - 1 ];
+				queuedMessages = new String[ queuedMessages.length - 1 ];
 				messageFlags = new boolean[ messageFlags.length - 1 ];
 				for( int i = 1; i < oldLabels.length; i++ )
 				{
-					labels[ i - 1 ] = oldLabels[ i ];
+					queuedMessages[ i - 1 ] = oldLabels[ i ];
 					messageFlags[ i - 1 ] = oldShakes[ i ];
 				}
 			}
 			else
 			{
-				labels = null;
+				queuedMessages = null;
 				messageFlags = null;
 				MoS_MIDLet.gameScreen.togglePause();
 				System.out.println( "MoS_Runnable.handleInput  --   1" );
@@ -851,7 +851,7 @@ public final class CardGame implements Runnable {
 							startDjMode( true );
 						break;
 					case 0x15:
-						showDjScreen();
+						showSetupScreen();
 						break;
 					case 0x16:
 						nextDay();
@@ -902,9 +902,9 @@ public final class CardGame implements Runnable {
 						rightAreaSlot++;
 					}
 					while( day != 7 && board[ day ] == 10 && ( board[ leftAreaSlot ] == 10 || board[ leftAreaSlot ] == 11 ) && ( board[ rightAreaSlot ] == 10 || board[ rightAreaSlot ] == 11 ) );
-					// Outside the event B window, or while choice 9 is blocked, the next day opens
+					// Outside the tour window, or while choice 9 is blocked, the next day opens
 					// with a message. Inside the window the turn starts at once.
-					if( day != 7 && ( level > eventBStart + bonusB || level < eventBStart || isAvailable( (byte) 9 ) ) )
+					if( day != 7 && ( level > tourStart + tourWeeks || level < tourStart || isAvailable( (byte) 9 ) ) )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 32 + day ], (byte) 22, (byte) 22 );
 					}
@@ -928,7 +928,7 @@ public final class CardGame implements Runnable {
 					return;
 				}
 				// a streak of 8 or 12 can be cashed in
-				if( ( key == -1 || key == Canvas.KEY_NUM2 ) && ( b_Beats[ 0 ] != 1 && b_Beats[ 0 ] != 2 && b_Beats[ 0 ] != 3 || beatAnswered ) )
+				if( ( key == -1 || key == Canvas.KEY_NUM2 ) && ( beats[ 0 ] != 1 && beats[ 0 ] != 2 && beats[ 0 ] != 3 || beatAnswered ) )
 				{
 					// A cash-in is refused while the head action is 1, 2 or 3 and still
 					// unanswered, because key 2 is the answer to those actions.
@@ -1024,7 +1024,7 @@ public final class CardGame implements Runnable {
 				// further key counts as a miss and breaks the streak.
 				if( beatAnswered )
 				{
-					displayColor = 0x00FF0000; // red
+					flashColor = 0x00FF0000; // red
 					if( leftSide )
 						leftStreak = 0;
 					else
@@ -1032,12 +1032,12 @@ public final class CardGame implements Runnable {
 					return;
 				}
 				beatAnswered = true;
-				switch( b_Beats[ 0 ] )
+				switch( beats[ 0 ] )
 				{
 				// Action -1 has no right answer: any key is a miss and also costs the active side
 				// a point.
 				case -1:
-					displayColor = 0x00FF0000; // red
+					flashColor = 0x00FF0000; // red
 					if( leftSide )
 					{
 						leftMeter--;
@@ -1053,7 +1053,7 @@ public final class CardGame implements Runnable {
 				case 0:
 					if( key == -2 || key == Canvas.KEY_NUM8 )
 					{
-						displayColor = 0x0000FF00;
+						flashColor = 0x0000FF00;
 						if( !rehearsal )
 						{
 							budget += 100;
@@ -1063,7 +1063,7 @@ public final class CardGame implements Runnable {
 					}
 					else
 					{
-						displayColor = 0x00FF0000;
+						flashColor = 0x00FF0000;
 						if( leftSide )
 							leftStreak = 0;
 						else
@@ -1076,14 +1076,14 @@ public final class CardGame implements Runnable {
 				case 1:
 					if( key == -1 || key == Canvas.KEY_NUM2 )
 					{
-						displayColor = 0x0000FF00;
+						flashColor = 0x0000FF00;
 						rightMeter++;
 						MoS_MIDLet.gameScreen.startMillis += 2000L;
 						message = MoS_MIDLet.gameScreen.texts[ 29 ];
 					}
 					else
 					{
-						displayColor = 0x00FF0000;
+						flashColor = 0x00FF0000;
 						if( leftSide )
 							leftStreak = 0;
 						else
@@ -1094,14 +1094,14 @@ public final class CardGame implements Runnable {
 				case 2:
 					if( key == -1 || key == Canvas.KEY_NUM2 )
 					{
-						displayColor = 0x0000FF00;
+						flashColor = 0x0000FF00;
 						leftMeter++;
 						MoS_MIDLet.gameScreen.startMillis += 2000L;
 						message = MoS_MIDLet.gameScreen.texts[ 29 ];
 					}
 					else
 					{
-						displayColor = 0x00FF0000;
+						flashColor = 0x00FF0000;
 						if( leftSide )
 							leftStreak = 0;
 						else
@@ -1112,7 +1112,7 @@ public final class CardGame implements Runnable {
 				case 3:
 					if( key == -1 || key == Canvas.KEY_NUM2 )
 					{
-						displayColor = 0x0000FF00;
+						flashColor = 0x0000FF00;
 						leftMeter++;
 						rightMeter++;
 						MoS_MIDLet.gameScreen.startMillis += 5000L;
@@ -1120,7 +1120,7 @@ public final class CardGame implements Runnable {
 					}
 					else
 					{
-						displayColor = 0x00FF0000;
+						flashColor = 0x00FF0000;
 						if( leftSide )
 							leftStreak = 0;
 						else
@@ -1133,7 +1133,7 @@ public final class CardGame implements Runnable {
 					// and then clamping keeps it at most 12, the value the cash-in checks for.
 					if( key == -3 || key == Canvas.KEY_NUM4 )
 					{
-						displayColor = 0x0000FF00;
+						flashColor = 0x0000FF00;
 						if( leftSide )
 							leftStreak = (byte) Math.min( ++leftStreak, 12 );
 						else
@@ -1141,7 +1141,7 @@ public final class CardGame implements Runnable {
 					}
 					else
 					{
-						displayColor = 0x00FF0000;
+						flashColor = 0x00FF0000;
 						if( leftSide )
 							leftStreak = 0;
 						else
@@ -1152,7 +1152,7 @@ public final class CardGame implements Runnable {
 				case 5:
 					if( key == -4 || key == Canvas.KEY_NUM6 )
 					{
-						displayColor = 0x0000FF00;
+						flashColor = 0x0000FF00;
 						if( leftSide )
 							leftStreak = (byte) Math.min( ++leftStreak, 12 );
 						else
@@ -1160,7 +1160,7 @@ public final class CardGame implements Runnable {
 					}
 					else
 					{
-						displayColor = 0x00FF0000;
+						flashColor = 0x00FF0000;
 						if( leftSide )
 							leftStreak = 0;
 						else
@@ -1501,19 +1501,19 @@ public final class CardGame implements Runnable {
 				switch( phase )
 				{
 				case 0:
-					// Offer 0 waits until level is past both eventAStart + bonusA and eventBStart
-					// + bonusB.
-					if( level <= eventAStart + bonusA )
+					// Offer 0 waits until level is past both partyStart + partyWeeks and tourStart
+					// + tourWeeks.
+					if( level <= partyStart + partyWeeks )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 147 ], (byte) -1, (byte) -1 );
 					}
-					else if( level <= eventBStart + bonusB )
+					else if( level <= tourStart + tourWeeks )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 77 ], (byte) -1, (byte) -1 );
 					}
 					else if( budget - eventPrices[ phase ] >= 0 )
 					{
-						eventAPot = eventPrices[ phase ];
+						partyPot = eventPrices[ phase ];
 						phase = 0;
 						count = 0;
 						try
@@ -1526,9 +1526,9 @@ public final class CardGame implements Runnable {
 						}
 						// Choices run from 0 to 10, so 11 is never a picked value and every entry
 						// starts outside that range.
-						blockList = new byte[ 12 ];
+						partyActs = new byte[ 12 ];
 						for( int i = 0; i < 12; i++ )
-							blockList[ i ] = 11;
+							partyActs[ i ] = 11;
 						state = 24;
 					}
 					else
@@ -1538,20 +1538,20 @@ public final class CardGame implements Runnable {
 				case 1:
 				case 2:
 				case 3:
-					if( level <= eventBStart + bonusB )
+					if( level <= tourStart + tourWeeks )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 148 ], (byte) -1, (byte) -1 );
 						return;
 					}
-					// Offers 1 to 3 are refused once periodFlags[phase - 1] is set.
-					if( !periodFlags[ phase - 1 ] && budget - eventPrices[ phase ] >= 0 )
+					// Offers 1 to 3 are refused once toursBooked[phase - 1] is set.
+					if( !toursBooked[ phase - 1 ] && budget - eventPrices[ phase ] >= 0 )
 					{
-						eventBPot = eventPrices[ phase ];
-						// bonusB and eventBPot are taken while phase still selects the offer,
-						// before phase is reset below. Offers 1, 2 and 3 give bonusB 2, 4 and 8.
-						// The end-of-day check treats levels from eventBStart to eventBStart +
-						// bonusB as inside that window.
-						bonusB = 1 << phase;
+						tourPot = eventPrices[ phase ];
+						// tourWeeks and tourPot are taken while phase still selects the offer,
+						// before phase is reset below. Offers 1, 2 and 3 give tourWeeks 2, 4 and 8.
+						// The end-of-day check treats levels from tourStart to tourStart +
+						// tourWeeks as inside that window.
+						tourWeeks = 1 << phase;
 						phase = 0;
 						count = 0;
 						try
@@ -1562,9 +1562,9 @@ public final class CardGame implements Runnable {
 						{
 							e.printStackTrace();
 						}
-						blockedCards = new byte[ 3 ];
+						tourActs = new byte[ 3 ];
 						for( int i = 0; i < 3; i++ )
-							blockedCards[ i ] = 11;
+							tourActs[ i ] = 11;
 						state = 24;
 						return;
 					}
@@ -1643,7 +1643,7 @@ public final class CardGame implements Runnable {
 					board[ count ] = phase;
 					useCounts[ phase ]++;
 					if( phase == 9 )
-						beatIndex = count;
+						ownDjSlot = count;
 					count++;
 					// There are seven slots per upgrade level, giving 7, 14 or 21 picks.
 					if( count < 7 * areaCount )
@@ -1680,7 +1680,7 @@ public final class CardGame implements Runnable {
 						}
 						if( day != 7 )
 						{
-							addMessage( MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 76 ] + ( level >= eventBStart && !isAvailable( (byte) 9 ) && day == 0 ? MoS_MIDLet.gameScreen.texts[ 153 ] : MoS_MIDLet.gameScreen.texts[ 32 + day ] ), (byte) 22, (byte) 22 );
+							addMessage( MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 76 ] + ( level >= tourStart && !isAvailable( (byte) 9 ) && day == 0 ? MoS_MIDLet.gameScreen.texts[ 153 ] : MoS_MIDLet.gameScreen.texts[ 32 + day ] ), (byte) 22, (byte) 22 );
 							if( !tutorialShown[ 7 ] )
 							{
 								addMessage( MoS_MIDLet.gameScreen.texts[ 179 ], (byte) 22, (byte) 22 );
@@ -2167,7 +2167,7 @@ public final class CardGame implements Runnable {
 		MoS_MIDLet.gameScreen.spriteImage = null;
 		System.gc();
 		// Goes straight to state 23 without loading any images, so spriteImage stays null.
-		if (labels != null && nextState == 2 && mode == 2) {
+		if (queuedMessages != null && nextState == 2 && mode == 2) {
 			state = 23;
 			MoS_MIDLet.gameScreen.showingProgress = false;
 			return;
@@ -2187,7 +2187,7 @@ public final class CardGame implements Runnable {
 		} catch (Exception e) {}
 		MoS_MIDLet.gameScreen.setProgress(6);
 		MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
-		if (labels != null) {
+		if (queuedMessages != null) {
 			addMessage(null, (byte) -1, (byte) -1);
 		}
 		MoS_MIDLet.gameScreen.showingProgress = false;
@@ -2219,9 +2219,9 @@ public final class CardGame implements Runnable {
 			leftStreak = 0;
 			rightStreak = 0;
 		}
-		// b_Beats and beatIconOffsets must hold at least 8 entries.
+		// beats and beatIconOffsets must hold at least 8 entries.
 		for (int i = 0; i < 8; i++) {
-			b_Beats[i] = 0;
+			beats[i] = 0;
 			beatIconOffsets[i] = 0;
 		}
 		phase = 0;
@@ -2252,14 +2252,14 @@ public final class CardGame implements Runnable {
 		} else {
 			MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
 		}
-		deadline = MoS_MIDLet.gameScreen.startMillis + beatInterval;
+		nextBeatTime = MoS_MIDLet.gameScreen.startMillis + beatInterval;
 		state = 14;
 		MoS_MIDLet.gameScreen.setProgress(5);
 		MoS_MIDLet.gameScreen.setProgress(6);
 		MoS_MIDLet.gameScreen.showingProgress = false;
 	}
 
-	public final void showDjScreen() {
+	public final void showSetupScreen() {
 		newGame();
 		// Charges the pieces of the pre-made club. For example, baseCost 10, buildCostA 5,
 		// buildCostB 20 and buildCostC 0 take 60 + 15 + 20 = 95 from budget.
@@ -2284,9 +2284,9 @@ public final class CardGame implements Runnable {
 		MoS_MIDLet.gameScreen.setProgress(0);
 		MoS_MIDLet.gameScreen.iconImage = null;
 		System.gc();
-		// Inside the event window [eventBStart, eventBStart + bonusB] with item 9 locked and the
+		// Inside the event window [tourStart, tourStart + tourWeeks] with item 9 locked and the
 		// row not yet started, the game ends.
-		if (level <= eventBStart + bonusB && level >= eventBStart && !isAvailable((byte) 9) && day == 0) {
+		if (level <= tourStart + tourWeeks && level >= tourStart && !isAvailable((byte) 9) && day == 0) {
 			levelActive = true;
 			MoS_MIDLet.gameScreen.setProgress(3);
 			MoS_MIDLet.gameScreen.frame = -1;
@@ -2313,7 +2313,7 @@ public final class CardGame implements Runnable {
 		}
 		// Same window but with the row already started. The remaining positions are simulated
 		// without any display, and then the next level begins.
-		if (level <= eventBStart + bonusB && level >= eventBStart && !isAvailable((byte) 9)) {
+		if (level <= tourStart + tourWeeks && level >= tourStart && !isAvailable((byte) 9)) {
 			MoS_MIDLet.gameScreen.setProgress(3);
 			// play out the remaining positions of the row
 			do {
@@ -2375,9 +2375,9 @@ public final class CardGame implements Runnable {
 		}
 		MoS_MIDLet.gameScreen.setProgress(4);
 		MoS_MIDLet.gameScreen.frame = -1;
-		// beatIndex % 7 is the home position within a row. Reaching it ends the day the same way
+		// ownDjSlot % 7 is the home position within a row. Reaching it ends the day the same way
 		// as the game-over messages.
-		if (day == beatIndex % 7) {
+		if (day == ownDjSlot % 7) {
 			rehearsal = false;
 			if (!tutorialShown[10]) {
 				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[187]).toString(), (byte) -1,
@@ -2431,9 +2431,9 @@ public final class CardGame implements Runnable {
 		MoS_MIDLet.gameScreen.scrollRow = (byte) (16 - MoS_MIDLet.gameScreen.screenHeight / 20);
 		MoS_MIDLet.gameScreen.setProgress(5);
 		// Fixed starting values: entry 0 is 4, entry 3 is 1, and the others are 0.
-		keyBytes = new byte[4];
-		keyBytes[0] = 4;
-		keyBytes[3] = 1;
+		editorCursor = new byte[4];
+		editorCursor[0] = 4;
+		editorCursor[3] = 1;
 		phase = 0;
 		finished = false;
 		state = 4;
@@ -2640,7 +2640,7 @@ public final class CardGame implements Runnable {
         // store below, so it must be set before that write.
         MoS_MIDLet.gameScreen.musicEnabled = true;
 
-        CardGame.b_Beats = new byte[8];
+        CardGame.beats = new byte[8];
         CardGame.beatIconOffsets = new int[8];
         CardGame.leftSide = true;
         CardGame.fees = new int[11];
@@ -2867,26 +2867,26 @@ public final class CardGame implements Runnable {
                     if(meterDiff > 2) {
                         CardGame.message = MoS_MIDLet.gameScreen.texts[30];
                         
-                        if(!CardGame.rehearsal && CardGame.deadline <= timeNow && isAvailable((byte)9)) {
-                            // Both counts at beatIndex lose count * beatInterval / 30000, at least
+                        if(!CardGame.rehearsal && CardGame.nextBeatTime <= timeNow && isAvailable((byte)9)) {
+                            // Both counts at ownDjSlot lose count * beatInterval / 30000, at least
                             // 1, and are clamped at zero. With a count of 100 and a 600 ms
                             // interval the loss is 2. The product is computed as int, so it does
                             // not overflow a byte before the division.
-                            byte rankReached = (byte)(CardGame.guestsA[CardGame.beatIndex] * CardGame.beatInterval / 30000);
+                            byte rankReached = (byte)(CardGame.guestsA[CardGame.ownDjSlot] * CardGame.beatInterval / 30000);
                             // Reduce by at least one
                             if(rankReached <= 0) 
                                 rankReached = 1;
-                            short reduced = (short)(CardGame.guestsA[CardGame.beatIndex] - rankReached);
+                            short reduced = (short)(CardGame.guestsA[CardGame.ownDjSlot] - rankReached);
                             // Do not allow drops below zero
-                            CardGame.guestsA[CardGame.beatIndex] = reduced >= 0 ? reduced : 0;
+                            CardGame.guestsA[CardGame.ownDjSlot] = reduced >= 0 ? reduced : 0;
 
-                            rankReached = (byte)(CardGame.guestsB[CardGame.beatIndex] * CardGame.beatInterval / 30000);
+                            rankReached = (byte)(CardGame.guestsB[CardGame.ownDjSlot] * CardGame.beatInterval / 30000);
                             // Reduce by at least one
                             if(rankReached <= 0) 
                                 rankReached = 1;
-                            reduced = (short)(CardGame.guestsB[CardGame.beatIndex] - rankReached);
+                            reduced = (short)(CardGame.guestsB[CardGame.ownDjSlot] - rankReached);
                             // Do not allow drops below zero
-                            CardGame.guestsB[CardGame.beatIndex] = reduced >= 0 ? reduced : 0;
+                            CardGame.guestsB[CardGame.ownDjSlot] = reduced >= 0 ? reduced : 0;
                         }
                     } else if(CardGame.leftMeter == 9 && CardGame.rightMeter == 9) {
                         // Both meters are full, so raise the level
@@ -2905,10 +2905,10 @@ public final class CardGame implements Runnable {
                     }
                     
                     // Check here whether the next beat is due
-                    if(CardGame.deadline <= timeNow) {
+                    if(CardGame.nextBeatTime <= timeNow) {
                         // Slot 0 holds the beat now due, and an unhandled beat of type 4 or 5
                         // counts as missed.
-                        if(!CardGame.beatAnswered && (CardGame.b_Beats[0] == 4 || CardGame.b_Beats[0] == 5)) {
+                        if(!CardGame.beatAnswered && (CardGame.beats[0] == 4 || CardGame.beats[0] == 5)) {
                             // A missed beat lowers the meter level
                             if(CardGame.leftSide) {
                                 if(CardGame.leftStreak == 0 && !CardGame.rehearsal) {
@@ -2956,14 +2956,14 @@ public final class CardGame implements Runnable {
                             }
                         }
                         // Clear the message
-                        if(CardGame.b_Beats[0] != 0)
+                        if(CardGame.beats[0] != 0)
                             CardGame.message = "";
                         // Shift the beats back by one position
                         int i_index;
                         // After this loop i_index is 7, so the new beat below is written into the
                         // last slot.
                         for(i_index = 0; i_index < 7; i_index++) {
-                            CardGame.b_Beats[i_index] = CardGame.b_Beats[i_index+1];
+                            CardGame.beats[i_index] = CardGame.beats[i_index+1];
                             CardGame.beatIconOffsets[i_index] = CardGame.beatIconOffsets[i_index+1];
                         }
 
@@ -2984,24 +2984,24 @@ public final class CardGame implements Runnable {
                                 // runs from -98 to 100. At level 0 the left side is 100 and type 0
                                 // is always chosen, and each level lowers it by 5.
                                 if(100 - (5 * CardGame.skills[9]) >= MoS_MIDLet.gameScreen.random.nextInt() % 100 + 1) {
-                                    CardGame.b_Beats[i_index] = 0;
+                                    CardGame.beats[i_index] = 0;
                                 } else {
-                                    CardGame.b_Beats[i_index] = -1;
+                                    CardGame.beats[i_index] = -1;
                                 }
                             } else if(nextUpType >= 70) {
                                 CardGame.beatIconOffsets[i_index] = (nextUpPos + 14) * 12;
-                                CardGame.b_Beats[i_index] = (byte)(1 + nextUpPos);
+                                CardGame.beats[i_index] = (byte)(1 + nextUpPos);
                             } else if(nextUpType >= 68) {
                                 CardGame.beatIconOffsets[i_index] = 156;
-                                CardGame.b_Beats[i_index] = 3;
+                                CardGame.beats[i_index] = 3;
                             } else {
                                 CardGame.beatIconOffsets[i_index] = (nextUpPos + 6) * 12;
-                                CardGame.b_Beats[i_index] = (byte)(4 + nextUpPos);
+                                CardGame.beats[i_index] = (byte)(4 + nextUpPos);
                             }
-                        } while(CardGame.b_Beats[7] == CardGame.b_Beats[6] && CardGame.b_Beats[6] == CardGame.b_Beats[5]);
+                        } while(CardGame.beats[7] == CardGame.beats[6] && CardGame.beats[6] == CardGame.beats[5]);
                         CardGame.phase %= 4;
                         // Schedule the next beat
-                        CardGame.deadline = timeNow + CardGame.beatInterval;
+                        CardGame.nextBeatTime = timeNow + CardGame.beatInterval;
                         CardGame.beatAnswered = false;
                         // Returning here skips the level drop and the column advance for this
                         // tick.
@@ -3128,18 +3128,18 @@ public final class CardGame implements Runnable {
             MoS_MIDLet.gameScreen.togglePause();
         }
 
-        String[] oldLabels = labels;
+        String[] oldLabels = queuedMessages;
         boolean[] oldFlags = messageFlags;
 
         if (string != null) {
 
-            // Both arrays grow by one with the old entries copied in, keeping labels and
-            // messageFlags the same length.
-            labels = new String[labels != null ? labels.length + 1 : 1];
+            // Both arrays grow by one with the old entries copied in, keeping queuedMessages
+            // and messageFlags the same length.
+            queuedMessages = new String[queuedMessages != null ? queuedMessages.length + 1 : 1];
             messageFlags = new boolean[messageFlags != null ? messageFlags.length + 1 : 1];
             if (oldLabels != null) {
                 for (int i = 0; i < oldLabels.length; i++) {
-                    labels[i] = oldLabels[i];
+                    queuedMessages[i] = oldLabels[i];
                 }
             }
             if (oldFlags != null) {
@@ -3147,7 +3147,7 @@ public final class CardGame implements Runnable {
                     messageFlags[i] = oldFlags[i];
                 }
             }
-            labels[labels.length - 1] = string;
+            queuedMessages[queuedMessages.length - 1] = string;
             // The flag is true when the two return states differ.
             messageFlags[messageFlags.length - 1] = nextState != mode;
         }
@@ -3276,19 +3276,19 @@ public final class CardGame implements Runnable {
         MoS_MIDLet.gameScreen.scrollColumn = 0;
         MoS_MIDLet.gameScreen.scrollRow = 0;
         balanceCap = 200000;
-        periodFlags = new boolean[3];
-        eventAStart = -1;
-        eventBStart = -1;
-        bonusA = -1;
-        bonusB = -1;
-        eventAPot = 0;
-        eventBPot = 0;
+        toursBooked = new boolean[3];
+        partyStart = -1;
+        tourStart = -1;
+        partyWeeks = -1;
+        tourWeeks = -1;
+        partyPot = 0;
+        tourPot = 0;
         MoS_MIDLet.gameScreen.setProgress(4);
 
         for (int i = 0; i < staff.length; i++) {
             staff[i] = 0;
         }
-        blockedCards = null;
+        tourActs = null;
 
         for (int i = 0; i < drinkSales.length; i++) {
             drinkSales[i] = 0;
@@ -3400,7 +3400,7 @@ public final class CardGame implements Runnable {
             for (int i = 0; i < 21; i++) {
                 board[i] = 11;
             }
-            beatIndex = -1;
+            ownDjSlot = -1;
             day = 0;
             leftAreaSlot = 7;
             rightAreaSlot = 14;
@@ -3419,7 +3419,7 @@ public final class CardGame implements Runnable {
             pool2 = new short[21];
             carry1 = new short[21];
             carry2 = new short[21];
-            periodFlags = new boolean[3];
+            toursBooked = new boolean[3];
             tallPieceCounts = new byte[3];
             singlePieceCounts = new byte[3];
             widePieceCounts = new byte[3];
@@ -3444,7 +3444,7 @@ public final class CardGame implements Runnable {
             }
 
             for (int i = 0; i < 3; i++) {
-                periodFlags[i] = in.readBoolean();
+                toursBooked[i] = in.readBoolean();
                 tallPieceCounts[i] = in.readByte();
                 singlePieceCounts[i] = in.readByte();
                 widePieceCounts[i] = in.readByte();
@@ -3453,33 +3453,33 @@ public final class CardGame implements Runnable {
             MoS_MIDLet.gameScreen.scrollColumn = 0;
             MoS_MIDLet.gameScreen.scrollRow = 0;
             balanceCap = in.readInt();
-            eventAStart = in.readInt();
-            eventBStart = in.readInt();
-            bonusA = in.readInt();
-            bonusB = in.readInt();
-            eventAPot = in.readLong();
-            eventBPot = in.readLong();
+            partyStart = in.readInt();
+            tourStart = in.readInt();
+            partyWeeks = in.readInt();
+            tourWeeks = in.readInt();
+            partyPot = in.readLong();
+            tourPot = in.readLong();
             for (int i = 0; i < staff.length; i++) {
                 staff[i] = in.readByte();
             }
-            // history is stored as a length followed by one byte per entry, so each value comes
+            // reportLines is stored as a length followed by one byte per entry, so each value comes
             // back sign-extended into -128..127.
-            history = new int[in.readInt()];
-            for (int i = 0; i < history.length; i++) {
-                history[i] = in.readByte();
+            reportLines = new int[in.readInt()];
+            for (int i = 0; i < reportLines.length; i++) {
+                reportLines[i] = in.readByte();
             }
             clubInfo = new byte[12];
             for (int i = 0; i < clubInfo.length; i++) {
                 clubInfo[i] = in.readByte();
             }
-            // A leading flag tells whether the three blocked cards follow.
+            // A leading flag tells whether the three tour acts follow.
             if (in.readBoolean()) {
-                blockedCards = new byte[3];
-                for (int i = 0; i < blockedCards.length; i++) {
-                    blockedCards[i] = in.readByte();
+                tourActs = new byte[3];
+                for (int i = 0; i < tourActs.length; i++) {
+                    tourActs[i] = in.readByte();
                 }
             } else {
-                blockedCards = null;
+                tourActs = null;
             }
             MoS_MIDLet.gameScreen.setProgress(5);
 
@@ -3558,7 +3558,7 @@ public final class CardGame implements Runnable {
             }
 
             for (int i = 0; i < 3; i++) {
-                out.writeBoolean(periodFlags[i]);
+                out.writeBoolean(toursBooked[i]);
                 out.writeByte(tallPieceCounts[i]);
                 out.writeByte(singlePieceCounts[i]);
                 out.writeByte(widePieceCounts[i]);
@@ -3568,29 +3568,29 @@ public final class CardGame implements Runnable {
 
             MoS_MIDLet.gameScreen.setProgress(2);
 
-            out.writeInt(eventAStart);
-            out.writeInt(eventBStart);
-            out.writeInt(bonusA);
-            out.writeInt(bonusB);
-            out.writeLong(eventAPot);
-            out.writeLong(eventBPot);
+            out.writeInt(partyStart);
+            out.writeInt(tourStart);
+            out.writeInt(partyWeeks);
+            out.writeInt(tourWeeks);
+            out.writeLong(partyPot);
+            out.writeLong(tourPot);
 
             for (int i = 0; i < staff.length; i++) {
                 out.writeByte(staff[i]);
             }
 
-            out.writeInt(history.length);
-            for (int i = 0; i < history.length; i++) {
-                out.writeByte(history[i]);
+            out.writeInt(reportLines.length);
+            for (int i = 0; i < reportLines.length; i++) {
+                out.writeByte(reportLines[i]);
             }
             for (int i = 0; i < clubInfo.length; i++) {
                 out.writeByte(clubInfo[i]);
             }
 
-            out.writeBoolean(blockedCards != null);
-            if (blockedCards != null) {
-                for (int i = 0; i < blockedCards.length; i++) {
-                    out.writeByte(blockedCards[i]);
+            out.writeBoolean(tourActs != null);
+            if (tourActs != null) {
+                for (int i = 0; i < tourActs.length; i++) {
+                    out.writeByte(tourActs[i]);
                 }
             }
 
@@ -3667,15 +3667,15 @@ public final class CardGame implements Runnable {
 
         // Period flags clear at level 0 and every 52 levels after.
         if (level % 52 == 0) {
-            for (int i = 0; i < periodFlags.length; i++) {
-                periodFlags[i] = false;
+            for (int i = 0; i < toursBooked.length; i++) {
+                toursBooked[i] = false;
             }
         }
 
         day = 0;
         leftAreaSlot = 7;
         rightAreaSlot = 14;
-        beatIndex = -1;
+        ownDjSlot = -1;
 
         // A round charge with areaRent 100, areaCount 2, staffWage 50 and staff of 1 and 3 is 200 + 50 +
         // 150 = 400. roundCosts and roundGains keep only two slots, alternating by level parity.
@@ -3685,27 +3685,27 @@ public final class CardGame implements Runnable {
         roundCosts[level % 2] = areaRent * areaCount + staffWage * staff[0] + staffWage * staff[1];
         roundGains[level % 2] = 0;
         
-        // The window eventAStart < level <= eventAStart + bonusA is empty when bonusA is 0, so the
-        // division by bonusA below never runs with zero. The idle values of -1 and -1 never match
+        // The window partyStart < level <= partyStart + partyWeeks is empty when partyWeeks is 0, so the
+        // division by partyWeeks below never runs with zero. The idle values of -1 and -1 never match
         // either.
-        if (level <= eventAStart + bonusA && level > eventAStart) {
+        if (level <= partyStart + partyWeeks && level > partyStart) {
             byte[] arr = {10, 15, 25, 20, 15, 10, 4, 1};
-            // The table sums to 100. When bonusA does not divide 8 the tail never pays: bonusA 3
-            // gives perStep 2 and pays 95 percent over its three steps, and bonusA above 8 gives
+            // The table sums to 100. When partyWeeks does not divide 8 the tail never pays: partyWeeks 3
+            // gives perStep 2 and pays 95 percent over its three steps, and partyWeeks above 8 gives
             // perStep 0 and no prize.
-            int perStep = arr.length / bonusA;
+            int perStep = arr.length / partyWeeks;
             int sum = 0;
             for (int i = 0; i < perStep; i++) {
                 // Only steps inside the event window reach here, so the step k = level -
-                // eventAStart - 1 runs from 0 to bonusA - 1 and the index stays below bonusA *
-                // perStep, never past the 8 entries. With bonusA 4, perStep is 2 and the first
+                // partyStart - 1 runs from 0 to partyWeeks - 1 and the index stays below partyWeeks *
+                // perStep, never past the 8 entries. With partyWeeks 4, perStep is 2 and the first
                 // step pays 10 + 15 = 25 percent of the pot.
-                sum += arr[(level-eventAStart-1) * perStep + i];
+                sum += arr[(level-partyStart-1) * perStep + i];
             }
             // nextInt() % 10 lies in -9..9, so the prize is scaled by 91 to 109 percent. A pot of
             // 10000 with a sum of 25 gives 2500, and a roll of 4 makes it 2600. The message shows
             // the amount divided by 10.
-            long prize = eventAPot * sum / 100 * (100 + MoS_MIDLet.gameScreen.random.nextInt() % 10) / 100;
+            long prize = partyPot * sum / 100 * (100 + MoS_MIDLet.gameScreen.random.nextInt() % 10) / 100;
             addMessage(MoS_MIDLet.gameScreen.texts[193] + MoS_MIDLet.gameScreen.texts[31] + prize / 10,
                     (byte)-1,(byte)-1);
             // The compound assignment narrows the long prize back to int.
@@ -3713,27 +3713,27 @@ public final class CardGame implements Runnable {
         }
         // This also runs on the last paying step, after the payout. It runs on every round while
         // idle too, since -1 + -1 is below any level, but there it only restores the idle values.
-        if (level >= eventAStart + bonusA) {
-            eventAStart = -1;
-            bonusA = -1;
-            eventAPot = 0;
+        if (level >= partyStart + partyWeeks) {
+            partyStart = -1;
+            partyWeeks = -1;
+            partyPot = 0;
         }
         
-        if (level <= eventBStart + bonusB && level > eventBStart) {
-            // The pot is split evenly over bonusB steps. A pot of 9000 with bonusB 3 pays 3000 per
-            // step before the same 91 to 109 percent scaling. As for event A, the window
-            // guarantees bonusB is at least 1 here.
-            long prize = eventBPot / bonusB * (100 + MoS_MIDLet.gameScreen.random.nextInt() % 10) / 100;
+        if (level <= tourStart + tourWeeks && level > tourStart) {
+            // The pot is split evenly over tourWeeks steps. A pot of 9000 with tourWeeks 3 pays 3000 per
+            // step before the same 91 to 109 percent scaling. As for the party, the window
+            // guarantees tourWeeks is at least 1 here.
+            long prize = tourPot / tourWeeks * (100 + MoS_MIDLet.gameScreen.random.nextInt() % 10) / 100;
             addMessage(MoS_MIDLet.gameScreen.texts[194] + MoS_MIDLet.gameScreen.texts[31] + (prize / 10),
                     (byte)-1,(byte)-1);
             budget += prize;
         }
-        // Ending event B also lifts its card block, so isAvailable stops consulting blockedCards.
-        if (level >= eventBStart + bonusB) {
-            eventBStart = -1;
-            bonusB = -1;
-            eventBPot = 0;
-            blockedCards = null;
+        // Ending the tour also lifts its act block, so isAvailable stops consulting tourActs.
+        if (level >= tourStart + tourWeeks) {
+            tourStart = -1;
+            tourWeeks = -1;
+            tourPot = 0;
+            tourActs = null;
         }
         
         buildReport();
@@ -3769,52 +3769,52 @@ public final class CardGame implements Runnable {
     }
 
     /**
-     * Card 9 may be played once per round and other cards three times. Card 10 skips the row and
+     * Act 9 may be booked once per round and other acts three times. Act 10 skips the row and
      * use checks but not the block check.
      */
-    public final boolean isAllowed(byte card, byte cardIndex) {
-	if (!isAvailable((byte)card)) {
+    public final boolean isAllowed(byte act, byte slot) {
+	if (!isAvailable(act)) {
             return false;
         }
-	if (card == 9 && useCounts[9] != 0) {
+	if (act == 9 && useCounts[9] != 0) {
             return false;
         }
-	if (card == 10) {
+	if (act == 10) {
             return true;
         }	
 
-        // The card may not match the same column in the other two rows, with indices wrapping over
-        // the 7 * multiplier cells in use. With multiplier 1 both checks land on the cell itself.
-        // With multiplier 2 and index 3 they reach cells 10 and 3.
-        if (board[(cardIndex + 7) % (7 * areaCount)] != card && board[(cardIndex + 14) % (7 * areaCount)] != card) {
-            if (useCounts[card] != 3) {
+        // The act may not match the same column in the other two rows, with indices wrapping over
+        // the 7 * areaCount cells in use. With areaCount 1 both checks land on the cell itself.
+        // With areaCount 2 and index 3 they reach cells 10 and 3.
+        if (board[(slot + 7) % (7 * areaCount)] != act && board[(slot + 14) % (7 * areaCount)] != act) {
+            if (useCounts[act] != 3) {
                 return true;
             }
         }
         return false;
     }
 
-    // false when the card is in the active block list
-    public final boolean isAvailable(byte card) {
-        // blockList takes precedence over blockedCards. Each applies only from its event's start
-        // level, and before that every card is available. blockList is scanned for 12 entries and
-        // blockedCards for 3.
-        if (blockList != null) {
-            if (level < eventAStart) {
+    // false when the act is in the active block list
+    public final boolean isAvailable(byte act) {
+        // partyActs takes precedence over tourActs. Each applies only from its event's start
+        // level, and before that every act is available. partyActs is scanned for 12 entries and
+        // tourActs for 3.
+        if (partyActs != null) {
+            if (level < partyStart) {
                 return true;
             }
             for (int i = 0; i < 12; i++) {
-                if (blockList[i] == card) {
+                if (partyActs[i] == act) {
                     return false;
                 }
             }
             return true;
-        } else if (blockedCards != null) {
-            if (level < eventBStart) {
+        } else if (tourActs != null) {
+            if (level < tourStart) {
                 return true;
             }
             for (int i = 0; i < 3; i++) {
-                if (blockedCards[i] == card) {
+                if (tourActs[i] == act) {
                     return false;
                 }
             }
@@ -3824,11 +3824,11 @@ public final class CardGame implements Runnable {
     }
 
     public final void buildReport() {
-        this.history = new int[7];
-        // At level 0 only history[0] is set (to 99), and no counters are reset.
+        this.reportLines = new int[7];
+        // At level 0 only reportLines[0] is set (to 99), and no counters are reset.
         if (level == 0) {
-            this.history[0] = 99;
-            displayColor = 0;
+            this.reportLines[0] = 99;
+            flashColor = 0;
             return;
         }
         int bestIncome = 0;
@@ -3855,28 +3855,28 @@ public final class CardGame implements Runnable {
             addMessage(MoS_MIDLet.gameScreen.texts[156] + MoS_MIDLet.gameScreen.texts[32 + bestColumn].substring(0, MoS_MIDLet.gameScreen.texts[32 + bestColumn].length() - 1) + MoS_MIDLet.gameScreen.texts[157] + maxEarned, (byte) -1, (byte) -1);
             hasDebt = false;
         }
-        this.history[0] = 80;
+        this.reportLines[0] = 80;
         int total = 0;
         for (int b = 0; b < 7; b++) {
             total += ratingsA[b];
         }
         total /= 7;
         if (total < 10) {
-            this.history[1] = 81;
+            this.reportLines[1] = 81;
         } else if (total < 20) {
-            this.history[1] = 82;
+            this.reportLines[1] = 82;
         } else {
-            this.history[1] = 83;
+            this.reportLines[1] = 83;
         }
         // With prices[0] = 30 this gives 75, which selects text 84. With prices[1] = 15, the drink
         // percentage below is 66, which is not above 66.
         byte firstPercent = (byte) ((120 - prices[0]) * 100 / 120);
         if (firstPercent > 66) {
-            this.history[2] = 84;
+            this.reportLines[2] = 84;
         } else if (firstPercent > 33) {
-            this.history[2] = 85;
+            this.reportLines[2] = 85;
         } else {
-            this.history[2] = 86;
+            this.reportLines[2] = 86;
         }
         percents[0] = firstPercent;
         total = 0;
@@ -3885,27 +3885,27 @@ public final class CardGame implements Runnable {
         }
         total /= areaCount * 7;
         if (total < 8) {
-            this.history[3] = 87;
+            this.reportLines[3] = 87;
         } else if (total < 16) {
-            this.history[3] = 88;
+            this.reportLines[3] = 88;
         } else {
-            this.history[3] = 89;
+            this.reportLines[3] = 89;
         }
         percents[1] = (byte) ((45 - prices[1]) * 100 / 45);
         percents[2] = (byte) ((45 - prices[2]) * 100 / 45);
         if (percents[1] > 66) {
-            this.history[4] = 90;
+            this.reportLines[4] = 90;
         } else if (percents[1] > 33) {
-            this.history[4] = 91;
+            this.reportLines[4] = 91;
         } else {
-            this.history[4] = 92;
+            this.reportLines[4] = 92;
         }
         if (percents[2] > 66) {
-            this.history[5] = 93;
+            this.reportLines[5] = 93;
         } else if (percents[2] > 33) {
-            this.history[5] = 94;
+            this.reportLines[5] = 94;
         } else {
-            this.history[5] = 95;
+            this.reportLines[5] = 95;
         }
         for (byte b = 0; b < 11; b++) {
             this.usedCounts[b] = 0;
@@ -3928,11 +3928,11 @@ public final class CardGame implements Runnable {
         // cell holds 10.
         total = missing / Math.max(areaCount * 7 - emptyCells, 1);
         if (total > 6) {
-            this.history[6] = 96;
+            this.reportLines[6] = 96;
         } else if (total > 3) {
-            this.history[6] = 97;
+            this.reportLines[6] = 97;
         } else {
-            this.history[6] = 98;
+            this.reportLines[6] = 98;
         }
         int firstSum = 0;
         int secondSum = 0;
@@ -4281,8 +4281,8 @@ public final class CardGame implements Runnable {
     }
 
 	/**
-	 * Handles one key press. Requires keyBytes to be non-null, since every branch reads
-	 * keyBytes[0] first.
+	 * Handles one key press. Requires editorCursor to be non-null, since every branch reads
+	 * editorCursor[0] first.
 	 */
 	private void handleKey(int keyCode) {
 		switch (keyCode) {
@@ -4291,68 +4291,68 @@ public final class CardGame implements Runnable {
 			// Keys 1 and 3 rotate the held piece through a fixed cycle of modes: 1 → 9 → 1, 3 → 7
 			// → 8 → 3 and 2 → 10 → 11 → 12 → 2. The cursor is kept and the tiles are rewritten for
 			// the new orientation.
-			switch (keyBytes[0]) {
+			switch (editorCursor[0]) {
 			case 1: {
-				byte cursorX = keyBytes[1];
-				byte cursorY = keyBytes[2];
-				keyBytes = new byte[6];
-				storeKeyBytes(9, cursorX, cursorY, 26, 34, 27, 0, 0, 0);
+				byte cursorX = editorCursor[1];
+				byte cursorY = editorCursor[2];
+				editorCursor = new byte[6];
+				storeEditorCursor(9, cursorX, cursorY, 26, 34, 27, 0, 0, 0);
 				break;
 			}
 			case 2: {
-				byte cursorX = keyBytes[1];
-				byte cursorY = keyBytes[2];
-				keyBytes = new byte[9];
-				storeKeyBytes(10, cursorX, cursorY, 48, 30, 31, 26, 34, 27);
+				byte cursorX = editorCursor[1];
+				byte cursorY = editorCursor[2];
+				editorCursor = new byte[9];
+				storeEditorCursor(10, cursorX, cursorY, 48, 30, 31, 26, 34, 27);
 				break;
 			}
 			case 3: {
-				byte cursorX = keyBytes[1];
-				byte cursorY = keyBytes[2];
-				keyBytes = new byte[6];
-				storeKeyBytes(7, cursorX, cursorY, 35, 36, 39, 0, 0, 0);
+				byte cursorX = editorCursor[1];
+				byte cursorY = editorCursor[2];
+				editorCursor = new byte[6];
+				storeEditorCursor(7, cursorX, cursorY, 35, 36, 39, 0, 0, 0);
 				break;
 			}
 			case 7: {
-				byte cursorX = keyBytes[1];
-				byte cursorY = keyBytes[2];
-				keyBytes = new byte[7];
-				storeKeyBytes(8, cursorX, cursorY, 37, 38, 42, 39, 0, 0);
+				byte cursorX = editorCursor[1];
+				byte cursorY = editorCursor[2];
+				editorCursor = new byte[7];
+				storeEditorCursor(8, cursorX, cursorY, 37, 38, 42, 39, 0, 0);
 				break;
 			}
 			case 8: {
-				byte cursorX = keyBytes[1];
-				byte cursorY = keyBytes[2];
-				keyBytes = new byte[5];
-				storeKeyBytes(3, cursorX, cursorY, 24, 25, 0, 0, 0, 0);
+				byte cursorX = editorCursor[1];
+				byte cursorY = editorCursor[2];
+				editorCursor = new byte[5];
+				storeEditorCursor(3, cursorX, cursorY, 24, 25, 0, 0, 0, 0);
 				break;
 			}
 			case 9: {
-				byte cursorX = keyBytes[1];
-				byte cursorY = keyBytes[2];
-				keyBytes = new byte[6];
-				storeKeyBytes(1, cursorX, cursorY, 19, 23, 20, 0, 0, 0);
+				byte cursorX = editorCursor[1];
+				byte cursorY = editorCursor[2];
+				editorCursor = new byte[6];
+				storeEditorCursor(1, cursorX, cursorY, 19, 23, 20, 0, 0, 0);
 				break;
 			}
 			case 10: {
-				byte cursorX = keyBytes[1];
-				byte cursorY = keyBytes[2];
-				keyBytes = new byte[9];
-				storeKeyBytes(11, cursorX, cursorY, 26, 34, 27, 48, 32, 33);
+				byte cursorX = editorCursor[1];
+				byte cursorY = editorCursor[2];
+				editorCursor = new byte[9];
+				storeEditorCursor(11, cursorX, cursorY, 26, 34, 27, 48, 32, 33);
 				break;
 			}
 			case 11: {
-				byte cursorX = keyBytes[1];
-				byte cursorY = keyBytes[2];
-				keyBytes = new byte[9];
-				storeKeyBytes(12, cursorX, cursorY, 19, 23, 20, 28, 29, 49);
+				byte cursorX = editorCursor[1];
+				byte cursorY = editorCursor[2];
+				editorCursor = new byte[9];
+				storeEditorCursor(12, cursorX, cursorY, 19, 23, 20, 28, 29, 49);
 				break;
 			}
 			case 12: {
-				byte cursorX = keyBytes[1];
-				byte cursorY = keyBytes[2];
-				keyBytes = new byte[9];
-				storeKeyBytes(2, cursorX, cursorY, 21, 22, 49, 19, 23, 20);
+				byte cursorX = editorCursor[1];
+				byte cursorY = editorCursor[2];
+				editorCursor = new byte[9];
+				storeEditorCursor(2, cursorX, cursorY, 21, 22, 49, 19, 23, 20);
 				break;
 			}
 			}
@@ -4360,10 +4360,10 @@ public final class CardGame implements Runnable {
 		case -1:
 		case Canvas.KEY_NUM2:
 			// In mode 4 the cursor is hidden, so up and down do nothing.
-			if (keyBytes[0] == 4) {
+			if (editorCursor[0] == 4) {
 				return;
-			} else if (keyBytes[2] > 0) {
-				keyBytes[2]--;
+			} else if (editorCursor[2] > 0) {
+				editorCursor[2]--;
 				break;
 			}
 			// The view scrolls only once the cursor is already on its top row.
@@ -4373,40 +4373,40 @@ public final class CardGame implements Runnable {
 			break;
 		case -3:
 		case Canvas.KEY_NUM4:
-			if (keyBytes[0] == 4) {
+			if (editorCursor[0] == 4) {
 				// Adding 5 mod 6 steps back one phase without going negative, e.g. phase 0 becomes
 				// 5.
 				phase += 5;
 				phase %= 6;
 				switch (phase) {
 				case 0:
-					keyBytes = new byte[4];
-					storeKeyBytes(4, (byte) 0, (byte) 0, 1, 0, 0, 0, 0, 0);
+					editorCursor = new byte[4];
+					storeEditorCursor(4, (byte) 0, (byte) 0, 1, 0, 0, 0, 0, 0);
 					break;
 				case 1:
-					keyBytes = new byte[5];
-					storeKeyBytes(4, (byte) 0, (byte) 0, 24, 25, 0, 0, 0, 0);
+					editorCursor = new byte[5];
+					storeEditorCursor(4, (byte) 0, (byte) 0, 24, 25, 0, 0, 0, 0);
 					break;
 				case 2:
-					keyBytes = new byte[6];
-					storeKeyBytes(4, (byte) 0, (byte) 0, 19, 23, 20, 0, 0, 0);
+					editorCursor = new byte[6];
+					storeEditorCursor(4, (byte) 0, (byte) 0, 19, 23, 20, 0, 0, 0);
 					break;
 				case 3:
-					keyBytes = new byte[9];
-					storeKeyBytes(4, (byte) 0, (byte) 0, 21, 22, 49, 19, 23, 20);
+					editorCursor = new byte[9];
+					storeEditorCursor(4, (byte) 0, (byte) 0, 21, 22, 49, 19, 23, 20);
 					break;
 				case 4:
-					keyBytes = new byte[3];
-					keyBytes[0] = 4;
+					editorCursor = new byte[3];
+					editorCursor[0] = 4;
 					break;
 				case 5:
-					keyBytes = new byte[7];
-					storeKeyBytes(4, (byte) 0, (byte) 0, 41, 0, 0, 0, 0, 0);
+					editorCursor = new byte[7];
+					storeEditorCursor(4, (byte) 0, (byte) 0, 41, 0, 0, 0, 0, 0);
 					break;
 				}
 				break;
-			} else if (keyBytes[1] > 0) {
-				keyBytes[1]--;
+			} else if (editorCursor[1] > 0) {
+				editorCursor[1]--;
 			} else if (MoS_MIDLet.gameScreen.scrollColumn > 0) {
 				// The left zone (columns below 14) can only be scrolled into once areaCount
 				// reaches 2.
@@ -4417,33 +4417,33 @@ public final class CardGame implements Runnable {
 			break;
 		case -4:
 		case Canvas.KEY_NUM6:
-			if (keyBytes[0] == 4) {
+			if (editorCursor[0] == 4) {
 				phase++;
 				phase %= 6;
 				switch (phase) {
 				case 0:
-					keyBytes = new byte[4];
-					storeKeyBytes(4, (byte) 0, (byte) 0, 1, 0, 0, 0, 0, 0);
+					editorCursor = new byte[4];
+					storeEditorCursor(4, (byte) 0, (byte) 0, 1, 0, 0, 0, 0, 0);
 					break;
 				case 1:
-					keyBytes = new byte[5];
-					storeKeyBytes(4, (byte) 0, (byte) 0, 24, 25, 0, 0, 0, 0);
+					editorCursor = new byte[5];
+					storeEditorCursor(4, (byte) 0, (byte) 0, 24, 25, 0, 0, 0, 0);
 					break;
 				case 2:
-					keyBytes = new byte[6];
-					storeKeyBytes(4, (byte) 0, (byte) 0, 19, 23, 20, 0, 0, 0);
+					editorCursor = new byte[6];
+					storeEditorCursor(4, (byte) 0, (byte) 0, 19, 23, 20, 0, 0, 0);
 					break;
 				case 3:
-					keyBytes = new byte[9];
-					storeKeyBytes(4, (byte) 0, (byte) 0, 21, 22, 49, 19, 23, 20);
+					editorCursor = new byte[9];
+					storeEditorCursor(4, (byte) 0, (byte) 0, 21, 22, 49, 19, 23, 20);
 					break;
 				case 4:
-					keyBytes = new byte[3];
-					storeKeyBytes(4, (byte) 0, (byte) 0, 0, 0, 0, 0, 0, 0);
+					editorCursor = new byte[3];
+					storeEditorCursor(4, (byte) 0, (byte) 0, 0, 0, 0, 0, 0, 0);
 					break;
 				case 5:
-					keyBytes = new byte[7];
-					storeKeyBytes(4, (byte) 0, (byte) 0, 41, 0, 0, 0, 0, 0);
+					editorCursor = new byte[7];
+					storeEditorCursor(4, (byte) 0, (byte) 0, 41, 0, 0, 0, 0, 0);
 					break;
 				}
 				break;
@@ -4451,8 +4451,8 @@ public final class CardGame implements Runnable {
 			// The cursor marks the piece's left column, so 3-wide modes (1, 2, 12) stop 2 cells
 			// early and 2-wide modes (7, 8, 10, 11) stop 1 early. With screenWidth 240, 12 columns
 			// show and a 3-wide piece stops at cursor column 9.
-			if ((keyBytes[1] + (keyBytes[0] == 1 || keyBytes[0] == 2 || keyBytes[0] == 12 ? 2 : 0) + (keyBytes[0] == 8 || keyBytes[0] == 7 || keyBytes[0] == 11 || keyBytes[0] == 10 ? 1 : 0)) < MoS_MIDLet.gameScreen.screenWidth / 20 - 1) {
-				keyBytes[1]++;
+			if ((editorCursor[1] + (editorCursor[0] == 1 || editorCursor[0] == 2 || editorCursor[0] == 12 ? 2 : 0) + (editorCursor[0] == 8 || editorCursor[0] == 7 || editorCursor[0] == 11 || editorCursor[0] == 10 ? 1 : 0)) < MoS_MIDLet.gameScreen.screenWidth / 20 - 1) {
+				editorCursor[1]++;
 			} else if (MoS_MIDLet.gameScreen.scrollColumn < 40 - (MoS_MIDLet.gameScreen.screenWidth / 20)) {
 				// Until areaCount reaches 3, scrolling stops so the right edge of the view
 				// stays at column 25 or less.
@@ -4463,10 +4463,10 @@ public final class CardGame implements Runnable {
 			break;
 		case -2:
 		case Canvas.KEY_NUM8:
-			if (keyBytes[0] == 4) {
+			if (editorCursor[0] == 4) {
 				return;
-			} else if ((keyBytes[2] + (keyBytes[0] == 7 || keyBytes[0] == 8 || keyBytes[0] == 3 || keyBytes[0] == 2 || keyBytes[0] == 12 ? 1 : 0) + (keyBytes[0] == 9 || keyBytes[0] == 11 || keyBytes[0] == 10 ? 2 : 0)) < (byte) ((MoS_MIDLet.gameScreen.screenHeight - MoS_MIDLet.gameScreen.footerHeight) / 20 - 1)) {
-				keyBytes[2]++;
+			} else if ((editorCursor[2] + (editorCursor[0] == 7 || editorCursor[0] == 8 || editorCursor[0] == 3 || editorCursor[0] == 2 || editorCursor[0] == 12 ? 1 : 0) + (editorCursor[0] == 9 || editorCursor[0] == 11 || editorCursor[0] == 10 ? 2 : 0)) < (byte) ((MoS_MIDLet.gameScreen.screenHeight - MoS_MIDLet.gameScreen.footerHeight) / 20 - 1)) {
+				editorCursor[2]++;
 			} else if (MoS_MIDLet.gameScreen.scrollRow < 16 - (MoS_MIDLet.gameScreen.screenHeight / 20)) {
 				MoS_MIDLet.gameScreen.scrollRow++;
 			}
@@ -4474,12 +4474,12 @@ public final class CardGame implements Runnable {
 		case -6:
 		case -5:
 		case Canvas.KEY_NUM5: {
-			int column = MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1];
-			int row = MoS_MIDLet.gameScreen.scrollRow + keyBytes[2];
+			int column = MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1];
+			int row = MoS_MIDLet.gameScreen.scrollRow + editorCursor[2];
 			// Board index of the cursor cell; every placement check below is an offset from it (+1
 			// right, +40 down).
 			int index = column + 40 * row;
-			switch (keyBytes[0]) {
+			switch (editorCursor[0]) {
 			case 0:
 				// Columns 13, 14, 25 and 26 stay empty, as does column 24 below row 9.
 				if (clubMap[index] != 0 || (row > 9 && column == 24) || column == 13 || column == 14 || column == 25 || column == 26) {
@@ -4503,10 +4503,10 @@ public final class CardGame implements Runnable {
 				// cost and the mode returns to 6 so the next piece can be moved.
 				if (finished) {
 					finished = false;
-					byte cursorX = keyBytes[1];
-					byte cursorY = keyBytes[2];
-					keyBytes = new byte[7];
-					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+					byte cursorX = editorCursor[1];
+					byte cursorY = editorCursor[2];
+					editorCursor = new byte[7];
+					storeEditorCursor(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
 				}
 				break;
 			case 1:
@@ -4537,10 +4537,10 @@ public final class CardGame implements Runnable {
 				}
 				if (finished) {
 					finished = false;
-					byte cursorX = keyBytes[1];
-					byte cursorY = keyBytes[2];
-					keyBytes = new byte[7];
-					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+					byte cursorX = editorCursor[1];
+					byte cursorY = editorCursor[2];
+					editorCursor = new byte[7];
+					storeEditorCursor(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
 				}
 				break;
 			case 2:
@@ -4574,10 +4574,10 @@ public final class CardGame implements Runnable {
 				}
 				if (finished) {
 					finished = false;
-					byte cursorX = keyBytes[1];
-					byte cursorY = keyBytes[2];
-					keyBytes = new byte[7];
-					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+					byte cursorX = editorCursor[1];
+					byte cursorY = editorCursor[2];
+					editorCursor = new byte[7];
+					storeEditorCursor(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
 				}
 				break;
 			case 3:
@@ -4603,10 +4603,10 @@ public final class CardGame implements Runnable {
 				}
 				if (finished) {
 					finished = false;
-					byte cursorX = keyBytes[1];
-					byte cursorY = keyBytes[2];
-					keyBytes = new byte[7];
-					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+					byte cursorX = editorCursor[1];
+					byte cursorY = editorCursor[2];
+					editorCursor = new byte[7];
+					storeEditorCursor(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
 				}
 				break;
 			case 4:
@@ -4614,26 +4614,26 @@ public final class CardGame implements Runnable {
 				// paid removal, 5 free move.
 				switch (phase) {
 				case 0:
-					keyBytes[0] = 0;
+					editorCursor[0] = 0;
 					break;
 				case 1:
-					keyBytes[0] = 3;
+					editorCursor[0] = 3;
 					break;
 				case 2:
-					keyBytes[0] = 1;
+					editorCursor[0] = 1;
 					break;
 				case 3:
-					keyBytes[0] = 2;
+					editorCursor[0] = 2;
 					break;
 				case 4:
-					keyBytes[0] = 5;
+					editorCursor[0] = 5;
 					break;
 				case 5:
-					keyBytes[0] = 6;
+					editorCursor[0] = 6;
 					break;
 				}
-				keyBytes[1] = 2;
-				keyBytes[2] = 2;
+				editorCursor[1] = 2;
+				editorCursor[2] = 2;
 				break;
 			// Falls through into mode 5 on purpose. Mode 6 removes the same way but without cost,
 			// and leaves finished set so the removed piece is then held.
@@ -4642,33 +4642,33 @@ public final class CardGame implements Runnable {
 			case 5: {
 				// Start cell of the removal. It is moved from the clicked cell back to the piece's
 				// top-left corner below.
-				byte startColumn = (byte) (keyBytes[1] + MoS_MIDLet.gameScreen.scrollColumn);
-				byte startRow = (byte) (keyBytes[2] + MoS_MIDLet.gameScreen.scrollRow);
+				byte startColumn = (byte) (editorCursor[1] + MoS_MIDLet.gameScreen.scrollColumn);
+				byte startRow = (byte) (editorCursor[2] + MoS_MIDLet.gameScreen.scrollRow);
 				int cellIndex = column + 40 * row;
 				byte tile;
 				byte originalTile = tile = clubMap[cellIndex];
 				switch (tile) {
 				case 1:
-					if ((keyBytes[0] == 5) && (budget - removalCost < 0)) {
+					if ((editorCursor[0] == 5) && (budget - removalCost < 0)) {
 						addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 						break;
 					}
-					if (keyBytes[0] == 5) {
+					if (editorCursor[0] == 5) {
 						budget -= removalCost;
 					}
 					clubMap[cellIndex] = 0;
-					if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
+					if (MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1] > 25) {
 						singlePieceCounts[2]--;
-					} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
+					} else if (MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1] < 14) {
 						singlePieceCounts[1]--;
 					} else {
 						singlePieceCounts[0]--;
 					}
-					if (keyBytes[0] == 6) {
-						byte cursorX = keyBytes[1];
-						byte cursorY = keyBytes[2];
-						keyBytes = new byte[4];
-						storeKeyBytes(0, cursorX, cursorY, 1, 0, 0, 0, 0, 0);
+					if (editorCursor[0] == 6) {
+						byte cursorX = editorCursor[1];
+						byte cursorY = editorCursor[2];
+						editorCursor = new byte[4];
+						storeEditorCursor(0, cursorX, cursorY, 1, 0, 0, 0, 0, 0);
 					}
 					break;
 				case 19:
@@ -4738,11 +4738,11 @@ public final class CardGame implements Runnable {
 						tile = 6;
 					}
 					// Removal costs removalCost per cell; in mode 6 nothing is charged.
-					if ((keyBytes[0] == 5) && (budget - removalCost * tile < 0)) {
+					if ((editorCursor[0] == 5) && (budget - removalCost * tile < 0)) {
 						addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 						break;
 					}
-					if (keyBytes[0] == 5) {
+					if (editorCursor[0] == 5) {
 						budget -= removalCost * tile;
 					}
 					// Clears row by row, 3 per row: with tile 6 and start (c, r) it clears columns
@@ -4753,42 +4753,42 @@ public final class CardGame implements Runnable {
 					if (tile == 6) {
 						// The zone for the counter comes from the clicked cell, not from the start
 						// cell.
-						if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
+						if (MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1] > 25) {
 							widePieceCounts[2] -= 4;
-						} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
+						} else if (MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1] < 14) {
 							widePieceCounts[1] -= 4;
 						} else {
 							widePieceCounts[0] -= 4;
 						}
-						if (keyBytes[0] == 6) {
-							byte cursorX = keyBytes[1];
-							byte cursorY = keyBytes[2];
-							keyBytes = new byte[9];
-							storeKeyBytes(2, cursorX, cursorY, 21, 22, 49, 19, 23, 20);
+						if (editorCursor[0] == 6) {
+							byte cursorX = editorCursor[1];
+							byte cursorY = editorCursor[2];
+							editorCursor = new byte[9];
+							storeEditorCursor(2, cursorX, cursorY, 21, 22, 49, 19, 23, 20);
 						}
 						break;
 					}
-					if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
+					if (MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1] > 25) {
 						widePieceCounts[2] -= 2;
-					} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
+					} else if (MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1] < 14) {
 						widePieceCounts[1] -= 2;
 					} else {
 						widePieceCounts[0] -= 2;
 					}
-					if (keyBytes[0] == 6) {
-						byte cursorX = keyBytes[1];
-						byte cursorY = keyBytes[2];
-						keyBytes = new byte[6];
-						storeKeyBytes(1, cursorX, cursorY, 19, 23, 20, 0, 0, 0);
+					if (editorCursor[0] == 6) {
+						byte cursorX = editorCursor[1];
+						byte cursorY = editorCursor[2];
+						editorCursor = new byte[6];
+						storeEditorCursor(1, cursorX, cursorY, 19, 23, 20, 0, 0, 0);
 					}
 					break;
 				case 24:
 				case 25: {
-					if ((keyBytes[0] == 5) && (budget - (removalCost << 1) < 0)) {
+					if ((editorCursor[0] == 5) && (budget - (removalCost << 1) < 0)) {
 						addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 						break;
 					}
-					if (keyBytes[0] == 5) {
+					if (editorCursor[0] == 5) {
 						budget -= removalCost << 1;
 					}
 					int offset;
@@ -4803,23 +4803,23 @@ public final class CardGame implements Runnable {
 					for (; offset < end; offset++) {
 						clubMap[cellIndex + offset * 40] = 0;
 					}
-					if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
+					if (MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1] > 25) {
 						tallPieceCounts[2]--;
-					} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
+					} else if (MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1] < 14) {
 						tallPieceCounts[1]--;
 					} else {
 						tallPieceCounts[0]--;
 					}
-					if (keyBytes[0] == 6) {
+					if (editorCursor[0] == 6) {
 						// The cursor moves up to the top cell, so the picked-up tall piece is held
 						// from its top.
 						if (originalTile == 25) {
-							keyBytes[2]--;
+							editorCursor[2]--;
 						}
-						byte cursorX = keyBytes[1];
-						byte cursorY = keyBytes[2];
-						keyBytes = new byte[5];
-						storeKeyBytes(3, cursorX, cursorY, 24, 25, 0, 0, 0, 0);
+						byte cursorX = editorCursor[1];
+						byte cursorY = editorCursor[2];
+						editorCursor = new byte[5];
+						storeEditorCursor(3, cursorX, cursorY, 24, 25, 0, 0, 0, 0);
 					}
 					break;
 				}
@@ -4884,11 +4884,11 @@ public final class CardGame implements Runnable {
 							startColumn--;
 						}
 					}
-					if ((keyBytes[0] == 5) && (budget - removalCost * cellCount < 0)) {
+					if ((editorCursor[0] == 5) && (budget - removalCost * cellCount < 0)) {
 						addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 						break;
 					}
-					if (keyBytes[0] == 5) {
+					if (editorCursor[0] == 5) {
 						budget -= removalCost * cellCount;
 					}
 					// Unlike the row pieces this clears column by column: i / 3 picks the column
@@ -4897,33 +4897,33 @@ public final class CardGame implements Runnable {
 						clubMap[startColumn + i / 3 + 40 * (startRow + i % 3)] = 0;
 					}
 					if (cellCount == 6) {
-						if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
+						if (MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1] > 25) {
 							widePieceCounts[2] -= 4;
-						} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
+						} else if (MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1] < 14) {
 							widePieceCounts[1] -= 4;
 						} else {
 							widePieceCounts[0] -= 4;
 						}
-						if (keyBytes[0] == 6) {
-							byte cursorX = keyBytes[1];
-							byte cursorY = keyBytes[2];
-							keyBytes = new byte[9];
-							storeKeyBytes(2, cursorX, cursorY, 21, 22, 49, 19, 23, 20);
+						if (editorCursor[0] == 6) {
+							byte cursorX = editorCursor[1];
+							byte cursorY = editorCursor[2];
+							editorCursor = new byte[9];
+							storeEditorCursor(2, cursorX, cursorY, 21, 22, 49, 19, 23, 20);
 						}
 						break;
 					}
-					if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
+					if (MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1] > 25) {
 						widePieceCounts[2] -= 2;
-					} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
+					} else if (MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1] < 14) {
 						widePieceCounts[1] -= 2;
 					} else {
 						widePieceCounts[0] -= 2;
 					}
-					if (keyBytes[0] == 6) {
-						byte cursorX = keyBytes[1];
-						byte cursorY = keyBytes[2];
-						keyBytes = new byte[6];
-						storeKeyBytes(1, cursorX, cursorY, 19, 23, 20, 0, 0, 0);
+					if (editorCursor[0] == 6) {
+						byte cursorX = editorCursor[1];
+						byte cursorY = editorCursor[2];
+						editorCursor = new byte[6];
+						storeEditorCursor(1, cursorX, cursorY, 19, 23, 20, 0, 0, 0);
 					}
 					break;
 				}
@@ -4932,11 +4932,11 @@ public final class CardGame implements Runnable {
 				case 37:
 				case 38:
 				case 39:
-					if ((keyBytes[0] == 5) && (budget - (removalCost << 1) < 0)) {
+					if ((editorCursor[0] == 5) && (budget - (removalCost << 1) < 0)) {
 						addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 						break;
 					}
-					if (keyBytes[0] == 5) {
+					if (editorCursor[0] == 5) {
 						budget -= removalCost << 1;
 					}
 					// 39 lies under a 35 or a 38, and both sit one column right of the cleared
@@ -4967,18 +4967,18 @@ public final class CardGame implements Runnable {
 							clubMap[wallIndex] = 39;
 						}
 					}
-					if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] > 25) {
+					if (MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1] > 25) {
 						tallPieceCounts[2]--;
-					} else if (MoS_MIDLet.gameScreen.scrollColumn + keyBytes[1] < 14) {
+					} else if (MoS_MIDLet.gameScreen.scrollColumn + editorCursor[1] < 14) {
 						tallPieceCounts[1]--;
 					} else {
 						tallPieceCounts[0]--;
 					}
-					if (keyBytes[0] == 6) {
-						byte cursorX = keyBytes[1];
-						byte cursorY = keyBytes[2];
-						keyBytes = new byte[5];
-						storeKeyBytes(3, cursorX, cursorY, 24, 25, 0, 0, 0, 0);
+					if (editorCursor[0] == 6) {
+						byte cursorX = editorCursor[1];
+						byte cursorY = editorCursor[2];
+						editorCursor = new byte[5];
+						storeEditorCursor(3, cursorX, cursorY, 24, 25, 0, 0, 0, 0);
 					}
 					break;
 				// Clicking an empty or unknown cell ends a pending move, so a later placement is
@@ -5024,10 +5024,10 @@ public final class CardGame implements Runnable {
 				}
 				if (finished) {
 					finished = false;
-					byte cursorX = keyBytes[1];
-					byte cursorY = keyBytes[2];
-					keyBytes = new byte[7];
-					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+					byte cursorX = editorCursor[1];
+					byte cursorY = editorCursor[2];
+					editorCursor = new byte[7];
+					storeEditorCursor(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
 				}
 				break;
 			case 8:
@@ -5065,10 +5065,10 @@ public final class CardGame implements Runnable {
 				}
 				if (finished) {
 					finished = false;
-					byte cursorX = keyBytes[1];
-					byte cursorY = keyBytes[2];
-					keyBytes = new byte[7];
-					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+					byte cursorX = editorCursor[1];
+					byte cursorY = editorCursor[2];
+					editorCursor = new byte[7];
+					storeEditorCursor(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
 				}
 				break;
 			case 9:
@@ -5084,9 +5084,9 @@ public final class CardGame implements Runnable {
 					budget -= buildCostB;
 				}
 				// Mode 9 takes its tiles from the held piece instead of fixed codes.
-				clubMap[index] = keyBytes[3];
-				clubMap[index + 40] = keyBytes[4];
-				clubMap[index + 80] = keyBytes[5];
+				clubMap[index] = editorCursor[3];
+				clubMap[index + 40] = editorCursor[4];
+				clubMap[index + 80] = editorCursor[5];
 				if (column > 25) {
 					widePieceCounts[2] += 2;
 				} else if (column < 14) {
@@ -5096,10 +5096,10 @@ public final class CardGame implements Runnable {
 				}
 				if (finished) {
 					finished = false;
-					byte cursorX = keyBytes[1];
-					byte cursorY = keyBytes[2];
-					keyBytes = new byte[7];
-					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+					byte cursorX = editorCursor[1];
+					byte cursorY = editorCursor[2];
+					editorCursor = new byte[7];
+					storeEditorCursor(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
 				}
 				break;
 			case 10:
@@ -5132,10 +5132,10 @@ public final class CardGame implements Runnable {
 				}
 				if (finished) {
 					finished = false;
-					byte cursorX = keyBytes[1];
-					byte cursorY = keyBytes[2];
-					keyBytes = new byte[7];
-					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+					byte cursorX = editorCursor[1];
+					byte cursorY = editorCursor[2];
+					editorCursor = new byte[7];
+					storeEditorCursor(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
 				}
 				break;
 			case 11:
@@ -5168,10 +5168,10 @@ public final class CardGame implements Runnable {
 				}
 				if (finished) {
 					finished = false;
-					byte cursorX = keyBytes[1];
-					byte cursorY = keyBytes[2];
-					keyBytes = new byte[7];
-					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+					byte cursorX = editorCursor[1];
+					byte cursorY = editorCursor[2];
+					editorCursor = new byte[7];
+					storeEditorCursor(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
 				}
 				break;
 			case 12:
@@ -5202,10 +5202,10 @@ public final class CardGame implements Runnable {
 				}
 				if (finished) {
 					finished = false;
-					byte cursorX = keyBytes[1];
-					byte cursorY = keyBytes[2];
-					keyBytes = new byte[7];
-					storeKeyBytes(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
+					byte cursorX = editorCursor[1];
+					byte cursorY = editorCursor[2];
+					editorCursor = new byte[7];
+					storeEditorCursor(6, cursorX, cursorY, 41, 0, 0, 0, 0, 0);
 				}
 				break;
 			}
@@ -5213,7 +5213,7 @@ public final class CardGame implements Runnable {
 		}
 		case -7:
 		case Canvas.KEY_STAR:
-			if (keyBytes[0] == 4) {
+			if (editorCursor[0] == 4) {
 				// Leaving the editor opens the club screen at phase 2.
 				showClubScreen();
 				state = 16;
@@ -5221,49 +5221,49 @@ public final class CardGame implements Runnable {
 				// With phase fixed at 2, the staffWage and upgradeCost parts of the message add nothing
 				// here.
 				message = MoS_MIDLet.gameScreen.texts[71 + phase].substring(MoS_MIDLet.gameScreen.texts[71 + phase].indexOf('\n') + 1) + MoS_MIDLet.gameScreen.texts[76] + (phase < 2 ? (MoS_MIDLet.gameScreen.texts[31] + staffWage / 10) : "") + (phase == 3 ? (MoS_MIDLet.gameScreen.texts[31] + upgradeCost / 10) : "");
-				// keyBytes is set to null here, so handleKey must not run again until it is given
+				// editorCursor is set to null here, so handleKey must not run again until it is given
 				// a new value.
-				keyBytes = null;
+				editorCursor = null;
 				break;
 			} else if (finished) {
 				addMessage(MoS_MIDLet.gameScreen.texts[120], (byte) -1, (byte) -1);
 				return;
 			}
 			// Rotated modes go back to their base piece layout before the mode is set to 4.
-			switch (keyBytes[0]) {
+			switch (editorCursor[0]) {
 			case 7:
 			case 8: {
-				byte cursorX = keyBytes[1];
-				byte cursorY = keyBytes[2];
-				keyBytes = new byte[5];
-				storeKeyBytes(3, cursorX, cursorY, 24, 25, 0, 0, 0, 0);
+				byte cursorX = editorCursor[1];
+				byte cursorY = editorCursor[2];
+				editorCursor = new byte[5];
+				storeEditorCursor(3, cursorX, cursorY, 24, 25, 0, 0, 0, 0);
 				break;
 			}
 			case 9: {
-				byte cursorX = keyBytes[1];
-				byte cursorY = keyBytes[2];
-				keyBytes = new byte[6];
-				storeKeyBytes(1, cursorX, cursorY, 19, 23, 20, 0, 0, 0);
+				byte cursorX = editorCursor[1];
+				byte cursorY = editorCursor[2];
+				editorCursor = new byte[6];
+				storeEditorCursor(1, cursorX, cursorY, 19, 23, 20, 0, 0, 0);
 				break;
 			}
 			case 10:
 			case 11:
 			case 12: {
-				byte cursorX = keyBytes[1];
-				byte cursorY = keyBytes[2];
-				keyBytes = new byte[9];
-				storeKeyBytes(2, cursorX, cursorY, 21, 22, 49, 19, 23, 20);
+				byte cursorX = editorCursor[1];
+				byte cursorY = editorCursor[2];
+				editorCursor = new byte[9];
+				storeEditorCursor(2, cursorX, cursorY, 21, 22, 49, 19, 23, 20);
 				break;
 			}
 			}
-			keyBytes[0] = 4;
+			editorCursor[0] = 4;
 			break;
 		}
 	}
 
     /**
-     * Handles keys on the booking screen. Two modes share it: a ten-slot list in blockList when
-     * that array is set, otherwise a three-slot list in blockedCards. Entry 10 is the finish entry
+     * Handles keys on the booking screen. Two modes share it: a ten-slot list in partyActs when
+     * that array is set, otherwise a three-slot list in tourActs. Entry 10 is the finish entry
      * and entry 9 costs nothing.
      */
     private void handleCommand(int key) {
@@ -5273,16 +5273,16 @@ public final class CardGame implements Runnable {
                 showClubScreen();
                 state = 18;
                 phase = 0;
-                if (blockList != null) {
+                if (partyActs != null) {
                     // Cancelling drops the running total for the active mode only.
-                    eventAPot = 0L;
+                    partyPot = 0L;
                 } else {
-                    eventBPot = 0L;
+                    tourPot = 0L;
                 }
-                blockList = null;
-                blockedCards = null;
-                if (eventBStart < level) {
-                    bonusB = -1;
+                partyActs = null;
+                tourActs = null;
+                if (tourStart < level) {
+                    tourWeeks = -1;
                     return;
                 }
                 break;
@@ -5291,18 +5291,18 @@ public final class CardGame implements Runnable {
             case Canvas.KEY_NUM5: {
                 int clicked = 0;
                 if (phase != 9 && phase != 10) {
-                    if (blockList != null) {
+                    if (partyActs != null) {
                         clicked = fees[phase] * 50;
                     } else {
-                        clicked = fees[phase] * 50 * bonusB;
+                        clicked = fees[phase] * 50 * tourWeeks;
                     }
                 }
                 // The check includes what is already committed in this mode, so a pick is refused
                 // once the total would pass the budget.
-                if (phase != 10 && budget - clicked - (blockList != null ? eventAPot : eventBPot) >= 0L) {
-                    if (blockList != null) {
-                        eventAPot += (long) clicked;
-                        blockList[count++] = phase;
+                if (phase != 10 && budget - clicked - (partyActs != null ? partyPot : tourPot) >= 0L) {
+                    if (partyActs != null) {
+                        partyPot += (long) clicked;
+                        partyActs[count++] = phase;
                         if (count < 10) {
                             // move the cursor to the next selectable entry
                             for (int k = 0; k < 11; k++) {
@@ -5318,8 +5318,8 @@ public final class CardGame implements Runnable {
                             }
                         }
                     } else {
-                        eventBPot += (long) clicked;
-                        blockedCards[count++] = phase;
+                        tourPot += (long) clicked;
+                        tourActs[count++] = phase;
                         if (count < 3) {
                             for (int k = 0; k < 11; k++) {
                                 phase = (byte) (++phase % 11);
@@ -5339,59 +5339,59 @@ public final class CardGame implements Runnable {
                 }
                 // The list is settled only when it is full (10 or 3 entries) or the cursor is on
                 // the finish entry. Otherwise the key just adds one pick.
-                if (count != (blockList != null ? 10 : 3) && phase != 10) {
+                if (count != (partyActs != null ? 10 : 3) && phase != 10) {
                     break;
                 }
                 int ratingSum = 0;
-                if (blockList != null) {
+                if (partyActs != null) {
                     int k;
                     // Entries are counted up to the first 10 or 11 marker, capped at 12. At least
                     // five are needed.
-                    for (k = 0; k < 12 && blockList[k] != 11 && blockList[k] != 10; k++) {
-                        ratingSum += skills[blockList[k]];
+                    for (k = 0; k < 12 && partyActs[k] != 11 && partyActs[k] != 10; k++) {
+                        ratingSum += skills[partyActs[k]];
                     }
                     if (k < 5) {
                         addMessage(MoS_MIDLet.gameScreen.texts[149], (byte) -1, (byte) -1);
                         return;
                     }
                     int actCount;
-                    for (actCount = 0; actCount < 12 && blockList[actCount] != 11 && blockList[actCount] != 10; actCount++) {
-                        counts[blockList[actCount]]++;
+                    for (actCount = 0; actCount < 12 && partyActs[actCount] != 11 && partyActs[actCount] != 10; actCount++) {
+                        counts[partyActs[actCount]]++;
                     }
-                    // Integer average of the ratings. bonusA = average * 100 / 125, so an average
+                    // Integer average of the ratings. partyWeeks = average * 100 / 125, so an average
                     // of 5 gives 4.
                     int average = ratingSum / actCount;
-                    bonusA = average * 100 / 125;
+                    partyWeeks = average * 100 / 125;
                     // The budget is charged the unscaled total before the total is rescaled below.
-                    budget = (int) (budget - eventAPot);
+                    budget = (int) (budget - partyPot);
                     // For example, a total of 1000 with average 5 and 10 entries gives 1000 *
                     // (1500 + 1500) / 2250 = 1333 (long division truncates).
-                    eventAPot = eventAPot * (300 * average + 150 * actCount) / 2250L;
-                    eventAStart = level + 1;
+                    partyPot = partyPot * (300 * average + 150 * actCount) / 2250L;
+                    partyStart = level + 1;
                     eventPrices[0] = eventPrices[0] << 1;
                     showClubScreen();
                     addMessage(MoS_MIDLet.gameScreen.texts[151], (byte) 18, (byte) 18);
-                } else if (blockedCards != null) {
+                } else if (tourActs != null) {
                     int k;
-                    for (k = 0; k < 3 && blockedCards[k] != 11 && blockedCards[k] != 10; k++) {
-                        ratingSum += skills[blockedCards[k]];
+                    for (k = 0; k < 3 && tourActs[k] != 11 && tourActs[k] != 10; k++) {
+                        ratingSum += skills[tourActs[k]];
                     }
                     if (k < 3) {
                         addMessage(MoS_MIDLet.gameScreen.texts[150], (byte) -1, (byte) -1);
                         return;
                     }
                     int average = ratingSum / k;
-                    budget = (int) (budget - eventBPot);
+                    budget = (int) (budget - tourPot);
                     // For example, a total of 600 with average 4 gives 600 * 4 / 5 = 480.
-                    eventBPot = eventBPot * average / 5L;
-                    eventBStart = level + 1;
-                    // For a non-negative bonusB, the index is bonusB / 4.
-                    periodFlags[bonusB >> 2] = true;
+                    tourPot = tourPot * average / 5L;
+                    tourStart = level + 1;
+                    // For a non-negative tourWeeks, the index is tourWeeks / 4.
+                    toursBooked[tourWeeks >> 2] = true;
                     showClubScreen();
                     addMessage(MoS_MIDLet.gameScreen.texts[152], (byte) 18, (byte) 18);
                 }
                 phase = 0;
-                blockList = null;
+                partyActs = null;
                 break;
             }
             case -4:

@@ -361,21 +361,21 @@ public final class GameScreen extends Canvas {
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 drawHeader(null, false, false, false, true, -1, false, false);
                 g.setColor(255, 255, 255);
-                MoS_MIDLet.logic.drawWrappedText(g, CardGame.labels[0], 0, boardTop, screenWidth, screenHeight - footerHeight);
+                MoS_MIDLet.logic.drawWrappedText(g, CardGame.queuedMessages[0], 0, boardTop, screenWidth, screenHeight - footerHeight);
                 break;
 
             case 14: {
                 drawHeader(CardGame.message, false, false, true, true, 5, true, false);
                 g.setColor(255, 255, 255);
                 // Two 33-pixel faces sit side by side at the centre. leftSide picks which one
-                // stays fixed. CardGame.displayColor and finished pick the frame of the other one.
+                // stays fixed. CardGame.flashColor and finished pick the frame of the other one.
                 final int faceY = screenHeight - rowHeight - faceHeight;
 
                 if (CardGame.leftSide) {
                     g.setClip(centerX, faceY, 33, faceHeight);
                     g.drawImage(tileImage, centerX, faceY, 20);
 
-                    if (CardGame.displayColor == 0) {
+                    if (CardGame.flashColor == 0) {
                         g.setClip(centerX - 33, faceY, 33, faceHeight);
                         g.drawImage(tileImage, centerX - 66, faceY, 20);
                     } else {
@@ -386,7 +386,7 @@ public final class GameScreen extends Canvas {
                     g.setClip(centerX - 33, faceY, 33, faceHeight);
                     g.drawImage(tileImage, centerX - 33, faceY, 20);
 
-                    if (CardGame.displayColor == 0) {
+                    if (CardGame.flashColor == 0) {
                         g.setClip(centerX, faceY, 33, faceHeight);
                         g.drawImage(tileImage, centerX - 33, faceY, 20);
                     } else {
@@ -470,20 +470,20 @@ public final class GameScreen extends Canvas {
 
                 for (int slot = 0; slot < 4; slot++) {
                     if (0 == slot) {
-                        // Slot 0 shows displayColor for one paint only: it is reset to 0 right after
+                        // Slot 0 shows flashColor for one paint only: it is reset to 0 right after
                         // drawing. The face chosen above in the same paint still sees the flash
                         // value.
-                        g.setColor(CardGame.displayColor);
+                        g.setColor(CardGame.flashColor);
                         g.fillRect(slotX, footerHeight, 12, iconHeight);
                         g.setColor(0, 255, 0);
                         g.drawRect(slotX, footerHeight, 12, 10);
                         g.setColor(0, 0, 0);
-                        CardGame.displayColor = 0;
+                        CardGame.flashColor = 0;
                     } else {
                         g.fillRect(slotX, footerHeight, 12, 10);
                     }
 
-                    if (CardGame.b_Beats[slot] != 0) {
+                    if (CardGame.beats[slot] != 0) {
                         g.setClip(slotX, footerHeight, 12, iconHeight);
                         g.drawImage(iconImage, slotX - CardGame.beatIconOffsets[slot], footerHeight, 20);
                         g.setClip(0, 0, screenWidth, screenHeight);
@@ -612,18 +612,18 @@ public final class GameScreen extends Canvas {
                 g.fillRect(0, boardTop + fontHeight, screenWidth, screenHeight >> 1);
                 g.setColor(200, 200, 200);
 
-                String history;
+                String reportText;
 
-                // On level 0 only the first history entry is shown. Otherwise the entry for the
+                // On level 0 only the first report line is shown. Otherwise the entry for the
                 // selected row follows it.
                 if (CardGame.level != 0) {
-                    history = texts[76] + texts[MoS_MIDLet.logic.history[0]] + texts[76]
-                            + texts[MoS_MIDLet.logic.history[CardGame.phase + 1]];
+                    reportText = texts[76] + texts[MoS_MIDLet.logic.reportLines[0]] + texts[76]
+                            + texts[MoS_MIDLet.logic.reportLines[CardGame.phase + 1]];
                 } else {
-                    history = texts[76] + texts[MoS_MIDLet.logic.history[0]];
+                    reportText = texts[76] + texts[MoS_MIDLet.logic.reportLines[0]];
                 }
 
-                MoS_MIDLet.logic.drawWrappedText(g, history, 0, boardTop, screenWidth, screenHeight - rowHeight);
+                MoS_MIDLet.logic.drawWrappedText(g, reportText, 0, boardTop, screenWidth, screenHeight - rowHeight);
                 break;
             }
 
@@ -659,7 +659,7 @@ public final class GameScreen extends Canvas {
                     if (CardGame.phase == 9) {
                         g.drawString("   " + texts[31] + 0, centerX + 2, row, 20);
                     } else {
-                        // The cost shows 0 when the ownership value is even and above zero.
+                        // The cost shows 0 when the useCounts value is even and above zero.
                         g.drawString("   " + texts[31] + (CardGame.useCounts[CardGame.phase] % 2 == 0
                                 && CardGame.useCounts[CardGame.phase] > 0 ? 0 : CardGame.fees[CardGame.phase]),
                                 centerX + 2, row, 20);
@@ -690,13 +690,13 @@ public final class GameScreen extends Canvas {
                     g.drawImage(spriteImage, 0, boardTop, 20);
                 }
 
-                drawHeader(texts[CardGame.blockList != null ? 145 : 146] + (CardGame.count + 1), true, true, false, false,
+                drawHeader(texts[CardGame.partyActs != null ? 145 : 146] + (CardGame.count + 1), true, true, false, false,
                         5, false, true);
                 graphics.setColor(CardGame.themeShade);
                 // The budget less the pot of the current event kind, at one tenth. The byte cast
                 // on the width keeps only values up to 127.
                 String budget = texts[31] + ((CardGame.budget
-                        - (CardGame.blockList != null ? CardGame.eventAPot : CardGame.eventBPot)) / 10L);
+                        - (CardGame.partyActs != null ? CardGame.partyPot : CardGame.tourPot)) / 10L);
                 byte textWidth = (byte) font.stringWidth(budget);
                 graphics.fillRect(0, 0, textWidth, rowHeight);
                 graphics.setColor(255, 255, 255);
@@ -726,9 +726,9 @@ public final class GameScreen extends Canvas {
                         g.drawString("   " + texts[31] + 0, centerX + 2, row, 20);
                     } else {
                         // The cost shows five times the base with an event present, and five times
-                        // base times bonusB without one.
-                        g.drawString("   " + texts[31] + (CardGame.blockList != null ? CardGame.fees[CardGame.phase]
-                                * 5 : CardGame.fees[CardGame.phase] * 5 * CardGame.bonusB), centerX + 2, row, 20);
+                        // base times tourWeeks without one.
+                        g.drawString("   " + texts[31] + (CardGame.partyActs != null ? CardGame.fees[CardGame.phase]
+                                * 5 : CardGame.fees[CardGame.phase] * 5 * CardGame.tourWeeks), centerX + 2, row, 20);
                     }
 
                     row += fontHeight;
@@ -738,7 +738,7 @@ public final class GameScreen extends Canvas {
                     g.setColor(200, 200, 200);
                     g.drawString("   " + texts[CardGame.styles[CardGame.phase] + 50], centerX + 2, row, 20);
                 } else {
-                    g.drawString(texts[CardGame.blockList != null ? 182 : 183], centerX + (centerX >> 1),
+                    g.drawString(texts[CardGame.partyActs != null ? 182 : 183], centerX + (centerX >> 1),
                             screenHeight - footerHeight >> 1, 17);
                 }
                 break;
@@ -836,7 +836,7 @@ public final class GameScreen extends Canvas {
         graphics.setColor(255, 255, 255);
         // Soft-key labels depend on state. States 22 and 14 get their own left label; state 19
         // overrides it, and is blank on level 0. The right label is blank in state 23 until
-        // unlocked[0] is set.
+        // messageFlags[0] is set.
         String softLeft = CardGame.state != 22 && CardGame.state != 14 ? texts[27] : texts[159];
 
         if (CardGame.state == 19) {
@@ -1266,7 +1266,7 @@ public final class GameScreen extends Canvas {
                                     g.drawImage(spriteImage, pt[0] - adr % spriteColumns * 15, pt[1] - adr / spriteColumns * 20, 20);
                                 }
 
-                                // The sprite strip reaches from the tile left of positions[8] up
+                                // The sprite strip reaches from the tile left of clubInfo[8] up
                                 // to (pool1 + pool2) / 10 + 1 cells. Example: a pool total of 25
                                 // covers 3 cells. New timers start only while frame is below 15.
                                 if (CardGame.clubInfo[9] == scrY && CardGame.clubInfo[8] > scrX
@@ -1950,8 +1950,8 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Draws the static map, the header, and the placement cursor for the kind in selection[0].
-     * selection[1] and selection[2] are screen cells, not map cells; add scrollColumn and
+     * Draws the static map, the header, and the placement cursor for the kind in editorCursor[0].
+     * editorCursor[1] and editorCursor[2] are screen cells, not map cells; add scrollColumn and
      * scrollRow to reach the map.
      */
     private void drawWorldCells(final Graphics g) {
@@ -1998,30 +1998,30 @@ public final class GameScreen extends Canvas {
                 }
             }
 
-            final int val = drawHeader(texts[CardGame.phase + 109], CardGame.keyBytes[0] == 4, CardGame.keyBytes[0] == 4,
+            final int val = drawHeader(texts[CardGame.phase + 109], CardGame.editorCursor[0] == 4, CardGame.editorCursor[0] == 4,
                     false, true, 1, false, false);
             final int x = val - (font.stringWidth(texts[115]) + 14);
             g.setColor(255, 255, 255);
             g.drawString(texts[115], x, halfRow - fontHalfHeight, 20);
 
-            switch (CardGame.keyBytes[0]) {
+            switch (CardGame.editorCursor[0]) {
             case 0:
             case 6:
                 // The cursor blinks: each piece is drawn only on paints where showCursor is set.
                 if (showCursor) {
-                    p[0] = CardGame.keyBytes[1] * 20;
-                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
+                    p[0] = CardGame.editorCursor[1] * 20;
+                    p[1] = CardGame.editorCursor[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
-                    g.drawImage(tileImage, p[0] - CardGame.keyBytes[3] % tilesPerRow * 20,
-                            p[1] - CardGame.keyBytes[3] / tilesPerRow * 20, 20);
+                    g.drawImage(tileImage, p[0] - CardGame.editorCursor[3] % tilesPerRow * 20,
+                            p[1] - CardGame.editorCursor[3] / tilesPerRow * 20, 20);
 
-                    if (CardGame.finished && CardGame.keyBytes[0] == 0) {
+                    if (CardGame.finished && CardGame.editorCursor[0] == 0) {
                         g.drawImage(tileImage, p[0] - 20, p[1] - 80, 20);
                     }
 
                     g.setColor(16711680);
 
-                    if (CardGame.keyBytes[0] == 0) {
+                    if (CardGame.editorCursor[0] == 0) {
                         g.drawRect(p[0], p[1], 19, 19);
                         g.drawRect(p[0] + 1, p[1] + 1, 17, 17);
                     }
@@ -2030,8 +2030,8 @@ public final class GameScreen extends Canvas {
 
             case 1:
                 if (showCursor) {
-                    p[0] = CardGame.keyBytes[1] * 20;
-                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
+                    p[0] = CardGame.editorCursor[1] * 20;
+                    p[1] = CardGame.editorCursor[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 180, p[1] - 20, 20);
 
@@ -2044,7 +2044,7 @@ public final class GameScreen extends Canvas {
                     g.setClip(p[0] += 20, p[1], 20, 20);
                     g.drawImage(tileImage, p[0], p[1] - 40, 20);
                     g.setColor(16711680);
-                    g.setClip(p[0] = CardGame.keyBytes[1] * 20 - 1, p[1] = CardGame.keyBytes[2] * 20 + boardTop - 1,
+                    g.setClip(p[0] = CardGame.editorCursor[1] * 20 - 1, p[1] = CardGame.editorCursor[2] * 20 + boardTop - 1,
                             61, 21);
                     g.drawRect(p[0], p[1], 60, 20);
                     g.drawRect(p[0] + 1, p[1] + 1, 58, 18);
@@ -2053,13 +2053,13 @@ public final class GameScreen extends Canvas {
 
             case 2:
                 if (showCursor) {
-                    p[0] = CardGame.keyBytes[1] * 20 + 10;
-                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
+                    p[0] = CardGame.editorCursor[1] * 20 + 10;
+                    p[1] = CardGame.editorCursor[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 20, p[1] - 40, 20);
                     g.setClip(p[0] += 20, p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 40, p[1] - 40, 20);
-                    g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] += 20, 20, 20);
+                    g.setClip(p[0] = CardGame.editorCursor[1] * 20, p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 180, p[1] - 20, 20);
                     g.setClip(p[0] += 20, p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 60, p[1] - 40, 20);
@@ -2067,12 +2067,12 @@ public final class GameScreen extends Canvas {
                     g.drawImage(tileImage, p[0], p[1] - 40, 20);
 
                     if (CardGame.finished) {
-                        g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop, 20, 20);
+                        g.setClip(p[0] = CardGame.editorCursor[1] * 20, p[1] = CardGame.editorCursor[2] * 20 + boardTop, 20, 20);
                         g.drawImage(tileImage, p[0] - 20, p[1] - 80, 20);
                     }
 
                     g.setColor(16711680);
-                    g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop - 3,
+                    g.setClip(p[0] = CardGame.editorCursor[1] * 20, p[1] = CardGame.editorCursor[2] * 20 + boardTop - 3,
                             60, 43);
                     g.drawRect(p[0], p[1], 59, 42);
                     g.drawRect(p[0] + 1, p[1] + 1, 57, 40);
@@ -2081,8 +2081,8 @@ public final class GameScreen extends Canvas {
 
             case 3:
                 if (showCursor) {
-                    p[0] = CardGame.keyBytes[1] * 20;
-                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
+                    p[0] = CardGame.editorCursor[1] * 20;
+                    p[1] = CardGame.editorCursor[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 80, p[1] - 40, 20);
 
@@ -2093,7 +2093,7 @@ public final class GameScreen extends Canvas {
                     g.setClip(p[0], p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 100, p[1] - 40, 20);
                     g.setColor(16711680);
-                    g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop,
+                    g.setClip(p[0] = CardGame.editorCursor[1] * 20, p[1] = CardGame.editorCursor[2] * 20 + boardTop,
                             20, 40);
                     g.drawRect(p[0], p[1], 19, 39);
                     g.drawRect(p[0] + 1, p[1] + 1, 17, 37);
@@ -2111,8 +2111,8 @@ public final class GameScreen extends Canvas {
 
             case 7:
                 if (showCursor) {
-                    p[0] = CardGame.keyBytes[1] * 20;
-                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
+                    p[0] = CardGame.editorCursor[1] * 20;
+                    p[1] = CardGame.editorCursor[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 100, p[1] - 60, 20);
 
@@ -2124,18 +2124,18 @@ public final class GameScreen extends Canvas {
                     g.drawImage(tileImage, p[0] - 120, p[1] - 60, 20);
 
                     // the lower half is drawn unless the cell below already holds it
-                    if (CardGame.clubMap[scrollColumn + CardGame.keyBytes[1] + 40
-                            + 40 * (scrollRow + CardGame.keyBytes[2])] != 35) {
+                    if (CardGame.clubMap[scrollColumn + CardGame.editorCursor[1] + 40
+                            + 40 * (scrollRow + CardGame.editorCursor[2])] != 35) {
                         g.setClip(p[0] -= 20, p[1] += 20, 20, 20);
                         g.drawImage(tileImage, p[0] - 180, p[1] - 60, 20);
                         g.setColor(16711680);
-                        g.setClip(p[0] = CardGame.keyBytes[1] * 20 - 13, p[1] = CardGame.keyBytes[2] * 20 + boardTop,
+                        g.setClip(p[0] = CardGame.editorCursor[1] * 20 - 13, p[1] = CardGame.editorCursor[2] * 20 + boardTop,
                                 53, 40);
                         g.drawRect(p[0], p[1], 52, 39);
                         g.drawRect(p[0] + 1, p[1] + 1, 50, 37);
                     } else {
                         g.setColor(16711680);
-                        g.setClip(p[0] = CardGame.keyBytes[1] * 20 - 13, p[1] = CardGame.keyBytes[2] * 20 + boardTop,
+                        g.setClip(p[0] = CardGame.editorCursor[1] * 20 - 13, p[1] = CardGame.editorCursor[2] * 20 + boardTop,
                                 53, 20);
                         g.drawRect(p[0], p[1], 52, 19);
                         g.drawRect(p[0] + 1, p[1] + 1, 50, 17);
@@ -2145,8 +2145,8 @@ public final class GameScreen extends Canvas {
 
             case 8:
                 if (showCursor) {
-                    p[0] = CardGame.keyBytes[1] * 20;
-                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
+                    p[0] = CardGame.editorCursor[1] * 20;
+                    p[1] = CardGame.editorCursor[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 140, p[1] - 60, 20);
 
@@ -2158,18 +2158,18 @@ public final class GameScreen extends Canvas {
                     g.drawImage(tileImage, p[0] - 160, p[1] - 60, 20);
 
                     // Same check as the previous kind, looking for 37 in the cell below.
-                    if (CardGame.clubMap[scrollColumn + CardGame.keyBytes[1] + 40
-                            + 40 * (scrollRow + CardGame.keyBytes[2])] != 37) {
+                    if (CardGame.clubMap[scrollColumn + CardGame.editorCursor[1] + 40
+                            + 40 * (scrollRow + CardGame.editorCursor[2])] != 37) {
                         g.setClip(p[0], p[1] += 20, 20, 20);
                         g.drawImage(tileImage, p[0] - 180, p[1] - 60, 20);
                         g.setColor(16711680);
-                        g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop,
+                        g.setClip(p[0] = CardGame.editorCursor[1] * 20, p[1] = CardGame.editorCursor[2] * 20 + boardTop,
                                 53, 40);
                         g.drawRect(p[0], p[1], 52, 39);
                         g.drawRect(p[0] + 1, p[1] + 1, 50, 37);
                     } else {
                         g.setColor(16711680);
-                        g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop,
+                        g.setClip(p[0] = CardGame.editorCursor[1] * 20, p[1] = CardGame.editorCursor[2] * 20 + boardTop,
                                 53, 20);
                         g.drawRect(p[0], p[1], 52, 19);
                         g.drawRect(p[0] + 1, p[1] + 1, 50, 17);
@@ -2179,8 +2179,8 @@ public final class GameScreen extends Canvas {
 
             case 9:
                 if (showCursor) {
-                    p[0] = CardGame.keyBytes[1] * 20;
-                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
+                    p[0] = CardGame.editorCursor[1] * 20;
+                    p[1] = CardGame.editorCursor[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 120, p[1] - 40, 20);
 
@@ -2193,7 +2193,7 @@ public final class GameScreen extends Canvas {
                     g.setClip(p[0], p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 140, p[1] - 40, 20);
                     g.setColor(16711680);
-                    g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop,
+                    g.setClip(p[0] = CardGame.editorCursor[1] * 20, p[1] = CardGame.editorCursor[2] * 20 + boardTop,
                             20, 60);
                     g.drawRect(p[0], p[1], 19, 59);
                     g.drawRect(p[0] + 1, p[1] + 1, 17, 57);
@@ -2202,8 +2202,8 @@ public final class GameScreen extends Canvas {
 
             case 10:
                 if (showCursor) {
-                    p[0] = CardGame.keyBytes[1] * 20;
-                    p[1] = CardGame.keyBytes[2] * 20 + boardTop + 10;
+                    p[0] = CardGame.editorCursor[1] * 20;
+                    p[1] = CardGame.editorCursor[2] * 20 + boardTop + 10;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0], p[1] - 60, 20);
 
@@ -2213,14 +2213,14 @@ public final class GameScreen extends Canvas {
 
                     g.setClip(p[0], p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 20, p[1] - 60, 20);
-                    g.setClip(p[0] += 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop, 20, 20);
+                    g.setClip(p[0] += 20, p[1] = CardGame.editorCursor[2] * 20 + boardTop, 20, 20);
                     g.drawImage(tileImage, p[0] - 120, p[1] - 40, 20);
                     g.setClip(p[0], p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 80, p[1] - 60, 20);
                     g.setClip(p[0], p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 140, p[1] - 40, 20);
                     g.setColor(16711680);
-                    g.setClip(p[0] = CardGame.keyBytes[1] * 20 - 1, p[1] = CardGame.keyBytes[2] * 20 + boardTop - 1,
+                    g.setClip(p[0] = CardGame.editorCursor[1] * 20 - 1, p[1] = CardGame.editorCursor[2] * 20 + boardTop - 1,
                             41, 61);
                     g.drawRect(p[0], p[1], 40, 60);
                     g.drawRect(p[0] + 1, p[1] + 1, 38, 58);
@@ -2229,8 +2229,8 @@ public final class GameScreen extends Canvas {
 
             case 11:
                 if (showCursor) {
-                    p[0] = CardGame.keyBytes[1] * 20;
-                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
+                    p[0] = CardGame.editorCursor[1] * 20;
+                    p[1] = CardGame.editorCursor[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 120, p[1] - 40, 20);
 
@@ -2242,12 +2242,12 @@ public final class GameScreen extends Canvas {
                     g.drawImage(tileImage, p[0] - 80, p[1] - 60, 20);
                     g.setClip(p[0], p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 140, p[1] - 40, 20);
-                    g.setClip(p[0] += 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop + 10, 20, 20);
+                    g.setClip(p[0] += 20, p[1] = CardGame.editorCursor[2] * 20 + boardTop + 10, 20, 20);
                     g.drawImage(tileImage, p[0] - 40, p[1] - 60, 20);
                     g.setClip(p[0], p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 60, p[1] - 60, 20);
                     g.setColor(16711680);
-                    g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop,
+                    g.setClip(p[0] = CardGame.editorCursor[1] * 20, p[1] = CardGame.editorCursor[2] * 20 + boardTop,
                             40, 60);
                     g.drawRect(p[0], p[1], 39, 59);
                     g.drawRect(p[0] + 1, p[1] + 1, 37, 57);
@@ -2256,8 +2256,8 @@ public final class GameScreen extends Canvas {
 
             case 12:
                 if (showCursor) {
-                    p[0] = CardGame.keyBytes[1] * 20;
-                    p[1] = CardGame.keyBytes[2] * 20 + boardTop;
+                    p[0] = CardGame.editorCursor[1] * 20;
+                    p[1] = CardGame.editorCursor[2] * 20 + boardTop;
                     g.setClip(p[0], p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 180, p[1] - 20, 20);
 
@@ -2269,12 +2269,12 @@ public final class GameScreen extends Canvas {
                     g.drawImage(tileImage, p[0] - 60, p[1] - 40, 20);
                     g.setClip(p[0] += 20, p[1], 20, 20);
                     g.drawImage(tileImage, p[0], p[1] - 40, 20);
-                    g.setClip(p[0] = CardGame.keyBytes[1] * 20 + 10, p[1] += 20, 20, 20);
+                    g.setClip(p[0] = CardGame.editorCursor[1] * 20 + 10, p[1] += 20, 20, 20);
                     g.drawImage(tileImage, p[0] - 160, p[1] - 40, 20);
                     g.setClip(p[0] += 20, p[1], 20, 20);
                     g.drawImage(tileImage, p[0] - 180, p[1] - 40, 20);
                     g.setColor(16711680);
-                    g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop - 3,
+                    g.setClip(p[0] = CardGame.editorCursor[1] * 20, p[1] = CardGame.editorCursor[2] * 20 + boardTop - 3,
                             60, 43);
                     g.drawRect(p[0], p[1], 59, 42);
                     g.drawRect(p[0] + 1, p[1] + 1, 57, 40);
@@ -2441,15 +2441,15 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Draws the price box for the piece being placed, chosen by the length of the selection array.
+     * Draws the price box for the piece being placed, chosen by the length of the editorCursor array.
      * Boxes are at least 30 pixels wide, or 70 for the wide pieces, and grow to fit the price.
      */
     private void drawBadge(final Graphics g) {
         graphics = g;
         final int p[] = new int[3];
 
-        // the selection record length tells which building is shown
-        switch (CardGame.keyBytes.length) {
+        // the editorCursor length tells which building is shown
+        switch (CardGame.editorCursor.length) {
         case 3: {
             final String txt = texts[31] + (CardGame.removalCost / 10);
             final int tw = font.stringWidth(txt + "  ");
@@ -2555,15 +2555,15 @@ public final class GameScreen extends Canvas {
     private void drawPiece(final Graphics g) {
         graphics = g;
         final int p[] = new int[3];
-        final int index = (CardGame.keyBytes[2] + scrollRow) * 40 + CardGame.keyBytes[1] + scrollColumn;
+        final int index = (CardGame.editorCursor[2] + scrollRow) * 40 + CardGame.editorCursor[1] + scrollColumn;
         byte cell = CardGame.clubMap[index];
 
         switch (cell) {
         case 1:
             if (showCursor) {
                 g.setColor(16777215);
-                g.fillRect(CardGame.keyBytes[1] * 20, CardGame.keyBytes[2] * 20 + boardTop, 20, 20);
-                g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20 + boardTop, 20, 20);
+                g.fillRect(CardGame.editorCursor[1] * 20, CardGame.editorCursor[2] * 20 + boardTop, 20, 20);
+                g.setClip(p[0] = CardGame.editorCursor[1] * 20, p[1] = CardGame.editorCursor[2] * 20 + boardTop, 20, 20);
                 g.drawImage(tileImage, p[0], p[1] - 80, 20);
                 return;
             }
@@ -2577,8 +2577,8 @@ public final class GameScreen extends Canvas {
         case 28:
         case 29:
         case 49: {
-            byte cx = CardGame.keyBytes[1];
-            byte cy = CardGame.keyBytes[2];
+            byte cx = CardGame.editorCursor[1];
+            byte cy = CardGame.editorCursor[2];
 
             if (showCursor) {
                 // find the top-left corner and cell count of the multi-tile object
@@ -2644,7 +2644,7 @@ public final class GameScreen extends Canvas {
                 // / 3 the row.
                 for (int i2 = 0; i2 < cell; i2++) {
                     g.setClip(p[0] = cx * 20 + (i2 % 3) * 20, p[1] = cy * 20 + boardTop + (i2 / 3) * 20, 20, 20);
-                    if (cx + i2 % 3 == CardGame.keyBytes[1] && cy + i2 / 3 == CardGame.keyBytes[2]) {
+                    if (cx + i2 % 3 == CardGame.editorCursor[1] && cy + i2 / 3 == CardGame.editorCursor[2]) {
                         g.setColor(16777215);
                         g.fillRect(p[0], p[1], 20, 20);
                         g.drawImage(tileImage, p[0], p[1] - 80, 20);
@@ -2671,7 +2671,7 @@ public final class GameScreen extends Canvas {
                 // Tile 24 covers itself and the cell below; tile 25 covers the cell above and
                 // itself. The white background always marks the selected cell (i2 0).
                 for (int i2 = k0; i2 < j; i2++) {
-                    g.setClip(p[0] = CardGame.keyBytes[1] * 20, p[1] = CardGame.keyBytes[2] * 20
+                    g.setClip(p[0] = CardGame.editorCursor[1] * 20, p[1] = CardGame.editorCursor[2] * 20
                                     + boardTop + i2 * 20, 20, 20);
                     if (i2 != 0) {
                         g.drawImage(tileImage, p[0], p[1] - 80, 20);
@@ -2693,8 +2693,8 @@ public final class GameScreen extends Canvas {
         case 34:
         case 48:
             if (showCursor) {
-                byte cx2 = CardGame.keyBytes[1];
-                byte cy2 = CardGame.keyBytes[2];
+                byte cx2 = CardGame.editorCursor[1];
+                byte cy2 = CardGame.editorCursor[2];
                 int j = 0;
 
                 if (cell == 27) {
@@ -2754,7 +2754,7 @@ public final class GameScreen extends Canvas {
                 for (int i2 = 0; i2 < j; i2++) {
                     g.setClip(p[0] = cx2 * 20 + (i2 / 3) * 20, p[1] = cy2 * 20 + boardTop
                                     + (i2 % 3) * 20, 20, 20);
-                    if (cx2 + i2 / 3 == CardGame.keyBytes[1] && cy2 + i2 % 3 == CardGame.keyBytes[2]) {
+                    if (cx2 + i2 / 3 == CardGame.editorCursor[1] && cy2 + i2 % 3 == CardGame.editorCursor[2]) {
                         g.setColor(16777215);
                         g.fillRect(p[0], p[1], 20, 20);
                         g.drawImage(tileImage, p[0], p[1] - 80, 20);
@@ -2771,8 +2771,8 @@ public final class GameScreen extends Canvas {
         case 38:
         case 39:
             if (showCursor) {
-                byte cx2 = CardGame.keyBytes[1];
-                byte cy2 = CardGame.keyBytes[2];
+                byte cx2 = CardGame.editorCursor[1];
+                byte cy2 = CardGame.editorCursor[2];
 
                 if (cell == 39) {
                     cy2--;
@@ -2791,7 +2791,7 @@ public final class GameScreen extends Canvas {
                 // tiles 35-38 only in the top row, and 39 anywhere.
                 for (int i2 = 0; i2 < 6; i2++) {
                     g.setClip(p[0] = cx2 * 20 + (i2 % 3) * 20, p[1] = cy2 * 20 + boardTop + (i2 / 3) * 20, 20, 20);
-                    if (cx2 + i2 % 3 == CardGame.keyBytes[1] && cy2 + i2 / 3 == CardGame.keyBytes[2]) {
+                    if (cx2 + i2 % 3 == CardGame.editorCursor[1] && cy2 + i2 / 3 == CardGame.editorCursor[2]) {
                         g.setColor(16777215);
                         g.fillRect(p[0], p[1], 20, 20);
                         g.drawImage(tileImage, p[0], p[1] - 80, 20);
@@ -2815,7 +2815,7 @@ public final class GameScreen extends Canvas {
         default:
             if (showCursor) {
                 g.setColor(255, 0, 0);
-                g.fillRect(CardGame.keyBytes[1] * 20, CardGame.keyBytes[2] * 20 + boardTop, 20, 20);
+                g.fillRect(CardGame.editorCursor[1] * 20, CardGame.editorCursor[2] * 20 + boardTop, 20, 20);
             }
             break;
         }

@@ -40,7 +40,7 @@ public class ClubTest {
 
     /** The message on screen, or null. */
     static String shown(Phone phone) throws Exception {
-        String[] labels = (String[]) phone.get("labels");
+        String[] labels = (String[]) phone.get("queuedMessages");
         return phone.num("state") == 23 || phone.num("state") == 12 ? labels[0] : null;
     }
 
@@ -245,7 +245,7 @@ public class ClubTest {
         assertEquals(18, phone.num("state"));
         assertEquals(1000000 - 20000 - 50 * (200 + 300 + 150 + 800), phone.num("budget"));
         assertEquals(40000, at(phone, "eventPrices", 0)); // the next party costs twice as much
-        assertEquals(1, phone.num("eventAStart"));
+        assertEquals(1, phone.num("partyStart"));
 
         phone.press(DOWN); // a 2-week tour: $1000 and 3 acts at ten times their fee
         phone.press(FIRE);
@@ -262,7 +262,7 @@ public class ClubTest {
         phone.press(FIRE, 3);
         passes(phone, 152);
         assertEquals(1000000 - 92500 - 10000 - 100 * (200 + 300 + 150), phone.num("budget"));
-        assertTrue(((boolean[]) phone.get("periodFlags"))[0]);
+        assertTrue(((boolean[]) phone.get("toursBooked"))[0]);
 
         phone.press(DOWN); // while both run
         phone.press(FIRE);
@@ -307,9 +307,9 @@ public class ClubTest {
         assertEquals(9, phone.num("phase"));
         phone.press(FIRE); // the last night's act starts the week
         assertEquals(budget - 10000, phone.num("budget"));
-        assertEquals(6, phone.num("beatIndex"));
+        assertEquals(6, phone.num("ownDjSlot"));
         assertArrayEquals(new byte[] { 0, 0, 0, 1, 1, 1, 9 }, java.util.Arrays.copyOf((byte[]) phone.get("board"), 7));
-        assertEquals(phone.text(179), ((String[]) phone.get("labels"))[1]);
+        assertEquals(phone.text(179), ((String[]) phone.get("queuedMessages"))[1]);
         phone.press(FIRE, 2);
         assertEquals(22, phone.num("state"));
         phone.close();

@@ -40,12 +40,12 @@ public class DjTest {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             phone.idle();
-            long now = System.currentTimeMillis(), due = ((Number) phone.get("deadline")).longValue();
+            long now = System.currentTimeMillis(), due = ((Number) phone.get("nextBeatTime")).longValue();
             long second = ((Number) phone.screen("startMillis")).longValue() + (((Number) phone.screen("frame")).intValue() + 1) * 1000L;
             boolean rehearsal = !calm || (Boolean) phone.get("rehearsal");
             if (phone.num("state") == 14 && due != lastBeat && due - now > 150 && (rehearsal || second - now > 250 && second - due > 150)) {
                 lastBeat = due;
-                return ((byte[]) phone.get("b_Beats"))[0];
+                return ((byte[]) phone.get("beats"))[0];
             }
             assertTrue("no beat to answer", now < end);
             Thread.sleep(5);
@@ -119,7 +119,7 @@ public class DjTest {
             ;
         assertEquals(0, phone.num((Boolean) phone.get("leftSide") ? "leftStreak" : "rightStreak"));
         budget = phone.num("budget");
-        while (((Number) phone.get("deadline")).longValue() == lastBeat)
+        while (((Number) phone.get("nextBeatTime")).longValue() == lastBeat)
             Thread.sleep(5);
         phone.idle();
         assertEquals(budget - 100, phone.num("budget")); // let pass unanswered

@@ -135,17 +135,17 @@ public class EditorTest {
         Phone phone = editor();
         phone.press(FIRE);
         phone.press(RIGHT, 10); // the cursor to the view's edge, then the view up to the centre area's end
-        assertEquals(7, ((byte[]) phone.get("keyBytes"))[1]);
+        assertEquals(7, ((byte[]) phone.get("editorCursor"))[1]);
         assertEquals(18, ((Number) phone.screen("scrollColumn")).intValue());
         phone.press(LEFT, 12); // and back, not past it while the left area is closed
-        assertEquals(0, ((byte[]) phone.get("keyBytes"))[1]);
+        assertEquals(0, ((byte[]) phone.get("editorCursor"))[1]);
         assertEquals(14, ((Number) phone.screen("scrollColumn")).intValue());
         phone.press(DOWN, 6); // the view starts at the board's bottom row and goes no lower
-        assertEquals(7, ((byte[]) phone.get("keyBytes"))[2]);
+        assertEquals(7, ((byte[]) phone.get("editorCursor"))[2]);
         assertEquals(5, ((Number) phone.screen("scrollRow")).intValue());
         phone.press(FIRE); // on the bottom wall: nothing
         phone.press(UP, 10);
-        assertEquals(0, ((byte[]) phone.get("keyBytes"))[2]);
+        assertEquals(0, ((byte[]) phone.get("editorCursor"))[2]);
         assertEquals(2, ((Number) phone.screen("scrollRow")).intValue());
         phone.press(STAR);
         phone.press(STAR);

@@ -89,7 +89,7 @@ public final class Phone {
 
     /** The messages queued on screen. */
     public String[] labels() throws Exception {
-        return (String[]) get("labels");
+        return (String[]) get("queuedMessages");
     }
 
     public int num(String name) throws Exception {

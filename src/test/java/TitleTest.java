@@ -137,7 +137,7 @@ public class TitleTest {
             Thread.sleep(50);
         assertTrue(System.currentTimeMillis() - start > 1000);
         phone.waitState(2);
-        assertNull(phone.get("labels"));
+        assertNull(phone.get("queuedMessages"));
         phone.close();
     }
 
@@ -183,7 +183,7 @@ public class TitleTest {
         phone.call("hideNotify");
         phone.call("showNotify");
         assertEquals(27, phone.num("state"));
-        assertNull(phone.get("labels"));
+        assertNull(phone.get("queuedMessages"));
         phone.press(Phone.FIRE);
         phone.waitState(2);
         phone.call("hideNotify");
@@ -200,7 +200,7 @@ public class TitleTest {
         assertArrayEquals(new String[] { phone.text(121) }, phone.labels());
         phone.press(Phone.STAR); // back out
         assertEquals(2, phone.num("state"));
-        assertNull(phone.get("labels"));
+        assertNull(phone.get("queuedMessages"));
         phone.press(Phone.STAR);
         Thread loop = (Thread) phone.get("thread");
         phone.screen.getClass().getMethod("keyPressed", int.class).invoke(phone.screen, Phone.FIRE);

@@ -137,7 +137,7 @@ public class WeekTest {
         phone.press(FIRE);
         phone.press(FIRE, 3);
         dismiss(phone);
-        assertEquals(3, ((byte[]) phone.get("blockedCards")).length);
+        assertEquals(3, ((byte[]) phone.get("tourActs")).length);
         phone.press(STAR);
         phone.press(STAR); // leave to the title
         phone.press(FIRE);
@@ -154,7 +154,7 @@ public class WeekTest {
         assertArrayEquals(prices, (byte[]) phone.get("prices"));
         assertArrayEquals(tall, (byte[]) phone.get("tallPieceCounts"));
         assertTrue(java.util.Arrays.equals(flags, (boolean[]) phone.get("tutorialShown")));
-        assertNull(phone.get("blockedCards")); // the save had no tour: its acts are free again
+        assertNull(phone.get("tourActs")); // the save had no tour: its acts are free again
         phone.close();
     }
 
@@ -186,7 +186,7 @@ public class WeekTest {
         phone.press(FIRE, 3); // its three acts
         dismiss(phone);
         phone.press(STAR);
-        long pot = (Long) phone.get("eventBPot");
+        long pot = (Long) phone.get("tourPot");
         int paid = 0;
         for (int week = 1; week <= 3; week++) {
             while (phone.num("phase") != 5)
@@ -207,7 +207,7 @@ public class WeekTest {
             phone.waitState(3);
         }
         assertEquals(2, paid);
-        assertEquals(-1, phone.num("eventBStart"));
+        assertEquals(-1, phone.num("tourStart"));
         phone.close();
     }
 
@@ -232,9 +232,9 @@ public class WeekTest {
         phone.press(RIGHT);
         phone.press(FIRE);
         phone.press(49, 2);
-        while (((Number) phone.screen("scrollColumn")).intValue() + ((byte[]) phone.get("keyBytes"))[1] < 22)
+        while (((Number) phone.screen("scrollColumn")).intValue() + ((byte[]) phone.get("editorCursor"))[1] < 22)
             phone.press(RIGHT);
-        while (((Number) phone.screen("scrollRow")).intValue() + ((byte[]) phone.get("keyBytes"))[2] > 5)
+        while (((Number) phone.screen("scrollRow")).intValue() + ((byte[]) phone.get("editorCursor"))[2] > 5)
             phone.press(Phone.UP);
         phone.press(FIRE);
         assertEquals(38, EditorTest.cell(phone, 23, 5));
