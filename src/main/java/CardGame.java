@@ -55,7 +55,7 @@ public final class CardGame implements Runnable {
 	public static boolean rehearsal;
 	public static boolean leftSide;
 	public static boolean beatAnswered;
-	public static int level;
+	public static int week;
 	// Milliseconds between two beats
 	public static short beatInterval;
 	/**
@@ -590,7 +590,7 @@ public final class CardGame implements Runnable {
 					break;
 				case 2:
 					MoS_MIDLet.gameScreen.startMillis = System.currentTimeMillis();
-					loadMenu();
+					startRehearsal();
 					break;
 				}
 				return;
@@ -904,7 +904,7 @@ public final class CardGame implements Runnable {
 					while( day != 7 && board[ day ] == 10 && ( board[ leftAreaSlot ] == 10 || board[ leftAreaSlot ] == 11 ) && ( board[ rightAreaSlot ] == 10 || board[ rightAreaSlot ] == 11 ) );
 					// Outside the tour window, or while choice 9 is blocked, the next day opens
 					// with a message. Inside the window the turn starts at once.
-					if( day != 7 && ( level > tourStart + tourWeeks || level < tourStart || isAvailable( (byte) 9 ) ) )
+					if( day != 7 && ( week > tourStart + tourWeeks || week < tourStart || isAvailable( (byte) 9 ) ) )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 32 + day ], (byte) 22, (byte) 22 );
 					}
@@ -914,10 +914,10 @@ public final class CardGame implements Runnable {
 					}
 					else
 					{
-						// After day 6 the week ends: the level advances and the three slots go
+						// After day 6 the week ends: the week advances and the three slots go
 						// back to 0, 7 and 14.
 						levelActive = false;
-						level++;
+						week++;
 						day = 0;
 						leftAreaSlot = 7;
 						rightAreaSlot = 14;
@@ -944,9 +944,9 @@ public final class CardGame implements Runnable {
 							leftStreak = 0;
 							if( !rehearsal )
 							{
-								// Totals alternate between two buckets by level parity. streakReward
+								// Totals alternate between two buckets by week parity. streakReward
 								// << 1 doubles the step: a streakReward of 150 adds 300.
-								roundGains[ level % 2 ] += streakReward << 1;
+								roundGains[ week % 2 ] += streakReward << 1;
 								dayEarnings[ day ] += streakReward << 1;
 								budget += streakReward << 1;
 							}
@@ -961,7 +961,7 @@ public final class CardGame implements Runnable {
 							leftStreak -= 8;
 							if( !rehearsal )
 							{
-								roundGains[ level % 2 ] += streakReward;
+								roundGains[ week % 2 ] += streakReward;
 								dayEarnings[ day ] += streakReward;
 								budget += streakReward;
 							}
@@ -979,7 +979,7 @@ public final class CardGame implements Runnable {
 							rightStreak = 0;
 							if( !rehearsal )
 							{
-								roundGains[ level % 2 ] += streakReward << 1;
+								roundGains[ week % 2 ] += streakReward << 1;
 								dayEarnings[ day ] += streakReward << 1;
 								budget += streakReward << 1;
 							}
@@ -994,7 +994,7 @@ public final class CardGame implements Runnable {
 							rightStreak -= 8;
 							if( !rehearsal )
 							{
-								roundGains[ level % 2 ] += streakReward;
+								roundGains[ week % 2 ] += streakReward;
 								dayEarnings[ day ] += streakReward;
 								budget += streakReward;
 							}
@@ -1057,7 +1057,7 @@ public final class CardGame implements Runnable {
 						if( !rehearsal )
 						{
 							budget += 100;
-							roundGains[ level % 2 ] += bonusValue;
+							roundGains[ week % 2 ] += bonusValue;
 							dayEarnings[ day ] += 100;
 						}
 					}
@@ -1326,7 +1326,7 @@ public final class CardGame implements Runnable {
 					{
 						staff[ phase ]++;
 						budget -= staffWage;
-						roundCosts[ level % 2 ] += staffWage;
+						roundCosts[ week % 2 ] += staffWage;
 						return;
 					}
 					if( budget - staffWage < 0 )
@@ -1345,7 +1345,7 @@ public final class CardGame implements Runnable {
 					{
 						staff[ phase ]++;
 						budget -= staffWage;
-						roundCosts[ level % 2 ] += staffWage;
+						roundCosts[ week % 2 ] += staffWage;
 						return;
 					}
 					if( budget - staffWage < 0 )
@@ -1364,7 +1364,7 @@ public final class CardGame implements Runnable {
 					{
 						staff[ phase ]--;
 						budget += staffWage;
-						roundCosts[ level % 2 ] -= staffWage;
+						roundCosts[ week % 2 ] -= staffWage;
 					}
 					return;
 				}
@@ -1501,13 +1501,13 @@ public final class CardGame implements Runnable {
 				switch( phase )
 				{
 				case 0:
-					// Offer 0 waits until level is past both partyStart + partyWeeks and tourStart
+					// Offer 0 waits until week is past both partyStart + partyWeeks and tourStart
 					// + tourWeeks.
-					if( level <= partyStart + partyWeeks )
+					if( week <= partyStart + partyWeeks )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 147 ], (byte) -1, (byte) -1 );
 					}
-					else if( level <= tourStart + tourWeeks )
+					else if( week <= tourStart + tourWeeks )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 77 ], (byte) -1, (byte) -1 );
 					}
@@ -1538,7 +1538,7 @@ public final class CardGame implements Runnable {
 				case 1:
 				case 2:
 				case 3:
-					if( level <= tourStart + tourWeeks )
+					if( week <= tourStart + tourWeeks )
 					{
 						addMessage( MoS_MIDLet.gameScreen.texts[ 148 ], (byte) -1, (byte) -1 );
 						return;
@@ -1549,7 +1549,7 @@ public final class CardGame implements Runnable {
 						tourPot = eventPrices[ phase ];
 						// tourWeeks and tourPot are taken while phase still selects the offer,
 						// before phase is reset below. Offers 1, 2 and 3 give tourWeeks 2, 4 and 8.
-						// The end-of-day check treats levels from tourStart to tourStart +
+						// The end-of-day check treats weeks from tourStart to tourStart +
 						// tourWeeks as inside that window.
 						tourWeeks = 1 << phase;
 						phase = 0;
@@ -1605,9 +1605,9 @@ public final class CardGame implements Runnable {
 			case -6:
 			case -5:
 			case Canvas.KEY_NUM5:
-				// Nothing happens at level 0. Otherwise confirm pages through phase 0 to 5, and
+				// Nothing happens at week 0. Otherwise confirm pages through phase 0 to 5, and
 				// the sixth press ends the round.
-				if( level == 0 )
+				if( week == 0 )
 					return;
 				phase++;
 				if( phase == 6 )
@@ -1680,7 +1680,7 @@ public final class CardGame implements Runnable {
 						}
 						if( day != 7 )
 						{
-							addMessage( MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 76 ] + ( level >= tourStart && !isAvailable( (byte) 9 ) && day == 0 ? MoS_MIDLet.gameScreen.texts[ 153 ] : MoS_MIDLet.gameScreen.texts[ 32 + day ] ), (byte) 22, (byte) 22 );
+							addMessage( MoS_MIDLet.gameScreen.texts[ 76 ] + MoS_MIDLet.gameScreen.texts[ 76 ] + ( week >= tourStart && !isAvailable( (byte) 9 ) && day == 0 ? MoS_MIDLet.gameScreen.texts[ 153 ] : MoS_MIDLet.gameScreen.texts[ 32 + day ] ), (byte) 22, (byte) 22 );
 							if( !tutorialShown[ 7 ] )
 							{
 								addMessage( MoS_MIDLet.gameScreen.texts[ 179 ], (byte) 22, (byte) 22 );
@@ -1689,7 +1689,7 @@ public final class CardGame implements Runnable {
 						}
 						else
 						{
-							level++;
+							week++;
 							day = 0;
 							leftAreaSlot = 7;
 							rightAreaSlot = 14;
@@ -1779,7 +1779,7 @@ public final class CardGame implements Runnable {
 				}
 				else
 				{
-					level++;
+					week++;
 					day = 0;
 					leftAreaSlot = 7;
 					rightAreaSlot = 14;
@@ -1887,9 +1887,9 @@ public final class CardGame implements Runnable {
 						{
 							drinkStock[ 0 ] += 1000;
 							budget -= 10000;
-							// The % binds tighter than <<, so the index is (level % 2) * 2. Even
-							// levels use drinkPurchases[0] and [1]; odd levels use [2] and [3].
-							drinkPurchases[ level % 2 << 1 ] += 10000;
+							// The % binds tighter than <<, so the index is (week % 2) * 2. Even
+							// weeks use drinkPurchases[0] and [1]; odd weeks use [2] and [3].
+							drinkPurchases[ week % 2 << 1 ] += 10000;
 						}
 						else
 							addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
@@ -1900,7 +1900,7 @@ public final class CardGame implements Runnable {
 						{
 							drinkStock[ 1 ] += 1000;
 							budget -= 25000;
-							drinkPurchases[ 1 + ( level % 2 << 1 ) ] += 25000;
+							drinkPurchases[ 1 + ( week % 2 << 1 ) ] += 25000;
 						}
 						else
 							addMessage( MoS_MIDLet.gameScreen.texts[ 79 ], (byte) -1, (byte) -1 );
@@ -1918,7 +1918,7 @@ public final class CardGame implements Runnable {
 					{
 						drinkStock[ 0 ] -= 1000;
 						budget += 10000;
-						drinkPurchases[ level % 2 << 1 ] -= 10000;
+						drinkPurchases[ week % 2 << 1 ] -= 10000;
 					}
 					break;
 
@@ -1927,7 +1927,7 @@ public final class CardGame implements Runnable {
 					{
 						drinkStock[ 1 ] -= 1000;
 						budget += 25000;
-						drinkPurchases[ 1 + ( level % 2 << 1 ) ] -= 25000;
+						drinkPurchases[ 1 + ( week % 2 << 1 ) ] -= 25000;
 					}
 					break;
 				}
@@ -2286,7 +2286,7 @@ public final class CardGame implements Runnable {
 		System.gc();
 		// Inside the event window [tourStart, tourStart + tourWeeks] with item 9 locked and the
 		// row not yet started, the game ends.
-		if (level <= tourStart + tourWeeks && level >= tourStart && !isAvailable((byte) 9) && day == 0) {
+		if (week <= tourStart + tourWeeks && week >= tourStart && !isAvailable((byte) 9) && day == 0) {
 			levelActive = true;
 			MoS_MIDLet.gameScreen.setProgress(3);
 			MoS_MIDLet.gameScreen.frame = -1;
@@ -2312,8 +2312,8 @@ public final class CardGame implements Runnable {
 			return;
 		}
 		// Same window but with the row already started. The remaining positions are simulated
-		// without any display, and then the next level begins.
-		if (level <= tourStart + tourWeeks && level >= tourStart && !isAvailable((byte) 9)) {
+		// without any display, and then the next week begins.
+		if (week <= tourStart + tourWeeks && week >= tourStart && !isAvailable((byte) 9)) {
 			MoS_MIDLet.gameScreen.setProgress(3);
 			// play out the remaining positions of the row
 			do {
@@ -2332,7 +2332,7 @@ public final class CardGame implements Runnable {
 				} while (day != 7 && board[day] == 10 && (board[leftAreaSlot] == 10 || board[leftAreaSlot] == 11)
 						&& (board[rightAreaSlot] == 10 || board[rightAreaSlot] == 11));
 			} while (day != 7);
-			level++;
+			week++;
 			day = 0;
 			leftAreaSlot = 7;
 			rightAreaSlot = 14;
@@ -3063,7 +3063,7 @@ public final class CardGame implements Runnable {
                     return;
                 }
 
-                CardGame.level++;
+                CardGame.week++;
                 // Cursors return to the row starts before endRound runs.
                 CardGame.day = 0;
                 CardGame.leftAreaSlot = 7;
@@ -3101,7 +3101,7 @@ public final class CardGame implements Runnable {
                         // Texts 32 to 38 are used for columns 0 to 6.
                         addMessage((new StringBuffer(String.valueOf(MoS_MIDLet.gameScreen.texts[76]))).append(MoS_MIDLet.gameScreen.texts[76]).append(MoS_MIDLet.gameScreen.texts[CardGame.day + 32]).toString(), (byte)22, (byte)22);
                     } else {
-                        CardGame.level++;
+                        CardGame.week++;
                         CardGame.day = 0;
                         CardGame.leftAreaSlot = 7;
                         CardGame.rightAreaSlot = 14;
@@ -3186,7 +3186,7 @@ public final class CardGame implements Runnable {
         bestScore = 0;
         bonus = 0;
 
-        level = 0;
+        week = 0;
 
         budget = startMoney;
 
@@ -3323,14 +3323,14 @@ public final class CardGame implements Runnable {
         MoS_MIDLet.gameScreen.showingProgress = false;
     }
 
-    public final void loadMenu() {
+    public final void startRehearsal() {
         rehearsal = true;
         skills[9] = 0;
         leftMeter = 3;
         rightMeter = 3;
         bestScore = 0;
         try {
-            MoS_MIDLet.gameScreen.iconImage = javax.microedition.lcdui.Image.createImage("/menu_icons2.png");
+            MoS_MIDLet.gameScreen.iconImage = Image.createImage("/menu_icons2.png");
             MoS_MIDLet.gameScreen.iconHeight = MoS_MIDLet.gameScreen.iconImage.getHeight();
         } catch (Exception e) {
         }
@@ -3355,7 +3355,7 @@ public final class CardGame implements Runnable {
             this.bonusUnlocked = in.readBoolean();
             this.clubMap = new byte[520];
             in.read(clubMap, 0, clubMap.length);
-            this.level = in.readInt();
+            this.week = in.readInt();
             MoS_MIDLet.gameScreen.setProgress(1);
             rehearsal = false;
 
@@ -3532,7 +3532,7 @@ public final class CardGame implements Runnable {
 
             out.writeBoolean(this.bonusUnlocked);
             out.write(this.clubMap, 0, this.clubMap.length);
-            out.writeInt(this.level);
+            out.writeInt(this.week);
 
             out.writeBoolean(isFemale[9]);
             out.writeBoolean(isSpecial[9]);
@@ -3665,8 +3665,8 @@ public final class CardGame implements Runnable {
         }
         skills[10] = 0;
 
-        // Period flags clear at level 0 and every 52 levels after.
-        if (level % 52 == 0) {
+        // toursBooked clears at week 0 and every 52 weeks after.
+        if (week % 52 == 0) {
             for (int i = 0; i < toursBooked.length; i++) {
                 toursBooked[i] = false;
             }
@@ -3678,17 +3678,17 @@ public final class CardGame implements Runnable {
         ownDjSlot = -1;
 
         // A round charge with areaRent 100, areaCount 2, staffWage 50 and staff of 1 and 3 is 200 + 50 +
-        // 150 = 400. roundCosts and roundGains keep only two slots, alternating by level parity.
+        // 150 = 400. roundCosts and roundGains keep only two slots, alternating by week parity.
         budget -= areaRent * areaCount;
         budget -= staffWage * staff[0];
         budget -= staffWage * staff[1];
-        roundCosts[level % 2] = areaRent * areaCount + staffWage * staff[0] + staffWage * staff[1];
-        roundGains[level % 2] = 0;
+        roundCosts[week % 2] = areaRent * areaCount + staffWage * staff[0] + staffWage * staff[1];
+        roundGains[week % 2] = 0;
         
-        // The window partyStart < level <= partyStart + partyWeeks is empty when partyWeeks is 0, so the
+        // The window partyStart < week <= partyStart + partyWeeks is empty when partyWeeks is 0, so the
         // division by partyWeeks below never runs with zero. The idle values of -1 and -1 never match
         // either.
-        if (level <= partyStart + partyWeeks && level > partyStart) {
+        if (week <= partyStart + partyWeeks && week > partyStart) {
             byte[] arr = {10, 15, 25, 20, 15, 10, 4, 1};
             // The table sums to 100. When partyWeeks does not divide 8 the tail never pays: partyWeeks 3
             // gives perStep 2 and pays 95 percent over its three steps, and partyWeeks above 8 gives
@@ -3696,11 +3696,11 @@ public final class CardGame implements Runnable {
             int perStep = arr.length / partyWeeks;
             int sum = 0;
             for (int i = 0; i < perStep; i++) {
-                // Only steps inside the event window reach here, so the step k = level -
+                // Only steps inside the event window reach here, so the step k = week -
                 // partyStart - 1 runs from 0 to partyWeeks - 1 and the index stays below partyWeeks *
                 // perStep, never past the 8 entries. With partyWeeks 4, perStep is 2 and the first
                 // step pays 10 + 15 = 25 percent of the pot.
-                sum += arr[(level-partyStart-1) * perStep + i];
+                sum += arr[(week-partyStart-1) * perStep + i];
             }
             // nextInt() % 10 lies in -9..9, so the prize is scaled by 91 to 109 percent. A pot of
             // 10000 with a sum of 25 gives 2500, and a roll of 4 makes it 2600. The message shows
@@ -3712,14 +3712,14 @@ public final class CardGame implements Runnable {
             budget += prize;
         }
         // This also runs on the last paying step, after the payout. It runs on every round while
-        // idle too, since -1 + -1 is below any level, but there it only restores the idle values.
-        if (level >= partyStart + partyWeeks) {
+        // idle too, since -1 + -1 is below any week, but there it only restores the idle values.
+        if (week >= partyStart + partyWeeks) {
             partyStart = -1;
             partyWeeks = -1;
             partyPot = 0;
         }
         
-        if (level <= tourStart + tourWeeks && level > tourStart) {
+        if (week <= tourStart + tourWeeks && week > tourStart) {
             // The pot is split evenly over tourWeeks steps. A pot of 9000 with tourWeeks 3 pays 3000 per
             // step before the same 91 to 109 percent scaling. As for the party, the window
             // guarantees tourWeeks is at least 1 here.
@@ -3729,7 +3729,7 @@ public final class CardGame implements Runnable {
             budget += prize;
         }
         // Ending the tour also lifts its act block, so isAvailable stops consulting tourActs.
-        if (level >= tourStart + tourWeeks) {
+        if (week >= tourStart + tourWeeks) {
             tourStart = -1;
             tourWeeks = -1;
             tourPot = 0;
@@ -3797,10 +3797,10 @@ public final class CardGame implements Runnable {
     // false when the act is in the active block list
     public final boolean isAvailable(byte act) {
         // partyActs takes precedence over tourActs. Each applies only from its event's start
-        // level, and before that every act is available. partyActs is scanned for 12 entries and
+        // week, and before that every act is available. partyActs is scanned for 12 entries and
         // tourActs for 3.
         if (partyActs != null) {
-            if (level < partyStart) {
+            if (week < partyStart) {
                 return true;
             }
             for (int i = 0; i < 12; i++) {
@@ -3810,7 +3810,7 @@ public final class CardGame implements Runnable {
             }
             return true;
         } else if (tourActs != null) {
-            if (level < tourStart) {
+            if (week < tourStart) {
                 return true;
             }
             for (int i = 0; i < 3; i++) {
@@ -3825,8 +3825,8 @@ public final class CardGame implements Runnable {
 
     public final void buildReport() {
         this.reportLines = new int[7];
-        // At level 0 only reportLines[0] is set (to 99), and no counters are reset.
-        if (level == 0) {
+        // At week 0 only reportLines[0] is set (to 99), and no counters are reset.
+        if (week == 0) {
             this.reportLines[0] = 99;
             flashColor = 0;
             return;
@@ -3969,15 +3969,15 @@ public final class CardGame implements Runnable {
             // new, doubled cap.
             balanceCap <<= 1;
         }
-        // ((level - 1) % 2) << 1 selects pair 0-1 or pair 2-3. The pair of the other parity is
+        // ((week - 1) % 2) << 1 selects pair 0-1 or pair 2-3. The pair of the other parity is
         // scaled by its rate, and the pair of the current parity is cleared for advanceTurn to
         // fill.
-        drinkSales[(level - 1) % 2 << 1] *= (prices[1] + 10);
-        drinkSales[1 + ((level - 1) % 2 << 1)] *= (prices[2] + 25);
-        drinkSales[level % 2 << 1] = 0;
-        drinkSales[(level % 2 << 1) + 1] = 0;
-        drinkPurchases[level % 2 << 1] = 0;
-        drinkPurchases[(level % 2 << 1) + 1] = 0;
+        drinkSales[(week - 1) % 2 << 1] *= (prices[1] + 10);
+        drinkSales[1 + ((week - 1) % 2 << 1)] *= (prices[2] + 25);
+        drinkSales[week % 2 << 1] = 0;
+        drinkSales[(week % 2 << 1) + 1] = 0;
+        drinkPurchases[week % 2 << 1] = 0;
+        drinkPurchases[(week % 2 << 1) + 1] = 0;
         if (drinkStock[0] < 0) {
             // Undoes the -(column + 1) coding from advanceTurn: -1 gives text 32, -4 gives text
             // 35. The substring after it drops the last character of that text.
@@ -4048,14 +4048,14 @@ public final class CardGame implements Runnable {
                     // value. A negative drinkStock value pays nothing.
                     int firstPaid = Math.min((firstCarry > firstQuota) ? firstQuota : (int) firstCarry, (drinkStock[0] >= 0) ? drinkStock[0] : 0);
                     firstCarry -= firstPaid;
-                    drinkSales[0 + (level % 2 << 1)] += firstPaid;
+                    drinkSales[0 + (week % 2 << 1)] += firstPaid;
                     dayEarnings[day] += firstPaid * (prices[1] + 10);
                     drinkStock[0] -= firstPaid;
                     budget += firstPaid * (prices[1] + 10);
                     int secondQuota = 13 * staff[1] / areaCount - firstQuota;
                     int secondPaid = Math.min((secondCarry > secondQuota) ? secondQuota : (int) secondCarry, (drinkStock[1] >= 0) ? drinkStock[1] : 0);
                     secondCarry -= secondPaid;
-                    drinkSales[1 + (level % 2 << 1)] += secondPaid;
+                    drinkSales[1 + (week % 2 << 1)] += secondPaid;
                     drinkStock[1] -= secondPaid;
                     budget += secondPaid * (prices[2] + 25);
                     dayEarnings[day] += secondPaid * (prices[2] + 25);
@@ -4110,7 +4110,7 @@ public final class CardGame implements Runnable {
                         earnedA[day] += gain;
                         progress = (short) (progress + gain);
                         budget += gain * (prices[0] + 70);
-                        roundGains[level % 2] += gain * (prices[0] + 70);
+                        roundGains[week % 2] += gain * (prices[0] + 70);
                         dayEarnings[day] += gain * (prices[0] + 70);
 
                         // Adds the remainder of staff[0]*5/areaCount that the first gain rounded
@@ -4125,7 +4125,7 @@ public final class CardGame implements Runnable {
                         earnedB[day] += gain;
                         progress = (short) (progress + gain);
                         budget += gain * (prices[0] + 70);
-                        roundGains[level % 2] += gain * (prices[0] + 70);
+                        roundGains[week % 2] += gain * (prices[0] + 70);
                         dayEarnings[day] += gain * (prices[0] + 70);
 
                         // raise the count by one once the progress reaches the threshold for the current count
@@ -5281,7 +5281,7 @@ public final class CardGame implements Runnable {
                 }
                 partyActs = null;
                 tourActs = null;
-                if (tourStart < level) {
+                if (tourStart < week) {
                     tourWeeks = -1;
                     return;
                 }
@@ -5367,7 +5367,7 @@ public final class CardGame implements Runnable {
                     // For example, a total of 1000 with average 5 and 10 entries gives 1000 *
                     // (1500 + 1500) / 2250 = 1333 (long division truncates).
                     partyPot = partyPot * (300 * average + 150 * actCount) / 2250L;
-                    partyStart = level + 1;
+                    partyStart = week + 1;
                     eventPrices[0] = eventPrices[0] << 1;
                     showClubScreen();
                     addMessage(MoS_MIDLet.gameScreen.texts[151], (byte) 18, (byte) 18);
@@ -5384,7 +5384,7 @@ public final class CardGame implements Runnable {
                     budget = (int) (budget - tourPot);
                     // For example, a total of 600 with average 4 gives 600 * 4 / 5 = 480.
                     tourPot = tourPot * average / 5L;
-                    tourStart = level + 1;
+                    tourStart = week + 1;
                     // For a non-negative tourWeeks, the index is tourWeeks / 4.
                     toursBooked[tourWeeks >> 2] = true;
                     showClubScreen();

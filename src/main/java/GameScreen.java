@@ -614,9 +614,9 @@ public final class GameScreen extends Canvas {
 
                 String reportText;
 
-                // On level 0 only the first report line is shown. Otherwise the entry for the
+                // On week 0 only the first report line is shown. Otherwise the entry for the
                 // selected row follows it.
-                if (CardGame.level != 0) {
+                if (CardGame.week != 0) {
                     reportText = texts[76] + texts[MoS_MIDLet.logic.reportLines[0]] + texts[76]
                             + texts[MoS_MIDLet.logic.reportLines[CardGame.phase + 1]];
                 } else {
@@ -835,7 +835,7 @@ public final class GameScreen extends Canvas {
         graphics.fillRect(0, screenHeight - rowHeight, screenWidth, rowHeight);
         graphics.setColor(255, 255, 255);
         // Soft-key labels depend on state. States 22 and 14 get their own left label; state 19
-        // overrides it, and is blank on level 0. The right label is blank in state 23 until
+        // overrides it, and is blank on week 0. The right label is blank in state 23 until
         // messageFlags[0] is set.
         String softLeft = CardGame.state != 22 && CardGame.state != 14 ? texts[27] : texts[159];
 
@@ -843,7 +843,7 @@ public final class GameScreen extends Canvas {
             softLeft = texts[122];
         }
 
-        if (CardGame.state == 19 && CardGame.level == 0) {
+        if (CardGame.state == 19 && CardGame.week == 0) {
             softLeft = "";
         }
 
@@ -864,8 +864,8 @@ public final class GameScreen extends Canvas {
         int rightX = screenWidth - font.stringWidth(softRight);
         graphics.drawString(softRight, rightX, screenHeight - halfRow - fontHalfHeight, 20);
         graphics.setColor(CardGame.themeShade);
-        // The level is shown modulo 52 as two digits. Example: level 57 shows "05".
-        String levelText = "" + (CardGame.level % 52 < 10 ? "0" : "") + CardGame.level % 52;
+        // The week is shown modulo 52 as two digits. Example: week 57 shows "05".
+        String levelText = "" + (CardGame.week % 52 < 10 ? "0" : "") + CardGame.week % 52;
         int levelWidth = font.stringWidth(levelText);
         int levelX = screenWidth - levelWidth;
         graphics.fillRect(levelX, 0, levelWidth, rowHeight);
@@ -2357,7 +2357,7 @@ public final class GameScreen extends Canvas {
 
     /**
      * Shows in and out values for the page in phase, then the three limits. Nothing is filled in
-     * on level 0.
+     * on week 0.
      */
     private void drawStats(final Graphics g) {
         graphics = g;
@@ -2370,20 +2370,20 @@ public final class GameScreen extends Canvas {
         mx += fontHeight;
         g.setColor(200, 200, 200);
 
-        if (CardGame.level != 0) {
+        if (CardGame.week != 0) {
             switch (CardGame.phase) {
             case 0:
-                // Two periods alternate by level parity. The index is ((level - 1) % 2) << 1,
-                // because % binds tighter than <<. Example: level 4 uses entries 2 and 3.
-                g.drawString("   " + (CardGame.roundCosts[(CardGame.level - 1) % 2] / 10), centerX + 2, mx, 20);
+                // Two periods alternate by week parity. The index is ((week - 1) % 2) << 1,
+                // because % binds tighter than <<. Example: week 4 uses entries 2 and 3.
+                g.drawString("   " + (CardGame.roundCosts[(CardGame.week - 1) % 2] / 10), centerX + 2, mx, 20);
                 break;
 
             case 1:
-                g.drawString("   " + (CardGame.drinkPurchases[(CardGame.level - 1) % 2 << 1] / 10), centerX + 2, mx, 20);
+                g.drawString("   " + (CardGame.drinkPurchases[(CardGame.week - 1) % 2 << 1] / 10), centerX + 2, mx, 20);
                 break;
 
             case 2:
-                g.drawString("   " + (CardGame.drinkPurchases[1 + ((CardGame.level - 1) % 2 << 1)] / 10), centerX + 2, mx, 20);
+                g.drawString("   " + (CardGame.drinkPurchases[1 + ((CardGame.week - 1) % 2 << 1)] / 10), centerX + 2, mx, 20);
                 break;
 
             default:
@@ -2398,18 +2398,18 @@ public final class GameScreen extends Canvas {
         mx += fontHeight;
         g.setColor(200, 200, 200);
 
-        if (CardGame.level != 0) {
+        if (CardGame.week != 0) {
             switch (CardGame.phase) {
             case 0:
-                g.drawString("   " + (CardGame.roundGains[(CardGame.level - 1) % 2] / 10), centerX + 2, mx, 20);
+                g.drawString("   " + (CardGame.roundGains[(CardGame.week - 1) % 2] / 10), centerX + 2, mx, 20);
                 break;
 
             case 1:
-                g.drawString("   " + (CardGame.drinkSales[0 + ((CardGame.level - 1) % 2 << 1)] / 10), centerX + 2, mx, 20);
+                g.drawString("   " + (CardGame.drinkSales[0 + ((CardGame.week - 1) % 2 << 1)] / 10), centerX + 2, mx, 20);
                 break;
 
             case 2:
-                g.drawString("   " + (CardGame.drinkSales[1 + ((CardGame.level - 1) % 2 << 1)] / 10), centerX + 2, mx, 20);
+                g.drawString("   " + (CardGame.drinkSales[1 + ((CardGame.week - 1) % 2 << 1)] / 10), centerX + 2, mx, 20);
                 break;
 
             default:

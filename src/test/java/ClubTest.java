@@ -270,7 +270,7 @@ public class ClubTest {
         phone.press(UP);
         phone.press(FIRE);
         passes(phone, 147);
-        phone.set("level", 10); // weeks later
+        phone.set("week", 10); // weeks later
         phone.press(DOWN);
         phone.press(FIRE);
         passes(phone, 142); // each tour once
@@ -322,7 +322,7 @@ public class ClubTest {
         phone.press(FIRE); // no report before the first week
         assertEquals(19, phone.num("state"));
         assertEquals(0, phone.num("phase"));
-        phone.set("level", 1); // a week later
+        phone.set("week", 1); // a week later
         for (int page = 1; page < 6; page++) {
             phone.press(FIRE);
             assertEquals(page, phone.num("phase"));

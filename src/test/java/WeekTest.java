@@ -98,7 +98,7 @@ public class WeekTest {
         dismiss(phone);
         phone.waitState(22);
         phone.press(STAR); // Sunday night ends the week
-        assertEquals(1, phone.num("level"));
+        assertEquals(1, phone.num("week"));
         // rent of one area and the two staff
         assertEquals(10000 + 2 * 1500, ((int[]) phone.get("roundCosts"))[1]);
         String[] report = phone.labels();
@@ -118,7 +118,7 @@ public class WeekTest {
             book(phone, CLOSED); // a week with nothing booked ends at once
         dismiss(phone);
         phone.waitState(3);
-        String[] names = { "level", "budget", "areaCount", "themeColor", "bonusUnlocked", "balanceCap" };
+        String[] names = { "week", "budget", "areaCount", "themeColor", "bonusUnlocked", "balanceCap" };
         Object[] saved = new Object[names.length];
         for (int i = 0; i < names.length; i++)
             saved[i] = phone.get(names[i]);
