@@ -94,7 +94,7 @@ public final class CardGame implements Runnable {
 	public static byte leftStreak;
 	public static byte rightStreak;
 	public static byte bestScore;
-	public static byte bonus;
+	public static byte score;
 	public static byte ownDjSlot;
 	public static int streakReward;
 	public static int missPenalty;
@@ -122,8 +122,8 @@ public final class CardGame implements Runnable {
 	public static int[] eventPrices;
 	public static int[] baseEventPrices;
 	public static byte[] prices;
-	public static short[] ratingsA;
-	public static short[] holds;
+	public static short[] doorLoads;
+	public static short[] barLoads;
 	public static byte[] percents;
 	public int[] reportLines;
 	public static byte[] purchases;
@@ -939,7 +939,7 @@ public final class CardGame implements Runnable {
 						// leftSide is set; rightStreak is the streak otherwise.
 						if( leftStreak == 12 )
 						{
-							bonus += 2;
+							score += 2;
 							leftMeter += 2;
 							leftStreak = 0;
 							if( !rehearsal )
@@ -956,7 +956,7 @@ public final class CardGame implements Runnable {
 						}
 						if( leftStreak >= 8 )
 						{
-							bonus++;
+							score++;
 							leftMeter++;
 							leftStreak -= 8;
 							if( !rehearsal )
@@ -974,7 +974,7 @@ public final class CardGame implements Runnable {
 					{
 						if( rightStreak == 12 )
 						{
-							bonus += 2;
+							score += 2;
 							rightMeter += 2;
 							rightStreak = 0;
 							if( !rehearsal )
@@ -989,7 +989,7 @@ public final class CardGame implements Runnable {
 						}
 						if( rightStreak >= 8 )
 						{
-							bonus++;
+							score++;
 							rightMeter++;
 							rightStreak -= 8;
 							if( !rehearsal )
@@ -2215,7 +2215,7 @@ public final class CardGame implements Runnable {
 		MoS_MIDLet.gameScreen.setProgress(1);
 		beatAnswered = false;
 		if (reset) {
-			bonus = 0;
+			score = 0;
 			leftStreak = 0;
 			rightStreak = 0;
 		}
@@ -3025,8 +3025,8 @@ public final class CardGame implements Runnable {
                 }
 
                 // Update the high score
-                boolean newHighScore = CardGame.bonus > CardGame.bestScore;
-                CardGame.bestScore = newHighScore ? CardGame.bonus : CardGame.bestScore;
+                boolean newHighScore = CardGame.score > CardGame.bestScore;
+                CardGame.bestScore = newHighScore ? CardGame.score : CardGame.bestScore;
 
                 // In rehearsal the turn ends here and the column cursors never move.
                 if(CardGame.rehearsal) {
@@ -3184,7 +3184,7 @@ public final class CardGame implements Runnable {
         leftMeter = 3;
         rightMeter = 3;
         bestScore = 0;
-        bonus = 0;
+        score = 0;
 
         week = 0;
 
@@ -3233,8 +3233,8 @@ public final class CardGame implements Runnable {
         themeColor = 32768;
         // 360 * 64 = 23040.
         themeShade = 360 * 64;
-        ratingsA = new short[7];
-        holds = new short[21];
+        doorLoads = new short[7];
+        barLoads = new short[21];
         percents = new byte[3];
 
         earnedA = new short[7];
@@ -3387,7 +3387,7 @@ public final class CardGame implements Runnable {
             leftMeter = in.readByte();
             rightMeter = in.readByte();
             bestScore = in.readByte();
-            bonus = 0;
+            score = 0;
 
             skills[10] = 0;
             fees[10] = 0;
@@ -3408,8 +3408,8 @@ public final class CardGame implements Runnable {
                 prices[i] = in.readByte();
             }
             MoS_MIDLet.gameScreen.setProgress(3);
-            ratingsA = new short[7];
-            holds = new short[21];
+            doorLoads = new short[7];
+            barLoads = new short[21];
             percents = new byte[3];
             earnedA = new short[7];
             earnedB = new short[7];
@@ -3437,8 +3437,8 @@ public final class CardGame implements Runnable {
             for (int i = 0; i < 7; i++) {
                 earnedA[i] = 0;
                 earnedB[i] = 0;
-                holds[i] = 0;
-                ratingsA[i] = 0;
+                barLoads[i] = 0;
+                doorLoads[i] = 0;
                 purchases[i] = 4;
                 dayEarnings[i] = 0;
             }
@@ -3751,8 +3751,8 @@ public final class CardGame implements Runnable {
         for (int i = 0; i < 7; i++) {
             earnedA[i] = 0;
             earnedB[i] = 0;
-            holds[i] = 0;
-            ratingsA[i] = 0;
+            barLoads[i] = 0;
+            doorLoads[i] = 0;
             purchases[i] = 4;
         }
 
@@ -3858,7 +3858,7 @@ public final class CardGame implements Runnable {
         this.reportLines[0] = 80;
         int total = 0;
         for (int b = 0; b < 7; b++) {
-            total += ratingsA[b];
+            total += doorLoads[b];
         }
         total /= 7;
         if (total < 10) {
@@ -3881,7 +3881,7 @@ public final class CardGame implements Runnable {
         percents[0] = firstPercent;
         total = 0;
         for (int b = 0; b < areaCount * 7; b++) {
-            total += holds[b];
+            total += barLoads[b];
         }
         total /= areaCount * 7;
         if (total < 8) {
@@ -4160,9 +4160,9 @@ public final class CardGame implements Runnable {
                     } else if (MoS_MIDLet.gameScreen.frame == 15) {
                         // staff[0] must be nonzero here. At frame 30, 13*staff[1]/areaCount must be
                         // nonzero as well.
-                        ratingsA[day] += 8 * (firstPool + secondPool) / (5 * staff[0]);
+                        doorLoads[day] += 8 * (firstPool + secondPool) / (5 * staff[0]);
                     } else if (MoS_MIDLet.gameScreen.frame == 30) {
-                        holds[day] += 8 * (firstCarry + secondCarry) / (13 * staff[1] / areaCount);
+                        barLoads[day] += 8 * (firstCarry + secondCarry) / (13 * staff[1] / areaCount);
                         // Each item is counted as used once per turn, at frame 30. The need
                         // weights and the report both read this.
                         usedCounts[item]++;

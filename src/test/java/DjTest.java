@@ -110,8 +110,8 @@ public class DjTest {
             budget = phone.num("budget");
             meter = phone.num(side);
             phone.press(UP); // cash in the streak of 8
-        } while (phone.num("bonus") == 0 && ++tries < 4);
-        assertEquals(1, phone.num("bonus"));
+        } while (phone.num("score") == 0 && ++tries < 4);
+        assertEquals(1, phone.num("score"));
         assertEquals(meter + 1, phone.num(side));
         assertEquals(budget + 500, phone.num("budget"));
 
@@ -177,7 +177,7 @@ public class DjTest {
             type = beat(phone);
         while (type >= 1 && type <= 3);
         phone.press(UP);
-        assertEquals(1, phone.num("bonus"));
+        assertEquals(1, phone.num("score"));
         assertEquals(budget, phone.num("budget")); // no money outside the career
         phone.idle();
         phone.set("leftMeter", 0); // the gig ends
