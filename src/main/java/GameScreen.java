@@ -678,7 +678,7 @@ public final class GameScreen extends Canvas {
             }
 
             case 21:
-                drawSettingsMenu(g);
+                drawSetupMenu(g);
                 break;
 
             case 22:
@@ -2290,10 +2290,10 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Settings screen with three rows. CardGame.count must be 0..6, because styleFlags has seven
+     * Setup screen with three rows. CardGame.count must be 0..6, because styleFlags has seven
      * entries.
      */
-    private void drawSettingsMenu(final Graphics g) {
+    private void drawSetupMenu(final Graphics g) {
         graphics = g;
         final boolean[] styleFlags = { false, true, true, false, true, false, false };
 
@@ -2356,7 +2356,7 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Shows in and out values for the page in phase, then the three limits. Nothing is filled in
+     * Shows in and out values for the page in phase, then the three prices. Nothing is filled in
      * on week 0.
      */
     private void drawStats(final Graphics g) {

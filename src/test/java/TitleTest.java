@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Issue 5: the title menu and what it opens, the music setting, pause and quit. */
+/** The title menu and what it opens, the music setting, pause and quit. */
 public class TitleTest {
     /** The strings one paint of the game screen draws. */
     static List<String> paint(Phone phone) throws Throwable {
