@@ -2000,7 +2000,7 @@ public final class CardGame implements Runnable {
 		int currentDigit = w/2;
 		String line = null;
 		// The trailing space lets indexOf(' ') find the end of the last word.
-		s = new StringBuffer().append(s).append(" ").toString();
+		s = s + " ";
 		while (true)  {
 			// end2 keeps the previous break point, which is the end of the last text known to fit.
 			int end2 = end1;
@@ -2293,15 +2293,15 @@ public final class CardGame implements Runnable {
 			rehearsal = false;
 			// The five messages are shown only once. Later visits go straight to DJ mode.
 			if (!tutorialShown[10]) {
-				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[187]).toString(), (byte) -1,
+				addMessage(MoS_MIDLet.gameScreen.texts[192] + MoS_MIDLet.gameScreen.texts[187], (byte) -1,
 						(byte) -1);
-				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[188]).toString(), (byte) -1,
+				addMessage(MoS_MIDLet.gameScreen.texts[192] + MoS_MIDLet.gameScreen.texts[188], (byte) -1,
 						(byte) -1);
-				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[189]).toString(), (byte) -1,
+				addMessage(MoS_MIDLet.gameScreen.texts[192] + MoS_MIDLet.gameScreen.texts[189], (byte) -1,
 						(byte) -1);
-				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[190]).toString(), (byte) -1,
+				addMessage(MoS_MIDLet.gameScreen.texts[192] + MoS_MIDLet.gameScreen.texts[190], (byte) -1,
 						(byte) -1);
-				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[191]).toString(), (byte) 14,
+				addMessage(MoS_MIDLet.gameScreen.texts[192] + MoS_MIDLet.gameScreen.texts[191], (byte) 14,
 						(byte) 14);
 				tutorialShown[10] = true;
 			} else {
@@ -2380,15 +2380,15 @@ public final class CardGame implements Runnable {
 		if (day == ownDjSlot % 7) {
 			rehearsal = false;
 			if (!tutorialShown[10]) {
-				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[187]).toString(), (byte) -1,
+				addMessage(MoS_MIDLet.gameScreen.texts[192] + MoS_MIDLet.gameScreen.texts[187], (byte) -1,
 						(byte) -1);
-				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[188]).toString(), (byte) -1,
+				addMessage(MoS_MIDLet.gameScreen.texts[192] + MoS_MIDLet.gameScreen.texts[188], (byte) -1,
 						(byte) -1);
-				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[189]).toString(), (byte) -1,
+				addMessage(MoS_MIDLet.gameScreen.texts[192] + MoS_MIDLet.gameScreen.texts[189], (byte) -1,
 						(byte) -1);
-				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[190]).toString(), (byte) -1,
+				addMessage(MoS_MIDLet.gameScreen.texts[192] + MoS_MIDLet.gameScreen.texts[190], (byte) -1,
 						(byte) -1);
-				addMessage(new StringBuffer().append(MoS_MIDLet.gameScreen.texts[192]).append(MoS_MIDLet.gameScreen.texts[191]).toString(), (byte) 14,
+				addMessage(MoS_MIDLet.gameScreen.texts[192] + MoS_MIDLet.gameScreen.texts[191], (byte) 14,
 						(byte) 14);
 				tutorialShown[10] = true;
 			} else {
@@ -3032,7 +3032,7 @@ public final class CardGame implements Runnable {
                 if(CardGame.rehearsal) {
                     // If it is a new high-score then display it
                     if(newHighScore) {
-                        addMessage((new StringBuffer(String.valueOf(MoS_MIDLet.gameScreen.texts[76]))).append(MoS_MIDLet.gameScreen.texts[76]).append(MoS_MIDLet.gameScreen.texts[69]).append(MoS_MIDLet.gameScreen.texts[76]).append(CardGame.bestScore).toString(), (byte)2, (byte)2);    
+                        addMessage(MoS_MIDLet.gameScreen.texts[76] + MoS_MIDLet.gameScreen.texts[76] + MoS_MIDLet.gameScreen.texts[69] + MoS_MIDLet.gameScreen.texts[76] + CardGame.bestScore, (byte)2, (byte)2);    
                         return;
                     }
                     showTitleScreen();
@@ -3056,7 +3056,7 @@ public final class CardGame implements Runnable {
                 if(CardGame.day != 7) {
                     // If it is a new high-score then display it
                     if(newHighScore) {
-                        addMessage((new StringBuffer(String.valueOf(MoS_MIDLet.gameScreen.texts[76]))).append(MoS_MIDLet.gameScreen.texts[76]).append(MoS_MIDLet.gameScreen.texts[69]).append(MoS_MIDLet.gameScreen.texts[76]).append(CardGame.bestScore).toString(), (byte)22, (byte)22);
+                        addMessage(MoS_MIDLet.gameScreen.texts[76] + MoS_MIDLet.gameScreen.texts[76] + MoS_MIDLet.gameScreen.texts[69] + MoS_MIDLet.gameScreen.texts[76] + CardGame.bestScore, (byte)22, (byte)22);
                         return;
                     }
                     nextDay();
@@ -3074,7 +3074,7 @@ public final class CardGame implements Runnable {
 
                 // If it is a new high-score then display it
                 if(newHighScore) {
-                    addMessage((new StringBuffer(String.valueOf(MoS_MIDLet.gameScreen.texts[76]))).append(MoS_MIDLet.gameScreen.texts[76]).append(MoS_MIDLet.gameScreen.texts[69]).append(MoS_MIDLet.gameScreen.texts[76]).append(CardGame.bestScore).toString(), (byte)3, (byte)3);
+                    addMessage(MoS_MIDLet.gameScreen.texts[76] + MoS_MIDLet.gameScreen.texts[76] + MoS_MIDLet.gameScreen.texts[69] + MoS_MIDLet.gameScreen.texts[76] + CardGame.bestScore, (byte)3, (byte)3);
                     return;
                 }
                 showClubScreen();
@@ -3099,7 +3099,7 @@ public final class CardGame implements Runnable {
 
                     if(CardGame.day != 7) {
                         // Texts 32 to 38 are used for columns 0 to 6.
-                        addMessage((new StringBuffer(String.valueOf(MoS_MIDLet.gameScreen.texts[76]))).append(MoS_MIDLet.gameScreen.texts[76]).append(MoS_MIDLet.gameScreen.texts[CardGame.day + 32]).toString(), (byte)22, (byte)22);
+                        addMessage(MoS_MIDLet.gameScreen.texts[76] + MoS_MIDLet.gameScreen.texts[76] + MoS_MIDLet.gameScreen.texts[CardGame.day + 32], (byte)22, (byte)22);
                     } else {
                         CardGame.week++;
                         CardGame.day = 0;
