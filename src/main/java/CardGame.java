@@ -3352,10 +3352,10 @@ public final class CardGame implements Runnable {
             System.gc();
             ByteArrayInputStream bytesIn = new ByteArrayInputStream(record);
             DataInputStream in = new DataInputStream(bytesIn);
-            this.bonusUnlocked = in.readBoolean();
-            this.clubMap = new byte[520];
+            bonusUnlocked = in.readBoolean();
+            clubMap = new byte[520];
             in.read(clubMap, 0, clubMap.length);
-            this.week = in.readInt();
+            week = in.readInt();
             MoS_MIDLet.gameScreen.setProgress(1);
             rehearsal = false;
 
@@ -3514,7 +3514,7 @@ public final class CardGame implements Runnable {
         }
         System.gc();
         MoS_MIDLet.gameScreen.showingProgress = false;
-        this.showClubScreen();
+        showClubScreen();
     }
 
     /**
@@ -3530,9 +3530,9 @@ public final class CardGame implements Runnable {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
 
-            out.writeBoolean(this.bonusUnlocked);
-            out.write(this.clubMap, 0, this.clubMap.length);
-            out.writeInt(this.week);
+            out.writeBoolean(bonusUnlocked);
+            out.write(clubMap, 0, clubMap.length);
+            out.writeInt(week);
 
             out.writeBoolean(isFemale[9]);
             out.writeBoolean(isSpecial[9]);
@@ -3646,7 +3646,7 @@ public final class CardGame implements Runnable {
         }
         System.gc();
         MoS_MIDLet.gameScreen.showingProgress = false;
-        this.showClubScreen();
+        showClubScreen();
     }
 
     public final void endRound() {
@@ -3908,20 +3908,20 @@ public final class CardGame implements Runnable {
             this.reportLines[5] = 95;
         }
         for (byte b = 0; b < 11; b++) {
-            this.usedCounts[b] = 0;
+            usedCounts[b] = 0;
         }
         int missing = 0;
         int emptyCells = 0;
         for (int b = 0; b < areaCount * 7; b++) {
-            if (this.board[b] == 10) {
+            if (board[b] == 10) {
                 emptyCells++;
             }
-            if (this.board[b] != 11) {
+            if (board[b] != 11) {
                 // Adds how far the item's skill exceeds the cells of that item already seen.
                 // Cells holding 11 are skipped, but 10 is counted, so skills and usedCounts need
                 // index 10.
-                missing += (this.usedCounts[this.board[b]] < this.skills[this.board[b]]) ? (this.skills[this.board[b]] - this.usedCounts[this.board[b]]) : 0;
-                this.usedCounts[this.board[b]]++;
+                missing += (usedCounts[board[b]] < skills[board[b]]) ? (skills[board[b]] - usedCounts[board[b]]) : 0;
+                usedCounts[board[b]]++;
             }
         }
         // Cells holding 10 are left out of the divisor. The max keeps it at least 1 when every
@@ -3937,10 +3937,10 @@ public final class CardGame implements Runnable {
         int firstSum = 0;
         int secondSum = 0;
         for (int b = 0; b < 7 * areaCount; b++) {
-            firstSum += (this.guestsA[b]);
+            firstSum += (guestsA[b]);
         }
         for (int b = 0; b < 7 * areaCount; b++) {
-            secondSum += (this.guestsB[b]);
+            secondSum += (guestsB[b]);
         }
         // When both sums are 0, this first branch is taken, provided some column earned anything.
         if (firstSum >= secondSum * 2 && !hasDebt) {
@@ -5301,7 +5301,7 @@ public final class CardGame implements Runnable {
                 // once the total would pass the budget.
                 if (phase != 10 && budget - clicked - (partyActs != null ? partyPot : tourPot) >= 0L) {
                     if (partyActs != null) {
-                        partyPot += (long) clicked;
+                        partyPot += clicked;
                         partyActs[count++] = phase;
                         if (count < 10) {
                             // move the cursor to the next selectable entry
@@ -5318,7 +5318,7 @@ public final class CardGame implements Runnable {
                             }
                         }
                     } else {
-                        tourPot += (long) clicked;
+                        tourPot += clicked;
                         tourActs[count++] = phase;
                         if (count < 3) {
                             for (int k = 0; k < 11; k++) {
