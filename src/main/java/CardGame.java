@@ -731,25 +731,25 @@ public final class CardGame implements Runnable {
 				// copying the rest into arrays one shorter.
 				if( queuedMessages.length > 1 )
 				{
-					String[] oldLabels = queuedMessages;
-					boolean[] oldShakes = messageFlags;
+					String[] oldMessages = queuedMessages;
+					boolean[] oldFlags = messageFlags;
 					queuedMessages = new String[ queuedMessages.length - 1 ];
 					messageFlags = new boolean[ messageFlags.length - 1 ];
-					for( int index = 1; index < oldLabels.length; index++ )
+					for( int index = 1; index < oldMessages.length; index++ )
 					{
-						queuedMessages[ index - 1 ] = oldLabels[ index ];
-						messageFlags[ index - 1 ] = oldShakes[ index ];
+						queuedMessages[ index - 1 ] = oldMessages[ index ];
+						messageFlags[ index - 1 ] = oldFlags[ index ];
 					}
 				}
 				else
 				{
 					// After the last message the queue is emptied and state becomes nextState.
-					// When inGame is set, the screen for that state is then loaded.
+					// When nextStateGiven is set, the screen for that state is then loaded.
 					MoS_MIDLet.gameScreen.togglePause();
 					queuedMessages = null;
 					messageFlags = null;
 					state = nextState;
-					if( MoS_MIDLet.gameScreen.inGame )
+					if( MoS_MIDLet.gameScreen.nextStateGiven )
 					{
 						switch( state )
 						{
@@ -807,14 +807,14 @@ public final class CardGame implements Runnable {
 				return;
 			if( queuedMessages.length > 1 && state == 0x17 )
 			{
-				String[] oldLabels = queuedMessages;
-				boolean[] oldShakes = messageFlags;
+				String[] oldMessages = queuedMessages;
+				boolean[] oldFlags = messageFlags;
 				queuedMessages = new String[ queuedMessages.length - 1 ];
 				messageFlags = new boolean[ messageFlags.length - 1 ];
-				for( int i = 1; i < oldLabels.length; i++ )
+				for( int i = 1; i < oldMessages.length; i++ )
 				{
-					queuedMessages[ i - 1 ] = oldLabels[ i ];
-					messageFlags[ i - 1 ] = oldShakes[ i ];
+					queuedMessages[ i - 1 ] = oldMessages[ i ];
+					messageFlags[ i - 1 ] = oldFlags[ i ];
 				}
 			}
 			else
@@ -824,7 +824,7 @@ public final class CardGame implements Runnable {
 				MoS_MIDLet.gameScreen.togglePause();
 				System.out.println( "MoS_Runnable.handleInput  --   1" );
 				state = mode;
-				if( MoS_MIDLet.gameScreen.hasSave )
+				if( MoS_MIDLet.gameScreen.modeGiven )
 				{
 					switch( state )
 					{
@@ -3122,13 +3122,13 @@ public final class CardGame implements Runnable {
      * return state of -1 means the current state, except when already in state 23, where the
      * earlier return state is kept so stacked messages do not return into 23.
      */
-    public final void addMessage(java.lang.String string, byte nextState, byte mode) {
+    public final void addMessage(String string, byte nextState, byte mode) {
 
         if (!MoS_MIDLet.gameScreen.paused) {
             MoS_MIDLet.gameScreen.togglePause();
         }
 
-        String[] oldLabels = queuedMessages;
+        String[] oldMessages = queuedMessages;
         boolean[] oldFlags = messageFlags;
 
         if (string != null) {
@@ -3137,9 +3137,9 @@ public final class CardGame implements Runnable {
             // and messageFlags the same length.
             queuedMessages = new String[queuedMessages != null ? queuedMessages.length + 1 : 1];
             messageFlags = new boolean[messageFlags != null ? messageFlags.length + 1 : 1];
-            if (oldLabels != null) {
-                for (int i = 0; i < oldLabels.length; i++) {
-                    queuedMessages[i] = oldLabels[i];
+            if (oldMessages != null) {
+                for (int i = 0; i < oldMessages.length; i++) {
+                    queuedMessages[i] = oldMessages[i];
                 }
             }
             if (oldFlags != null) {
@@ -3154,22 +3154,22 @@ public final class CardGame implements Runnable {
 
         if (nextState != -1) {
             this.nextState = nextState;
-            MoS_MIDLet.gameScreen.inGame = true;
+            MoS_MIDLet.gameScreen.nextStateGiven = true;
         } else {
             if (state != 23) {
                 this.nextState = state;
             }
-            MoS_MIDLet.gameScreen.inGame = false;
+            MoS_MIDLet.gameScreen.nextStateGiven = false;
         }
 
         if (mode != -1) {
             this.mode = mode;
-            MoS_MIDLet.gameScreen.hasSave = true;
+            MoS_MIDLet.gameScreen.modeGiven = true;
         } else {
             if (state != 23) {
                 this.mode = state;
             }
-            MoS_MIDLet.gameScreen.hasSave = false;
+            MoS_MIDLet.gameScreen.modeGiven = false;
         }
 
         state = 23;

@@ -71,8 +71,8 @@ public final class GameScreen extends Canvas {
         paused = !paused;
     }
 
-    public boolean inGame;
-    public boolean hasSave;
+    public boolean nextStateGiven;
+    public boolean modeGiven;
     public byte columns;
     public byte rows;
     public byte scrollColumn;
