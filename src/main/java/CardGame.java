@@ -23,7 +23,7 @@ public final class CardGame implements Runnable {
 //----- rendering an state vars
 
 
-	static boolean levelActive = false;
+	static boolean tourGigActive = false;
 	
 	// The worker thread
 	public volatile Thread thread = null;
@@ -98,7 +98,7 @@ public final class CardGame implements Runnable {
 	public static byte ownDjSlot;
 	public static int streakReward;
 	public static int missPenalty;
-	public static int bonusValue;
+	public static int hitReward;
 	/**
 	 * Board 40 cells wide; cell (column, row) sits at column + 40 * row, 0 is empty and other
 	 * values are tile codes of placed pieces.
@@ -113,11 +113,11 @@ public final class CardGame implements Runnable {
 	public static int promoCost0;
 	public static int staffWage;
 	public static int upgradeCost;
-	public static int buildCostA;
+	public static int tallPieceCost;
 	public static int areaRent;
-	public static int buildCostB;
-	public static int buildCostC;
-	public static int baseCost;
+	public static int threeCellCost;
+	public static int sixCellCost;
+	public static int singleCellCost;
 	public static int removalCost;
 	public static int[] eventPrices;
 	public static int[] baseEventPrices;
@@ -916,7 +916,7 @@ public final class CardGame implements Runnable {
 					{
 						// After day 6 the week ends: the week advances and the three slots go
 						// back to 0, 7 and 14.
-						levelActive = false;
+						tourGigActive = false;
 						week++;
 						day = 0;
 						leftAreaSlot = 7;
@@ -1057,7 +1057,7 @@ public final class CardGame implements Runnable {
 						if( !rehearsal )
 						{
 							budget += 100;
-							roundGains[ week % 2 ] += bonusValue;
+							roundGains[ week % 2 ] += hitReward;
 							dayEarnings[ day ] += 100;
 						}
 					}
@@ -2261,9 +2261,9 @@ public final class CardGame implements Runnable {
 
 	public final void showSetupScreen() {
 		newGame();
-		// Charges the pieces of the pre-made club. For example, baseCost 10, buildCostA 5,
-		// buildCostB 20 and buildCostC 0 take 60 + 15 + 20 = 95 from budget.
-		budget -= 6 * baseCost + 3 * buildCostA + buildCostB + buildCostC;
+		// Charges the pieces of the pre-made club. For example, singleCellCost 10, tallPieceCost 5,
+		// threeCellCost 20 and sixCellCost 0 take 60 + 15 + 20 = 95 from budget.
+		budget -= 6 * singleCellCost + 3 * tallPieceCost + threeCellCost + sixCellCost;
 		try {
 			// Always reloads the icons, even if they are already loaded.
 			MoS_MIDLet.gameScreen.iconImage = Image.createImage("/menu_icons2.png");
@@ -2287,7 +2287,7 @@ public final class CardGame implements Runnable {
 		// Inside the event window [tourStart, tourStart + tourWeeks] with item 9 locked and the
 		// row not yet started, the game ends.
 		if (week <= tourStart + tourWeeks && week >= tourStart && !isAvailable((byte) 9) && day == 0) {
-			levelActive = true;
+			tourGigActive = true;
 			MoS_MIDLet.gameScreen.setProgress(3);
 			MoS_MIDLet.gameScreen.frame = -1;
 			rehearsal = false;
@@ -2530,7 +2530,7 @@ public final class CardGame implements Runnable {
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.buildCostA = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.tallPieceCost = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
@@ -2538,15 +2538,15 @@ public final class CardGame implements Runnable {
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.buildCostB = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.threeCellCost = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.buildCostC = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.sixCellCost = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
-                CardGame.baseCost = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.singleCellCost = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 textIndex = ultimateLimit+1;
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
@@ -2626,7 +2626,7 @@ public final class CardGame implements Runnable {
                 
                 ultimateLimit = s.indexOf("\n", textIndex);
                 // This is the last value read, so textIndex is not advanced.
-                CardGame.bonusValue = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
+                CardGame.hitReward = Integer.parseInt(s.substring(textIndex, ultimateLimit-1)) * 10;
                 
                 MoS_MIDLet.gameScreen.setProgress(4);
 
@@ -3996,7 +3996,7 @@ public final class CardGame implements Runnable {
     public final void advanceTurn() {
         // This runs before every frame check below, so those checks see the new value.
         MoS_MIDLet.gameScreen.frame++;
-        if (!levelActive) {
+        if (!tourGigActive) {
             byte item = board[day];
             // Items 10 and 11 have no entry in styles, so they read as 99.
             centerTrack = (item < 10) ? styles[item] : 99;
@@ -4484,12 +4484,12 @@ public final class CardGame implements Runnable {
 				// Columns 13, 14, 25 and 26 stay empty, as does column 24 below row 9.
 				if (clubMap[index] != 0 || (row > 9 && column == 24) || column == 13 || column == 14 || column == 25 || column == 26) {
 					return;
-				} else if (!finished && (budget - baseCost < 0)) {
+				} else if (!finished && (budget - singleCellCost < 0)) {
 					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 					return;
 				}
 				if (!finished) {
-					budget -= baseCost;
+					budget -= singleCellCost;
 				}
 				clubMap[column + row * 40] = 1;
 				if (column > 25) {
@@ -4516,12 +4516,12 @@ public final class CardGame implements Runnable {
 					return;
 				} else if (row > 9 && ((column + 2) == 24)) {
 					return;
-				} else if (!finished && (budget - buildCostB < 0)) {
+				} else if (!finished && (budget - threeCellCost < 0)) {
 					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 					return;
 				}
 				if (!finished) {
-					budget -= buildCostB;
+					budget -= threeCellCost;
 				}
 				clubMap[index] = 19;
 				clubMap[index + 1] = 23;
@@ -4552,12 +4552,12 @@ public final class CardGame implements Runnable {
 					return;
 				} else if (row > 8 && ((column + 2) == 24)) {
 					return;
-				} else if (!finished && (budget - buildCostC < 0)) {
+				} else if (!finished && (budget - sixCellCost < 0)) {
 					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 					return;
 				}
 				if (!finished) {
-					budget -= buildCostC;
+					budget -= sixCellCost;
 				}
 				clubMap[index + 40] = 19;
 				clubMap[index + 41] = 23;
@@ -4585,12 +4585,12 @@ public final class CardGame implements Runnable {
 					return;
 				} else if ((clubMap[index + 40] != 0)) {
 					return;
-				} else if (!finished && (budget - buildCostA < 0)) {
+				} else if (!finished && (budget - tallPieceCost < 0)) {
 					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 					return;
 				}
 				if (!finished) {
-					budget -= buildCostA;
+					budget -= tallPieceCost;
 				}
 				clubMap[index] = 24;
 				clubMap[index + 40] = 25;
@@ -5000,12 +5000,12 @@ public final class CardGame implements Runnable {
 					return;
 				} else if (clubMap[index - 1] != 0 && clubMap[index - 1] != 9) {
 					return;
-				} else if (!finished && (budget - buildCostA < 0)) {
+				} else if (!finished && (budget - tallPieceCost < 0)) {
 					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 					return;
 				}
 				if (!finished) {
-					budget -= buildCostA;
+					budget -= tallPieceCost;
 				}
 				clubMap[index] = 35;
 				clubMap[index + 1] = 36;
@@ -5041,12 +5041,12 @@ public final class CardGame implements Runnable {
 					return;
 				} else if (row > 8 && ((column + 1) == 24)) {
 					return;
-				} else if (!finished && (budget - buildCostA < 0)) {
+				} else if (!finished && (budget - tallPieceCost < 0)) {
 					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 					return;
 				}
 				if (!finished) {
-					budget -= buildCostA;
+					budget -= tallPieceCost;
 				}
 				clubMap[index] = 37;
 				clubMap[index + 1] = 38;
@@ -5076,12 +5076,12 @@ public final class CardGame implements Runnable {
 					return;
 				} else if (row > 7 && column == 24) {
 					return;
-				} else if (!finished && (budget - buildCostB < 0)) {
+				} else if (!finished && (budget - threeCellCost < 0)) {
 					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 					return;
 				}
 				if (!finished) {
-					budget -= buildCostB;
+					budget -= threeCellCost;
 				}
 				// Mode 9 takes its tiles from the held piece instead of fixed codes.
 				clubMap[index] = editorCursor[3];
@@ -5110,12 +5110,12 @@ public final class CardGame implements Runnable {
 					return;
 				} else if (row > 7 && column == 23) {
 					return;
-				} else if (!finished && (budget - buildCostC < 0)) {
+				} else if (!finished && (budget - sixCellCost < 0)) {
 					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 					return;
 				}
 				if (!finished) {
-					budget -= buildCostC;
+					budget -= sixCellCost;
 				}
 				clubMap[index] = 48;
 				clubMap[index + 1] = 26;
@@ -5146,12 +5146,12 @@ public final class CardGame implements Runnable {
 					return;
 				} else if (row > 7 && column == 23) {
 					return;
-				} else if (!finished && (budget - buildCostC < 0)) {
+				} else if (!finished && (budget - sixCellCost < 0)) {
 					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 					return;
 				}
 				if (!finished) {
-					budget -= buildCostC;
+					budget -= sixCellCost;
 				}
 				clubMap[index] = 26;
 				clubMap[index + 1] = 48;
@@ -5180,12 +5180,12 @@ public final class CardGame implements Runnable {
 					return;
 				} else if (row > 8 && ((column + 2) == 24)) {
 					return;
-				} else if (!finished && (budget - buildCostC < 0)) {
+				} else if (!finished && (budget - sixCellCost < 0)) {
 					addMessage(MoS_MIDLet.gameScreen.texts[79], (byte) -1, (byte) -1);
 					return;
 				}
 				if (!finished) {
-					budget -= buildCostC;
+					budget -= sixCellCost;
 				}
 				clubMap[index + 40] = 49;
 				clubMap[index + 41] = 28;
@@ -5489,10 +5489,10 @@ public final class CardGame implements Runnable {
                         // building the club yourself refunds the build costs
                         finished = !finished;
                         if (!finished) {
-                            budget -= 6 * baseCost + 3 * buildCostA + buildCostB + buildCostC;
+                            budget -= 6 * singleCellCost + 3 * tallPieceCost + threeCellCost + sixCellCost;
                             break;
                         }
-                        budget += 6 * baseCost + 3 * buildCostA + buildCostB + buildCostC;
+                        budget += 6 * singleCellCost + 3 * tallPieceCost + threeCellCost + sixCellCost;
                         break;
                     case 1:
                         count++;
@@ -5519,10 +5519,10 @@ public final class CardGame implements Runnable {
                     case 0:
                         finished = !finished;
                         if (!finished) {
-                            budget -= 6 * baseCost + 3 * buildCostA + buildCostB + buildCostC;
+                            budget -= 6 * singleCellCost + 3 * tallPieceCost + threeCellCost + sixCellCost;
                             break;
                         }
-                        budget += 6 * baseCost + 3 * buildCostA + buildCostB + buildCostC;
+                        budget += 6 * singleCellCost + 3 * tallPieceCost + threeCellCost + sixCellCost;
                         break;
                     case 1:
                         count--;

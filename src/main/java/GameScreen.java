@@ -2465,7 +2465,7 @@ public final class GameScreen extends Canvas {
         }
 
         case 4: {
-            final String txt = texts[31] + (CardGame.baseCost / 10);
+            final String txt = texts[31] + (CardGame.singleCellCost / 10);
             final int tw = font.stringWidth(txt + "  ");
             final int w = (tw > 30 ? tw : 30);
             final int halfWidth = w >> 1;
@@ -2479,7 +2479,7 @@ public final class GameScreen extends Canvas {
         }
 
         case 5: {
-            final String txt = texts[31] + (CardGame.buildCostA / 10);
+            final String txt = texts[31] + (CardGame.tallPieceCost / 10);
             final int tw = font.stringWidth(txt + "  ");
             final int w = (tw > 30 ? tw : 30);
             final int halfWidth = w >> 1;
@@ -2495,7 +2495,7 @@ public final class GameScreen extends Canvas {
         }
 
         case 6: {
-            final String txt = texts[31] + (CardGame.buildCostB / 10);
+            final String txt = texts[31] + (CardGame.threeCellCost / 10);
             final int tw = font.stringWidth(txt + "  ");
             final int w = (tw > 70 ? tw : 70);
             final int halfWidth = w >> 1;
@@ -2522,7 +2522,7 @@ public final class GameScreen extends Canvas {
             return;
 
         case 9: {
-            final String txt = texts[31] + (CardGame.buildCostC / 10);
+            final String txt = texts[31] + (CardGame.sixCellCost / 10);
             final int tw = font.stringWidth(txt + "  ");
             final int w = (tw > 70 ? tw : 70);
             final int halfWidth = w >> 1;
