@@ -40,8 +40,8 @@ public class ClubTest {
 
     /** The message on screen, or null. */
     static String shown(Phone phone) throws Exception {
-        String[] labels = (String[]) phone.get("queuedMessages");
-        return phone.num("state") == 23 || phone.num("state") == 12 ? labels[0] : null;
+        String[] messages = (String[]) phone.get("queuedMessages");
+        return phone.num("state") == 23 || phone.num("state") == 12 ? messages[0] : null;
     }
 
     /** Checks the message on screen and passes it with OK. */

@@ -14,7 +14,7 @@ public class DjTest {
         WeekTest.book(phone, WeekTest.OWN_DJ);
         for (int day = 1; day < 7; day++)
             WeekTest.book(phone, day % 3);
-        while (!phone.labels()[0].startsWith(phone.text(192)))
+        while (!phone.messages()[0].startsWith(phone.text(192)))
             phone.press(FIRE); // Monday and the first night's tip
         return phone;
     }
@@ -73,7 +73,7 @@ public class DjTest {
     @Test
     public void theOwnDjPlaysTheGigOnHisNight() throws Exception {
         Phone phone = helpPages();
-        assertEquals(5, phone.labels().length);
+        assertEquals(5, phone.messages().length);
         WeekTest.dismiss(phone);
         phone.waitState(14);
         assertEquals(phone.text(28), phone.get("message"));
@@ -87,7 +87,7 @@ public class DjTest {
         assertEquals(!active, phone.get("leftSide"));
 
         phone.press(STAR); // the rest of the night
-        assertTrue(phone.labels()[0].endsWith(phone.text(33)));
+        assertTrue(phone.messages()[0].endsWith(phone.text(33)));
         WeekTest.dismiss(phone);
         phone.waitState(22);
         assertEquals(1, phone.num("day"));
@@ -182,7 +182,7 @@ public class DjTest {
         phone.idle();
         phone.set("leftMeter", 0); // the gig ends
         phone.waitState(23);
-        assertTrue(phone.labels()[0].endsWith(phone.text(69) + phone.text(76) + "1"));
+        assertTrue(phone.messages()[0].endsWith(phone.text(69) + phone.text(76) + "1"));
         phone.press(FIRE);
         phone.waitState(2);
         phone.close();

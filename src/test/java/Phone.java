@@ -88,7 +88,7 @@ public final class Phone {
     }
 
     /** The messages queued on screen. */
-    public String[] labels() throws Exception {
+    public String[] messages() throws Exception {
         return (String[]) get("queuedMessages");
     }
 

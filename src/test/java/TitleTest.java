@@ -97,7 +97,7 @@ public class TitleTest {
         int[] page = { 8, 9, -1, 11 };
         for (int topic = 0; topic < 4; topic++) {
             phone.press(Phone.FIRE);
-            String[] shown = phone.labels();
+            String[] shown = phone.messages();
             if (topic == 2) {
                 assertEquals(12, phone.num("state"));
                 assertEquals(6, shown.length);
@@ -125,7 +125,7 @@ public class TitleTest {
         phone.press(Phone.DOWN, 3);
         phone.press(Phone.FIRE);
         assertEquals(10, phone.num("state"));
-        String[] pages = phone.labels();
+        String[] pages = phone.messages();
         // three pairs of credit lines, each under the header and the version; then the two thanks
         assertEquals(5, pages.length);
         String header = "Club Manager\nCredits\nv1.0.0\n\n";
@@ -133,7 +133,7 @@ public class TitleTest {
         assertEquals(header + "Code\nThe club team", pages[1]);
         assertEquals(header + "Music\nPlaceholder tracks", pages[2]);
         long start = System.currentTimeMillis();
-        while (phone.labels().length == 5)
+        while (phone.messages().length == 5)
             Thread.sleep(50);
         assertTrue(System.currentTimeMillis() - start > 1000);
         phone.waitState(2);
@@ -157,7 +157,7 @@ public class TitleTest {
         long elapsed = System.currentTimeMillis() - ((Number) phone.screen("startMillis")).longValue();
         phone.call("hideNotify");
         assertEquals(23, phone.num("state"));
-        assertArrayEquals(new String[] { phone.text(70) }, phone.labels());
+        assertArrayEquals(new String[] { phone.text(70) }, phone.messages());
         assertEquals(Boolean.TRUE, phone.screen("paused"));
         Thread.sleep(1500);
         phone.call("showNotify");
@@ -189,7 +189,7 @@ public class TitleTest {
         phone.call("hideNotify");
         phone.call("hideNotify");
         phone.call("showNotify");
-        assertEquals(1, phone.labels().length);
+        assertEquals(1, phone.messages().length);
         phone.close();
     }
 
@@ -197,7 +197,7 @@ public class TitleTest {
     public void starAsksToQuitAndConfirmingEndsTheMidlet() throws Exception {
         Phone phone = Phone.title(0);
         phone.press(Phone.STAR);
-        assertArrayEquals(new String[] { phone.text(121) }, phone.labels());
+        assertArrayEquals(new String[] { phone.text(121) }, phone.messages());
         phone.press(Phone.STAR); // back out
         assertEquals(2, phone.num("state"));
         assertNull(phone.get("queuedMessages"));

@@ -72,7 +72,7 @@ public class WeekTest {
         for (int day = 2; day < 7; day++)
             book(phone, day % 3);
         assertEquals(23, phone.num("state"));
-        assertTrue(phone.labels()[0].endsWith(phone.text(32))); // Monday
+        assertTrue(phone.messages()[0].endsWith(phone.text(32))); // Monday
         dismiss(phone);
         phone.waitState(22);
         phone.idle();
@@ -89,7 +89,7 @@ public class WeekTest {
 
         phone.press(STAR); // the closed Tuesday is skipped
         assertEquals(2, phone.num("day"));
-        assertTrue(phone.labels()[0].endsWith(phone.text(34)));
+        assertTrue(phone.messages()[0].endsWith(phone.text(34)));
         while (phone.num("day") < 6) {
             dismiss(phone);
             phone.waitState(22);
@@ -101,7 +101,7 @@ public class WeekTest {
         assertEquals(1, phone.num("week"));
         // rent of one area and the two staff
         assertEquals(10000 + 2 * 1500, ((int[]) phone.get("roundCosts"))[1]);
-        String[] report = phone.labels();
+        String[] report = phone.messages();
         assertTrue(report[0].startsWith(phone.text(156) + phone.text(32).trim()));
         assertEquals(phone.text(168) + "$1000", report[report.length - 1]);
         assertEquals(1, savedLevel());
@@ -122,9 +122,9 @@ public class WeekTest {
         Object[] saved = new Object[names.length];
         for (int i = 0; i < names.length; i++)
             saved[i] = phone.get(names[i]);
-        byte[] staff = ((byte[]) phone.get("staff")).clone(), board2 = ((byte[]) phone.get("clubMap")).clone();
+        byte[] staff = ((byte[]) phone.get("staff")).clone(), clubMap = ((byte[]) phone.get("clubMap")).clone();
         byte[] prices = ((byte[]) phone.get("prices")).clone(), tall = ((byte[]) phone.get("tallPieceCounts")).clone();
-        boolean[] flags = ((boolean[]) phone.get("tutorialShown")).clone();
+        boolean[] tutorialShown = ((boolean[]) phone.get("tutorialShown")).clone();
         phone.press(RIGHT, 2); // after the save, one more door staff
         phone.press(FIRE);
         phone.press(RIGHT);
@@ -150,10 +150,10 @@ public class WeekTest {
         for (int i = 0; i < names.length; i++)
             assertEquals(names[i], saved[i], phone.get(names[i]));
         assertArrayEquals(staff, (byte[]) phone.get("staff"));
-        assertArrayEquals(board2, (byte[]) phone.get("clubMap"));
+        assertArrayEquals(clubMap, (byte[]) phone.get("clubMap"));
         assertArrayEquals(prices, (byte[]) phone.get("prices"));
         assertArrayEquals(tall, (byte[]) phone.get("tallPieceCounts"));
-        assertTrue(java.util.Arrays.equals(flags, (boolean[]) phone.get("tutorialShown")));
+        assertTrue(java.util.Arrays.equals(tutorialShown, (boolean[]) phone.get("tutorialShown")));
         assertNull(phone.get("tourActs")); // the save had no tour: its acts are free again
         phone.close();
     }
@@ -166,7 +166,7 @@ public class WeekTest {
             book(phone, CLOSED);
         phone.set("budget", 1); // the money is spent
         book(phone, CLOSED);
-        String[] messages = phone.labels();
+        String[] messages = phone.messages();
         assertEquals(phone.text(161), messages[messages.length - 1]);
         dismiss(phone);
         assertEquals(2, phone.num("state"));
@@ -196,7 +196,7 @@ public class WeekTest {
             while (phone.num("state") == 20)
                 book(phone, CLOSED);
             int budget = phone.num("budget");
-            String[] messages = phone.labels();
+            String[] messages = phone.messages();
             for (int i = 0; i < messages.length; i++)
                 if (messages[i].startsWith(phone.text(194))) {
                     long prize = Long.parseLong(messages[i].substring(phone.text(194).length() + 1)) * 10;
