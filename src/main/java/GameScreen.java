@@ -368,7 +368,7 @@ public final class GameScreen extends Canvas {
                 drawHeader(CardGame.message, false, false, true, true, 5, true, false);
                 g.setColor(255, 255, 255);
                 // Two 33-pixel faces sit side by side at the centre. leftSide picks which one
-                // stays fixed. CardGame.flashColor and finished pick the frame of the other one.
+                // stays fixed. flashColor and finished pick the frame of the other one.
                 final int faceY = screenHeight - rowHeight - faceHeight;
 
                 if (CardGame.leftSide) {
